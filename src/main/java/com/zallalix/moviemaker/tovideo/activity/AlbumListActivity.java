@@ -1,0 +1,675 @@
+package com.zallalix.moviemaker.tovideo.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+import com.zallalix.moviemaker.tovideo.view.CustomTextView;
+import com.zallalix.moviemaker.tovideo.view.RevealBackgroundView;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+import unnamed.AdRequest;
+import unnamed.AppState;
+import unnamed.BaseCompatActivity;
+import unnamed.BitmapSizeLimiter;
+import unnamed.DisplayOptions;
+import unnamed.FrameInfo;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageMemoryCache;
+import unnamed.InterstitialAdManager;
+import unnamed.MediaDbHelper;
+import unnamed.MediaFile;
+import unnamed.PhotoSourceAdapter;
+import unnamed.VideoFolder;
+import unnamed.VideoItem;
+
+public class AlbumListActivity extends BaseCompatActivity implements RevealBackgroundView.OnStateChangeListener {
+    private InterstitialAdManager adManager;
+    Toolbar toolbar;
+    ImageLoader imageLoader;
+    Context context;
+    ImageButton backButton, selectButton;
+    RecyclerView albumRecyclerView;
+    RelativeLayout contentLayout;
+    static int albumIndex = 0;
+    PhotoSourceAdapter albumAdapter;
+    RevealBackgroundView revealBackground;
+
+    ArrayList<VideoItem> bucketImages = null;
+    ArrayList<MediaFile> albums = null;
+    String currentBucketId = "";
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            onBackPressed();
+        }
+    };
+    View.OnClickListener selectClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The dialog stays until CollectImagesTask or SortAndOpenTask dismisses it; it cannot
+            // be cancelled by the user.
+            progressDialog = new ProgressDialog(context, 2131427511);
+            progressDialog.setMessage("Preparing...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            new CollectImagesTask().execute();
+        }
+    };
+    CustomTextView titleText;
+    ProgressDialog progressDialog = null;
+    VideoFolder currentBucket = null;
+    private void setupRevealBackground(Bundle savedInstanceState) {
+        revealBackground.setFillPaintColor(Color.parseColor("#ffffff"));
+        revealBackground.setOnStateChangeListener(this);
+        if (savedInstanceState == null) {
+            // The reveal animation runs only on a fresh start. A restored activity jumps to the
+            // finished frame instead.
+            final int[] startingLocation = getIntent().getIntArrayExtra("reveal_start_location");
+            if (startingLocation != null) {
+                revealBackground.getViewTreeObserver().addOnPreDrawListener(
+                        new ViewTreeObserver.OnPreDrawListener() {
+                            @Override
+                            public boolean onPreDraw() {
+                                // The listener removes itself first so the reveal starts only
+                                // once, once the view is measured.
+                                revealBackground.getViewTreeObserver().removeOnPreDrawListener(this);
+                                revealBackground.startFromLocation(startingLocation);
+                                return true;
+                            }
+                        }
+                );
+            }
+        } else {
+            revealBackground.setToFinishedFrame();
+        }
+    }
+    private void initAds() {
+        adManager = new InterstitialAdManager(this);
+        adManager.a(getString(2131296428));
+        AdRequest interstitialRequest = new AdRequest.AdRequestBuilder().a();
+        adManager.a(interstitialRequest);
+    }
+    private void bindViews() {
+        revealBackground = (RevealBackgroundView) findViewById(2131755239);
+        titleText = (CustomTextView) findViewById(2131755271);
+        titleText.setText(""+getResources().getString(2131296444));
+        backButton = (ImageButton) findViewById(2131755248);
+        backButton.setOnClickListener(backClickListener);
+        selectButton = (ImageButton) findViewById(2131755272);
+        selectButton.setOnClickListener(selectClickListener);
+    }
+    private void setupRecyclerView() {
+        albumRecyclerView = (RecyclerView) findViewById(2131755240);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) albumRecyclerView.getLayoutParams();
+        params.leftMargin = 0;
+        params.rightMargin = 0;
+        albumRecyclerView.setLayoutParams(params);
+        albumRecyclerView.setLayoutManager(new LinearLayoutManager(context) {
+            @Override
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
+                // Extra layout space makes rows just off screen get laid out ahead of scrolling.
+                return 300;
+            }
+        });
+        albums = new ArrayList<>();
+    }
+    class LoadMediaTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            albums = new ArrayList<>();
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            loadImagesFromMediaStore();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            // The sides list has 1 + 4 * (n - 1) entries; for 3 albums that is 9.
+            if(albums.size() > 0)
+            {
+                ArrayList<String> sides = new ArrayList<>();
+                sides.add("w");
+                for(int i=1;i<albums.size();i++)
+                {
+                    sides.add("g");
+                    sides.add("g");
+                    sides.add("w");
+                    sides.add("w");
+                }
+                albumAdapter = new PhotoSourceAdapter(AlbumListActivity.this, imageLoader, albums,sides );
+                albumRecyclerView.setAdapter(albumAdapter);
+            }
+            else
+            {
+                Toast.makeText(AlbumListActivity.this,"No Media Record Found",Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    private void loadImagesFromMediaStore()
+    {
+        Uri header = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        String[] columns = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT };
+
+        ArrayList<String> savedId = new ArrayList<>();
+        // Rows are sorted by bucket name and then newest id first, so each bucket's rows are
+        // contiguous and its first row is its newest image.
+        Cursor header_cursor = getContentResolver().query(header, columns, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{getResources().getString(2131296409)}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " ASC,"+MediaStore.Images.Media._ID+" DESC");
+        int album_count = header_cursor.getCount();
+        // getCount never returns less than zero, so this only guards the block; a null cursor
+        // would fail at getCount.
+        if (album_count >= 0) {
+            if (header_cursor.moveToFirst())
+            {
+
+
+                int BUCKET_DISPLAY_NAME = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int BUCKET_ID = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                int id = header_cursor.getColumnIndex(MediaStore.Images.Media._ID);
+
+                // The bucket tracking starts from the first row's bucket id; bucketImages gathers
+                // rows until the id changes.
+                currentBucketId = header_cursor.getString(BUCKET_ID );
+                currentBucket = new VideoFolder();
+                bucketImages = new ArrayList<>();
+                currentBucket.name = currentBucketId;
+                do
+                {
+                    MediaFile albumItem = new MediaFile();
+
+
+                    // The path field holds the bucket display name and the name field holds the
+                    // bucket id.
+                    albumItem.path = header_cursor.getString(BUCKET_DISPLAY_NAME);
+                    albumItem.name = header_cursor.getString(BUCKET_ID);
+                    int position =  header_cursor.getInt(id);
+                    Uri imagePath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(position));
+                    File image = new File(header_cursor.getString(header_cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
+                    if (image.exists())
+                    {
+                        // If parsing fails, width stays 0 and height stays 1.
+                        int w = 0;
+                        int h = 1;
+                        // the height is only read when the width could be parsed
+                        try {
+                            w = Integer.parseInt(header_cursor.getString(header_cursor.getColumnIndex( MediaStore.Images.Media.WIDTH)));
+                            h = Integer.parseInt(header_cursor.getString(header_cursor.getColumnIndex( MediaStore.Images.Media.HEIGHT)));
+                        } catch (Exception e1) {
+                            // keep the defaults
+                        }
+                        // Only the first row of each bucket becomes an album entry, because
+                        // savedId keeps the bucket ids already seen.
+                        if (!savedId.contains(albumItem.name))
+                        {
+                            savedId.add(albumItem.name);
+                            albumItem.uri = imagePath;
+                            // The height field carries the media id of the bucket's first image.
+                            albumItem.height = position;
+                            albums.add(albumItem);
+
+                            // A new bucket id closes the previous bucket: its images are copied
+                            // into AppState.imageBuckets before tracking restarts.
+                            if(!currentBucketId.equals(albumItem.name))
+                            {
+                                currentBucket.name = currentBucketId;
+                                currentBucket.videos = new ArrayList<>();
+                                currentBucket.videos.addAll(bucketImages);
+                                AppState.imageBuckets.add(currentBucket);
+                                currentBucketId = albumItem.name;
+                                currentBucket = new VideoFolder();
+                                bucketImages = new ArrayList<>();
+
+                            }
+
+                        }
+                        // Every existing file is added to the current bucket; the width goes into
+                        // duration and the height into id.
+                        VideoItem mediaItem = new VideoItem();
+                        mediaItem.uri = imagePath;
+                        mediaItem.position = position;
+                        mediaItem.selected = -1;
+                        mediaItem.duration = w;
+                        mediaItem.id = h;
+                        bucketImages.add(mediaItem);
+
+
+                    }
+                }
+                while(header_cursor.moveToNext());
+
+                // The last bucket is never closed inside the loop, so it is flushed here after the
+                // cursor ends.
+                currentBucket.name = currentBucketId;
+                currentBucket.videos = new ArrayList<>();
+                currentBucket.videos.addAll(bucketImages);
+                AppState.imageBuckets.add(currentBucket);
+            }
+            header_cursor.close();
+        }
+    }
+
+    private void animateContentIn() {
+
+        // Slides the content in from the right edge after a 300 ms delay.
+        contentLayout.setTranslationX(AppState.getScreenWidth());
+        contentLayout.animate().
+                translationX(0).
+                setDuration(300).
+                setStartDelay(300);
+    }
+    @Override
+    public void onStateChange(int state) {
+        // The list is shown only when the reveal view reports state 2, and is hidden in every
+        // other state.
+        if (2 == state) {
+            albumRecyclerView.setVisibility(View.VISIBLE);
+        } else {
+            albumRecyclerView.setVisibility(View.INVISIBLE);
+        }
+    }
+    private void initImageLoader() {
+        DisplayOptions defaultOptions = new DisplayOptions.Builder()
+                .b(true)
+                .c(true)
+                .a(Bitmap.Config.RGB_565)
+                .a(new BitmapSizeLimiter(400))
+                .a();
+        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
+                .a(new ImageMemoryCache())
+                .a(defaultOptions)
+                .a();
+        imageLoader = ImageLoader.a();
+        imageLoader.a(config);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Request 11 refreshes the list whatever the result code; requests 12 to 14 only act on
+        // RESULT_OK.
+        if(requestCode==11)
+        {
+            if(albumAdapter != null)
+                albumAdapter.refresh();
+            animateContentIn();
+        }
+
+        if (resultCode == Activity.RESULT_OK)
+        {
+            if(requestCode==12)
+            {
+                // Adapter rows 0, 1 and 2 get the counts returned for requests 12, 13 and 14
+                // respectively.
+                int selectedCount = data.getIntExtra("count",0);
+
+                if(selectedCount > 0)
+                {
+                    if(albumAdapter != null)
+                        albumAdapter.setItemValue(0,selectedCount);
+                }
+                animateContentIn();
+            }
+            else if(requestCode==13)
+            {
+                int selected = 0;
+                int i;
+                for( i=0;i<AppState.individualImages.size();i++)
+                {
+                    if(AppState.individualImages.get(i).selectedIndex >= 0 )
+                    {
+                        selected++;
+                    }
+                }
+                if(selected > 0)
+                {
+                    if(albumAdapter != null)
+                        albumAdapter.setItemValue(1,selected);
+                }
+                animateContentIn();
+            }
+            else if(requestCode==14)
+            {
+                int selectedCount = data.getIntExtra("count",0);
+                if(selectedCount > 0 )
+                {
+                    if(albumAdapter != null)
+                        albumAdapter.setItemValue(2,selectedCount);
+                }
+                animateContentIn();
+            }
+
+        }
+    }
+
+    class CollectImagesTask extends AsyncTask<Void, Void, String>
+    {
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                // If open throws, dbHelper is still assigned but not open, and addFrame then runs
+                // against it.
+                dbHelper = new MediaDbHelper(getApplicationContext());
+                dbHelper.open();
+            }
+            catch (IOException i)
+            {
+                i.printStackTrace();
+            }
+        }
+        MediaDbHelper dbHelper = null;
+        @Override
+        protected String doInBackground(Void... voids)
+        {
+            try
+            {
+                int i,n,size;
+                // Four sources are collected in order: imageBuckets, horizontalBuckets,
+                // individualImages, mainImages. The final order comes from SortAndOpenTask's sort
+                // by number.
+                size = AppState.imageBuckets.size();
+                for (i=0;i<size;i++)
+                {
+                    n = AppState.imageBuckets.get(i).videos.size();
+                    for(int j=0;j<n;j++)
+                    {
+
+                        int idx = AppState.imageBuckets.get(i).videos.get(j).selected;
+                        if(idx >= 0 )
+                        {
+                            FrameInfo item = new FrameInfo();
+                            // Each frame takes the next stored rank and advances it, so ranks keep
+                            // growing across runs.
+                            item.rank =   PreferenceManager.getLastRank() ;
+                            PreferenceManager.setLastRank(item.rank + 1);
+                            item.position = AppState.imageBuckets.get(i).videos.get(j).position;
+                            item.path = AppState.imageBuckets.get(i).videos.get(j).uri.toString();
+                            item.index = -1;
+                            item.enabled = false;
+                            item.number = idx;
+                            item.checked = false;
+                            dbHelper.addFrame(item);
+                            AppState.selectedFrames.add(item);
+                        }
+
+                    }
+                }
+
+                size = AppState.horizontalBuckets.size();
+                for (i=0;i<size;i++)
+                {
+                    n = AppState.horizontalBuckets.get(i).images.size();
+                    for(int j=0;j<n;j++)
+                    {
+                        int idx = AppState.horizontalBuckets.get(i).images.get(j).selectedIndex;
+                        if(idx >= 0 )
+                        {
+                            FrameInfo item = new FrameInfo();
+                            item.rank = PreferenceManager.getLastRank();
+                            PreferenceManager.setLastRank(item.rank + 1);
+
+                            item.position = -1;
+                            item.path = AppState.horizontalBuckets.get(i).images.get(j).uri.toString();
+                            item.index = -1;
+                            item.enabled = true;
+                            item.number = idx;
+                            item.checked = false;
+                            dbHelper.addFrame(item);
+                            AppState.selectedFrames.add(item);
+                            // Horizontal and individual selections are reset after collecting;
+                            // bucket and main selections are cleared in onCollectFinished instead.
+                            AppState.horizontalBuckets.get(i).images.get(j).selectedIndex = -1;
+                            AppState.horizontalBuckets.get(i).imageCount = 0;
+                        }
+                    }
+                }
+
+                size = AppState.individualImages.size();
+                for (i=0;i<size;i++)
+                {
+                    int idx = AppState.individualImages.get(i).selectedIndex;
+                    if(idx >= 0 )
+                    {
+                        FrameInfo item = new FrameInfo();
+                        item.rank = PreferenceManager.getLastRank();
+                        PreferenceManager.setLastRank(item.rank + 1);
+
+                        item.position = -1;
+                        item.path = AppState.individualImages.get(i).path;
+                        item.index = -1;
+                        item.enabled = true;
+                        item.number = idx;
+                        item.checked = false;
+                        AppState.individualImages.get(i).selectedIndex = -1;
+                        dbHelper.addFrame(item);
+                        AppState.selectedFrames.add(item);
+                    }
+
+                }
+
+
+                size = AppState.mainImages.size();
+                for (i=0;i<size;i++)
+                {
+
+                    int idx = AppState.mainImages.get(i).selectedIndex;
+                    if(idx >= 0 )
+                    {
+                        FrameInfo item = new FrameInfo();
+                        item.rank = PreferenceManager.getLastRank();
+                        PreferenceManager.setLastRank(item.rank + 1);
+
+                        item.position = -1;
+                        item.path = AppState.mainImages.get(i).path;
+                        item.index = -1;
+                        item.enabled = false;
+                        item.number = idx;
+                        dbHelper.addFrame(item);
+                        // checked is set after addFrame, so the stored record does not include it;
+                        // only the in-memory item has it.
+                        item.checked = true;
+                        AppState.selectedFrames.add(item);
+                    }
+
+                }
+
+            }
+            catch (ArrayIndexOutOfBoundsException exception)
+            {
+
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            onCollectFinished(s);
+        }
+        protected void onCollectFinished(String values)
+        {
+            // Shared lists are cleared only when something was selected, so an empty selection
+            // keeps the loaded albums.
+            if(AppState.selectedFrames.size() > 0)
+            {
+                if(AppState.imageBuckets.size() > 0)
+                {
+                    AppState.imageBuckets.clear();
+                }
+                if(AppState.mainImages.size() > 0)
+                {
+                    AppState.mainImages.clear();
+                }
+                if(AppState.imageList.size() > 0)
+                {
+                    AppState.imageList.clear();
+                }
+                if(AppState.bucketList.size() > 0)
+                {
+                    AppState.bucketList.clear();
+                }
+                new SortAndOpenTask().execute();
+            }
+            else
+            {
+                if(progressDialog != null)
+                    if(progressDialog.isShowing())
+                        progressDialog.dismiss();
+
+                Toast.makeText(context,"Select At Least One Image",Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    class SortAndOpenTask extends AsyncTask<Void, Void, String>
+    {
+
+        @Override
+        protected String doInBackground(Void... voids)
+        {
+            // Sorts the frames by their selection number, ascending.
+            Collections.sort(AppState.selectedFrames, new Comparator() {
+                public int compareByNumber(FrameInfo transform1,
+                                           FrameInfo transform2) {
+                    return (Integer.valueOf(transform1.getNumber()).compareTo((Integer
+                            .valueOf(transform2.getNumber()))));
+                }
+
+                @Override
+                public int compare(Object obj1, Object obj2) {
+                    return compareByNumber((FrameInfo) obj1,
+                            (FrameInfo) obj2);
+                }
+            });
+            return null;
+        }
+        @Override
+        protected void onPostExecute(String s) {
+            openSelectImageActivity(s);
+        }
+        protected void openSelectImageActivity(String mainframesList)
+        {
+            super.onPostExecute(mainframesList);
+            if(progressDialog != null)
+                if(progressDialog.isShowing())
+                    progressDialog.dismiss();
+            Intent intent = new Intent(AlbumListActivity.this, SelectImageActivity.class);
+            intent.putExtra("instaidx",albumIndex);
+            // Clearing the task makes SelectImageActivity the new root, so back does not return
+            // here.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        }
+    }
+    @Override
+    protected void onCreate( Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(2130968605);
+        initAds();
+        getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
+
+        context = AlbumListActivity.this;
+        initImageLoader();
+
+        if (getIntent() != null && getIntent().getExtras() != null)
+        {
+            albumIndex = getIntent().getIntExtra("instaidx",0);
+        }
+        contentLayout = (RelativeLayout) findViewById(2131755238);
+        toolbar = (Toolbar) findViewById(2131755247);
+        bindViews();
+        setupRecyclerView();
+        setupRevealBackground(savedInstanceState);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
+        if(imageLoader != null)
+        {
+            imageLoader.c();
+            imageLoader.b();
+            imageLoader = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(imageLoader == null)
+            initImageLoader();
+        // Media loads only while the album list is empty, so a resume after a successful load does
+        // not query again.
+        if(albums.size() <= 0 )
+        {
+            try
+            {
+                new LoadMediaTask().execute();
+            }
+            catch (Exception  e)
+            {
+                // loading is retried on the next resume
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+    }
+}

@@ -1,0 +1,601 @@
+package com.zallalix.moviemaker.tovideo.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+import com.zallalix.moviemaker.tovideo.view.CustomTextView;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+
+import unnamed.AdCloseListener;
+import unnamed.AdRequest;
+import unnamed.AppCompatActivity;
+import unnamed.AppState;
+import unnamed.BitmapSizeLimiter;
+import unnamed.DisplayImageOptions;
+import unnamed.FrameInfo;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageMemoryCache;
+import unnamed.InterstitialAdManager;
+import unnamed.MediaDbHelper;
+import unnamed.TabPagerAdapter;
+
+/**
+ * Lets the user pick photos from one album (bucketId) in two tabs, then collects every selected
+ * image across all albums into AppState.selectedFrames before opening SelectImageActivity.
+ */
+public class DisplayAlbumActivity extends AppCompatActivity {
+
+	Context context;
+	LinearLayout panelLayout;
+	/**
+	 * This is static so updateTitle can be called without an instance; it holds the view of the
+	 * most recently bound activity.
+	 */
+	static CustomTextView titleView;
+
+	int tabCount = 2;
+	TextView orientationTab;
+	TextView allTab;
+	View orientationIndicator;
+	View allIndicator;
+	ViewPager viewPager;
+
+	TabPagerAdapter albumPagerAdapter;
+
+	int bucketId;
+
+	ImageButton backButton;
+	ImageButton doneButton;
+
+	private InterstitialAdManager adManager;
+
+    /**
+     * startPending makes sure the collect step starts only once per confirmed tap; it is set back
+     * to true only when nothing was selected.
+     */
+    int instaIndex = 0;
+    Boolean startPending = true;
+
+    ImageLoader imageLoader;
+
+	private void initAds() {
+		adManager = new InterstitialAdManager(this);
+		adManager.setAdUnitId(getString(2131296428));
+		AdRequest adRequest = new AdRequest.AdRequestBuilder()
+				.build();
+		adManager.loadAd(adRequest);
+	}
+
+	private void bindViews() {
+		titleView = (CustomTextView)findViewById(2131755271);
+		updateTitle();
+		backButton = (ImageButton) findViewById(2131755248);
+		doneButton = (ImageButton) findViewById(2131755272);
+		orientationTab = (TextView) findViewById(2131755242);
+		allTab = (TextView) findViewById(2131755243);
+		orientationIndicator = (View) findViewById(2131755244);
+		allIndicator = (View) findViewById(2131755245);
+
+		backButton.setOnClickListener(backClickListener);
+		doneButton.setOnClickListener(doneClickListener);
+		orientationTab.setOnClickListener(orientationTabClickListener);
+		allTab.setOnClickListener(allTabClickListener);
+	}
+
+	private void resetTabColors() {
+		orientationTab.setTextColor(getResources().getColor(2131623955));
+		orientationIndicator.setVisibility(View.INVISIBLE);
+		allTab.setTextColor(getResources().getColor(2131623955));
+		allIndicator.setVisibility(View.INVISIBLE);
+	}
+
+	View.OnClickListener backClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			commitSelection();
+		}
+	};
+
+	View.OnClickListener orientationTabClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			resetTabColors();
+			orientationTab.setTextColor(getResources().getColor(2131624066));
+			orientationIndicator.setVisibility(View.VISIBLE);
+			viewPager.setCurrentItem(0);
+		}
+	};
+
+	View.OnClickListener doneClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			// When an ad is loaded, collection waits until the ad closes. Otherwise it starts at
+			// once. Both paths check startPending, so repeated taps do not start a second task.
+			if (adManager.isLoaded()) {
+				adManager.setAdListener(new AdCloseListener() {
+					@Override
+					public void onAdClosed() {
+					    if(startPending) {
+                            progressDialog = new ProgressDialog(context, 2131427511);
+                            progressDialog.setMessage("Preparing...");
+                            progressDialog.setCancelable(false);
+                            progressDialog.show();
+
+                            new CollectImagesTask().execute();
+
+                            startPending = false;
+                        }
+					}
+				});
+				adManager.show();
+			} else {
+                if(startPending) {
+                    progressDialog = new ProgressDialog(context, 2131427511);
+                    progressDialog.setMessage("Preparing...");
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+
+                    new CollectImagesTask().execute();
+
+                    startPending = false;
+                }
+			}
+		}
+	};
+
+	View.OnClickListener allTabClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View view) {
+			resetTabColors();
+			allTab.setTextColor(getResources().getColor(2131624066));
+			allIndicator.setVisibility(View.VISIBLE);
+			viewPager.setCurrentItem(1);
+		}
+	};
+
+	ProgressDialog progressDialog = null;
+
+	private void setupViewPager() {
+		viewPager = (ViewPager)findViewById(2131755187);
+		albumPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),tabCount,this, imageLoader, bucketId);
+		viewPager.setAdapter(albumPagerAdapter);
+		viewPager.setCurrentItem(0);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			@Override
+			public void onPageSelected(int arg0) {
+				resetTabColors();
+				// Page 0 is the orientation-filtered tab and page 1 is "ALL". The indices must
+				// match the order used by TabPagerAdapter and the tab click listeners.
+				if (arg0 == 0) {
+					orientationTab.setTextColor(getResources().getColor(2131624066));
+					orientationIndicator.setVisibility(View.VISIBLE);
+					albumPagerAdapter.refreshPages();
+				} else if (arg0 == 1) {
+					allTab.setTextColor(getResources().getColor(2131624066));
+					allIndicator.setVisibility(View.VISIBLE);
+					albumPagerAdapter.refreshPages();
+				}
+			}
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+		});
+	}
+
+	public static void updateTitle() {
+		titleView.setText("Photos ("+ AppState.selectedPhotoCount +")");
+	}
+
+	/**
+	 * An image counts as selected when its number is >= 0; a negative number marks it unselected.
+	 * Leaving the screen by back or by the back button records the count for this album and frees
+	 * the loader.
+	 */
+	private void commitSelection() {
+		int size,selectedCount = 0;
+		// Leaving the screen counts as having seen the tutorial, so it is not shown again.
+		if (PreferenceManager.getTutorialState() == 0) {
+			PreferenceManager.setTutorialState(1);
+		}
+		size = AppState.albums.get(bucketId).images.size();
+		for (int i=0;i<size;i++) {
+			if (AppState.albums.get(bucketId).images.get(i).number >= 0) {
+				selectedCount++;
+			}
+		}
+		AppState.albums.get(bucketId).selectedCount = selectedCount;
+
+		if (imageLoader != null) {
+            imageLoader.clearCache();
+            imageLoader.release();
+        }
+
+		setResult(RESULT_OK);
+		finish();
+	}
+
+	private void animatePanelIn() {
+		int size = AppState.getScreenWidth();
+		// The panel starts one screen width off to the left and slides in over 300 ms after a 300
+		// ms delay.
+		panelLayout.setTranslationX(-size);
+		panelLayout.animate().translationX(0).setDuration(300).setStartDelay(300);
+	}
+
+	private void initImageLoader() {
+		ImageLoaderConfig config = new ImageLoaderConfig.Builder(
+				getApplicationContext()).setMemoryCache(new ImageMemoryCache())
+				.setDisplayOptions(new DisplayImageOptions.Builder()
+						.setCacheInMemory(true).setCacheOnDisk(true)
+						.setBitmapConfig(Bitmap.Config.RGB_565).setSizeLimiter(new BitmapSizeLimiter(400))
+						.build()).build();
+		// ImageLoader is a shared singleton, so releasing it here also affects other screens that
+		// use it.
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
+	}
+
+	@Override
+	public void onBackPressed() {
+		commitSelection();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().addFlags(WindowManager.LayoutParams
+				.FLAG_KEEP_SCREEN_ON);
+		setContentView(2130968608);
+		initAds();
+		context = this;
+
+		Intent intent = getIntent();
+		bucketId = intent.getIntExtra("bucketid", 0);
+        // instaidx is only passed through to SelectImageActivity.
+        instaIndex = intent.getIntExtra("instaidx",0);
+
+		panelLayout = (LinearLayout) findViewById(2131755185);
+		animatePanelIn();
+		bindViews();
+		initImageLoader();
+		if(PreferenceManager.getOrientation().equals("square")) {
+			orientationTab.setText("ONLY SQUARE");
+		} else if(PreferenceManager.getOrientation().equals("portrait")) {
+			orientationTab.setText("ONLY PORTRAIT");
+		} else {
+			orientationTab.setText("ONLY LANDSCAPE");
+		}
+		allTab.setText("ALL");
+		setupViewPager();
+		// The tutorial overlay is inflated only while tutorialState is 0; "got it" hides it and
+		// sets the state to 1.
+		if (PreferenceManager.getTutorialState() == 0) {
+			ViewStub stub = (ViewStub) findViewById(2131755264);
+			stub.inflate();
+			ImageView secondCard = (ImageView) findViewById(2131755637);
+			ImageView thirdCard = (ImageView) findViewById(2131755635);
+			ImageView firstCard = (ImageView) findViewById(2131755638);
+			final Animation firstCardAnim = AnimationUtils.loadAnimation(this, 2131034142);
+			final ScaleAnimation secondCardAnim = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
+			secondCardAnim.setDuration(2000);
+			firstCard.setAnimation(firstCardAnim);
+			thirdCard.setAnimation(secondCardAnim);
+			final ScaleAnimation firstCardAnim2 = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
+			firstCardAnim2.setDuration(2000);
+			firstCardAnim2.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation animation) {
+
+				}
+
+				@Override
+				public void onAnimationEnd(Animation animation) {
+					// When the animation ends, all three cards restart with a 2000 ms offset, so
+					// the tutorial loops until it is dismissed.
+					firstCardAnim2.setStartOffset(2000);
+					firstCardAnim.setStartOffset(2000);
+					secondCardAnim.setStartOffset(2000);
+					secondCard.startAnimation(firstCardAnim2);
+					firstCard.startAnimation(firstCardAnim);
+					thirdCard.startAnimation(secondCardAnim);
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation animation) {
+
+				}
+			});
+			secondCard.setAnimation(firstCardAnim2);
+			ImageButton gotitbutton = (ImageButton) findViewById(2131755639);
+			gotitbutton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					findViewById(2131755265).setVisibility(View.GONE);
+					PreferenceManager.setTutorialState(1);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The loader is nulled here so that onResume knows to create it again.
+		super.onDestroy();
+		getWindow().clearFlags(WindowManager.LayoutParams
+				.FLAG_KEEP_SCREEN_ON);
+		if (imageLoader != null) {
+            imageLoader.clearCache();
+            imageLoader.release();
+            imageLoader = null;
+        }
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+        try {
+            // Fails when the album list is gone, which sends the user back to the album list
+            String albumName = AppState.albums.get(bucketId).name;
+            if (imageLoader == null) {
+                initImageLoader();
+            }
+        } catch (Exception e) {
+            Intent intent = new Intent(context, AlbumListActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        }
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	/**
+	 * Sorts selectedFrames in ascending order of their number, which is the order the user picked
+	 * them in, before handing off.
+	 */
+	class SortImagesTask extends AsyncTask<Void, Void, String> {
+		protected String sortInBackground(Void... params) {
+			Collections.sort(AppState.selectedFrames, new Comparator<FrameInfo>() {
+				public int compareByIndex(FrameInfo o1, FrameInfo o2) {
+					return (Integer.valueOf(o1.getNumber())).compareTo(o2.getNumber());
+				}
+
+				@Override
+				public int compare(FrameInfo o1, FrameInfo o2) {
+					return compareByIndex(o1, o2);
+				}
+			});
+			return null;
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return sortInBackground(params);
+		}
+
+		protected void onSorted(String result) {
+			super.onPostExecute(result);
+
+                if(progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+
+			Intent intent = new Intent(DisplayAlbumActivity.this, SelectImageActivity.class);
+			intent.putExtra("instaidx",instaIndex);
+            // NEW_TASK plus CLEAR_TASK removes this screen and the ones before it from the back
+            // stack.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(intent);
+			finish();
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			onSorted(result);
+		}
+	}
+
+	class CollectImagesTask extends AsyncTask<Void, Void, String> {
+		MediaDbHelper dbhelper = null;
+
+		private CollectImagesTask() {}
+
+		/**
+		 * Converts every image with number >= 0 from all four sources into a FrameInfo and stores
+		 * it both in the database and in selectedFrames. Each frame takes the next value of the
+		 * persistent image counter as its rank, so ranks keep increasing across runs.
+		 */
+		protected String collectInBackground(Void... params) {
+			try {
+				FrameInfo frameInfo;
+				int noOfAlbums, noOfAlbumImages;
+				int noOfAlbums1, noOfAlbumImages1;
+
+				noOfAlbums1 = AppState.albums.size();
+				// Primary album frames keep their position and are disabled. Frames from the
+				// secondary and standalone sources get position -1.
+				for (int k = 0; k < noOfAlbums1; k++) {
+					noOfAlbumImages1 = AppState.albums.get(k).images.size();
+					for(int l = 0; l < noOfAlbumImages1;l++) {
+						int number = AppState.albums.get(k).images.get(l).number;
+						if (number >= 0) {
+							frameInfo = new FrameInfo();
+							frameInfo.rank = PreferenceManager.getImageCounter();
+
+							PreferenceManager.setImageCounter(frameInfo.rank+1);
+							frameInfo.position = AppState.albums.get(k).images
+									.get(l).position;
+
+							frameInfo.path = AppState.albums.get(k).images
+									.get(l).path.toString();
+							frameInfo.index = -1;
+							frameInfo.enabled = false;
+							frameInfo.number = number;
+							frameInfo.checked = false;
+							dbhelper.insertFrame(frameInfo);
+							AppState.selectedFrames.add(frameInfo);
+						}
+					}
+				}
+
+				noOfAlbums = AppState.secondaryAlbums.size();
+
+				for (int i = 0; i < noOfAlbums; i++) {
+
+					noOfAlbumImages = AppState.secondaryAlbums.get(i).images.size();
+
+					for (int j = 0; j < noOfAlbumImages; j++) {
+						int number = AppState.secondaryAlbums.get(i).images.get(j).number;
+						if (number >= 0) {
+							frameInfo = new FrameInfo();
+							frameInfo.rank = PreferenceManager.getImageCounter();
+
+							PreferenceManager.setImageCounter(frameInfo.rank+1);
+							frameInfo.position = -1;
+							frameInfo.path = AppState.secondaryAlbums.get(i).images.get(j).path.toString();
+							frameInfo.index = -1;
+							frameInfo.enabled = true;
+							frameInfo.number = number;
+							frameInfo.checked = false;
+							dbhelper.insertFrame(frameInfo);
+							AppState.selectedFrames.add(frameInfo);
+							// Secondary selections are cleared once they are copied, so a second
+							// collect pass does not add them twice.
+							AppState.secondaryAlbums.get(i).images.get(j).number = -1;
+							AppState.secondaryAlbums.get(i).selectedCount = 0;
+						}
+					}
+				}
+				int noOfAlbumImages2 = AppState.secondaryImages.size();
+				for (int j = 0; j < noOfAlbumImages2; j++) {
+					int number = AppState.secondaryImages.get(j).number;
+					if (number >= 0) {
+						frameInfo = new FrameInfo();
+						frameInfo.rank = PreferenceManager.getImageCounter();
+
+						PreferenceManager.setImageCounter(frameInfo.rank+1);
+						frameInfo.position = -1;
+						frameInfo.path = AppState.secondaryImages.get(j).path;
+						frameInfo.index = -1;
+						frameInfo.enabled = true;
+						frameInfo.number = number;
+						frameInfo.checked = false;
+						AppState.secondaryImages.get(j).number = -1;
+						dbhelper.insertFrame(frameInfo);
+						AppState.selectedFrames.add(frameInfo);
+					}
+				}
+				int noOfAlbumImages3 = AppState.standaloneImages.size();
+				for (int j = 0; j < noOfAlbumImages3; j++) {
+					int number = AppState.standaloneImages.get(j).number;
+					if (number >= 0) {
+						frameInfo = new FrameInfo();
+						frameInfo.rank = PreferenceManager.getImageCounter();
+
+						PreferenceManager.setImageCounter(frameInfo.rank+1);
+						frameInfo.position = -1;
+						frameInfo.path = AppState.standaloneImages.get(j).path;
+						frameInfo.index = -1;
+						frameInfo.enabled = false;
+						frameInfo.number = number;
+						// Standalone frames are inserted before checked is set to true, so the
+						// stored row may differ from the copy in memory.
+						dbhelper.insertFrame(frameInfo);
+						frameInfo.checked = true;
+						AppState.selectedFrames.add(frameInfo);
+					}
+				}
+			} catch (ArrayIndexOutOfBoundsException e) {
+
+			}
+			return null;
+		}
+
+		protected void onCollected(String result) {
+			// Album and cache state is cleared only when something was collected, so a failed
+			// attempt keeps the user's picks.
+			if (AppState.selectedFrames.size() > 0) {
+				if (AppState.albums.size() > 0) {
+					AppState.albums.clear();
+				}
+				if (AppState.standaloneImages.size() > 0) {
+					AppState.standaloneImages.clear();
+				}
+				if (AppState.folderCache.size() > 0) {
+					AppState.folderCache.clear();
+				}
+				if (AppState.itemCache.size() > 0) {
+					AppState.itemCache.clear();
+				}
+
+				if (dbhelper != null) {
+					dbhelper.close();
+				}
+
+				new SortImagesTask().execute();
+			} else {
+                    if(progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+				Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+				// Lets the user tap done again after an empty selection.
+				startPending = true;
+			}
+		}
+
+		@Override
+		protected String doInBackground(Void... params) {
+			return collectInBackground(params);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			onCollected(result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			try {
+				// The helper is opened on the UI thread before the background work. If open fails,
+				// dbhelper is still set, but its usability is then unknown.
+				dbhelper = new MediaDbHelper(context);
+				dbhelper.open();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

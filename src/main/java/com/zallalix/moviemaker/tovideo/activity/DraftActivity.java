@@ -1,0 +1,77 @@
+package com.zallalix.moviemaker.tovideo.activity;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.zallalix.moviemaker.tovideo.view.CustomTextView;
+
+import unnamed.AppCompatActivity;
+import unnamed.FolderListFragment;
+import unnamed.FragmentTransaction;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageMemoryCache;
+import unnamed.BitmapSizeLimiter;
+import unnamed.DisplayImageOptions;
+
+/**
+ * Lists saved drafts through a FolderListFragment inside the standard toolbar layout.
+ */
+public class DraftActivity extends AppCompatActivity {
+
+    ImageLoader imageLoader;
+
+    CustomTextView titleView;
+    ImageButton backButton;
+    ImageButton toolbarExtraButton;
+
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            onBackPressed();
+        }
+    };
+
+    private void initImageLoader() {
+        ImageLoaderConfig config = new ImageLoaderConfig.Builder(
+                getApplicationContext()).setMemoryCache(new ImageMemoryCache())
+                .setDisplayOptions(new DisplayImageOptions.Builder()
+                        .setCacheInMemory(true).setCacheOnDisk(true)
+                        .setBitmapConfig(Bitmap.Config.RGB_565).setSizeLimiter(new BitmapSizeLimiter(400))
+                        .build()).build();
+        imageLoader = ImageLoader.getInstance();
+        // The singleton loader is set up before the fragment is created, because the fragment
+        // receives it in its constructor.
+        imageLoader.init(config);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130968609);
+        initImageLoader();
+        FolderListFragment folderListFragment = new FolderListFragment(this,imageLoader);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(2131755266, folderListFragment);
+        ft.commit();
+
+        titleView = (CustomTextView) findViewById(2131755271);
+        titleView.setText("My Drafts");
+
+        // This cast requires the title's parent to be a Toolbar; the title is centred because
+        // there is no right-hand button.
+        Toolbar.LayoutParams layoutparams = (Toolbar.LayoutParams) titleView.getLayoutParams();
+        layoutparams.gravity = Gravity.CENTER;
+        titleView.setLayoutParams(layoutparams);
+
+        backButton = (ImageButton) findViewById(2131755248);
+        backButton.setOnClickListener(backClickListener);
+        toolbarExtraButton = (ImageButton) findViewById(2131755272);
+        // This screen has no toolbar action, so the extra button is hidden.
+        toolbarExtraButton.setVisibility(View.GONE);
+    }
+}

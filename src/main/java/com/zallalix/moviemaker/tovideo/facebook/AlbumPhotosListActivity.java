@@ -1,0 +1,369 @@
+package com.zallalix.moviemaker.tovideo.facebook;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.zallalix.moviemaker.tovideo.R;
+import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+import com.zallalix.moviemaker.tovideo.view.CustomTextView;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+
+import unnamed.AppState;
+import unnamed.BitmapSizeLimiter;
+import unnamed.DisplayImageOptions;
+import unnamed.FrameInfo;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageMemoryCache;
+import unnamed.MediaDbHelper;
+import unnamed.PhotoGridAdapter;
+
+/**
+ * Screen listing the photos of one album in AppState.fbAlbums, chosen by the "position" extra;
+ * Done turns every pending selection from all sources into frames and opens SelectImageActivity.
+ */
+public class AlbumPhotosListActivity extends Activity {
+    int instaIndex = 0;
+    ImageLoader imageLoader;
+    PhotoGridAdapter photoAdapter;
+    int photoCount = 0;
+    RecyclerView recyclerView;
+    int position;
+    static CustomTextView titleView;
+    /**
+     * Static so that code holding no reference to this activity can refresh the count; it relies
+     * on titleView having been set by initViews, so calling it before any instance has been
+     * created throws.
+     */
+    public static void updateTitle() {
+        titleView.setText("Photos ("+ AppState.totalSelected+")");
+    }
+    private void initViews() {
+        titleView = (CustomTextView) findViewById(R.id.title);
+        updateTitle();
+        backButton = (ImageButton) findViewById(R.id.back_button);
+        backButton.setOnClickListener(backClickListener);
+        doneButton = (ImageButton) findViewById(R.id.done_button);
+        doneButton.setOnClickListener(doneClickListener);
+    }
+    private void initRecycler() {
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        // Three columns; the adapter gets the album position so it reads and marks photos of that
+        // album only.
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+        photoAdapter = new PhotoGridAdapter(context, imageLoader, position);
+        recyclerView.setAdapter(photoAdapter);
+    }
+    private void initImageLoader() {
+        // Builds a fresh config on each create and hands it to the shared ImageLoader singleton,
+        // so this screen's options apply to every user of that instance.
+        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
+                .memoryCache(new ImageMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .sizeLimiter(new BitmapSizeLimiter(400))
+                        .build()
+                )
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
+    }
+    Toolbar toolbar;
+    Context context;
+    ImageButton backButton;
+    ImageButton doneButton;
+
+    /**
+     * Counts the photos of this album with a non-negative selectionIndex and stores that as the
+     * album's selectedCount before closing, so the album list can show it. photoCount is read once
+     * in onCreate, so photos added to the album later are not counted.
+     */
+    public void onBackPressed() {
+        int total_photo_count = 0;
+        for(int x=0;x<photoCount;x++) {
+            if(AppState.fbAlbums.get(position).photos.get(x).selectionIndex >=0) {
+                total_photo_count++;
+            }
+        }
+        AppState.fbAlbums.get(position).selectedCount = total_photo_count;
+        finish();
+    }
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        public void onClick(View view) {
+            onBackPressed();
+        }
+    };
+
+    View.OnClickListener doneClickListener = new View.OnClickListener() {
+        public void onClick(View view) {
+            // The dialog cannot be cancelled; only the build task (empty result) or the sort task
+            // (success) dismisses it.
+            progressDialog = new ProgressDialog(context,R.style.Base_Theme_AppCompat_Dialog);
+            progressDialog.setMessage("Preparing...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+            BuildPhotoListTask buildPhotoListTask = new BuildPhotoListTask();
+            buildPhotoListTask.execute();
+        }
+    };
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        context = this;
+        setContentView(R.layout.activity_album_list);
+        initImageLoader();
+        Intent passedIntent = getIntent();
+        // Both extras default to 0, so a missing "position" opens the first album; an empty
+        // fbAlbums list makes the get below throw.
+        position = passedIntent.getIntExtra("position", 0);
+        instaIndex = passedIntent.getIntExtra("instaidx", 0);
+        photoCount = AppState.fbAlbums.get(position).photos.size();
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initViews();
+        initRecycler();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // Memory cache is cleared in both onStop and onDestroy; onResume does not re-create the
+        // loader here, so coming back after onStop relies on the loader recovering by itself.
+        if (this.imageLoader != null) {
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.stop();
+        }
+    }
+
+    protected void onStop() {
+        super.onStop();
+        if (this.imageLoader != null) {
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.stop();
+        }
+    }
+
+    /**
+     * Second step after BuildPhotoListTask: orders AppState.frameList by number, the
+     * selectionIndex each frame was given, so frames follow the order the user picked them in.
+     */
+    class SortPhotosTask extends AsyncTask<Void, Void, String> {
+
+        protected String sortItems(Void... unused) {
+            // Sorts the shared list on a worker thread; nothing else should touch frameList while
+            // this runs.
+            Collections.sort(AppState.frameList, new Comparator<FrameInfo>() {
+                public int compareItems(FrameInfo t1, FrameInfo t2) {
+                    final Integer intA = t1.getNumber();
+                    final Integer intB = t2.getNumber();
+                    return intA.compareTo(intB);
+                }
+
+                @Override
+                public int compare(FrameInfo a1, FrameInfo a2) {
+                    return this.compareItems(a1, a2);
+                }
+            });
+            return null;
+        }
+
+        /**
+         * Runs on the UI thread after sorting. The flags value is passed as a raw int; its meaning
+         * rests on the Intent flag constants it sums.
+         */
+        protected void onSortDone(String a1) {
+            super.onPostExecute(a1);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            Intent intent = new Intent(AlbumPhotosListActivity.this, SelectImageActivity.class);
+            intent.putExtra("instaidx", instaIndex);
+            intent.addFlags(335544320);
+            startActivity(intent);
+        }
+
+        @Override
+        protected String doInBackground(Void... objects) {
+            return this.sortItems(objects);
+        }
+
+        protected void onPostExecute(String a1) {
+            this.onSortDone(a1);
+        }
+
+    }
+
+    ProgressDialog progressDialog = null;
+    class BuildPhotoListTask extends AsyncTask<Void, Void, String> {
+        MediaDbHelper dbHelper = null;
+
+        private BuildPhotoListTask() {}
+
+        /**
+         * If the helper cannot be created the exception is only logged and dbHelper stays null, so
+         * the first insertFrame in collectItems throws.
+         */
+        protected void onPreExecute() {
+            try {
+                dbHelper = new MediaDbHelper(AlbumPhotosListActivity.this.getApplicationContext());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        /**
+         * Walks four sources in a fixed order: gallery albums, fbAlbums, remotePhotos,
+         * localPhotos. Every item with selectionIndex >= 0 becomes one FrameInfo that is stored in
+         * the database and appended to AppState.frameList. Each frame gets the next value of the
+         * persistent frame counter as rank, e.g. a counter of 5 with three selected items gives
+         * ranks 5, 6, 7 and leaves 8 stored.
+         */
+        protected String collectItems(Void... unused) {
+            int i;
+            int aSize = AppState.galleryAlbums.size();
+            for(int a=0;a<aSize;a++) {
+                int pSize = AppState.galleryAlbums.get(a).images.size();
+                for(int p=0;p<pSize;p++) {
+                    int item = AppState.galleryAlbums.get(a).images.get(p).selectionIndex;
+                    if (item >= 0) {
+                        FrameInfo frameInfo = new FrameInfo();
+                        // the frame takes the current counter, the stored counter moves on by one
+                        frameInfo.rank = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                        // Gallery frames keep the media imageId as position; all other sources use
+                        // -1. Gallery selections are not reset here because the whole list is
+                        // cleared afterwards.
+                        frameInfo.position = AppState.galleryAlbums.get(a).images.get(p).imageId;
+                        frameInfo.path = AppState.galleryAlbums.get(a).images.get(p).uri.toString();
+                        frameInfo.index = -1;
+                        frameInfo.enabled = false;
+                        frameInfo.number = item;
+                        frameInfo.checked = false;
+                        dbHelper.insertFrame(frameInfo);
+                        AppState.frameList.add(frameInfo);
+                    }
+                }
+            }
+            int bSize = AppState.fbAlbums.size();
+            for(int b=0;b< bSize;b++) {
+                int pSize = AppState.fbAlbums.get(b).photos.size();
+                for(int p=0;p< pSize;p++) {
+                    int item = AppState.fbAlbums.get(b).photos.get(p).selectionIndex;
+                    if (item >= 0) {
+                        FrameInfo frameInfo = new FrameInfo();
+                        frameInfo.rank = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                        // Network sources (fbAlbums and remotePhotos) are marked enabled and have
+                        // selectionIndex reset to -1, so a second Done does not add them again.
+                        frameInfo.position = -1;
+                        frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).source.toString();
+                        frameInfo.index = -1;
+                        frameInfo.enabled = true;
+                        frameInfo.number = item;
+                        frameInfo.checked = false;
+                        AppState.fbAlbums.get(b).photos.get(p).selectionIndex = -1;
+                        dbHelper.insertFrame(frameInfo);
+                        AppState.frameList.add(frameInfo);
+                    }
+                }
+                // Reset for every album, including ones with no selection, so the album list shows
+                // no counts afterwards.
+                AppState.fbAlbums.get(b).selectedCount = 0;
+            }
+            int kSize = AppState.remotePhotos.size();
+            for(int k=0;k< kSize;k++) {
+                i = AppState.remotePhotos.get(k).selectionIndex;
+                if (i >= 0) {
+                    FrameInfo frameInfo = new FrameInfo();
+                    frameInfo.rank = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                    frameInfo.position = -1;
+                    frameInfo.path = AppState.remotePhotos.get(k).path;
+                    frameInfo.index = -1;
+                    frameInfo.enabled = true;
+                    frameInfo.number = i;
+                    frameInfo.checked = false;
+                    AppState.remotePhotos.get(k).selectionIndex = -1;
+                    dbHelper.insertFrame(frameInfo);
+                    AppState.frameList.add(frameInfo);
+                }
+            }
+            // Local photos are the only source marked checked; checked is set after insertFrame,
+            // so the stored row still carries the default value, not true.
+            int fSize = AppState.localPhotos.size();
+            for(int f=0;f< fSize;f++) {
+                i = AppState.localPhotos.get(f).selectionIndex;
+                if (i >= 0) {
+                    FrameInfo frameInfo = new FrameInfo();
+                    frameInfo.rank = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                    frameInfo.position = -1;
+                    frameInfo.path = AppState.localPhotos.get(f).path;
+                    frameInfo.index = -1;
+                    frameInfo.enabled = false;
+                    frameInfo.number = i;
+                    dbHelper.insertFrame(frameInfo);
+                    frameInfo.checked = true;
+                    AppState.frameList.add(frameInfo);
+                }
+            }
+
+            return null;
+        }
+
+        /**
+         * An empty frameList means nothing was selected anywhere: the user is told and stays on
+         * this screen. Otherwise the local selection sources are emptied before sorting starts;
+         * fbAlbums and remotePhotos are kept with their selections already reset.
+         */
+        protected void onCollected(String unused) {
+            if(AppState.frameList.size() > 0) {
+                if (AppState.galleryAlbums.size() > 0) {
+                    AppState.galleryAlbums.clear();
+                }
+                if (AppState.localPhotos.size() > 0) {
+                    AppState.localPhotos.clear();
+                }
+                if (AppState.pendingImages.size() > 0) {
+                    AppState.pendingImages.clear();
+                }
+                if (AppState.pendingFolders.size() > 0) {
+                    AppState.pendingFolders.clear();
+                }
+                SortPhotosTask sortPhotosTask = new SortPhotosTask();
+                sortPhotosTask.execute();
+            } else {
+                Toast.makeText(AlbumPhotosListActivity.this,"Select At Least One Image",Toast.LENGTH_SHORT).show();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        }
+
+        @Override
+        protected String doInBackground(Void... objects) {
+            return this.collectItems(objects);
+        }
+
+        protected void onPostExecute(String unused) {
+            this.onCollected(unused);
+        }
+
+    }
+}

@@ -1,0 +1,281 @@
+package com.zallalix.moviemaker.tovideo.facebook;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.facebook.login.m;
+import com.facebook.login.o;
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AccessToken;
+import unnamed.AlbumInfo;
+import unnamed.AppState;
+import unnamed.BaseActivity;
+import unnamed.CallbackManager;
+import unnamed.FacebookError;
+import unnamed.FacebookSdk;
+import unnamed.GraphRequest;
+import unnamed.GraphResponse;
+import unnamed.HttpMethod;
+import unnamed.JsonParser;
+import unnamed.LoginCallback;
+import unnamed.PhotoItem;
+import unnamed.PostResponse;
+import unnamed.ProfileResponse;
+import unnamed.ProfileTracker;
+import unnamed.TypeReference;
+
+public class FbMainActivity extends BaseActivity {
+
+    CallbackManager callbackManager;
+    AccessToken accessToken = null;
+    ProfileTracker profileTracker = null;
+
+    private static final String profileFields = TextUtils.join(",", new String[]{
+            "id",
+            "name"
+    });
+
+    private static final String photoFields = TextUtils.join(",", new String[]{
+            "source",
+            "picture",
+            "likes",
+            "created_time",
+            "from"
+    });
+
+    ProfileResponse albums;
+    int albumIndex = 0;
+    int instaIdx = 0;
+    ProgressDialog progressDialog = null;
+
+    // Requests the photos of the current album, then continues with the next one until all are loaded
+    private void loadPhotos(final int pageCount) {
+        final String path = albums.data.get(albumIndex).id;
+        final GraphRequest.Callback callback = new GraphRequest.Callback() {
+            public void onCompleted(GraphResponse response) {
+                try {
+                    PostResponse photoData = new JsonParser().fromJson(response.c().toString(), new TypeReference<PostResponse>() {
+                    }.getType());
+                    AlbumInfo info = new AlbumInfo();
+                    info.id = albums.data.get(albumIndex).id;
+                    info.name = albums.data.get(albumIndex).name;
+                    info.count = 0;
+                    info.photos = new ArrayList<>();
+                    int photoCount = photoData.data.size();
+                    // When the album list already holds pageCount entries, albumIndex jumps to
+                    // pageCount. That ends the chain without adding duplicates, for example when a
+                    // callback fires again after every album has been loaded.
+                    if (AppState.albums.size() == pageCount) {
+                        albumIndex = pageCount;
+                    } else {
+                        if (photoCount > 0) {
+                            for (int idx = 0; idx < photoCount; idx++) {
+                                PhotoItem photo = new PhotoItem();
+                                photo.path = photoData.data.get(idx).source;
+                                photo.name = photoData.data.get(idx).picture;
+                                // -1 marks a photo as not yet chosen.
+                                photo.selectionIndex = -1;
+                                info.photos.add(photo);
+                            }
+                        }
+                        AppState.albums.add(info);
+                        albumIndex++;
+                    }
+                    // This runs one request per album, one after another. With 3 albums the
+                    // requests go to index 0, 1 and 2, and once albumIndex reaches 3 the album
+                    // list opens. With 0 albums, get(0) throws and the activity finishes.
+                    if (albumIndex < pageCount) {
+                        loadPhotos(pageCount);
+                    } else {
+                        openAlbumList();
+                    }
+                } catch (Exception exception) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    finish();
+                }
+            }
+        };
+        // Without user_photos no request is made and nothing continues the chain, so the progress
+        // dialog stays up.
+        if (hasPhotoPermission()) {
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", photoFields);
+            GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + path + "/photos", parameters, HttpMethod.GET, callback);
+            request.j();
+        }
+    }
+
+    /**
+     * Shows a non-cancelable dialog and requests the user's id and name. On success it stores the
+     * name and starts loading albums. If there is no current token, the dialog stays showing.
+     */
+    private void fetchProfile() {
+        progressDialog = new ProgressDialog(FbMainActivity.this, 2131427511);
+        progressDialog.setMessage("Requesting...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken != null) {
+            GraphRequest profileRequest = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
+                @Override
+                public void onCompleted(JSONObject me, GraphResponse graphResponse) {
+                    try {
+                        PreferenceManager.setUserName(me.getString("name"));
+                        loadAlbums();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", profileFields);
+            profileRequest.setParameters(parameters);
+            GraphRequest.b(profileRequest);
+        }
+    }
+
+    private void loadAlbums() {
+        if (!hasPhotoPermission()) {
+            Toast.makeText(FbMainActivity.this, "Photo permission not granted", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/albums", null, HttpMethod.GET, new GraphRequest.Callback() {
+            public void onCompleted(GraphResponse response) {
+                try {
+                    Type type = new TypeReference<ProfileResponse>() {
+                    }.getType();
+                    // The album list is kept in a field because each loadPhotos callback reads ids
+                    // and names from it by albumIndex.
+                    albums = new JsonParser().fromJson(response.c().toString(), type);
+                    int pageCount = albums.data.size();
+                    // Clears albums left from an earlier run so that the size check in loadPhotos
+                    // starts from zero.
+                    if (AppState.albums.size() > 0) {
+                        AppState.albums.clear();
+                    }
+                    albumIndex = 0;
+                    loadPhotos(pageCount);
+                } catch (Exception exception) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    finish();
+                }
+            }
+        });
+        request.j();
+
+    }
+
+    private void openAlbumList() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        Intent intent = new Intent(this, FbAlbumListActivity.class);
+        // Passes through the instaidx the caller gave this activity.
+        intent.putExtra("instaidx", instaIdx);
+        startActivityForResult(intent, 99);
+    }
+
+    private boolean hasPhotoPermission() {
+        AccessToken access = AccessToken.getCurrentAccessToken();
+        return access != null && access.getPermissions().contains("user_photos");
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The login SDK gets every result, including login results, before request 99 is checked.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 99) {
+            // Totals the count of every album as the selected-photo count returned to the caller.
+            int photoCount = 0;
+            for (int idx = 0; idx < AppState.albums.size(); idx++) {
+                photoCount = photoCount + AppState.albums.get(idx).count;
+            }
+            Intent intent = new Intent();
+            intent.putExtra("count", photoCount);
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        instaIdx = getIntent().getIntExtra("instaidx", 0);
+
+        // When AppState.enabled is false the activity stays open with no login and no content.
+        if (!AppState.enabled) {
+            return;
+        }
+        // Albums cached from an earlier run open the list directly and skip login and network
+        // loading. In that case callbackManager stays null, and onActivityResult would then throw.
+        if (AppState.albums.size() > 0) {
+            openAlbumList();
+        } else {
+            FacebookSdk.sdkInitialize(getApplicationContext());
+            callbackManager = CallbackManager.Factory.create();
+            m.a().a(callbackManager, new LoginCallback<o>() {
+                @Override
+                public void onCancel() {
+                    finish();
+                }
+
+                @Override
+                public void onSuccess(o loginResult) {
+                    fetchProfile();
+                }
+
+                @Override
+                public void onError(FacebookError error) {
+                    finish();
+                }
+            });
+
+            accessToken = AccessToken.getCurrentAccessToken();
+            if (accessToken == null) {
+                // Asks for login only when there is no token. The callback registered above then
+                // continues with fetchProfile.
+                m.a().a(this, Arrays.asList("public_profile", "user_photos", "public_profile", "email"));
+            } else {
+                fetchProfile();
+            }
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        setResult(RESULT_OK);
+        finish();
+    }
+}

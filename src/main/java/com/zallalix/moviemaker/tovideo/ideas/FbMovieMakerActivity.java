@@ -1,0 +1,437 @@
+package com.zallalix.moviemaker.tovideo.ideas;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.facebook.login.m;
+import com.facebook.login.o;
+import com.zallalix.moviemaker.tovideo.R;
+import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+import com.zallalix.moviemaker.tovideo.view.CustomTextView;
+import com.zallalix.moviemaker.tovideo.view.RevealBackgroundView;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+import unnamed.AccessToken;
+import unnamed.AppState;
+import unnamed.BaseActivity;
+import unnamed.BitmapSizeLimiter;
+import unnamed.CallbackManager;
+import unnamed.DisplayImageOptions;
+import unnamed.FacebookError;
+import unnamed.FacebookSdk;
+import unnamed.FrameInfo;
+import unnamed.GraphRequest;
+import unnamed.GraphResponse;
+import unnamed.HttpMethod;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageMemoryCache;
+import unnamed.ImageSelectAdapter;
+import unnamed.ItemList;
+import unnamed.JsonParser;
+import unnamed.LoginCallback;
+import unnamed.MediaDbHelper;
+import unnamed.MediaItem;
+import unnamed.PendingItem;
+import unnamed.PostResponse;
+import unnamed.ProfileTracker;
+import unnamed.TypeReference;
+
+public class FbMovieMakerActivity extends BaseActivity {
+
+    CallbackManager callbackManager;
+    AccessToken accessToken = null;
+    ProfileTracker profileTracker = null;
+    RevealBackgroundView revealBackground;
+    RecyclerView recyclerView;
+    ImageLoader imageLoader;
+    Context context;
+    ImageButton backButton;
+    ImageButton doneButton;
+    /**
+     * The grid has 3 columns and fills from AppState.pendingItems through ImageSelectAdapter.
+     */
+    CustomTextView titleView;
+
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            onBackPressed();
+        }
+    };
+
+    ImageSelectAdapter adapter;
+
+    View.OnClickListener doneClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            openImageSelection();
+        }
+    };
+
+    private void setupRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+    }
+
+    private static final String photoFields = TextUtils.join(",", new String[]{
+            "source",
+            "picture",
+            "likes",
+            "created_time",
+            "from"
+    });
+
+    ProgressDialog progressDialog = null;
+
+    /**
+     * Loads the user's uploaded photos and keeps those that match AppState.type and the date
+     * range. It fills AppState.pendingItems and shows them in the grid.
+     */
+    private void loadPhotos() {
+        progressDialog = new ProgressDialog(FbMovieMakerActivity.this, 2131427511);
+        progressDialog.setMessage("Requesting...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        accessToken = AccessToken.getCurrentAccessToken();
+        // With no token or no permission this returns while the non-cancelable dialog is still
+        // showing.
+        if (accessToken == null) {
+            return;
+        }
+        if (!hasPhotoPermission()) {
+            Toast.makeText(FbMovieMakerActivity.this, "permission not authorized", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        final GraphRequest.Callback callback = new GraphRequest.Callback() {
+            public void onCompleted(GraphResponse response) {
+                try {
+                    Type type = new TypeReference<PostResponse>() {
+                    }.getType();
+                    PostResponse postResponse = new JsonParser().fromJson(response.c().toString(), type);
+                    int cnt = postResponse.data.size();
+                    ItemList list = new ItemList();
+                    list.items = new ArrayList<>();
+                    // Earlier pending items are dropped so that the grid shows only this response.
+                    if (AppState.pendingItems.size() > 0) {
+                        AppState.pendingItems.clear();
+                    }
+                    for (int i = 0; i < cnt; i++) {
+                        Date date = null;
+                        try {
+                            // Parses ISO-8601 timestamps with a numeric zone, such as
+                            // "2015-03-01T10:20:30+0000". If parsing fails, date stays null.
+                            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+                            date = df.parse(postResponse.data.get(i).createdTime);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // Type "all" ignores dates. Any other type keeps a photo only when its
+                        // time in milliseconds falls within [startDate, endDate], both ends
+                        // included. A null date there throws, and the catch below finishes the
+                        // activity.
+                        if (AppState.type.equals("all")) {
+                            MediaItem item = new MediaItem();
+                            item.thumbPath = postResponse.data.get(i).picture;
+                            item.name = postResponse.data.get(i).createdTime;
+                            item.path = postResponse.data.get(i).source;
+                            // position holds the size of the nested photos list when one is
+                            // present. It is the sort key below.
+                            if (postResponse.data.get(i).photos != null)
+                                item.position = postResponse.data.get(i).photos.data.size();
+                            list.items.add(item);
+                        } else if (date.getTime() >= AppState.startDate && date.getTime() <= AppState.endDate) {
+                            MediaItem item = new MediaItem();
+                            item.thumbPath = postResponse.data.get(i).picture;
+                            item.name = postResponse.data.get(i).createdTime;
+                            item.path = postResponse.data.get(i).source;
+                            if (postResponse.data.get(i).photos != null)
+                                item.position = postResponse.data.get(i).photos.data.size();
+                            list.items.add(item);
+                        }
+                    }
+
+                    int displayCnt = list.items.size();
+                    if (displayCnt > 0) {
+                        // Sorts ascending by position, so items with fewer nested photos come
+                        // first.
+                        Collections.sort(list.items, new Comparator<MediaItem>() {
+
+                            public int compareItems(MediaItem item1, MediaItem item2) {
+                                Integer age1 = item1.getPosition();
+                                Integer age2 = item2.getPosition();
+                                return age1.compareTo(age2);
+                            }
+
+                            public int compare(MediaItem lhs, MediaItem rhs) {
+                                return compareItems(lhs, rhs);
+                            }
+                        });
+                        // At most 51 items are shown; the first 16 are preselected in order
+                        int count = 0;
+                        for (int i = 0; i < displayCnt; i++) {
+                            count++;
+                            if (count > 51) break;
+                            PendingItem pendingItem = new PendingItem();
+                            pendingItem.key = list.items.get(i).path;
+                            pendingItem.value = list.items.get(i).thumbPath;
+                            // Indices 0 to 15 get selection numbers 1 to 16 and the rest get -1,
+                            // so the stored selected count of 16 matches.
+                            if (i <= 15) {
+                                pendingItem.index = i + 1;
+                            } else {
+                                pendingItem.index = -1;
+                            }
+                            AppState.pendingItems.add(pendingItem);
+                        }
+                        // This is fixed at 16 even when fewer than 16 items exist.
+                        PreferenceManager.setSelectedCount(16);
+                        adapter = new ImageSelectAdapter(context, imageLoader);
+                        recyclerView.setAdapter(adapter);
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    } else {
+                        Toast.makeText(context, "No images", Toast.LENGTH_SHORT).show();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                    }
+                } catch (Exception exception) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    finish();
+                }
+            }
+        };
+
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", photoFields);
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/photos/uploaded", parameters, HttpMethod.GET, callback);
+        request.j();
+    }
+
+    private void openImageSelection() {
+        ProgressDialog dialog = new ProgressDialog(context, 2131427511);
+        dialog.setMessage("Preparing...");
+        dialog.setCancelable(false);
+        dialog.show();
+        MediaDbHelper helper = null;
+        try {
+            helper = new MediaDbHelper(getApplicationContext());
+            helper.open();
+        } catch (IOException e) {
+            // When the database fails to open, helper is still null. helper.insert then throws a
+            // NullPointerException, so this branch only completes when no item has a negative
+            // index.
+            e.printStackTrace();
+            if (AppState.frameInfos.size() > 0) {
+                AppState.frameInfos.clear();
+            }
+            int chosenSize = AppState.pendingItems.size();
+            for (int i = 0; i < chosenSize; i++) {
+                int frmIdx = AppState.pendingItems.get(i).index;
+                // Only items with a negative index become frames.
+                if (frmIdx < 0) {
+                    FrameInfo frameInfo = new FrameInfo();
+                    // Each frame takes the next value of a persisted counter. With a counter of 7,
+                    // frames get ranks 7 and 8, and the counter is left at 9.
+                    frameInfo.rank = PreferenceManager.getImageCounter();
+                    PreferenceManager.setImageCounter(frameInfo.rank + 1);
+                    frameInfo.position = -1;
+                    frameInfo.path = AppState.pendingItems.get(i).value.toString();
+                    frameInfo.index = -1;
+                    frameInfo.enabled = true;
+                    frameInfo.number = frmIdx;
+                    frameInfo.checked = false;
+                    helper.insert(frameInfo);
+                    AppState.frameInfos.add(frameInfo);
+                }
+            }
+            if (AppState.frameInfos.size() > 0) {
+                if (AppState.pendingItems.size() > 0) AppState.pendingItems.clear();
+                dialog.dismiss();
+                Intent intent = new Intent(this, SelectImageActivity.class);
+                intent.putExtra("instaidx", 1);
+                // Clears the task so that the selection screen becomes the new root and back does
+                // not return here.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+                return;
+            } else {
+                dialog.dismiss();
+                Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        try {
+            // Rebuilds frameInfos from the current pending items. It is emptied first so that a
+            // second tap does not duplicate frames.
+            if (AppState.frameInfos.size() > 0) {
+                AppState.frameInfos.clear();
+            }
+            int chosenSize = AppState.pendingItems.size();
+            for (int i = 0; i < chosenSize; i++) {
+                int frmIdx = AppState.pendingItems.get(i).index;
+                if (frmIdx < 0) {
+                    FrameInfo frameInfo = new FrameInfo();
+                    frameInfo.rank = PreferenceManager.getImageCounter();
+                    PreferenceManager.setImageCounter(frameInfo.rank + 1);
+                    frameInfo.position = -1;
+                    frameInfo.path = AppState.pendingItems.get(i).value.toString();
+                    frameInfo.index = -1;
+                    frameInfo.enabled = true;
+                    frameInfo.number = frmIdx;
+                    frameInfo.checked = false;
+                    helper.insert(frameInfo);
+                    AppState.frameInfos.add(frameInfo);
+                }
+            }
+        } catch (ArrayIndexOutOfBoundsException exception) {
+
+        }
+
+
+        if (AppState.frameInfos.size() > 0) {
+            if (AppState.pendingItems.size() > 0) AppState.pendingItems.clear();
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+            Intent intent = new Intent(this, SelectImageActivity.class);
+            intent.putExtra("instaidx", 1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        } else {
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+            Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void initImageLoader() {
+        // Decoded bitmaps are limited by 400. RGB_565 halves the memory per pixel compared with
+        // ARGB_8888.
+        BitmapSizeLimiter limiter = new BitmapSizeLimiter(400);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .b(true)
+                .c(true)
+                .a(Bitmap.Config.RGB_565)
+                .a(limiter)
+                .a();
+        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
+                .a(new ImageMemoryCache())
+                .a(options)
+                .a();
+        imageLoader = ImageLoader.a();
+        imageLoader.a(config);
+    }
+
+    private boolean hasPhotoPermission() {
+        AccessToken access = AccessToken.getCurrentAccessToken();
+        return access != null && access.getPermissions().contains("user_photos");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // sdate and edate must be present and numeric. A missing extra or bad text throws here,
+        // before the layout is set.
+        AppState.startDate = Long.parseLong(getIntent().getStringExtra("sdate"));
+        AppState.endDate = Long.parseLong(getIntent().getStringExtra("edate"));
+        AppState.type = getIntent().getStringExtra("type");
+
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
+
+        // The SDK and callbackManager are created before any login call, because the login manager
+        // is registered with callbackManager below.
+        setContentView(2130968605);
+
+        context = this;
+
+        initImageLoader();
+
+        revealBackground = (RevealBackgroundView) findViewById(R.id.revealBackgroundView);
+        revealBackground.setVisibility(View.GONE);
+
+        titleView = (CustomTextView) findViewById(R.id.toolbar_title_center);
+        titleView.setText("Facebook Photos");
+
+        backButton = (ImageButton) findViewById(R.id.backBtn);
+        backButton.setOnClickListener(backClickListener);
+
+        doneButton = (ImageButton) findViewById(R.id.doneBtn);
+        doneButton.setOnClickListener(doneClickListener);
+
+        setupRecyclerView();
+
+
+        m.a().a(callbackManager, new LoginCallback<o>() {
+            @Override
+            public void onCancel() {
+                finish();
+            }
+
+            @Override
+            public void onSuccess(o loginResult) {
+                loadPhotos();
+            }
+
+            @Override
+            public void onError(FacebookError error) {
+                finish();
+            }
+        });
+        accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken == null) {
+            try {
+                // Login errors are only logged. In that case the screen stays empty until the user
+                // goes back.
+                m.a().a(this, Arrays.asList("public_profile", "user_photos", "email"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            loadPhotos();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Clears the keep-screen-on flag set in onCreate.
+        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,421 @@
+package com.zallalix.moviemaker.tovideo.ideas;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.zallalix.moviemaker.tovideo.R;
+import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+import com.zallalix.moviemaker.tovideo.view.CustomTextView;
+import com.zallalix.moviemaker.tovideo.view.RevealBackgroundView;
+
+import java.io.IOException;
+
+import unnamed.AdCloseListener;
+import unnamed.AdRequest;
+import unnamed.AppState;
+import unnamed.BitmapSizeLimiter;
+import unnamed.DisplayImageOptions;
+import unnamed.FrameInfo;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageMemoryCache;
+import unnamed.ImageSelectAdapter;
+import unnamed.InstagramLoader;
+import unnamed.InterstitialAdManager;
+import unnamed.MediaDbHelper;
+import unnamed.PendingItem;
+
+/**
+ * Lists the signed-in Instagram account's photos in a three-column grid and turns them into frames
+ * for SelectImageActivity. Unless the type is "all", the list is limited to the date range passed
+ * in the intent.
+ */
+public class InstaMovieMakerActivity extends Activity {
+	// You should have your own callback URL where Instagram is going to
+	// redirect the browser
+	// after authentication. E.g.: http://yourcallback.com/
+	public static String callbackUrl = "http://yourcallback.com/";
+
+	private InstagramLoader instagramLoader;
+	
+	ImageLoader imageLoader;
+	
+	RecyclerView recyclerView; 
+	RevealBackgroundView revealView;
+	
+	CustomTextView titleView;
+	
+	ImageButton backButton, nextButton;
+	
+	ProgressDialog progressDialog = null;
+	
+	ImageSelectAdapter adapter;
+	
+	private InterstitialAdManager adManager;
+	
+	Context context;
+	
+	/**
+	 * A successful login starts loading the photos in the background. A failed login closes the
+	 * screen, because there is nothing to show without media.
+	 */
+	InstagramLoader.Listener instagramListener = new InstagramLoader.Listener() {
+		
+		@Override
+		public void onLoginSuccess() {
+			new LoadPhotosTask().execute();
+		}
+		
+		@Override
+		public void onLoginFailed(String message) {
+			finish();
+		}
+	};
+	
+	View.OnClickListener backClickListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			onBackPressed();
+		}
+	};
+	
+	/**
+	 * When an interstitial is ready, moving on waits until the ad is closed. Otherwise the next
+	 * screen opens at once.
+	 */
+	View.OnClickListener nextClickListener = new View.OnClickListener() {
+		
+		@Override
+		public void onClick(View v) {
+			if(adManager.isLoaded()){
+				// Show the ad (interstitial ad is ready).
+				adManager.setAdListener(new AdCloseListener() {
+					@Override
+					public void onAdClosed() {
+						openSelectImage();
+					}
+				});
+				adManager.show();
+			} else {
+				// Ad wasn't ready. Continue with your app logic.
+				openSelectImage();
+			}
+		}
+	};
+
+	private void loadAd(){
+		adManager = new InterstitialAdManager(this);
+
+		adManager.setAdUnitId(getString(R.string.interstitial_ad_unit_id_small));
+		AdRequest adRequest = new AdRequest.a().a();
+		adManager.loadAd(adRequest);
+	}
+	
+	/**
+	 * Must run after onCreate has stored type, startDate and endDate in AppState. Type "all"
+	 * passes 0, 0 and false, so no date filter is applied. Any other type passes the stored range
+	 * and true.
+	 */
+	private void connectInstagram(){
+
+		if(AppState.type.equals("all"))
+		{
+			instagramLoader = new InstagramLoader(
+					this, 
+					"YOUR_CLIENT_ID", 
+					"YOUR_CLIENT_SECRET", 
+					callbackUrl, 
+					false, 0, 0, false);
+		}
+		else
+		{
+			instagramLoader = new InstagramLoader(
+					this, 
+					"YOUR_CLIENT_ID", 
+					"YOUR_CLIENT_SECRET", 
+					callbackUrl, 
+					false, AppState.startDate, AppState.endDate, true);
+		}
+		
+		instagramLoader.setListener(instagramListener);
+		
+		// With a saved token, media is fetched straight away behind a dialog that cannot be
+		// cancelled. LoadPhotosTask.onPostExecute dismisses it. Without a token, authorization
+		// runs first and onLoginSuccess continues from there.
+		if (instagramLoader.hasAccessToken()) {
+			progressDialog = new ProgressDialog(this, R.style.ProgressDialogTheme);
+			progressDialog.setCancelable(false);
+			progressDialog.setMessage("Connecting to Instagram...");
+			progressDialog.show();
+			instagramLoader.fetchMedia();
+		} else {
+			instagramLoader.authorize();
+		}
+		
+		
+	}
+	
+	/**
+	 * Copies the fetched Instagram URLs into AppState.instagramItems and then fills the grid.
+	 */
+	class LoadPhotosTask extends AsyncTask<Void, Void, Boolean> {
+        
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            // Loading Photos
+        	int size = instagramLoader.mediaUrls.size();
+            // mediaUrls and thumbnailUrls are read at the same index, so thumbnailUrls must hold
+            // at least as many entries as mediaUrls.
+            for (int i = 0; i < size; i++) 
+            {          
+            	PendingItem vpOnInfo = new PendingItem();
+            	vpOnInfo.url = instagramLoader.mediaUrls.get(i);
+            	vpOnInfo.thumbnailUrl = instagramLoader.thumbnailUrls.get(i);
+            	// The first sixteen items (i = 0 to 15) get orders 1 to 16, and every later one
+            	// gets -1. For example, 20 photos give orders 1 to 16 followed by four -1 entries.
+            	if(i <= 15)
+            	{
+            		vpOnInfo.order = i+1;
+            	} 
+            	else 
+            	{
+            		vpOnInfo.order = -1;
+            	}
+            	AppState.instagramItems.add(vpOnInfo);
+            }
+            return true;
+        }
+        
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        	// Clearing here runs on the UI thread before the background append. A second login
+        	// therefore does not duplicate the earlier items.
+        	if(AppState.instagramItems.size() > 0)
+        	{
+        		AppState.instagramItems.clear();
+        	}
+        }
+        
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (progressDialog != null && progressDialog.isShowing()) 
+        	{
+                progressDialog.dismiss();
+            }
+            
+            // 16 matches the number of items given a positive order in doInBackground.
+            PreferenceManager.setSelectedCount(16);
+            adapter = new ImageSelectAdapter(InstaMovieMakerActivity.this, imageLoader);
+            recyclerView.setAdapter(adapter);
+            PreferenceManager.setTotalCount(instagramLoader.getTotalCount());
+            
+        }
+    }
+	
+	
+	private void setupRecyclerView() {
+		recyclerView = (RecyclerView) findViewById(R.id.pictures_grid);
+		recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+	}
+	
+	/**
+	 * Builds AppState.frameList from the items whose order is negative. Each frame takes the next
+	 * id from the frameId counter in PreferenceManager, which is advanced by one per frame. If at
+	 * least one frame exists, SelectImageActivity opens in a cleared task so this screen is not
+	 * returned to. Otherwise a toast asks for a selection.
+	 */
+	private void openSelectImage(){
+		ProgressDialog progressDialog = new ProgressDialog(context, R.style.ProgressDialogTheme);
+		progressDialog.setMessage("Preparing...");
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+		MediaDbHelper mediaDbHelper = null;
+		try
+		{
+			mediaDbHelper = new MediaDbHelper(getApplicationContext());
+			mediaDbHelper.openDatabase();
+		}
+		catch(IOException ex)
+		{
+			ex.printStackTrace();
+			if(AppState.frameList.size() > 0)
+			{
+				AppState.frameList.clear();
+			}
+        	int length = AppState.instagramItems.size();
+            for(int i=0; i<length; i++) 
+            {
+            	int fIdx = AppState.instagramItems.get(i).order;
+            	if(fIdx < 0)
+            	{
+            		FrameInfo info = new FrameInfo();      
+            		info.frameId = PreferenceManager.getFrameId();
+            		PreferenceManager.setFrameId(info.frameId + 1);
+                	info.imageId = -1;
+                	info.path = AppState.instagramItems.get(i).url.toString();
+                	info.position = -1;
+                	info.fromInstagram = true;
+                	info.order = fIdx;
+                	info.edited = false;
+                	mediaDbHelper.insertFrame(info);
+                	AppState.frameList.add(info);
+            	}
+            }
+
+            if(AppState.frameList.size() > 0)
+            {
+            	if(AppState.instagramItems.size() > 0)
+        		{
+            		AppState.instagramItems.clear();
+        		}
+            	progressDialog.dismiss();
+        		Intent intent = new Intent(InstaMovieMakerActivity.this, SelectImageActivity.class);
+        		intent.putExtra("instaidx", 2);
+        		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        		startActivity(intent);
+        		finish();
+        		return;
+            } else {
+            	progressDialog.dismiss();
+            	Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+            }
+		}
+		
+		// frameList is cleared first, so repeated taps on next rebuild the list instead of
+		// appending to it.
+		try
+		{
+			if(AppState.frameList.size() > 0)
+			{
+				AppState.frameList.clear();
+			}
+        	int length = AppState.instagramItems.size();
+            for(int i=0; i<length; i++) 
+            {
+            	int fIdx = AppState.instagramItems.get(i).order;
+            	if(fIdx < 0)
+            	{
+            		FrameInfo info = new FrameInfo();      
+            		info.frameId = PreferenceManager.getFrameId();
+            		PreferenceManager.setFrameId(info.frameId + 1);
+                	info.imageId = -1;
+                	info.path = AppState.instagramItems.get(i).url.toString();
+                	info.position = -1;
+                	info.fromInstagram = true;
+                	info.order = fIdx;
+                	info.edited = false;
+                	mediaDbHelper.insertFrame(info);
+                	AppState.frameList.add(info);
+            	}
+            }
+		}
+		catch(ArrayIndexOutOfBoundsException ex)
+		{
+			
+		}
+
+        // instagramItems is emptied before leaving, so a later visit starts from a fresh fetch.
+        if(AppState.frameList.size() > 0)
+        {
+        	if(AppState.instagramItems.size() > 0)
+    		{
+        		AppState.instagramItems.clear();
+    		}
+        	if(progressDialog != null && progressDialog.isShowing())
+        	{
+        		progressDialog.dismiss();
+        	}
+    		Intent intent = new Intent(InstaMovieMakerActivity.this, SelectImageActivity.class);
+    		intent.putExtra("instaidx", 2);
+    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    		startActivity(intent);
+    		finish();
+        } else {
+        	if(progressDialog != null && progressDialog.isShowing())
+        	{
+        		progressDialog.dismiss();
+        	}
+        	Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+        }
+	}
+
+	/**
+	 * RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, which halves bitmap memory for the
+	 * grid thumbnails.
+	 */
+	private void initImageLoader() {
+		ImageLoaderConfig configuration = new ImageLoaderConfig.Builder(getApplicationContext())
+		  .memoryCache(new ImageMemoryCache())
+		  .defaultDisplayImageOptions(new DisplayImageOptions.a()
+		    .b(true)
+		    .c(true)
+		    .a(Bitmap.Config.RGB_565)
+		    .a(new BitmapSizeLimiter(400))
+		    .a()
+		)
+		  .build();
+
+		imageLoader = ImageLoader.a();
+		imageLoader.a(configuration);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Keeps the screen awake while photos load and frames are prepared. The flag is cleared
+		// again in onDestroy.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
+		// "sdate" and "edate" must be present as numeric strings, since Long.parseLong throws on
+		// null or non-numeric text. They are stored before connectInstagram, which reads them.
+		AppState.startDate = Long.parseLong(getIntent().getStringExtra("sdate"));
+		AppState.endDate = Long.parseLong(getIntent().getStringExtra("edate"));
+		AppState.type = getIntent().getStringExtra("type");
+		setContentView(R.layout.activity_movie_maker);
+		loadAd();
+		context = InstaMovieMakerActivity.this;
+		initImageLoader();
+		
+		revealView = (RevealBackgroundView) findViewById(R.id.revealBackgroundView);
+		revealView.setVisibility(View.GONE);
+		
+		titleView = (CustomTextView) findViewById(R.id.activity_title);
+		titleView.setText("Instagram Photos");
+		
+		backButton = (ImageButton) findViewById(R.id.btn_back);
+		backButton.setOnClickListener(backClickListener);
+		
+		nextButton = (ImageButton) findViewById(R.id.btn_next);
+		nextButton.setOnClickListener(nextClickListener);
+		
+		setupRecyclerView();
+		// Runs last, because the listener's task needs recyclerView and imageLoader to be set up
+		// already.
+		connectInstagram();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,457 @@
+package com.zallalix.moviemaker.tovideo.instagram;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.zallalix.moviemaker.tovideo.R;
+import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+import com.zallalix.moviemaker.tovideo.view.CustomTextView;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+
+import unnamed.AppState;
+import unnamed.BitmapSizeLimiter;
+import unnamed.FrameExtractor;
+import unnamed.FrameInfo;
+import unnamed.ImageGridAdapter2;
+import unnamed.ImageLoaderConfig;
+import unnamed.ImageMemoryCache;
+import unnamed.InstagramClient;
+import unnamed.PendingItem;
+import unnamed.evh;
+import unnamed.evi;
+
+/**
+ * Shows the user's Instagram photos in a 3-column grid and passes the selected ones, along with
+ * selections from the other sources held in AppState, to SelectImageActivity.
+ */
+public class InstaMainActivity extends Activity {
+    public static String redirectUri = "http://yourcallback.com/";
+    int photoCount = 0;
+    evi imageLoader;
+    Context context;
+    int instaIndex;
+    RecyclerView recyclerView;
+    ImageGridAdapter2 adapter;
+    Toolbar toolbar;
+    ImageButton backButton, createButton;
+    /**
+     * This is static so that updatePhotoCount can be called without an instance. It holds the view
+     * of the most recently created instance until the next initViews replaces it.
+     */
+    static CustomTextView photoCountView;
+    private InstagramClient instagramClient;
+    ProgressDialog connectDialog = null;
+    ProgressDialog progressDialog = null;
+    InstagramClient.AuthListener authListener = new InstagramClient.AuthListener() {
+        @Override
+        public void onAuthSuccess() {
+            new ImportInstagramTask().execute();
+        }
+
+        @Override
+        public void onAuthFailure(String err) {
+            finish();
+        }
+    };
+
+    /**
+     * This throws if called before initViews has assigned photoCountView.
+     */
+    public static void updatePhotoCount() {
+        photoCountView.setText("Photos (" + AppState.totalPhotos + ")");
+    }
+
+    private void initViews() {
+        // This must run before updatePhotoCount below, because that method reads the static view.
+        photoCountView = (CustomTextView) findViewById(R.id.insta_photoCount);
+        updatePhotoCount();
+        backButton = (ImageButton) findViewById(R.id.bt_back);
+        backButton.setOnClickListener(backClickListener);
+
+        createButton = (ImageButton) findViewById(R.id.bt_create);
+        createButton.setOnClickListener(createClickListener);
+    }
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_grid);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+    }
+
+    private void initImageLoader() {
+        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
+                .memoryCache(new ImageMemoryCache())
+                .defaultDisplayImageOptions(
+                        new evh.a().b(true)
+                                .c(true)
+                                .a(Bitmap.Config.RGB_565)
+                                .a(new BitmapSizeLimiter(400))
+                                .a())
+                .build();
+        imageLoader = evi.a();
+        imageLoader.a(config);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_insta_main);
+        context = InstaMainActivity.this;
+        initImageLoader();
+
+        Intent intent = getIntent();
+        instaIndex = intent.getIntExtra("instaidx", 0);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initViews();
+        initRecyclerView();
+        // A non-empty pendingItems list means photos were already imported earlier, so the grid is
+        // rebuilt from AppState without contacting Instagram again.
+        photoCount = AppState.pendingItems.size();
+        if (photoCount <= 0) {
+            instagramClient = new InstagramClient(
+                    this,
+                    "YOUR_INSTAGRAM_CLIENT_ID",
+                    "YOUR_INSTAGRAM_CLIENT_SECRET",
+                    redirectUri,
+                    false, 0L, 0L, false
+            );
+            instagramClient.setAuthListener(authListener);
+
+            // With a stored token, loadPhotos is called directly and the dialog stays up until
+            // ImportInstagramTask dismisses it. Without a token, authorize runs first, and
+            // authListener starts the import on success or closes this screen on failure.
+            if (instagramClient.hasAccessToken()) {
+                // Showing a dialog on a finishing activity can throw, so the dialog is skipped in
+                // that case while the load still starts.
+                if (!isFinishing()) {
+                    connectDialog = new ProgressDialog(this);
+                    connectDialog.setCancelable(false);
+                    connectDialog.setMessage("Connecting to Instagram...");
+                    connectDialog.show();
+                }
+
+                instagramClient.loadPhotos();
+            } else {
+                instagramClient.authorize();
+            }
+
+        }else{
+            adapter = new ImageGridAdapter2(context, imageLoader);
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (imageLoader != null) {
+            imageLoader.c();
+            imageLoader.b();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (imageLoader == null) {
+            initImageLoader();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (imageLoader != null) {
+            imageLoader.c();
+            imageLoader.b();
+        }
+    }
+
+    /**
+     * Copies the fetched photos into AppState.pendingItems. It relies on instagramClient.urls and
+     * instagramClient.ids being parallel lists of equal length: urls[t] belongs to ids[t].
+     */
+    private class ImportInstagramTask extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            int length = instagramClient.urls.size();
+
+            for (int t = 0; t < length; t++) {
+                PendingItem pendingItem = new PendingItem();
+                pendingItem.value = instagramClient.urls.get(t);
+                pendingItem.key = instagramClient.ids.get(t);
+                // An index of -1 marks the item as not selected. CollectSelectionTask only takes
+                // items whose index is 0 or more.
+                pendingItem.index = -1;
+                AppState.pendingItems.add(pendingItem);
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+
+            if (connectDialog != null && connectDialog.isShowing()) {
+                connectDialog.dismiss();
+            }
+            adapter = new ImageGridAdapter2(context, imageLoader);
+            recyclerView.setAdapter(adapter);
+
+            PreferenceManager.setInstagramUserName(instagramClient.getUserName());
+        }
+
+        /**
+         * Clearing the list first makes a repeated import replace the old entries rather than
+         * append duplicates.
+         */
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (AppState.pendingItems.size() > 0) {
+                AppState.pendingItems.clear();
+            }
+        }
+    }
+
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            onBackPressed();
+        }
+    };
+
+    View.OnClickListener createClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            progressDialog = new ProgressDialog(context, R.style.progressDialogStyle);
+            progressDialog.setMessage("Preparing...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            new CollectSelectionTask().execute();
+        }
+    };
+
+    /**
+     * Gathers every selected item from instagramGroups, localGroups, pendingItems and otherItems,
+     * in that order, into AppState.selectedFrames. An item counts as selected when its number or
+     * index is 0 or more.
+     */
+    private class CollectSelectionTask extends AsyncTask<Void, Void, String> {
+        protected void onPreExecute() {
+            try {
+                // If construction throws, itemStore stays null, and the addItem calls in
+                // doInBackground will fail on the first selected item.
+                itemStore = new FrameExtractor(getApplicationContext());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        protected String doInBackground(Void... id) {
+            int c_size = AppState.instagramGroups.size();
+
+            for (int i = 0; i < c_size; i++) {
+                int s_size = AppState.instagramGroups.get(i).items.size();
+
+                for (int j = 0; j < s_size; j++) {
+
+                    int index = AppState.instagramGroups.get(i).items.get(j).number;
+
+                    if (index >= 0) {
+                        FrameInfo frame = new FrameInfo();
+                        // Each frame takes the stored counter value; the counter then advances
+                        frame.rank = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frame.rank + 1);
+                        // Only Instagram group items keep their position, and they are added with
+                        // enabled=false. Items from every other source get position -1.
+                        frame.position = AppState.instagramGroups.get(i).items.get(j).position;
+                        frame.path = AppState.instagramGroups.get(i).items.get(j).path.toString();
+                        frame.index = -1;
+                        frame.enabled = false;
+                        frame.number = index;
+                        frame.checked = false;
+
+                        itemStore.addItem(frame);
+                        AppState.selectedFrames.add(frame);
+                    }
+                }
+            }
+
+            int g_size = AppState.localGroups.size();
+
+            for (int i = 0; i < g_size; i++) {
+                int s_size = AppState.localGroups.get(i).items.size();
+
+                for (int j = 0; j < s_size; j++) {
+
+                    int index = AppState.localGroups.get(i).items.get(j).number;
+
+                    if (index >= 0) {
+                        FrameInfo frame = new FrameInfo();
+                        frame.rank = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frame.rank + 1);
+                        frame.position = -1;
+                        frame.path = AppState.localGroups.get(i).items.get(j).path.toString();
+                        frame.index = -1;
+                        frame.enabled = true;
+                        frame.number = index;
+                        frame.checked = false;
+                        // Resetting the number to -1 deselects the local item, so the next
+                        // collection does not add it again.
+                        AppState.localGroups.get(i).items.get(j).number = -1;
+
+                        itemStore.addItem(frame);
+                        AppState.selectedFrames.add(frame);
+                    }
+                }
+                // The group's selection count is zeroed to match the items deselected above.
+                AppState.localGroups.get(i).count = 0;
+            }
+
+            int selected_count = AppState.pendingItems.size();
+
+            for (int i = 0; i < selected_count; i++) {
+                int index = AppState.pendingItems.get(i).index;
+
+                if (index >= 0) {
+                    FrameInfo frame = new FrameInfo();
+                    frame.rank = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frame.rank + 1);
+                    frame.position = -1;
+                    frame.path = AppState.pendingItems.get(i).value;
+                    frame.index = -1;
+                    frame.enabled = true;
+                    frame.number = index;
+                    frame.checked = false;
+                    // The pending item is deselected, but it stays in the list, so the grid can
+                    // still show it.
+                    AppState.pendingItems.get(i).index = -1;
+
+                    itemStore.addItem(frame);
+                    AppState.selectedFrames.add(frame);
+                }
+            }
+
+            selected_count = AppState.otherItems.size();
+
+            for (int i = 0; i < selected_count; i++) {
+                int index = AppState.otherItems.get(i).number;
+
+                if (index >= 0) {
+                    FrameInfo frame = new FrameInfo();
+                    frame.rank = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frame.rank + 1);
+                    frame.position = -1;
+                    frame.path = AppState.otherItems.get(i).path;
+                    frame.index = -1;
+                    frame.enabled = false;
+                    frame.number = index;
+
+                    itemStore.addItem(frame);
+                    // checked is set after addItem, so the store receives the frame while checked
+                    // is still its default value. Only the instance held in selectedFrames is
+                    // guaranteed to have checked=true.
+                    frame.checked = true;
+                    AppState.selectedFrames.add(frame);
+                }
+            }
+            return null;
+        }
+
+        protected void onPostExecute(String result) {
+            // The source lists are cleared only when something was collected. With nothing
+            // selected, the user's selections stay intact, and the dialog is closed here because
+            // SortPhotosTask will not run.
+            if (AppState.selectedFrames.size() > 0) {
+                if (AppState.instagramGroups.size() > 0) {
+                    AppState.instagramGroups.clear();
+                }
+
+                if (AppState.otherItems.size() > 0) {
+                    AppState.otherItems.clear();
+                }
+
+                if (AppState.selectedGroups.size() > 0) {
+                    AppState.selectedGroups.clear();
+                }
+
+                if (AppState.recentItems.size() > 0) {
+                    AppState.recentItems.clear();
+                }
+
+                new SortPhotosTask().execute();
+            } else {
+                Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        }
+
+        FrameExtractor itemStore = null;
+    }
+
+    /**
+     * Orders selectedFrames by number in ascending order. Collections.sort is stable, so frames
+     * with equal numbers keep the order in which they were collected.
+     */
+    class SortPhotosTask extends AsyncTask<Void, Void, String> {
+
+        protected String doInBackground(Void... id) {
+            Collections.sort(AppState.selectedFrames, new Comparator() {
+                int compareItems(FrameInfo id1, FrameInfo id2) {
+                    return Integer.valueOf(id1.getNumber()).compareTo(id2.getNumber());
+                }
+
+                public int compare(Object o1, Object o2) {
+                    return compareItems((FrameInfo)o1, (FrameInfo)o2);
+                }
+            });
+            return null;
+        }
+
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            // progressDialog was set by createClickListener before CollectSelectionTask started,
+            // so it is not null when this runs.
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            Intent intent = new Intent(InstaMainActivity.this, SelectImageActivity.class);
+            intent.putExtra("instaidx",instaIndex);
+            // NEW_TASK together with CLEAR_TASK removes every activity in the task, so back
+            // navigation from SelectImageActivity does not return here.
+            intent.addFlags(
+                    Intent.FLAG_ACTIVITY_NEW_TASK |
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.zallalix.moviemaker.tovideo.dropbox.DropBoxMainActivity;
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+import com.zallalix.moviemaker.tovideo.view.CustomTextView;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of folder and file entries. Tapping a folder opens it, and tapping a file toggles its
+ * selection in AppState.
+ */
+public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+  implements View.OnClickListener
+{
+  private static final Interpolator interpolator = new DecelerateInterpolator();
+  public static int pendingCount = 0;
+  int itemCount = 0;
+  ArrayList<DropboxEntryItem> items;
+  private int maxPosition = 0;
+  private boolean animationsEnabled = false;
+  private Context context;
+
+  public DropboxEntryAdapter(Context context, ArrayList<DropboxEntryItem> list)
+  {
+    this.context = context;
+    // Copies the caller's list, so later changes to that list don't reach the adapter. items must
+    // be filled before itemCount is read, or the count would be 0.
+    this.items = new ArrayList<>();
+    this.items.addAll(list);
+    this.itemCount = getItemCount();
+  }
+
+  /**
+   * Selection state is redrawn on every bind because holders are recycled. Without the else
+   * branch, a reused holder would keep another item's check mark.
+   */
+  private void bindItem(int position, ItemHolder holder)
+  {
+    holder.imageView.setImageBitmap(this.items.get(position).thumbnail);
+    holder.selectView.setTag(holder);
+    animateItemIn(holder);
+    // The furthest position bound so far decides when entrance animations stop.
+    if (this.maxPosition < position)
+      this.maxPosition = position;
+    if (AppState.selectedPaths.contains(this.items.get(position).path))
+    {
+      holder.checkView.setImageResource(2130837973);
+      holder.selectView.setBackgroundColor(Color.parseColor("#66000000"));
+    }
+    else
+    {
+      holder.checkView.setImageBitmap(null);
+      holder.selectView.setBackgroundColor(0);
+    }
+    if (this.items.get(position).isFolder)
+    {
+      holder.titleView.setVisibility(0);
+      holder.titleView.setText(this.items.get(position).name);
+    }
+    else
+    {
+      holder.titleView.setVisibility(8);
+    }
+  }
+
+  private void bindFooter(ItemHolder holder)
+  {
+  }
+
+  /**
+   * Grows each item from zero to full size over 200 ms, after a 500 ms delay.
+   */
+  private void animateItemIn(ItemHolder holder)
+  {
+    if (!this.animationsEnabled)
+    {
+      // once the last item has been reached, later binds are no longer animated
+      if (this.maxPosition == -1 + this.itemCount)
+        setAnimationsEnabled(true);
+      holder.container.setScaleY(0.0F);
+      holder.container.setScaleX(0.0F);
+      holder.container.animate().scaleY(1.0F).scaleX(1.0F).setDuration(200L).setInterpolator(interpolator).setStartDelay(500L).start();
+    }
+  }
+
+  @Override
+  public int getItemCount()
+  {
+    return this.items.size();
+  }
+
+  @Override
+  public int getItemViewType(int position)
+  {
+    return 1;
+  }
+
+  /**
+   * getItemViewType always returns 1, so the inflating branch is the one used.
+   */
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+  {
+    if (viewType == 1)
+    {
+      View view = LayoutInflater.from(this.context).inflate(2130968757, parent, false);
+      ItemHolder holder = new ItemHolder(view);
+      holder.container = (FrameLayout) view.findViewById(2131755582);
+      holder.imageView = (ImageView) view.findViewById(2131755583);
+      // Thumbnails fill the cell width and are a third of the screen width tall, e.g. a 1080 px
+      // screen gives 360 px.
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, AppState.getScreenWidth() / 3);
+      holder.imageView.setLayoutParams(params);
+      holder.selectView = (ImageView) view.findViewById(2131755572);
+      // The click lands on selectView, whose tag holds its holder (set in bindItem) so onClick can
+      // find the position.
+      holder.selectView.setOnClickListener(this);
+      holder.selectView.setLayoutParams(params);
+      holder.checkView = (ImageView) view.findViewById(2131755587);
+      holder.titleView = (CustomTextView) view.findViewById(2131755586);
+      return holder;
+    }
+    return null;
+  }
+
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+  {
+    ItemHolder holder = (ItemHolder) viewHolder;
+    if (getItemViewType(position) == 1)
+      bindItem(position, holder);
+    else if (getItemViewType(position) == 2)
+      bindFooter(holder);
+  }
+
+  public void setAnimationsEnabled(boolean enabled)
+  {
+    this.animationsEnabled = enabled;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    if (view.getId() == 2131755572)
+    {
+      ItemHolder holder = (ItemHolder) view.getTag();
+      int position = holder.d();
+      String path = this.items.get(position).path;
+      if (this.items.get(position).isFolder)
+      {
+        // The trailing slash is added before the listing reloads. context must be a
+        // DropBoxMainActivity.
+        DropBoxMainActivity.currentPath = path + "/";
+        ((DropBoxMainActivity) this.context).reloadDirectory();
+      }
+      else if (AppState.selectedPaths.contains(path))
+      {
+        holder.checkView.setImageBitmap(null);
+        holder.selectView.setBackgroundColor(0);
+        AppState.selectedPaths.remove(path);
+        // Kept in step with selectedPaths so the title count stays right.
+        AppState.selectedCount = -1 + AppState.selectedCount;
+        DropBoxMainActivity.updateTitle();
+      }
+      else
+      {
+        holder.checkView.setImageResource(2130837973);
+        holder.selectView.setBackgroundColor(Color.parseColor("#66000000"));
+        // Takes the next order number and advances it, so each new pick gets a higher order than
+        // the previous one.
+        int order = PreferenceManager.getNextOrder();
+        AppState.selectedPaths.add(path);
+        SelectedPhoto selectedPhoto = new SelectedPhoto();
+        selectedPhoto.path = path;
+        selectedPhoto.order = order;
+        AppState.selectedPhotos.add(selectedPhoto);
+        PreferenceManager.setNextOrder(order + 1);
+        AppState.selectedCount = 1 + AppState.selectedCount;
+        DropBoxMainActivity.updateTitle();
+      }
+    }
+  }
+
+  public static class ItemHolder extends RecyclerView.ViewHolder
+  {
+    FrameLayout container;
+    ImageView imageView;
+    ImageView selectView;
+    ImageView checkView;
+    CustomTextView titleView;
+
+    public ItemHolder(View view)
+    {
+      super(view);
+    }
+  }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+@SuppressLint("ValidFragment")
+public class PhotoGridFragment extends BaseFragment {
+  RecyclerView recyclerView;
+  GroupPhotoAdapter adapter;
+  Context context;
+  int albumIndex;
+  ImageLoader listener;
+  public static ArrayList<MediaPreview> items = new ArrayList<>();
+  /**
+   * Every argument comes through the constructor rather than a Bundle. That is why ValidFragment
+   * is suppressed, and a fragment rebuilt by the system would get none of these values.
+   */
+  public PhotoGridFragment(Context c,ImageLoader imageLoader,int index) {
+    context=c;
+    listener=imageLoader;
+    albumIndex=index;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_photo_grid, container, false);
+    setupRecyclerView(view);
+    return view;
+  }
+
+  private void setupRecyclerView(View view) {
+    recyclerView = (RecyclerView) view.findViewById(R.id.rvThumbnails);
+    recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+    // The adapter is only created when a context was passed in and the gallery album has at least
+    // one item. With an empty album the grid is left with no adapter.
+    if (context != null && AppData.galleryAlbums.get(albumIndex).items.size() > 0) {
+      adapter = new GroupPhotoAdapter(context,listener,albumIndex);
+      recyclerView.setAdapter(adapter);
+      adapter.notifyDataSetChanged();
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.net.Uri;
+
+/**
+ * Video entry; selected defaults to -1 and position may be null.
+ */
+public class VideoItem
+{
+    public Uri uri;
+    public int duration;
+    public int id;
+    public Integer position;
+    public int selected = -1;
+}

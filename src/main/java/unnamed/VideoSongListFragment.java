@@ -1,0 +1,162 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zallalix.moviemaker.tovideo.activity.AlbumListActivity;
+import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
+
+import java.util.ArrayList;
+
+@SuppressLint("ValidFragment")
+public class VideoSongListFragment extends BaseFragment {
+  RecyclerView recyclerView;
+  PhotoListAdapter adapter;
+  /**
+   * The context is static, so the most recently constructed fragment overwrites it for every
+   * instance.
+   */
+  static Context context;
+  ImageLoader listener;
+  int albumIndex;
+  /**
+   * This list is static and shared, and FilterSongsTask rebuilds it on a background thread.
+   * PhotoListAdapter is only created once the rebuild has finished.
+   */
+  public static ArrayList<MediaPreview> items = new ArrayList<>();
+  public VideoSongListFragment(Context c,ImageLoader imageLoader,int index) {
+    context=c;
+    listener=imageLoader;
+    albumIndex=index;
+  }
+
+  /*-------------------------------------------------------------
+     * View Create
+     ------------------------------------------------------------*/
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_photo_grid, container, false);
+    setupRecyclerView(view);
+    return view;
+  }
+
+  private void setupRecyclerView(View view) {
+    recyclerView = (RecyclerView) view.findViewById(R.id.rvThumbnails);
+    GridLayoutManager layoutManager=new GridLayoutManager(context, 3);
+    recyclerView.setLayoutManager(layoutManager);
+
+    if (context != null) {
+      FilterSongsTask filterTask = new FilterSongsTask();
+      filterTask.execute();
+    }
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+  } 
+
+  /*-------------------------------------------------------------
+     * Filter Songs
+     ------------------------------------------------------------*/
+  class FilterSongsTask extends AsyncTask< Void, Void, Boolean > {
+    ProgressDialog progressDialog=null;
+    private FilterSongsTask() {
+    }
+    @Override
+    protected void onPreExecute() {
+      super.onPreExecute();
+      // The dialog is not cancelable, so the screen stays blocked until onFilterFinished dismisses
+      // it.
+      progressDialog=new ProgressDialog(context,R.style.ProgressDialogTheme);
+      progressDialog.setMessage("Loading...");
+      progressDialog.setCancelable(false);
+      progressDialog.show();
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+      if(items.size()>0){
+        items.clear();
+      }
+      // The "portrait" setting keeps only items taller than wide, and "landscape" keeps only items
+      // wider than tall. Square items are dropped in both of those modes. Any other value keeps
+      // everything.
+      String orientation=PreferenceManager.getOrientation();
+      try {
+        int ins=AppData.galleryAlbums.get(albumIndex).items.size();
+        for (int index=0;index<ins;index++){
+          MediaPreview preview=new MediaPreview();
+          int itemtWidth=AppData.galleryAlbums.get(albumIndex).items.get(index).width;
+          int itemHeight=AppData.galleryAlbums.get(albumIndex).items.get(index).height;
+          if(orientation.equals("portrait")){
+            if(itemtWidth<itemHeight){
+              // The fields are reused as they stand: path goes into width and title into height.
+              // The source index goes into duration, so the adapter can map back to the album
+              // entry.
+              preview.width =AppData.galleryAlbums.get(albumIndex).items.get(index).path;
+              preview.uri =AppData.galleryAlbums.get(albumIndex).items.get(index).uri;
+              preview.height =AppData.galleryAlbums.get(albumIndex).items.get(index).title;
+              preview.duration= index;
+              items.add(preview);
+            }
+          }else if(orientation.equals("landscape")){
+            if(itemHeight<itemtWidth){
+              preview.width =AppData.galleryAlbums.get(albumIndex).items.get(index).path;
+              preview.uri =AppData.galleryAlbums.get(albumIndex).items.get(index).uri;
+              preview.height =AppData.galleryAlbums.get(albumIndex).items.get(index).title;
+              preview.duration= index;
+              items.add(preview);
+            }
+          }else{
+            preview.width =AppData.galleryAlbums.get(albumIndex).items.get(index).path;
+            preview.uri =AppData.galleryAlbums.get(albumIndex).items.get(index).uri;
+            preview.height =AppData.galleryAlbums.get(albumIndex).items.get(index).title;
+            preview.duration= index;
+            items.add(preview);
+          }
+        }
+       
+      } catch (Exception e) {
+        return false;
+      }
+      return true;
+    }
+    
+    @Override
+    protected void onPostExecute(Boolean aBoo) {
+      onFilterFinished(aBoo);
+    }
+    protected void onFilterFinished(Boolean bool) {
+      if (progressDialog != null && progressDialog.isShowing()) {
+        progressDialog.dismiss();
+      }
+      if(bool){
+        adapter = new PhotoListAdapter(context,listener,albumIndex);
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+      }else{
+        Intent intentCategory = new Intent(context, AlbumListActivity.class);
+        // NEW_TASK together with CLEAR_TASK wipes the back stack, so the user cannot return to
+        // this broken screen.
+        intentCategory.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        VideoSongListFragment.this.startActivity(intentCategory);
+        VideoSongListFragment.this.getActivity().finish();
+      }
+    }
+  }
+}

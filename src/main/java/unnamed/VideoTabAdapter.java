@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * POSITION_NONE makes the pager rebuild pages on every data change. Each page is a new
+ * VideoListFragment.
+ */
+public class VideoTabAdapter extends BasePagerAdapter {
+
+    Context context;
+    int count;
+    ImageLoader listener;
+
+    public VideoTabAdapter(FragmentManager fm, int count, Context context, ImageLoader listener) {
+        super(fm);
+        this.context = context;
+        this.count = count;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public BaseFragment getItem(int position) {
+        return new VideoListFragment(context, listener);
+    }
+
+    @Override
+    public void destroyItem(View container, int position, Object object) {
+        super.destroyItem(container, position, object);
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+}
