@@ -124,7 +124,7 @@ public class AdjustmentPanel
         View rootView;
         // createView must run before any button listener fires, since those listeners use the
         // views found here.
-        if (PreferenceManager.getOrientation().equals("landscape")) {
+        if (PreferenceManager.getAspectRatio().equals("landscape")) {
             rootView = this.inflater.inflate(R.layout.photo_editor_adjustment_panel_landscape, null);
         } else {
             rootView = this.inflater.inflate(R.layout.photo_editor_adjustment_panel, null);
@@ -228,7 +228,7 @@ public class AdjustmentPanel
     }
 
     public void onStartTrackingTouch(SeekBar bar) {
-        if (!PreferenceManager.getOrientation().equals("landscape")) {
+        if (!PreferenceManager.getAspectRatio().equals("landscape")) {
             // The value bubble is shown only outside landscape.
             this.valueBubble.setVisibility(View.VISIBLE);
         }

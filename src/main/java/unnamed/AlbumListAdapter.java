@@ -11,20 +11,24 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 import com.zallalix.moviemaker.tovideo.facebook.FbAlbumListActivity;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
 /**
- * Lists AppState.albums with a cover, a label and a count badge. Tapping a row opens that album in
+ * Lists AppState.fbAlbums with a cover, a label and a count badge. Tapping a row opens that album in
  * the activity.
  */
 public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	implements View.OnClickListener
 {
   private Context context;
-  evi imageLoader;
+  ImageLoader imageLoader;
 
-	public AlbumListAdapter(Context context, evi imageLoader)
+	public AlbumListAdapter(Context context, ImageLoader imageLoader)
 	{
 		this.context = context;
 		this.imageLoader = imageLoader;
@@ -32,14 +36,14 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	private void bindAlbum(int position, AlbumHolder holder)
 	{
-		evh displayOptions = new evh.a().b(2131624090).c(2131624090).a(new ewf(1000)).a(android.R.drawable.screen_background_light).b(true).c(true).a(Bitmap.Config.RGB_565).a();
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(2131624090).showImageOnFail(2131624090).displayer(new RoundedBitmapDisplayer(1000)).showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Albums with no photos fall back to a bundled drawable URI for their cover.
-		if (AppState.albums.get(position).photos.size() > 0){
-			this.imageLoader.a(AppState.albums.get(position).photos.get(0).name.toString(), holder.coverView, displayOptions);
+		if (AppState.fbAlbums.get(position).photos.size() > 0){
+			this.imageLoader.displayImage(AppState.fbAlbums.get(position).photos.get(0).name.toString(), holder.coverView, displayOptions);
 		}else{
-			this.imageLoader.a("drawable://2130837557", holder.coverView, displayOptions);
+			this.imageLoader.displayImage("drawable://2130837557", holder.coverView, displayOptions);
 		}
-		holder.nameView.setText(AppState.albums.get(position).coverPath);
+		holder.nameView.setText(AppState.fbAlbums.get(position).name);
 		// Even and odd rows get alternating shades.
 		if (position % 2 == 0)
 			holder.background.setBackgroundColor(Color.parseColor("#eae8e8"));
@@ -47,14 +51,14 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			holder.background.setBackgroundColor(Color.parseColor("#f1f0f0"));
 		// A zero count clears both the text and the background, so a recycled row doesn't keep
 		// another album's badge.
-		if (AppState.albums.get(position).count == 0)
+		if (AppState.fbAlbums.get(position).count == 0)
 		{
 			holder.countView.setText("");
 			holder.container.setBackgroundColor(0);
 		}
 		else
 		{
-			holder.countView.setText(String.valueOf(AppState.albums.get(position).count));
+			holder.countView.setText(String.valueOf(AppState.fbAlbums.get(position).count));
 			holder.container.setBackgroundResource(2130837588);
 		}
 		// onClick parses this tag back through String.valueOf, so it must stay an integer
@@ -69,7 +73,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	@Override
 	public int getItemCount()
 	{
-		return AppState.albums.size();
+		return AppState.fbAlbums.size();
 	}
 
 	@Override

@@ -82,11 +82,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Replaces the cursor without closing the old one, then refreshes all rows through c().
+     * Replaces the cursor without closing the old one, then refreshes all rows through notifyDataSetChanged().
      */
     public void setCursor(Cursor cursor) {
         this.cursor = cursor;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     @Override

@@ -12,7 +12,7 @@ final class BitsliceRound2 implements BlockTransform {
 	private CipherState state;
 
 	/**
-	 * The state is kept by reference. Each call to apply changes that object in place.
+	 * The state is kept by reference. Each call to processBlock changes that object in place.
 	 */
 	BitsliceRound2(CipherState cipherState) {
 		state = cipherState;
@@ -24,7 +24,7 @@ final class BitsliceRound2 implements BlockTransform {
 	 * with a = 1100 and b = 1010 gives 0100 in every lane at once.
 	 */
 	@Override
-	public final void apply(byte[] input, byte[] output) {
+	public final void processBlock(byte[] input, byte[] output) {
 		// Statements run strictly in order. Many fields are reused as scratch wires and
 		// overwritten several times, so moving a line can make a later gate read the wrong
 		// generation of a value.

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.zallalix.moviemaker.tovideo.activity.AudioSelectActivity;

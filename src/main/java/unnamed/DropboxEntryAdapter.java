@@ -156,7 +156,7 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     if (view.getId() == 2131755572)
     {
       ItemHolder holder = (ItemHolder) view.getTag();
-      int position = holder.d();
+      int position = holder.getLayoutPosition();
       String path = this.items.get(position).path;
       if (this.items.get(position).isFolder)
       {
@@ -180,13 +180,13 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.selectView.setBackgroundColor(Color.parseColor("#66000000"));
         // Takes the next order number and advances it, so each new pick gets a higher order than
         // the previous one.
-        int order = PreferenceManager.getNextOrder();
+        int order = PreferenceManager.getSelectionCounter();
         AppState.selectedPaths.add(path);
         SelectedPhoto selectedPhoto = new SelectedPhoto();
         selectedPhoto.path = path;
         selectedPhoto.order = order;
         AppState.selectedPhotos.add(selectedPhoto);
-        PreferenceManager.setNextOrder(order + 1);
+        PreferenceManager.setSelectionCounter(order + 1);
         AppState.selectedCount = 1 + AppState.selectedCount;
         DropBoxMainActivity.updateTitle();
       }

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
@@ -120,12 +121,12 @@ public class FolderListFragment extends BaseFragment {
 
 
     /**
-     * Rebuilds Globals.frameList from a draft folder. The cover frame frame_00000.jpg is copied
+     * Rebuilds AppState.selectedImages from a draft folder. The cover frame frame_00000.jpg is copied
      * into tmp and registered, and every other file starting with frame_ in the draft is deleted.
      */
     private void extractFrames(String folderName) {
-        if (Globals.frameList.size() > 0)
-            Globals.frameList.clear();
+        if (AppState.selectedImages.size() > 0)
+            AppState.selectedImages.clear();
 
         MediaDbHelper dbHelper = null;
 
@@ -134,7 +135,7 @@ public class FolderListFragment extends BaseFragment {
         // copy, and the steps below then run again.
         try {
             MediaDbHelper helper = new MediaDbHelper(context);
-            helper.createDatabase();
+            helper.prepareDatabase();
             dbHelper = helper;
         } catch (IOException e) {
             e.printStackTrace();
@@ -192,9 +193,9 @@ public class FolderListFragment extends BaseFragment {
                                 frameInfo.number = PreferenceManager.getSelectionCounter();
                                 PreferenceManager.setSelectionCounter(frameInfo.number + 1);
 
-                                Globals.frameList.add(frameInfo);
+                                AppState.selectedImages.add(frameInfo);
 
-                                dbHelper.addFrame(frameInfo);
+                                dbHelper.insertFrame(frameInfo);
 
                             } else {
                                 temp.delete();
@@ -257,9 +258,9 @@ public class FolderListFragment extends BaseFragment {
                             frameInfo.number = PreferenceManager.getSelectionCounter();
                             PreferenceManager.setSelectionCounter(frameInfo.number + 1);
 
-                            Globals.frameList.add(frameInfo);
+                            AppState.selectedImages.add(frameInfo);
 
-                            dbHelper.addFrame(frameInfo);
+                            dbHelper.insertFrame(frameInfo);
 
                         } else {
                             temp.delete();

@@ -12,11 +12,14 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.zallalix.moviemaker.tovideo.activity.DisplayAlbumActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 /**
- * Grid of photos in album groupIndex of AppState.albums. Selection state lives on each photo, and
+ * Grid of photos in album groupIndex of AppState.galleryAlbums. Selection state lives on each photo, and
  * the counts live in static and global fields.
  */
 public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -27,12 +30,12 @@ public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public static int selectedCount = 0;
     int groupIndex = 0;
     int itemCount = 0;
-    evi imageLoader;
+    ImageLoader imageLoader;
     private Context context;
     private int maxPosition = 0;
     private boolean animationSuppressed = false;
 
-    public GroupPhotoAdapter(Context context, evi imageLoader, int parentPosition) {
+    public GroupPhotoAdapter(Context context, ImageLoader imageLoader, int parentPosition) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.groupIndex = parentPosition;
@@ -44,7 +47,7 @@ public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void bindItem(int i, final GroupPhotoHolder photoGridHolder) {
         // The bound position indexes straight into the album's photos, so that list must not
         // change without a refresh.
-        this.imageLoader.a(AppState.albums.get(groupIndex).photos.get(i).uri.toString(), photoGridHolder.image, new evh.a().a(android.R.drawable.screen_background_light).b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a());
+        this.imageLoader.displayImage(AppState.galleryAlbums.get(groupIndex).videos.get(i).uri.toString(), photoGridHolder.image, new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         // The click handler gets the holder from this tag and reads its current position through
         // d().
         photoGridHolder.checkTarget.setTag(photoGridHolder);
@@ -54,7 +57,7 @@ public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // A selectionIndex of 0 or more means selected. -1 means not selected.
-        if (AppState.albums.get(groupIndex).photos.get(i).selectionIndex >=0) {
+        if (AppState.galleryAlbums.get(groupIndex).videos.get(i).selected >=0) {
             photoGridHolder.check.setImageResource(R.drawable.check_selected);
             photoGridHolder.checkTarget.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
@@ -82,9 +85,9 @@ public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // If AppState.albums is empty this returns 0 instead of indexing. If it is not empty,
+        // If AppState.galleryAlbums is empty this returns 0 instead of indexing. If it is not empty,
         // groupIndex must still be in range.
-        return (AppState.albums.size() > 0)?AppState.albums.get(groupIndex).photos.size():0;
+        return (AppState.galleryAlbums.size() > 0)?AppState.galleryAlbums.get(groupIndex).videos.size():0;
     }
 
     @Override
@@ -135,25 +138,25 @@ public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onClick(View view) {
         if (view.getId() == R.id.overlay_image) {
             GroupPhotoHolder photoGridHolder = (GroupPhotoHolder) view.getTag();
-            if (AppState.albums.get(groupIndex).photos.get(photoGridHolder.d()).selectionIndex >=0) {
-                AppState.albums.get(groupIndex).photos.get(photoGridHolder.d()).selectionIndex = -1;
+            if (AppState.galleryAlbums.get(groupIndex).videos.get(photoGridHolder.getLayoutPosition()).selected >=0) {
+                AppState.galleryAlbums.get(groupIndex).videos.get(photoGridHolder.getLayoutPosition()).selected = -1;
                 selectedCount--;
                 photoGridHolder.check.setImageBitmap(null);
                 photoGridHolder.checkTarget.setBackgroundColor(Color.TRANSPARENT);
-                AppState.selectedTotal--;
+                AppState.selectedCount--;
                 DisplayAlbumActivity.updateTitle();
             } else {
                 // Each new selection takes the next value of a persisted counter, so
                 // selectionIndex records the order of selection across sessions.
                 int val = PreferenceManager.getSelectionCounter();
-                AppState.albums.get(groupIndex).photos.get(photoGridHolder.d()).selectionIndex = val;
+                AppState.galleryAlbums.get(groupIndex).videos.get(photoGridHolder.getLayoutPosition()).selected = val;
 
                 // The counter only ever grows. Deselecting does not give a number back.
                 PreferenceManager.setSelectionCounter(val+1);
                 selectedCount++;
                 photoGridHolder.check.setImageResource(R.drawable.check_selected);
                 photoGridHolder.checkTarget.setBackgroundColor(Color.parseColor("#66000000"));
-                AppState.selectedTotal++;
+                AppState.selectedCount++;
                 DisplayAlbumActivity.updateTitle();
             }
         }

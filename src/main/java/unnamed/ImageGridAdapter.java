@@ -12,11 +12,14 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 /**
- * Same as ImageSelectAdapter, but reads only the first folder, AppState.folders.get(0), which must
+ * Same as ImageSelectAdapter, but reads only the first folder, AppState.galleryAlbums.get(0), which must
  * exist before any count or bind.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -51,7 +54,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindImage(int position, ImageGridViewHolder holder) {
-        imageLoader.displayImage(AppState.folders.get(0).images.get(position).uri.toString(), holder.image,
+        imageLoader.displayImage(AppState.galleryAlbums.get(0).videos.get(position).uri.toString(), holder.image,
                 new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(android.R.drawable.screen_background_light)
                         .cacheInMemory(true)
@@ -69,7 +72,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // Restyled on every bind so a recycled cell does not keep another image's check mark.
-        if (AppState.folders.get(0).images.get(position).selectionIndex >= 0) {
+        if (AppState.galleryAlbums.get(0).videos.get(position).selected >= 0) {
             holder.checkIcon.setImageResource(R.drawable.ic_done_white_24dp);
             holder.selectButton.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
@@ -102,7 +105,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return AppState.folders.get(0).images.size();
+        return AppState.galleryAlbums.get(0).videos.size();
     }
 
     @Override
@@ -151,15 +154,15 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 final ImageGridViewHolder holder = (ImageGridViewHolder) v.getTag();
                 // Tapping toggles: a set index is cleared to -1; otherwise the image takes the
                 // next persisted number and the counter advances by one.
-                if (AppState.folders.get(0).images.get(holder.d()).selectionIndex >= 0) {
-                    AppState.folders.get(0).images.get(holder.d()).selectionIndex = -1;
+                if (AppState.galleryAlbums.get(0).videos.get(holder.getLayoutPosition()).selected >= 0) {
+                    AppState.galleryAlbums.get(0).videos.get(holder.getLayoutPosition()).selected = -1;
                     selectedCount--;
                     holder.checkIcon.setImageBitmap(null);
                     holder.selectButton.setBackgroundColor(0);
                 } else {
-                    int next = PreferenceManager.getNextSelectionNumber();
-                    AppState.folders.get(0).images.get(holder.d()).selectionIndex = next;
-                    PreferenceManager.setNextSelectionNumber(next + 1);
+                    int next = PreferenceManager.getSelectionCounter();
+                    AppState.galleryAlbums.get(0).videos.get(holder.getLayoutPosition()).selected = next;
+                    PreferenceManager.setSelectionCounter(next + 1);
                     selectedCount++;
                     holder.checkIcon.setImageResource(R.drawable.ic_done_white_24dp);
                     holder.selectButton.setBackgroundColor(Color.parseColor("#66000000"));

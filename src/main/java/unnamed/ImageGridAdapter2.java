@@ -12,11 +12,14 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.zallalix.moviemaker.tovideo.instagram.InstaMainActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 /**
- * Grid over Globals.imageList. An image counts as selected when its index is 0 or more, and that
+ * Grid over AppState.pendingItems. An image counts as selected when its index is 0 or more, and that
  * index holds the selection counter value taken when it was picked.
  */
 public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -52,12 +55,12 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindImage(int position, ViewHolder holder) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(android.R.drawable.screen_background_light)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(android.R.drawable.screen_background_light)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
-        listener.displayImage(Globals.imageList.get(position).key, holder.image, options);
+                .build();
+        listener.displayImage(AppState.pendingItems.get(position).key, holder.image, options);
         // The tag lets onClick find this holder from the clicked view.
         holder.checkButton.setTag(holder);
         animateIn(holder);
@@ -66,7 +69,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (maxPosition < position) {
             maxPosition = position;
         }
-        if (Globals.imageList.get(position).index >= 0) {
+        if (AppState.pendingItems.get(position).index >= 0) {
             holder.checkMark.setImageResource(2130837973);
             holder.checkButton.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
@@ -104,7 +107,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return Globals.imageList.size();
+        return AppState.pendingItems.size();
     }
 
     @Override
@@ -125,7 +128,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 ((ViewHolder) holder).image = (ImageView) view.findViewById(R.id.image);
                 // Image and check overlay share a height of one third of the screen width and fill
                 // the cell width.
-                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, Globals.getScreenWidth() / 3);
+                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, AppState.getScreenWidth() / 3);
                 ((ViewHolder) holder).image.setLayoutParams(localLayoutParams);
                 ((ViewHolder) holder).checkButton = (ImageView) view.findViewById(R.id.checkButton);
                 ((ViewHolder) holder).checkButton.setOnClickListener(this);
@@ -163,21 +166,21 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onClick(View view) {
         if (view.getId() == R.id.checkButton) {
             ViewHolder holder = (ViewHolder) view.getTag();
-            if (Globals.imageList.get(holder.d()).index >= 0) {
-                Globals.imageList.get(holder.d()).index = -1;
+            if (AppState.pendingItems.get(holder.getLayoutPosition()).index >= 0) {
+                AppState.pendingItems.get(holder.getLayoutPosition()).index = -1;
                 selectedCount--;
                 holder.checkMark.setImageBitmap(null);
                 holder.checkButton.setBackgroundColor(Color.TRANSPARENT);
-                Globals.selectedImageCount--;
+                AppState.selectedCount--;
                 InstaMainActivity.updatePhotoCount();
             } else {
                 int number = PreferenceManager.getSelectionCounter();
-                Globals.imageList.get(holder.d()).index = number;
+                AppState.pendingItems.get(holder.getLayoutPosition()).index = number;
                 PreferenceManager.setSelectionCounter(number + 1);
                 selectedCount++;
                 holder.checkMark.setImageResource(2130837973);
                 holder.checkButton.setBackgroundColor(Color.parseColor("#66000000"));
-                Globals.selectedImageCount++;
+                AppState.selectedCount++;
                 InstaMainActivity.updatePhotoCount();
             }
         }

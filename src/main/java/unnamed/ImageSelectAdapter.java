@@ -12,11 +12,14 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 /**
- * Selection grid over AppState.images; selectionIndex >= 0 marks a picked image and its value is
+ * Selection grid over AppState.pendingItems; selectionIndex >= 0 marks a picked image and its value is
  * the order in which it was picked.
  */
 public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -51,7 +54,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindImage(int position, ImageSelectViewHolder holder) {
-        imageLoader.displayImage(AppState.images.get(position).path.toString(), holder.image,
+        imageLoader.displayImage(AppState.pendingItems.get(position).value.toString(), holder.image,
                 new DisplayImageOptions.Builder()
                         .showImageForEmptyUri(android.R.drawable.screen_background_light)
                         .cacheInMemory(true)
@@ -71,7 +74,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The check state is set on every bind because recycled holders carry the previous row's
         // icon and tint.
-        if (AppState.images.get(position).selectionIndex >= 0) {
+        if (AppState.pendingItems.get(position).index >= 0) {
             holder.checkIcon.setImageResource(R.drawable.ic_done_white_24dp);
             holder.selectButton.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
@@ -104,7 +107,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return AppState.images.size();
+        return AppState.pendingItems.size();
     }
 
     @Override
@@ -153,17 +156,17 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final ImageSelectViewHolder holder = (ImageSelectViewHolder) v.getTag();
                 // Deselecting sets the index back to -1; numbers already handed out are not reused
                 // or shifted down.
-                if (AppState.images.get(holder.d()).selectionIndex >= 0) {
-                    AppState.images.get(holder.d()).selectionIndex = -1;
+                if (AppState.pendingItems.get(holder.getLayoutPosition()).index >= 0) {
+                    AppState.pendingItems.get(holder.getLayoutPosition()).index = -1;
                     selectedCount--;
                     holder.checkIcon.setImageBitmap(null);
                     holder.selectButton.setBackgroundColor(0);
                 } else {
                     // The persisted counter gives each new pick a rising number, e.g. picks take
                     // 5, then 6, and the counter is left at 7.
-                    int next = PreferenceManager.getNextSelectionNumber();
-                    AppState.images.get(holder.d()).selectionIndex = next;
-                    PreferenceManager.setNextSelectionNumber(next + 1);
+                    int next = PreferenceManager.getSelectionCounter();
+                    AppState.pendingItems.get(holder.getLayoutPosition()).index = next;
+                    PreferenceManager.setSelectionCounter(next + 1);
                     selectedCount++;
                     holder.checkIcon.setImageResource(R.drawable.ic_done_white_24dp);
                     holder.selectButton.setBackgroundColor(Color.parseColor("#66000000"));

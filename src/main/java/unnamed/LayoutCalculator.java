@@ -10,9 +10,9 @@ public class LayoutCalculator {
     }
 
     public static void calculateLayout(int frameMargin) {
-        int screenWidth = Globals.getScreenWidth();
-        int screenHeight = Globals.getScreenHeight();
-        int viewMargin = Globals.dpToPx(16);
+        int screenWidth = AppState.getScreenWidth();
+        int screenHeight = AppState.getScreenHeight();
+        int viewMargin = AppState.dpToPx(16);
 
         // Reduces the screen to its aspect ratio. For example, 1080x1920 has a gcd of 120, giving
         // 9:16.
@@ -22,9 +22,9 @@ public class LayoutCalculator {
 
         // The stored screen width is capped at 1080.
         if (screenWidth >= 1080) {
-            PreferenceManager.setScreenWidth(1080);
+            PreferenceManager.setSquareSize(1080);
         } else {
-            PreferenceManager.setScreenWidth(screenWidth);
+            PreferenceManager.setSquareSize(screenWidth);
         }
 
         int height = screenHeight - (frameMargin * 2) - viewMargin;
@@ -34,7 +34,7 @@ public class LayoutCalculator {
             height++;
 
 
-        PreferenceManager.setLayoutHeight(height);
+        PreferenceManager.setPortraitHeight(height);
 
         // a*x/(x+y) simplifies to height*x/y, the width at screen aspect. For example, a height of
         // 1800 at 9:16 gives 1012.5, which truncates to 1012.
@@ -46,7 +46,7 @@ public class LayoutCalculator {
         if (width % 2 != 0)
             width++;
 
-        PreferenceManager.setLayoutWidth(width);
+        PreferenceManager.setPortraitWidth(width);
 
     }
 

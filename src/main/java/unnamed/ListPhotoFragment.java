@@ -15,12 +15,18 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Vertical list with one row per media bucket. Loading also appends every image, grouped by
- * bucket, to AppState.folders.
+ * bucket, to AppState.galleryAlbums.
  */
 public class ListPhotoFragment extends BaseFragment {
 
@@ -123,7 +129,7 @@ public class ListPhotoFragment extends BaseFragment {
                             currentFolder.name = currentBucketId;
                             currentFolder.videos = new ArrayList<>();
                             currentFolder.videos.addAll(currentImages);
-                            AppState.folders.add(currentFolder);
+                            AppState.galleryAlbums.add(currentFolder);
                             currentBucketId = mediaFile.name;
                             currentFolder = new VideoFolder();
                             currentImages = new ArrayList<>();
@@ -143,7 +149,7 @@ public class ListPhotoFragment extends BaseFragment {
                 currentFolder.name = currentBucketId;
                 currentFolder.videos = new ArrayList<>();
                 currentFolder.videos.addAll(currentImages);
-                AppState.folders.add(currentFolder);
+                AppState.galleryAlbums.add(currentFolder);
             }
             cur.close();
         }
@@ -153,10 +159,10 @@ public class ListPhotoFragment extends BaseFragment {
      * RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
      */
     private void initImageLoader() {
-        ImageLoaderConfig configuration = new ImageLoaderConfig.ImageLoaderConfigBuilder(getActivity())
-                .memoryCache(new ImageMemoryCache()).displayOptions(new DisplayImageOptions.Builder()
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getActivity())
+                .memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
-                        .sizeLimiter(new BitmapSizeLimiter(400)).build())
+                        .displayer(new FadeInBitmapDisplayer(400)).build())
                 .build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(configuration);
@@ -215,7 +221,7 @@ public class ListPhotoFragment extends BaseFragment {
         }
 
         // Loads only while mediaItems is empty. With no media found, every resume queries again
-        // and appends to AppState.folders again.
+        // and appends to AppState.galleryAlbums again.
         if (mediaItems.size() <= 0) {
             try {
                 LoadListMediaTask loadTask = new LoadListMediaTask();

@@ -29,7 +29,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
     private Context context;
     public SQLiteDatabase database;
 
-    public MediaDbHelper(Context ctx) {
+    public MediaDbHelper(Context ctx) throws IOException {
         super(ctx, DB_NAME, null, 1);
         this.context = ctx;
         // This must be the folder where SQLiteOpenHelper keeps DB_NAME. prepareDatabase relies on
@@ -86,17 +86,17 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void updateImagePosition(int id, int pos) {
+    public void updatePosition(int id, int pos) {
         SQLiteDatabase db = this.getWritableDatabase();
         String[] whr = {String.valueOf(id)};
         ContentValues values = new ContentValues();
         values.put("imgpos", pos);
-        // Rows are matched on indexid, which insertImage fills from getRank().
+        // Rows are matched on indexid, which insertFrame fills from getRank().
         db.update(IMAGE_TABLE, values, " indexid = ?", whr);
         db.close(); // Closing database connection
     }
 
-    public void insertImage(FrameInfo info) {
+    public void insertFrame(FrameInfo info) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -122,7 +122,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Appends rows to AppState.frameInfos in imgpos order without clearing it first, so a second
+     * Appends rows to AppState.selectedImages in imgpos order without clearing it first, so a second
      * call duplicates entries. Column indexes 0–6 follow the column order in onCreate.
      */
     public void loadSavedData() {
@@ -141,7 +141,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 frameInfo.enabled = "1".equals(cursor.getString(4)) || Boolean.parseBoolean(cursor.getString(4));
                 frameInfo.number = Integer.parseInt(cursor.getString(5));
                 frameInfo.checked = "1".equals(cursor.getString(6)) || Boolean.parseBoolean(cursor.getString(6));
-                AppState.frameInfos.add(frameInfo);
+                AppState.selectedImages.add(frameInfo);
             } while (cursor.moveToNext());
             cursor.close();
         }

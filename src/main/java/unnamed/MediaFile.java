@@ -12,4 +12,5 @@ public class MediaFile
     public String path;
     public int width;
     public int height;
+    public int selectedCount;
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Mode 0 gives OnlineMusicFragment for every position; any other mode gives DeviceAudioFragment.

@@ -15,6 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +110,7 @@ public class OnlineMusicFragment extends BaseFragment {
     recyclerView.setLayoutManager(layoutManager);
     adapter = new AudioListAdapter2(context,songList,OnlineMusicFragment.this);
     recyclerView.setAdapter(adapter);
-    if(AppData.isNetworkAvailable(context)){
+    if(AppState.isNetworkAvailable(context)){
       fetchSongList();
     }else{
       Toast.makeText(context, "Please connect to Internet...",
@@ -119,7 +125,7 @@ public class OnlineMusicFragment extends BaseFragment {
   }
   public void fetchSongList() {
 
-    String URL = ServerConfig.baseUrl+"VideoMaker/VideoList.php";
+    String URL = Constants.DOMAIN_URL+"VideoMaker/VideoList.php";
     // method 0 is GET
     JsonObjectRequest LoginRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
       @SuppressWarnings("deprecation")
@@ -154,7 +160,7 @@ public class OnlineMusicFragment extends BaseFragment {
     Volley.newRequestQueue(context.getApplicationContext()).add(LoginRequest);
   }
   public void downloadSong(String name) {
-    if(AppData.isNetworkAvailable(context)){
+    if(AppState.isNetworkAvailable(context)){
       DownloadMusicTask mFileUploadTask = new DownloadMusicTask(name);
       mFileUploadTask.execute();
     }else{
@@ -183,7 +189,7 @@ public class OnlineMusicFragment extends BaseFragment {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-      String fileUrl=ServerConfig.baseUrl+"VideoMaker/Songs/";
+      String fileUrl=Constants.DOMAIN_URL+"VideoMaker/Songs/";
       int count;
       fileUrl=fileUrl+fileName;
       if(musicFolder == null || musicFolder.equals("")){

@@ -12,11 +12,14 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.zallalix.moviemaker.tovideo.facebook.AlbumPhotosListActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 /**
- * Grid adapter over the photos of one album in AppData.photoAlbums, chosen by albumIndex. Each
+ * Grid adapter over the photos of one album in AppState.fbAlbums, chosen by albumIndex. Each
  * cell toggles a photo's selection and plays a scale-in animation until the last position has been
  * bound.
  */
@@ -26,7 +29,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   ImageLoader listener;
   /**
    * Static, so the count is shared by every adapter instance and kept across screens. It moves in
-   * step with AppData.selectedPhotoCount on each toggle.
+   * step with AppState.selectedCount on each toggle.
    */
   public static int selectedCount=0;
   int albumIndex=0;
@@ -57,7 +60,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   
   @Override
   public int getItemCount() {
-    return AppData.photoAlbums.get(albumIndex).photos.size();
+    return AppState.fbAlbums.get(albumIndex).photos.size();
   }
   
   @Override
@@ -76,7 +79,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         vh.photoView = (ImageView) photoView.findViewById(R.id.photo_view);
         // The height is a third of the screen width, so with a three-column grid each cell comes
         // out roughly square. For example, a 1080 px wide screen gives 360 px tall cells.
-        FrameLayout.LayoutParams imgParams= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppData.getScreenWidth() / 3);
+        FrameLayout.LayoutParams imgParams= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppState.getScreenWidth() / 3);
         vh.photoView.setLayoutParams(imgParams);
         vh.checkArea = (ImageView) photoView.findViewById(R.id.checkArea);
         // There is one listener per adapter, and the adapter itself handles the click. The holder
@@ -102,13 +105,13 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
   
   private void bindPhoto(int position, final PhotoViewHolder holder) {
-    ImageOptions options = new ImageOptions.Builder()
-        .placeholder(android.R.drawable.screen_background_light)
+    DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(android.R.drawable.screen_background_light)
         .cacheInMemory(true)
         .cacheOnDisk(true)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
-    listener.displayImage(AppData.photoAlbums.get(albumIndex).photos.get(position).path,holder.photoView,options);
+    listener.displayImage(AppState.fbAlbums.get(albumIndex).photos.get(position).path,holder.photoView,options);
     // The tag is reset on every bind because holders are recycled. onClick reads it to find the
     // current position.
     holder.checkArea.setTag(holder);
@@ -120,7 +123,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     // A selectionIndex of 0 or more means the photo is selected. A value of -1, the PhotoItem
     // default, means it is not.
-    if(AppData.photoAlbums.get(albumIndex).photos.get(position).selectionIndex>=0){
+    if(AppState.fbAlbums.get(albumIndex).photos.get(position).selectionIndex>=0){
       holder.checkIcon.setImageResource(R.drawable.ic_check);
       holder.checkArea.setBackgroundColor(Color.parseColor("#66000000"));
     }else {
@@ -163,24 +166,24 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       PhotoViewHolder holder = (PhotoViewHolder) view.getTag();
       // getLayoutPosition is read at click time. A stale or detached holder could give an index
       // that no longer matches the list.
-      if (AppData.photoAlbums.get(albumIndex).photos.get(holder.getLayoutPosition()).selectionIndex >= 0) {
-        AppData.photoAlbums.get(albumIndex).photos.get(holder.getLayoutPosition()).selectionIndex = -1;
+      if (AppState.fbAlbums.get(albumIndex).photos.get(holder.getLayoutPosition()).selectionIndex >= 0) {
+        AppState.fbAlbums.get(albumIndex).photos.get(holder.getLayoutPosition()).selectionIndex = -1;
         selectedCount--;
         holder.checkIcon.setImageBitmap(null);
         holder.checkArea.setBackgroundColor(0);
-        AppData.selectedPhotoCount-- ;
+        AppState.selectedCount-- ;
         AlbumPhotosListActivity.updateTitle();
       } else {
         // The selection order comes from a counter kept in preferences. Each new selection takes
         // the next value, so order is kept across albums. Deselecting does not give the number
         // back.
-        int seletionIndex= PreferenceManager.getSelectionIndex();
-        AppData.photoAlbums.get(albumIndex).photos.get(holder.getLayoutPosition()).selectionIndex = seletionIndex;
-        PreferenceManager.setSelectionIndex(seletionIndex+1);
+        int seletionIndex= PreferenceManager.getSelectionCounter();
+        AppState.fbAlbums.get(albumIndex).photos.get(holder.getLayoutPosition()).selectionIndex = seletionIndex;
+        PreferenceManager.setSelectionCounter(seletionIndex+1);
         selectedCount++;
         holder.checkIcon.setImageResource(R.drawable.ic_check);
         holder.checkArea.setBackgroundColor(Color.parseColor("#66000000"));
-        AppData.selectedPhotoCount++ ;
+        AppState.selectedCount++ ;
         AlbumPhotosListActivity.updateTitle();
       }
     }

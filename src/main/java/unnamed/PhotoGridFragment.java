@@ -9,6 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
@@ -41,7 +43,7 @@ public class PhotoGridFragment extends BaseFragment {
     recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
     // The adapter is only created when a context was passed in and the gallery album has at least
     // one item. With an empty album the grid is left with no adapter.
-    if (context != null && AppData.galleryAlbums.get(albumIndex).items.size() > 0) {
+    if (context != null && AppState.galleryAlbums.get(albumIndex).videos.size() > 0) {
       adapter = new GroupPhotoAdapter(context,listener,albumIndex);
       recyclerView.setAdapter(adapter);
       adapter.notifyDataSetChanged();

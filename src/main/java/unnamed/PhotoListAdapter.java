@@ -12,11 +12,14 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.zallalix.moviemaker.tovideo.activity.DisplayAlbumActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 /**
- * Grid over VideoSongListFragment.items. Each toggle is mirrored into AppState.albums[groupIndex]
+ * Grid over VideoSongListFragment.items. Each toggle is mirrored into AppState.galleryAlbums[groupIndex]
  * through the item's albumPosition.
  */
 public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -24,12 +27,12 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public static int selectedCount = 0;
     int groupIndex = 0;
     int itemCount = 0;
-    evi imageLoader;
+    ImageLoader imageLoader;
     private Context context;
     private int maxPosition = 0;
     private boolean animationSuppressed = false;
 
-    public PhotoListAdapter(Context context, evi imageLoader, int parentPosition) {
+    public PhotoListAdapter(Context context, ImageLoader imageLoader, int parentPosition) {
         this.context = context;
         this.imageLoader = imageLoader;
         // This runs before groupIndex is set, and getItemCount reads VideoSongListFragment.items.
@@ -46,14 +49,14 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindItem(int i, final PhotoListHolder photoGridHolder) {
         // The position indexes the fragment's static list directly, so that list must not change
         // without a refresh.
-        this.imageLoader.a(VideoSongListFragment.items.get(i).uri.toString(), photoGridHolder.image, new evh.a().a(android.R.drawable.screen_background_light).b(true).c(true).d(true).a(Bitmap.Config.RGB_565).a());
+        this.imageLoader.displayImage(VideoSongListFragment.items.get(i).uri.toString(), photoGridHolder.image, new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         photoGridHolder.checkTarget.setTag(photoGridHolder);
         this.animateIn(photoGridHolder);
         if (this.maxPosition < i) {
             this.maxPosition = i;
         }
 
-        if (VideoSongListFragment.items.get(i).selectionIndex >=0) {
+        if (VideoSongListFragment.items.get(i).height >=0) {
             photoGridHolder.check.setImageResource(R.drawable.check_selected);
             photoGridHolder.checkTarget.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
@@ -132,31 +135,31 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Read before the toggle. albumPosition maps the item back to its photo in the album
             // so both copies stay in step.
-            int val = VideoSongListFragment.items.get(photoGridHolder.d()).selectionIndex;
-            int pos = VideoSongListFragment.items.get(photoGridHolder.d()).albumPosition;
+            int val = VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).height;
+            int pos = VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).duration;
             if (val >=0) {
-                VideoSongListFragment.items.get(photoGridHolder.d()).selectionIndex = -1;
-                AppState.albums.get(groupIndex).photos.get(pos).selectionIndex = -1;
+                VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).height = -1;
+                AppState.galleryAlbums.get(groupIndex).videos.get(pos).selected = -1;
                 selectedCount--;
                 photoGridHolder.check.setImageBitmap(null);
                 photoGridHolder.checkTarget.setBackgroundColor(Color.TRANSPARENT);
-                AppState.selectedTotal--;
+                AppState.selectedCount--;
                 DisplayAlbumActivity.updateTitle();
             } else {
                 // Takes the next value of the persisted selection counter, so order is kept across
                 // screens and sessions.
                 int newVal = PreferenceManager.getSelectionCounter();
-                VideoSongListFragment.items.get(photoGridHolder.d()).selectionIndex = newVal;
+                VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).height = newVal;
                 // The same index is written to both lists, so either list can be read later with
                 // the same result.
-                AppState.albums.get(groupIndex).photos.get(pos).selectionIndex = newVal ;
+                AppState.galleryAlbums.get(groupIndex).videos.get(pos).selected = newVal ;
 
                 // The counter only increases. Deselecting leaves a gap instead of renumbering.
                 PreferenceManager.setSelectionCounter(newVal+1);
                 selectedCount++;
                 photoGridHolder.check.setImageResource(R.drawable.check_selected);
                 photoGridHolder.checkTarget.setBackgroundColor(Color.parseColor("#66000000"));
-                AppState.selectedTotal++;
+                AppState.selectedCount++;
                 DisplayAlbumActivity.updateTitle();
             }
 

@@ -11,6 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 import com.zallalix.moviemaker.tovideo.activity.TabMainActivity;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
@@ -18,16 +22,16 @@ import java.util.ArrayList;
 
 /**
  * Album-source list: one row per MediaFile bucket, with a selection badge read from the item
- * itself for rows 0-2 and from AppState.albums for the rest. Clicks go to TabMainActivity, so
+ * itself for rows 0-2 and from AppState.galleryAlbums for the rest. Clicks go to TabMainActivity, so
  * context must be that activity.
  */
 public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     ArrayList<MediaFile> items = new ArrayList<>();
-    evi imageLoader;
+    ImageLoader imageLoader;
     private Context context;
     ArrayList<String> markers = new ArrayList<>();
 
-    public PhotoSourceAdapter(Context context, evi imageLoader, ArrayList<MediaFile> list, ArrayList<String> markers) {
+    public PhotoSourceAdapter(Context context, ImageLoader imageLoader, ArrayList<MediaFile> list, ArrayList<String> markers) {
         this.context = context;
         this.imageLoader = imageLoader;
         // Held by reference, not copied. bindItem reads markers.get(i) for every row, so it needs
@@ -52,8 +56,8 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindItem(int i, final PhotoSourceHolder photoAlbumHolder) {
-        this.imageLoader.a(this.items.get(i).thumbnailUri.toString(), photoAlbumHolder.image, new evh.a().a(new ewf(0)).a(android.R.drawable.screen_background_light).b(true).c(true).a(Bitmap.Config.RGB_565).a());
-        photoAlbumHolder.titleView.setText(this.items.get(i).bucketName);
+        this.imageLoader.displayImage(this.items.get(i).uri.toString(), photoAlbumHolder.image, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(0)).showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
+        photoAlbumHolder.titleView.setText(this.items.get(i).path);
         photoAlbumHolder.clickArea.setTag(Integer.valueOf(i));
 
         // A marker of exactly "w" gives the lighter shade. Any other value, including an empty
@@ -70,7 +74,7 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         AppState.getScreenWidth();
         photoAlbumHolder.extraRow.setVisibility(View.GONE);
         // The first three rows take their count from the adapter's own copy. Later rows look the
-        // bucket up in AppState.albums by bucketId.
+        // bucket up in AppState.galleryAlbums by bucketId.
         if (i == 0 || i == 1 || i == 2) {
             if (this.items.get(i).selectedCount==0) {
                 photoAlbumHolder.countView.setText("");
@@ -82,7 +86,7 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         else
         {
-            int j = AppState.albums.size();
+            int j = AppState.galleryAlbums.size();
             // Reset before the lookup so a recycled holder never keeps the previous row's badge
             // when no album matches.
             photoAlbumHolder.countView.setText("");
@@ -93,13 +97,13 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 {
                     // Every matching album is applied in turn, so with duplicate bucketIds the
                     // last match wins.
-                    if (AppState.albums.get(k).bucketId.equals(items.get(i).bucketId))
+                    if (AppState.galleryAlbums.get(k).name.equals(items.get(i).name))
                     {
-                        if (AppState.albums.get(k).selectedCount==0) {
+                        if (AppState.galleryAlbums.get(k).count==0) {
                             photoAlbumHolder.countView.setText("");
                             photoAlbumHolder.highlightFrame.setBackgroundColor(Color.TRANSPARENT);
                         } else {
-                            photoAlbumHolder.countView.setText(""+ AppState.albums.get(k).selectedCount);
+                            photoAlbumHolder.countView.setText(""+ AppState.galleryAlbums.get(k).count);
                             photoAlbumHolder.highlightFrame.setBackgroundResource(R.drawable.overlay_background);
                         }
                     }
@@ -149,12 +153,12 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Changes only the adapter's copy, which bindItem reads for rows 0-2 alone, then refreshes all
-     * rows through c().
+     * rows through notifyDataSetChanged().
      */
     public void setItemValue(int pos, int val)
     {
         items.get(pos).selectedCount = val;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -8,17 +10,20 @@ import java.io.Serializable;
 public class Post implements Serializable {
 
 
-    @eqc(a = "likes")
+    @SerializedName("likes")
     public LikeList likes;
 
-    @eqc(a = "created_time")
+    @SerializedName("created_time")
     public String createdTime;
 
-    @eqc(a = "picture")
+    @SerializedName("picture")
     public String picture;
 
-    @eqc(a = "source")
+    @SerializedName("source")
     public String source;
+
+    @SerializedName("photos")
+    public LikeList photos;
 
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,6 +9,6 @@ import java.util.List;
  * Response wrapper holding a list of posts under "data".
  */
 public class PostResponse implements Serializable{
-    @eqc(a="data")
+    @SerializedName("data")
     public List<Post>data;
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,10 +9,10 @@ import java.io.Serializable;
  */
 public class Profile implements Serializable {
 
-    @eqc(a = "id")
+    @SerializedName("id")
     public String id;
 
-    @eqc(a = "name")
+    @SerializedName("name")
     public String name;
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -8,7 +10,7 @@ import java.util.List;
  */
 public class ProfileResponse implements Serializable {
 
-    @eqc(a = "data")
+    @SerializedName("data")
     public List<Profile> data;
 
 }

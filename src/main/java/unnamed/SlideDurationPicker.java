@@ -90,7 +90,7 @@ public class SlideDurationPicker {
         context = ctx;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        clipCount = AppState.frameInfos.size();
+        clipCount = AppState.selectedImages.size();
     }
 
     /**

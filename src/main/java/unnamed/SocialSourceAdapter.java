@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import com.zallalix.moviemaker.tovideo.activity.TabMainActivity;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
@@ -22,29 +24,29 @@ import java.util.ArrayList;
  */
 public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     ArrayList<MediaFile> items = new ArrayList<>();
-    evi imageLoader;
+    ImageLoader imageLoader;
     private Context context;
 
-    public SocialSourceAdapter(Context context, evi imageLoader, ArrayList<MediaFile> list) {
+    public SocialSourceAdapter(Context context, ImageLoader imageLoader, ArrayList<MediaFile> list) {
         this.context = context;
         this.imageLoader = imageLoader;
         MediaFile bucket = new MediaFile();
         // All three entries share bucketId "-1", so they can only be told apart by position.
-        bucket.bucketId = "-1";
-        bucket.bucketName = "My FaceBook Photos";
+        bucket.name = "-1";
+        bucket.path = "My FaceBook Photos";
         // Builds an android.resource URI from the drawable's resolved package, type and entry
         // names.
-        bucket.thumbnailUri = Uri.parse("android.resource://" + this.context.getResources().getResourcePackageName(R.drawable.facebook) + '/' + this.context.getResources().getResourceTypeName(R.drawable.facebook) + '/' + this.context.getResources().getResourceEntryName(R.drawable.facebook));
+        bucket.uri = Uri.parse("android.resource://" + this.context.getResources().getResourcePackageName(R.drawable.facebook) + '/' + this.context.getResources().getResourceTypeName(R.drawable.facebook) + '/' + this.context.getResources().getResourceEntryName(R.drawable.facebook));
         this.items.add(bucket);
         bucket = new MediaFile();
-        bucket.bucketId = "-1";
-        bucket.bucketName = "My Instagram Photos";
-        bucket.thumbnailUri = Uri.parse("android.resource://com.zallalix.moviemaker/2130837990");
+        bucket.name = "-1";
+        bucket.path = "My Instagram Photos";
+        bucket.uri = Uri.parse("android.resource://com.zallalix.moviemaker/2130837990");
         this.items.add(bucket);
         bucket = new MediaFile();
-        bucket.bucketId = "-1";
-        bucket.bucketName = "My DropBox Photos";
-        bucket.thumbnailUri = Uri.parse("android.resource://com.zallalix.moviemaker/2130837745");
+        bucket.name = "-1";
+        bucket.path = "My DropBox Photos";
+        bucket.uri = Uri.parse("android.resource://com.zallalix.moviemaker/2130837745");
         this.items.add(bucket);
 
         // Positions 2, 12, 22, ... up to just past the item count
@@ -72,7 +74,7 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (i == 2) {
             socialSourceHolder.image.setImageResource(R.drawable.dropbox);
         }
-        socialSourceHolder.titleView.setText(this.items.get(i).bucketName);
+        socialSourceHolder.titleView.setText(this.items.get(i).path);
         socialSourceHolder.clickArea.setTag(Integer.valueOf(i));
 
         // Even rows get the darker shade and odd rows the lighter one, so row 0 starts dark.
@@ -87,7 +89,7 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         AppState.getScreenWidth();
         socialSourceHolder.extraRow.setVisibility(View.GONE);
-        // Always true for the three built-in rows, so the AppState.albums lookup below only runs
+        // Always true for the three built-in rows, so the AppState.galleryAlbums lookup below only runs
         // if more items are added.
         if (i == 0 || i == 1 || i == 2) {
             if (this.items.get(i).selectedCount==0) {
@@ -100,7 +102,7 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else
         {
-            int j = AppState.albums.size();
+            int j = AppState.galleryAlbums.size();
             // Clear first so a recycled holder drops an old badge when no album matches.
             socialSourceHolder.countView.setText("");
             socialSourceHolder.highlightFrame.setBackgroundColor(Color.TRANSPARENT);
@@ -108,13 +110,13 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             {
                 for (int k=0; k<j; k++)
                 {
-                    if (AppState.albums.get(k).bucketId.equals(items.get(i).bucketId))
+                    if (AppState.galleryAlbums.get(k).name.equals(items.get(i).name))
                     {
-                        if (AppState.albums.get(k).selectedCount==0) {
+                        if (AppState.galleryAlbums.get(k).count==0) {
                             socialSourceHolder.countView.setText("");
                             socialSourceHolder.highlightFrame.setBackgroundColor(Color.TRANSPARENT);
                         } else {
-                            socialSourceHolder.countView.setText(""+ AppState.albums.get(k).selectedCount);
+                            socialSourceHolder.countView.setText(""+ AppState.galleryAlbums.get(k).count);
                             socialSourceHolder.highlightFrame.setBackgroundResource(R.drawable.overlay_background);
                         }
                     }

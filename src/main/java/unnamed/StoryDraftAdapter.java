@@ -19,6 +19,16 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
@@ -66,7 +76,7 @@ public class StoryDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .delayBeforeLoading(100)
-                .displayer(new BitmapDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
 
         // Any exception while building the path or starting the load is swallowed, so the row
@@ -84,7 +94,7 @@ public class StoryDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Decodes to a 320x280 dp crop target; the bitmap is set on the holder captured for
             // this bind, so a recycled holder can receive a bitmap meant for an earlier position.
-            this.imageLoader.loadImage(uri.toString(), new ImageSizeSpec(new ImageSize(AppState.dpToPx(320), AppState.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
+            this.imageLoader.displayImage(uri.toString(), new NonViewAware(new ImageSize(AppState.dpToPx(320), AppState.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }

@@ -1,7 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Position 0 is the song list and every other position is the photo grid. Both get the same type.

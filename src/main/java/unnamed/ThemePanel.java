@@ -25,6 +25,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import com.video.maker.VideoMakerActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
@@ -60,7 +71,7 @@ public class ThemePanel {
      */
     public static ArrayList<Option> themes;
 
-    evi imageLoader;
+    ImageLoader imageLoader;
     /**
      * Filename prefix for the current video ratio: "n" for square, "p" for portrait, "l"
      * otherwise.
@@ -85,19 +96,19 @@ public class ThemePanel {
     }
 
     private void initImageLoader() {
-        evj config =
-                new evj.a(context)
-                        .a(new eve())
-                        .a(new evh.a()
-                                .b(true)
-                                .c(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(new ewe(400))
-                                .a())
-                        .a();
+        ImageLoaderConfiguration config =
+                new ImageLoaderConfiguration.Builder(context)
+                        .memoryCache(new WeakMemoryCache())
+                        .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new FadeInBitmapDisplayer(400))
+                                .build())
+                        .build();
 
-        imageLoader = evi.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void setupLayoutManager() {
@@ -121,7 +132,7 @@ public class ThemePanel {
         storageDir  = Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_name);
 
 
-        String ratio = PreferenceManager.getVideoRatio();
+        String ratio = PreferenceManager.getAspectRatio();
         if (ratio.equals("square")) {
             orientation = "n";
         } else if (ratio.equals("portrait")) {
@@ -294,13 +305,13 @@ public class ThemePanel {
         private static final int TYPE_EMPTY = 2;
         private final Context context;
         ArrayList<Option> themes = new ArrayList<Option>();
-        evi imageLoader;
+        ImageLoader imageLoader;
         int selectedIndex = 0;
         String selectedName = "";
         String thumbUrl;
         int currentIndex = 0;
 
-        public ThemeAdapter(Context context, ArrayList<Option> themes, evi imageLoader) {
+        public ThemeAdapter(Context context, ArrayList<Option> themes, ImageLoader imageLoader) {
             this.context = context;
             this.themes.addAll(themes);
 
@@ -361,17 +372,17 @@ public class ThemePanel {
         private void bindThumb(int pos,ThemeViewHolder holder) {
 
             int resId = android.R.drawable.screen_background_light;
-            evh options = new evh.a()
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
 
-                    .a(resId)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+                    .showImageOnLoading(resId)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
-            imageLoader.a(themes.get(pos).description.toString(), ((ThemeViewHolder)holder).thumbImage, options);
+            imageLoader.displayImage(themes.get(pos).description.toString(), ((ThemeViewHolder)holder).thumbImage, options);
 
-            imageLoader.a(thumbUrl, ((ThemeViewHolder)holder).backgroundImage, options);
+            imageLoader.displayImage(thumbUrl, ((ThemeViewHolder)holder).backgroundImage, options);
 
 
             // enabled true means the theme is not downloaded yet, so the download badge is shown.
@@ -487,12 +498,12 @@ public class ThemePanel {
                 // A stored theme selects the full image, whose path is the thumbnail path with
                 // "_thumb" removed; ".../n_thumb_beach_1.png" gives ".../n_beach_1.png". A remote
                 // theme is downloaded instead.
-                if (!themes.get(holder.d()).enabled) {
+                if (!themes.get(holder.getLayoutPosition()).enabled) {
                     AppState.selectedThemeTitle = holder.titleText.getText().toString();
-                    selectTheme(themes.get(holder.d()).description.replace("_thumb", ""));
+                    selectTheme(themes.get(holder.getLayoutPosition()).description.replace("_thumb", ""));
                 }else {
-                    if(themes.get(holder.d()).enabled){
-                        downloadTheme(themes.get(holder.d()).title.replace(" Theme", "").toLowerCase(),holder.d(),themes);
+                    if(themes.get(holder.getLayoutPosition()).enabled){
+                        downloadTheme(themes.get(holder.getLayoutPosition()).title.replace(" Theme", "").toLowerCase(),holder.getLayoutPosition(),themes);
                     }
                 }
             }
@@ -754,9 +765,9 @@ public class ThemePanel {
 
         String url = Constants.DOMAIN_URL + "VideoMaker/VideoList.php";
 
-        nz request = new nz(0, url, null, new nl.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 try {
                     JSONObject json = jsonObject.getJSONArray("result").getJSONObject(0);
 
@@ -802,16 +813,16 @@ public class ThemePanel {
                     e.printStackTrace();
                 }
             }
-        }, new nl.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(nq error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.i("e==>"," --error-- ");
             }
         });
 
-        request.a(new nb(500000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1f));
 
-        oc.a(context.getApplicationContext()).a(request);
+        Volley.newRequestQueue(context.getApplicationContext()).add(request);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {

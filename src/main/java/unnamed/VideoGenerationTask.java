@@ -72,7 +72,7 @@ public class VideoGenerationTask extends AsyncTask<Void, Long, Void>
         downloadEntry.title = "";
         downloadEntry.order = AppState.selectedPhotos.get(i).order;
         // Recorded before the download starts, so the entry exists even if copying fails.
-        AppState.downloadEntries.add(downloadEntry);
+        AppState.dropboxImages.add(downloadEntry);
         // files already present in the temp folder are not downloaded again
         if (!targetFile.exists())
         {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalix.moviemaker.tovideo.imagealbumselection.MainActivity;
 
 import java.util.ArrayList;
@@ -103,11 +104,11 @@ public class VideoListFragment extends BaseFragment {
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder
             );
 
-            Globals.itemOffsets.clear();
+            AppState.itemPositions.clear();
             // itemOffsets gets 0, 10, 20, … with one entry per row, stopping after the first value
             // that exceeds the row count. For example, 25 rows give 0, 10, 20, 30.
             for (int i = 0, loop = 0; i < cursor.getCount(); i++, loop = loop + 10) {
-                Globals.itemOffsets.add(loop);
+                AppState.itemPositions.add(loop);
                 if (loop > cursor.getCount()) break;
             }
 

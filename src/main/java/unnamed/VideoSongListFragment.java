@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalix.moviemaker.tovideo.activity.AlbumListActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
@@ -96,36 +97,36 @@ public class VideoSongListFragment extends BaseFragment {
       // The "portrait" setting keeps only items taller than wide, and "landscape" keeps only items
       // wider than tall. Square items are dropped in both of those modes. Any other value keeps
       // everything.
-      String orientation=PreferenceManager.getOrientation();
+      String orientation=PreferenceManager.getAspectRatio();
       try {
-        int ins=AppData.galleryAlbums.get(albumIndex).items.size();
+        int ins=AppState.galleryAlbums.get(albumIndex).videos.size();
         for (int index=0;index<ins;index++){
           MediaPreview preview=new MediaPreview();
-          int itemtWidth=AppData.galleryAlbums.get(albumIndex).items.get(index).width;
-          int itemHeight=AppData.galleryAlbums.get(albumIndex).items.get(index).height;
+          int itemtWidth=AppState.galleryAlbums.get(albumIndex).videos.get(index).duration;
+          int itemHeight=AppState.galleryAlbums.get(albumIndex).videos.get(index).id;
           if(orientation.equals("portrait")){
             if(itemtWidth<itemHeight){
-              // The fields are reused as they stand: path goes into width and title into height.
+              // The fields are reused as they stand: position goes into width and selected into height.
               // The source index goes into duration, so the adapter can map back to the album
               // entry.
-              preview.width =AppData.galleryAlbums.get(albumIndex).items.get(index).path;
-              preview.uri =AppData.galleryAlbums.get(albumIndex).items.get(index).uri;
-              preview.height =AppData.galleryAlbums.get(albumIndex).items.get(index).title;
+              preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+              preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
+              preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
               preview.duration= index;
               items.add(preview);
             }
           }else if(orientation.equals("landscape")){
             if(itemHeight<itemtWidth){
-              preview.width =AppData.galleryAlbums.get(albumIndex).items.get(index).path;
-              preview.uri =AppData.galleryAlbums.get(albumIndex).items.get(index).uri;
-              preview.height =AppData.galleryAlbums.get(albumIndex).items.get(index).title;
+              preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+              preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
+              preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
               preview.duration= index;
               items.add(preview);
             }
           }else{
-            preview.width =AppData.galleryAlbums.get(albumIndex).items.get(index).path;
-            preview.uri =AppData.galleryAlbums.get(albumIndex).items.get(index).uri;
-            preview.height =AppData.galleryAlbums.get(albumIndex).items.get(index).title;
+            preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+            preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
+            preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
             preview.duration= index;
             items.add(preview);
           }

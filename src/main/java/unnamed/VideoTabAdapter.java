@@ -1,7 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * POSITION_NONE makes the pager rebuild pages on every data change. Each page is a new

@@ -40,15 +40,15 @@ import java.util.ArrayList;
 import unnamed.AdjustmentPanel;
 import unnamed.AppState;
 import unnamed.BaseActivity;
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.DrawingView;
 import unnamed.EditorSnapshot;
-import unnamed.FailReason;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.StrokeSegment;
 import unnamed.StrokeToolPanel;
 import unnamed.TextOverlay;
@@ -245,14 +245,14 @@ public class PhotoEditorActivity extends BaseActivity implements
 	private void initImageLoader() {
 		// The loader is a shared singleton and is configured only on first use here.
 		if (imageLoader == null) {
-			ImageLoaderConfig config = new ImageLoaderConfig.Builder(
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					getApplicationContext())
-					.memoryCache(new ImageMemoryCache())
+					.memoryCache(new WeakMemoryCache())
 					.defaultDisplayImageOptions(
 							new DisplayImageOptions.Builder()
 									.cacheInMemory(true).cacheOnDisk(true)
 									.bitmapConfig(Config.RGB_565)
-									.sizeLimiter(new BitmapSizeLimiter(400))
+									.displayer(new FadeInBitmapDisplayer(400))
 									.build()).build();
 			imageLoader = ImageLoader.getInstance();
 			imageLoader.init(config);
@@ -432,8 +432,8 @@ public class PhotoEditorActivity extends BaseActivity implements
 		if (bitmap == null) {
 			// Reached when the image loader fails or is cancelled: the photo is decoded directly,
 			// first reading only its bounds to choose a sample size, then decoding for real.
-			if (AppState.photos.get(currentPosition).isFile) {
-				String path2 = AppState.photos.get(currentPosition).path;
+			if (AppState.selectedImages.get(currentPosition).checked) {
+				String path2 = AppState.selectedImages.get(currentPosition).path;
 				Options options = new Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(path2, options);
@@ -442,7 +442,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 				options.inJustDecodeBounds = false;
 				bitmap = BitmapFactory.decodeFile(path2, options);
 			} else {
-				String path2 = AppState.photos.get(currentPosition).path;
+				String path2 = AppState.selectedImages.get(currentPosition).path;
 
 				Options options = new Options();
 				options.inJustDecodeBounds = true;
@@ -518,7 +518,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	
 	void loadImage(String path) {
-		imageLoader.displayImage(path, new ImageLoadingListener() {
+		imageLoader.loadImage(path, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -639,7 +639,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 		btnNext.setOnClickListener(nextClick);
 		counterView = (CustomTextView) findViewById(R.id.counter);
 		
-		if (PreferenceManager.getOrientation().equals("square")) {
+		if (PreferenceManager.getAspectRatio().equals("square")) {
 			canvasWidth = PreferenceManager.getSquareSize();
 			canvasHeight = PreferenceManager.getSquareSize();
 
@@ -657,9 +657,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 
 			addDrawingLayer(params.width, params.height);
 			addTextLayer(params.width, params.height);
-		} else if (PreferenceManager.getOrientation().equals("portrait")) {
-			canvasWidth = PreferenceManager.getCanvasWidth();
-			canvasHeight = PreferenceManager.getCanvasHeight();
+		} else if (PreferenceManager.getAspectRatio().equals("portrait")) {
+			canvasWidth = PreferenceManager.getPortraitWidth();
+			canvasHeight = PreferenceManager.getPortraitHeight();
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					canvasWidth, canvasHeight, 1);
@@ -674,10 +674,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
 			addDrawingLayer(params.width, params.height);
 			addTextLayer(params.width, params.height);
-		} else if (PreferenceManager.getOrientation().equals("landscape")) {
+		} else if (PreferenceManager.getAspectRatio().equals("landscape")) {
 			// Landscape uses the stored width and height swapped.
-			canvasWidth = PreferenceManager.getCanvasHeight();
-			canvasHeight = PreferenceManager.getCanvasWidth();
+			canvasWidth = PreferenceManager.getPortraitHeight();
+			canvasHeight = PreferenceManager.getPortraitWidth();
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					canvasWidth, canvasHeight, 1);
@@ -718,10 +718,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 	
 	void loadCurrentImage() {
 		String path;
-		if (AppState.photos.get(currentPosition).isFile) {
-			path = "file://" + AppState.photos.get(currentPosition).path;
+		if (AppState.selectedImages.get(currentPosition).checked) {
+			path = "file://" + AppState.selectedImages.get(currentPosition).path;
 		} else {
-			path = AppState.photos.get(currentPosition).path;
+			path = AppState.selectedImages.get(currentPosition).path;
 		}
 		loadImage(path);
 	}
@@ -789,7 +789,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(PreferenceManager.getOrientation().equals("landscape")){
+		if(PreferenceManager.getAspectRatio().equals("landscape")){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		else{
@@ -805,7 +805,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 		initImageLoader();
 		initViews();
 
-		photoCount = AppState.photos.size();
+		photoCount = AppState.selectedImages.size();
 
 		// Edit states are created in onResume, which runs after onCreate, so on a first launch
 		// this block is skipped.
@@ -964,10 +964,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 			saveEditState(currentPosition + 1);
 			loadEditState(currentPosition);
 			String path;
-			if (AppState.photos.get(currentPosition).isFile) {
-				path = "file://" + AppState.photos.get(currentPosition).path;
+			if (AppState.selectedImages.get(currentPosition).checked) {
+				path = "file://" + AppState.selectedImages.get(currentPosition).path;
 			} else {
-				path = AppState.photos.get(currentPosition).path;
+				path = AppState.selectedImages.get(currentPosition).path;
 			}
 			loadImage(path);
 			updateCounter();
@@ -987,10 +987,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 			saveEditState(currentPosition - 1);
 			loadEditState(currentPosition);
 			String path;
-			if (AppState.photos.get(currentPosition).isFile) {
-				path = "file://" + AppState.photos.get(currentPosition).path;
+			if (AppState.selectedImages.get(currentPosition).checked) {
+				path = "file://" + AppState.selectedImages.get(currentPosition).path;
 			} else {
-				path = AppState.photos.get(currentPosition).path;
+				path = AppState.selectedImages.get(currentPosition).path;
 			}
 			loadImage(path);
 			updateCounter();
@@ -1091,7 +1091,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 	void initEditStates() {
 		AppState.editStates = new ArrayList();
 		EditorSnapshot editState;
-		int size = AppState.photos.size();
+		int size = AppState.selectedImages.size();
 		for (int i = 0; i < size; i++) {
 
 			editState = new EditorSnapshot();

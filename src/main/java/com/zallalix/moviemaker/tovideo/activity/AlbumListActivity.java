@@ -34,13 +34,13 @@ import java.util.Comparator;
 
 import unnamed.AdRequest;
 import unnamed.AppState;
-import unnamed.BaseCompatActivity;
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayOptions;
+import android.support.v7.app.AppCompatActivity;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FrameInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.InterstitialAdManager;
 import unnamed.MediaDbHelper;
 import unnamed.MediaFile;
@@ -48,7 +48,7 @@ import unnamed.PhotoSourceAdapter;
 import unnamed.VideoFolder;
 import unnamed.VideoItem;
 
-public class AlbumListActivity extends BaseCompatActivity implements RevealBackgroundView.OnStateChangeListener {
+public class AlbumListActivity extends AppCompatActivity implements RevealBackgroundView.OnStateChangeListener {
     private InterstitialAdManager adManager;
     Toolbar toolbar;
     ImageLoader imageLoader;
@@ -240,13 +240,13 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
                             albums.add(albumItem);
 
                             // A new bucket id closes the previous bucket: its images are copied
-                            // into AppState.imageBuckets before tracking restarts.
+                            // into AppState.galleryAlbums before tracking restarts.
                             if(!currentBucketId.equals(albumItem.name))
                             {
                                 currentBucket.name = currentBucketId;
                                 currentBucket.videos = new ArrayList<>();
                                 currentBucket.videos.addAll(bucketImages);
-                                AppState.imageBuckets.add(currentBucket);
+                                AppState.galleryAlbums.add(currentBucket);
                                 currentBucketId = albumItem.name;
                                 currentBucket = new VideoFolder();
                                 bucketImages = new ArrayList<>();
@@ -274,7 +274,7 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
                 currentBucket.name = currentBucketId;
                 currentBucket.videos = new ArrayList<>();
                 currentBucket.videos.addAll(bucketImages);
-                AppState.imageBuckets.add(currentBucket);
+                AppState.galleryAlbums.add(currentBucket);
             }
             header_cursor.close();
         }
@@ -300,18 +300,18 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
         }
     }
     private void initImageLoader() {
-        DisplayOptions defaultOptions = new DisplayOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapSizeLimiter(400))
-                .a();
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
-                .a(new ImageMemoryCache())
-                .a(defaultOptions)
-                .a();
-        imageLoader = ImageLoader.a();
-        imageLoader.a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
         if(requestCode==11)
         {
             if(albumAdapter != null)
-                albumAdapter.refresh();
+                albumAdapter.notifyDataSetChanged();
             animateContentIn();
         }
 
@@ -347,9 +347,9 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
             {
                 int selected = 0;
                 int i;
-                for( i=0;i<AppState.individualImages.size();i++)
+                for( i=0;i<AppState.pendingItems.size();i++)
                 {
-                    if(AppState.individualImages.get(i).selectedIndex >= 0 )
+                    if(AppState.pendingItems.get(i).index >= 0 )
                     {
                         selected++;
                     }
@@ -384,7 +384,7 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
                 // If open throws, dbHelper is still assigned but not open, and addFrame then runs
                 // against it.
                 dbHelper = new MediaDbHelper(getApplicationContext());
-                dbHelper.open();
+                dbHelper.openDatabase();
             }
             catch (IOException i)
             {
@@ -401,108 +401,108 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
                 // Four sources are collected in order: imageBuckets, horizontalBuckets,
                 // individualImages, mainImages. The final order comes from SortAndOpenTask's sort
                 // by number.
-                size = AppState.imageBuckets.size();
+                size = AppState.galleryAlbums.size();
                 for (i=0;i<size;i++)
                 {
-                    n = AppState.imageBuckets.get(i).videos.size();
+                    n = AppState.galleryAlbums.get(i).videos.size();
                     for(int j=0;j<n;j++)
                     {
 
-                        int idx = AppState.imageBuckets.get(i).videos.get(j).selected;
+                        int idx = AppState.galleryAlbums.get(i).videos.get(j).selected;
                         if(idx >= 0 )
                         {
                             FrameInfo item = new FrameInfo();
                             // Each frame takes the next stored rank and advances it, so ranks keep
                             // growing across runs.
-                            item.rank =   PreferenceManager.getLastRank() ;
-                            PreferenceManager.setLastRank(item.rank + 1);
-                            item.position = AppState.imageBuckets.get(i).videos.get(j).position;
-                            item.path = AppState.imageBuckets.get(i).videos.get(j).uri.toString();
+                            item.rank =   PreferenceManager.getFrameCounter() ;
+                            PreferenceManager.setFrameCounter(item.rank + 1);
+                            item.position = AppState.galleryAlbums.get(i).videos.get(j).position;
+                            item.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
                             item.index = -1;
                             item.enabled = false;
                             item.number = idx;
                             item.checked = false;
-                            dbHelper.addFrame(item);
-                            AppState.selectedFrames.add(item);
+                            dbHelper.insertFrame(item);
+                            AppState.selectedImages.add(item);
                         }
 
                     }
                 }
 
-                size = AppState.horizontalBuckets.size();
+                size = AppState.fbAlbums.size();
                 for (i=0;i<size;i++)
                 {
-                    n = AppState.horizontalBuckets.get(i).images.size();
+                    n = AppState.fbAlbums.get(i).photos.size();
                     for(int j=0;j<n;j++)
                     {
-                        int idx = AppState.horizontalBuckets.get(i).images.get(j).selectedIndex;
+                        int idx = AppState.fbAlbums.get(i).photos.get(j).selectionIndex;
                         if(idx >= 0 )
                         {
                             FrameInfo item = new FrameInfo();
-                            item.rank = PreferenceManager.getLastRank();
-                            PreferenceManager.setLastRank(item.rank + 1);
+                            item.rank = PreferenceManager.getFrameCounter();
+                            PreferenceManager.setFrameCounter(item.rank + 1);
 
                             item.position = -1;
-                            item.path = AppState.horizontalBuckets.get(i).images.get(j).uri.toString();
+                            item.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
                             item.index = -1;
                             item.enabled = true;
                             item.number = idx;
                             item.checked = false;
-                            dbHelper.addFrame(item);
-                            AppState.selectedFrames.add(item);
+                            dbHelper.insertFrame(item);
+                            AppState.selectedImages.add(item);
                             // Horizontal and individual selections are reset after collecting;
                             // bucket and main selections are cleared in onCollectFinished instead.
-                            AppState.horizontalBuckets.get(i).images.get(j).selectedIndex = -1;
-                            AppState.horizontalBuckets.get(i).imageCount = 0;
+                            AppState.fbAlbums.get(i).photos.get(j).selectionIndex = -1;
+                            AppState.fbAlbums.get(i).count = 0;
                         }
                     }
                 }
 
-                size = AppState.individualImages.size();
+                size = AppState.pendingItems.size();
                 for (i=0;i<size;i++)
                 {
-                    int idx = AppState.individualImages.get(i).selectedIndex;
+                    int idx = AppState.pendingItems.get(i).index;
                     if(idx >= 0 )
                     {
                         FrameInfo item = new FrameInfo();
-                        item.rank = PreferenceManager.getLastRank();
-                        PreferenceManager.setLastRank(item.rank + 1);
+                        item.rank = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(item.rank + 1);
 
                         item.position = -1;
-                        item.path = AppState.individualImages.get(i).path;
+                        item.path = AppState.pendingItems.get(i).value;
                         item.index = -1;
                         item.enabled = true;
                         item.number = idx;
                         item.checked = false;
-                        AppState.individualImages.get(i).selectedIndex = -1;
-                        dbHelper.addFrame(item);
-                        AppState.selectedFrames.add(item);
+                        AppState.pendingItems.get(i).index = -1;
+                        dbHelper.insertFrame(item);
+                        AppState.selectedImages.add(item);
                     }
 
                 }
 
 
-                size = AppState.mainImages.size();
+                size = AppState.dropboxImages.size();
                 for (i=0;i<size;i++)
                 {
 
-                    int idx = AppState.mainImages.get(i).selectedIndex;
+                    int idx = AppState.dropboxImages.get(i).order;
                     if(idx >= 0 )
                     {
                         FrameInfo item = new FrameInfo();
-                        item.rank = PreferenceManager.getLastRank();
-                        PreferenceManager.setLastRank(item.rank + 1);
+                        item.rank = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(item.rank + 1);
 
                         item.position = -1;
-                        item.path = AppState.mainImages.get(i).path;
+                        item.path = AppState.dropboxImages.get(i).filePath;
                         item.index = -1;
                         item.enabled = false;
                         item.number = idx;
-                        dbHelper.addFrame(item);
+                        dbHelper.insertFrame(item);
                         // checked is set after addFrame, so the stored record does not include it;
                         // only the in-memory item has it.
                         item.checked = true;
-                        AppState.selectedFrames.add(item);
+                        AppState.selectedImages.add(item);
                     }
 
                 }
@@ -523,23 +523,23 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
         {
             // Shared lists are cleared only when something was selected, so an empty selection
             // keeps the loaded albums.
-            if(AppState.selectedFrames.size() > 0)
+            if(AppState.selectedImages.size() > 0)
             {
-                if(AppState.imageBuckets.size() > 0)
+                if(AppState.galleryAlbums.size() > 0)
                 {
-                    AppState.imageBuckets.clear();
+                    AppState.galleryAlbums.clear();
                 }
-                if(AppState.mainImages.size() > 0)
+                if(AppState.dropboxImages.size() > 0)
                 {
-                    AppState.mainImages.clear();
+                    AppState.dropboxImages.clear();
                 }
                 if(AppState.imageList.size() > 0)
                 {
                     AppState.imageList.clear();
                 }
-                if(AppState.bucketList.size() > 0)
+                if(AppState.pendingFolders.size() > 0)
                 {
-                    AppState.bucketList.clear();
+                    AppState.pendingFolders.clear();
                 }
                 new SortAndOpenTask().execute();
             }
@@ -561,7 +561,7 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
         protected String doInBackground(Void... voids)
         {
             // Sorts the frames by their selection number, ascending.
-            Collections.sort(AppState.selectedFrames, new Comparator() {
+            Collections.sort(AppState.selectedImages, new Comparator() {
                 public int compareByNumber(FrameInfo transform1,
                                            FrameInfo transform2) {
                     return (Integer.valueOf(transform1.getNumber()).compareTo((Integer
@@ -624,8 +624,8 @@ public class AlbumListActivity extends BaseCompatActivity implements RevealBackg
         getWindow().clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
         if(imageLoader != null)
         {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
             imageLoader = null;
         }
     }

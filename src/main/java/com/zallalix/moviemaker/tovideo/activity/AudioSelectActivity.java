@@ -14,10 +14,10 @@ import android.widget.ImageButton;
 
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
-import me.zhanghai.android.materialprogressbar.R;
+import com.zallalix.moviemaker.R;
 
-import unnamed.AppCompatActivity;
-import unnamed.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.MenuItemCompat;
 import unnamed.ModePagerAdapter;
 
 /**
@@ -70,7 +70,7 @@ public class AudioSelectActivity extends AppCompatActivity {
 				.FLAG_KEEP_SCREEN_ON);
 		// Only "landscape" forces an orientation here; any other stored value keeps the default
 		// behaviour.
-		if (PreferenceManager.getOrientation().equals("landscape")) {
+		if (PreferenceManager.getAspectRatio().equals("landscape")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 		setContentView(2130968617);

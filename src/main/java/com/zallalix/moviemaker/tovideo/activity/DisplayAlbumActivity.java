@@ -28,21 +28,21 @@ import java.util.Comparator;
 
 import unnamed.AdCloseListener;
 import unnamed.AdRequest;
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.AppState;
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FrameInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.InterstitialAdManager;
 import unnamed.MediaDbHelper;
 import unnamed.TabPagerAdapter;
 
 /**
  * Lets the user pick photos from one album (bucketId) in two tabs, then collects every selected
- * image across all albums into AppState.selectedFrames before opening SelectImageActivity.
+ * image across all albums into AppState.selectedImages before opening SelectImageActivity.
  */
 public class DisplayAlbumActivity extends AppCompatActivity {
 
@@ -190,11 +190,11 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				if (arg0 == 0) {
 					orientationTab.setTextColor(getResources().getColor(2131624066));
 					orientationIndicator.setVisibility(View.VISIBLE);
-					albumPagerAdapter.refreshPages();
+					albumPagerAdapter.notifyDataSetChanged();
 				} else if (arg0 == 1) {
 					allTab.setTextColor(getResources().getColor(2131624066));
 					allIndicator.setVisibility(View.VISIBLE);
-					albumPagerAdapter.refreshPages();
+					albumPagerAdapter.notifyDataSetChanged();
 				}
 			}
 			@Override
@@ -207,7 +207,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	}
 
 	public static void updateTitle() {
-		titleView.setText("Photos ("+ AppState.selectedPhotoCount +")");
+		titleView.setText("Photos ("+ AppState.selectedCount +")");
 	}
 
 	/**
@@ -221,17 +221,17 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		if (PreferenceManager.getTutorialState() == 0) {
 			PreferenceManager.setTutorialState(1);
 		}
-		size = AppState.albums.get(bucketId).images.size();
+		size = AppState.galleryAlbums.get(bucketId).videos.size();
 		for (int i=0;i<size;i++) {
-			if (AppState.albums.get(bucketId).images.get(i).number >= 0) {
+			if (AppState.galleryAlbums.get(bucketId).videos.get(i).selected >= 0) {
 				selectedCount++;
 			}
 		}
-		AppState.albums.get(bucketId).selectedCount = selectedCount;
+		AppState.galleryAlbums.get(bucketId).count = selectedCount;
 
 		if (imageLoader != null) {
-            imageLoader.clearCache();
-            imageLoader.release();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
         }
 
 		setResult(RESULT_OK);
@@ -247,11 +247,11 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	}
 
 	private void initImageLoader() {
-		ImageLoaderConfig config = new ImageLoaderConfig.Builder(
-				getApplicationContext()).setMemoryCache(new ImageMemoryCache())
-				.setDisplayOptions(new DisplayImageOptions.Builder()
-						.setCacheInMemory(true).setCacheOnDisk(true)
-						.setBitmapConfig(Bitmap.Config.RGB_565).setSizeLimiter(new BitmapSizeLimiter(400))
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				getApplicationContext()).memoryCache(new WeakMemoryCache())
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+						.cacheInMemory(true).cacheOnDisk(true)
+						.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400))
 						.build()).build();
 		// ImageLoader is a shared singleton, so releasing it here also affects other screens that
 		// use it.
@@ -282,9 +282,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		animatePanelIn();
 		bindViews();
 		initImageLoader();
-		if(PreferenceManager.getOrientation().equals("square")) {
+		if(PreferenceManager.getAspectRatio().equals("square")) {
 			orientationTab.setText("ONLY SQUARE");
-		} else if(PreferenceManager.getOrientation().equals("portrait")) {
+		} else if(PreferenceManager.getAspectRatio().equals("portrait")) {
 			orientationTab.setText("ONLY PORTRAIT");
 		} else {
 			orientationTab.setText("ONLY LANDSCAPE");
@@ -348,8 +348,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		getWindow().clearFlags(WindowManager.LayoutParams
 				.FLAG_KEEP_SCREEN_ON);
 		if (imageLoader != null) {
-            imageLoader.clearCache();
-            imageLoader.release();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
             imageLoader = null;
         }
 	}
@@ -359,7 +359,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		super.onResume();
         try {
             // Fails when the album list is gone, which sends the user back to the album list
-            String albumName = AppState.albums.get(bucketId).name;
+            String albumName = AppState.galleryAlbums.get(bucketId).name;
             if (imageLoader == null) {
                 initImageLoader();
             }
@@ -387,7 +387,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	 */
 	class SortImagesTask extends AsyncTask<Void, Void, String> {
 		protected String sortInBackground(Void... params) {
-			Collections.sort(AppState.selectedFrames, new Comparator<FrameInfo>() {
+			Collections.sort(AppState.selectedImages, new Comparator<FrameInfo>() {
 				public int compareByIndex(FrameInfo o1, FrameInfo o2) {
 					return (Integer.valueOf(o1.getNumber())).compareTo(o2.getNumber());
 				}
@@ -444,90 +444,90 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				int noOfAlbums, noOfAlbumImages;
 				int noOfAlbums1, noOfAlbumImages1;
 
-				noOfAlbums1 = AppState.albums.size();
+				noOfAlbums1 = AppState.galleryAlbums.size();
 				// Primary album frames keep their position and are disabled. Frames from the
 				// secondary and standalone sources get position -1.
 				for (int k = 0; k < noOfAlbums1; k++) {
-					noOfAlbumImages1 = AppState.albums.get(k).images.size();
+					noOfAlbumImages1 = AppState.galleryAlbums.get(k).videos.size();
 					for(int l = 0; l < noOfAlbumImages1;l++) {
-						int number = AppState.albums.get(k).images.get(l).number;
+						int number = AppState.galleryAlbums.get(k).videos.get(l).selected;
 						if (number >= 0) {
 							frameInfo = new FrameInfo();
-							frameInfo.rank = PreferenceManager.getImageCounter();
+							frameInfo.rank = PreferenceManager.getFrameCounter();
 
-							PreferenceManager.setImageCounter(frameInfo.rank+1);
-							frameInfo.position = AppState.albums.get(k).images
+							PreferenceManager.setFrameCounter(frameInfo.rank+1);
+							frameInfo.position = AppState.galleryAlbums.get(k).videos
 									.get(l).position;
 
-							frameInfo.path = AppState.albums.get(k).images
-									.get(l).path.toString();
+							frameInfo.path = AppState.galleryAlbums.get(k).videos
+									.get(l).uri.toString();
 							frameInfo.index = -1;
 							frameInfo.enabled = false;
 							frameInfo.number = number;
 							frameInfo.checked = false;
 							dbhelper.insertFrame(frameInfo);
-							AppState.selectedFrames.add(frameInfo);
+							AppState.selectedImages.add(frameInfo);
 						}
 					}
 				}
 
-				noOfAlbums = AppState.secondaryAlbums.size();
+				noOfAlbums = AppState.fbAlbums.size();
 
 				for (int i = 0; i < noOfAlbums; i++) {
 
-					noOfAlbumImages = AppState.secondaryAlbums.get(i).images.size();
+					noOfAlbumImages = AppState.fbAlbums.get(i).photos.size();
 
 					for (int j = 0; j < noOfAlbumImages; j++) {
-						int number = AppState.secondaryAlbums.get(i).images.get(j).number;
+						int number = AppState.fbAlbums.get(i).photos.get(j).selectionIndex;
 						if (number >= 0) {
 							frameInfo = new FrameInfo();
-							frameInfo.rank = PreferenceManager.getImageCounter();
+							frameInfo.rank = PreferenceManager.getFrameCounter();
 
-							PreferenceManager.setImageCounter(frameInfo.rank+1);
+							PreferenceManager.setFrameCounter(frameInfo.rank+1);
 							frameInfo.position = -1;
-							frameInfo.path = AppState.secondaryAlbums.get(i).images.get(j).path.toString();
+							frameInfo.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
 							frameInfo.index = -1;
 							frameInfo.enabled = true;
 							frameInfo.number = number;
 							frameInfo.checked = false;
 							dbhelper.insertFrame(frameInfo);
-							AppState.selectedFrames.add(frameInfo);
+							AppState.selectedImages.add(frameInfo);
 							// Secondary selections are cleared once they are copied, so a second
 							// collect pass does not add them twice.
-							AppState.secondaryAlbums.get(i).images.get(j).number = -1;
-							AppState.secondaryAlbums.get(i).selectedCount = 0;
+							AppState.fbAlbums.get(i).photos.get(j).selectionIndex = -1;
+							AppState.fbAlbums.get(i).count = 0;
 						}
 					}
 				}
-				int noOfAlbumImages2 = AppState.secondaryImages.size();
+				int noOfAlbumImages2 = AppState.pendingItems.size();
 				for (int j = 0; j < noOfAlbumImages2; j++) {
-					int number = AppState.secondaryImages.get(j).number;
+					int number = AppState.pendingItems.get(j).index;
 					if (number >= 0) {
 						frameInfo = new FrameInfo();
-						frameInfo.rank = PreferenceManager.getImageCounter();
+						frameInfo.rank = PreferenceManager.getFrameCounter();
 
-						PreferenceManager.setImageCounter(frameInfo.rank+1);
+						PreferenceManager.setFrameCounter(frameInfo.rank+1);
 						frameInfo.position = -1;
-						frameInfo.path = AppState.secondaryImages.get(j).path;
+						frameInfo.path = AppState.pendingItems.get(j).value;
 						frameInfo.index = -1;
 						frameInfo.enabled = true;
 						frameInfo.number = number;
 						frameInfo.checked = false;
-						AppState.secondaryImages.get(j).number = -1;
+						AppState.pendingItems.get(j).index = -1;
 						dbhelper.insertFrame(frameInfo);
-						AppState.selectedFrames.add(frameInfo);
+						AppState.selectedImages.add(frameInfo);
 					}
 				}
-				int noOfAlbumImages3 = AppState.standaloneImages.size();
+				int noOfAlbumImages3 = AppState.dropboxImages.size();
 				for (int j = 0; j < noOfAlbumImages3; j++) {
-					int number = AppState.standaloneImages.get(j).number;
+					int number = AppState.dropboxImages.get(j).order;
 					if (number >= 0) {
 						frameInfo = new FrameInfo();
-						frameInfo.rank = PreferenceManager.getImageCounter();
+						frameInfo.rank = PreferenceManager.getFrameCounter();
 
-						PreferenceManager.setImageCounter(frameInfo.rank+1);
+						PreferenceManager.setFrameCounter(frameInfo.rank+1);
 						frameInfo.position = -1;
-						frameInfo.path = AppState.standaloneImages.get(j).path;
+						frameInfo.path = AppState.dropboxImages.get(j).filePath;
 						frameInfo.index = -1;
 						frameInfo.enabled = false;
 						frameInfo.number = number;
@@ -535,7 +535,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 						// stored row may differ from the copy in memory.
 						dbhelper.insertFrame(frameInfo);
 						frameInfo.checked = true;
-						AppState.selectedFrames.add(frameInfo);
+						AppState.selectedImages.add(frameInfo);
 					}
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
@@ -547,18 +547,18 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		protected void onCollected(String result) {
 			// Album and cache state is cleared only when something was collected, so a failed
 			// attempt keeps the user's picks.
-			if (AppState.selectedFrames.size() > 0) {
-				if (AppState.albums.size() > 0) {
-					AppState.albums.clear();
+			if (AppState.selectedImages.size() > 0) {
+				if (AppState.galleryAlbums.size() > 0) {
+					AppState.galleryAlbums.clear();
 				}
-				if (AppState.standaloneImages.size() > 0) {
-					AppState.standaloneImages.clear();
+				if (AppState.dropboxImages.size() > 0) {
+					AppState.dropboxImages.clear();
 				}
-				if (AppState.folderCache.size() > 0) {
-					AppState.folderCache.clear();
+				if (AppState.imageList.size() > 0) {
+					AppState.imageList.clear();
 				}
-				if (AppState.itemCache.size() > 0) {
-					AppState.itemCache.clear();
+				if (AppState.pendingFolders.size() > 0) {
+					AppState.pendingFolders.clear();
 				}
 
 				if (dbhelper != null) {
@@ -592,7 +592,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				// The helper is opened on the UI thread before the background work. If open fails,
 				// dbhelper is still set, but its usability is then unknown.
 				dbhelper = new MediaDbHelper(context);
-				dbhelper.open();
+				dbhelper.openDatabase();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -9,14 +9,14 @@ import android.widget.ImageButton;
 
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
-import unnamed.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import unnamed.FolderListFragment;
-import unnamed.FragmentTransaction;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayImageOptions;
+import android.support.v4.app.FragmentTransaction;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Lists saved drafts through a FolderListFragment inside the standard toolbar layout.
@@ -37,11 +37,11 @@ public class DraftActivity extends AppCompatActivity {
     };
 
     private void initImageLoader() {
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(
-                getApplicationContext()).setMemoryCache(new ImageMemoryCache())
-                .setDisplayOptions(new DisplayImageOptions.Builder()
-                        .setCacheInMemory(true).setCacheOnDisk(true)
-                        .setBitmapConfig(Bitmap.Config.RGB_565).setSizeLimiter(new BitmapSizeLimiter(400))
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400))
                         .build()).build();
         imageLoader = ImageLoader.getInstance();
         // The singleton loader is set up before the fragment is created, because the fragment

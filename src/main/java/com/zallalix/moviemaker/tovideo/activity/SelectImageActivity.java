@@ -59,13 +59,13 @@ import java.util.Locale;
 import unnamed.AdCloseListener;
 import unnamed.AdRequest;
 import unnamed.InterstitialAdManager;
-import unnamed.ImageMemoryCache;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.FailReason;
-import unnamed.BitmapSizeLimiter;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import unnamed.OnDimensionsChangedListener;
 import unnamed.TextStickerView;
 import unnamed.TextStickerListener;
@@ -181,8 +181,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                             progressDialog.setCancelable(false);
                             progressDialog.show();
                             if (imageLoader != null) {
-                                imageLoader.c();
-                                imageLoader.b();
+                                imageLoader.clearMemoryCache();
+                                imageLoader.stop();
                             }
                             FrameRenderer frameRenderer = new FrameRenderer();
 
@@ -230,8 +230,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     if (imageLoader != null) {
-                        imageLoader.c();
-                        imageLoader.b();
+                        imageLoader.clearMemoryCache();
+                        imageLoader.stop();
                     }
                     FrameRenderer frameRenderer = new FrameRenderer();
 
@@ -389,8 +389,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     private void loadImages() {
         updateCountLabel();
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
         }
         if (AppState.selectedImages.size() > 0) {
             progressDialog = new ProgressDialog(context, R.style.dialogOverlay);
@@ -404,8 +404,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
     private void reloadImages() {
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
         }
         if (AppState.selectedImages.size() > 0) {
             progressDialog = new ProgressDialog(context, R.style.dialogOverlay);
@@ -537,13 +537,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         if (imageLoader == null) {
             final DisplayImageOptions displayOptions;
             displayOptions = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .c(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .a(new BitmapSizeLimiter(400))
+                    .displayer(new FadeInBitmapDisplayer(400))
                     .build();
-            final ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
-                    .memoryCache(new ImageMemoryCache())
+            final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .memoryCache(new WeakMemoryCache())
                     .defaultDisplayImageOptions(displayOptions)
                     .build();
             imageLoader = ImageLoader.getInstance();
@@ -889,8 +889,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             progressDialog.dismiss();
         }
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
         }
         if (storyName != null) {
             Intent intent = new Intent(this, MainActivity.class);
@@ -1024,9 +1024,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     @Override
     protected void onDestroy() {
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
-            imageLoader.c();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
+            imageLoader.clearMemoryCache();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
@@ -1156,10 +1156,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     int count = AppState.editStates.get(index).textItems.size();
                     for (int i = 0; i < count; i++) {
                         TextStickerView temp = new TextStickerView(context, "Some Text Here...");
-                        temp.setIcons(R.drawable.sticker_del, R.drawable.sticker_rotate, R.drawable.sticker_border, AppState.dpToPx(24));
+                        temp.init(R.drawable.sticker_del, R.drawable.sticker_rotate, R.drawable.sticker_border, AppState.dpToPx(24));
                         temp.setText(AppState.editStates.get(index).textItems.get(i).text);
-                        temp.setTextColor(AppState.editStates.get(index).textItems.get(i).textColor);
-                        String font = AppState.editStates.get(index).textItems.get(i).fontName;
+                        temp.setTextColor(AppState.editStates.get(index).textItems.get(i).fontIndex);
+                        String font = AppState.editStates.get(index).textItems.get(i).fontPath;
                         if (!font.equals("")) {
                             try {
                                 Typeface tf = Typeface.createFromAsset(getAssets(), font);
@@ -1168,9 +1168,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                                 //Do Nothing
                             }
                         }
-                        temp.setPosition(AppState.editStates.get(index).textItems.get(i).x, AppState.editStates.get(index).textItems.get(i).y);
+                        temp.setParamsAndRotation(AppState.editStates.get(index).textItems.get(i).layoutParams, AppState.editStates.get(index).textItems.get(i).rotation);
                         textParent.addView(temp);
-                        temp.refresh();
+                        temp.hideHandles();
                     }
                 }
             }
@@ -1568,7 +1568,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     class LoadDataTask extends AsyncTask<Void, String, Boolean> {
         protected Boolean doInBackground(Void... unused) {
             try {
-                dbHelper.loadSelection();
+                dbHelper.loadSavedData();
                 return true;
             } catch (Exception except) {
                 return false;

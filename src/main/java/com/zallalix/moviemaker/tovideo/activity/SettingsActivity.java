@@ -107,7 +107,7 @@ public class SettingsActivity
         instagramLayout = (LinearLayout) findViewById(R.id.settings_layout_instagram);
         instagramLayout.setOnClickListener(instagramClickListener);
         countText = (CustomTextView) findViewById(R.id.settings_text_insta_count);
-        countText.setText("" + PreferenceManager.getInstagramCount());
+        countText.setText("" + PreferenceManager.getInstagramUserName());
 
 
         dropboxLayout = (LinearLayout) findViewById(R.id.settings_layout_dropbox);
@@ -161,7 +161,7 @@ public class SettingsActivity
         @Override
         public void onSuccess() {
             PreferenceManager.setInstagramToken(instagramAuth.getToken());
-            countText.setText("" + PreferenceManager.getInstagramCount());
+            countText.setText("" + PreferenceManager.getInstagramUserName());
         }
 
         @Override

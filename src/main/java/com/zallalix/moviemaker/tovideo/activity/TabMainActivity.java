@@ -30,13 +30,13 @@ import unnamed.AdRequest;
 import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.FirstTabFragment;
-import unnamed.FragmentManager;
+import unnamed.GridPhotoFragment;
+import android.support.v4.app.FragmentManager;
 import unnamed.FrameInfo;
 import unnamed.InterstitialAdManager;
 import unnamed.MediaDbHelper;
 import unnamed.PagerAdapterBase;
-import unnamed.SecondTabFragment;
+import unnamed.ListPhotoFragment;
 
 public class TabMainActivity
         extends BaseActivity
@@ -66,8 +66,8 @@ public class TabMainActivity
 
     private void setupPager(ViewPager pager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new FirstTabFragment(), "ONE");
-        adapter.addFragment(new SecondTabFragment(), "TWO");
+        adapter.addFragment(new GridPhotoFragment(), "ONE");
+        adapter.addFragment(new ListPhotoFragment(), "TWO");
         pager.setAdapter(adapter);
     }
 
@@ -299,9 +299,9 @@ public class TabMainActivity
 
         // Keeps the tab highlight in step with swipes; tab clicks change the page, which fires
         // this listener too.
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 resetTabs();
                 if (position == 0) {
                     galleryTab.setTextColor(getResources().getColor(R.color.main_purple));
@@ -314,11 +314,11 @@ public class TabMainActivity
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -380,7 +380,7 @@ public class TabMainActivity
             try
             {
                 imageLoader = new MediaDbHelper(getApplicationContext());
-                imageLoader.open();
+                imageLoader.openDatabase();
             }
             catch (IOException e)
             {
@@ -395,76 +395,76 @@ public class TabMainActivity
             {
 
                 for (int i = 0; i < AppState.galleryAlbums.size(); i++) {
-                    for (int j = 0; j < AppState.galleryAlbums.get(i).images.size(); j++) {
-                        int frameNumber = AppState.galleryAlbums.get(i).images.get(j).selectedIndex;
+                    for (int j = 0; j < AppState.galleryAlbums.get(i).videos.size(); j++) {
+                        int frameNumber = AppState.galleryAlbums.get(i).videos.get(j).selected;
                         if (frameNumber >= 0) {
                             FrameInfo frameInfo = new FrameInfo();
-                            frameInfo.rank = PreferenceManager.getImageCounter();
-                            PreferenceManager.setImageCounter( frameInfo.rank + 1);
-                            frameInfo.position = AppState.galleryAlbums.get(i).images.get(j).position;
-                            frameInfo.path = AppState.galleryAlbums.get(i).images.get(j).uri.toString();
+                            frameInfo.rank = PreferenceManager.getFrameCounter();
+                            PreferenceManager.setFrameCounter( frameInfo.rank + 1);
+                            frameInfo.position = AppState.galleryAlbums.get(i).videos.get(j).position;
+                            frameInfo.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
                             frameInfo.index = -1;
                             frameInfo.enabled = false;
                             frameInfo.number = frameNumber;
                             frameInfo.checked = false;
                             imageLoader.insertFrame(frameInfo);
-                            AppState.selectedFrames.add(frameInfo);
+                            AppState.selectedImages.add(frameInfo);
                         }
                     }
                 }
 
-                for (int i = 0; i < AppState.facebookAlbums.size(); i++) {
-                    for (int j = 0; j < AppState.facebookAlbums.get(i).photos.size(); j++) {
-                        int frameNumber = AppState.facebookAlbums.get(i).photos.get(j).selectedIndex;
+                for (int i = 0; i < AppState.fbAlbums.size(); i++) {
+                    for (int j = 0; j < AppState.fbAlbums.get(i).photos.size(); j++) {
+                        int frameNumber = AppState.fbAlbums.get(i).photos.get(j).selectionIndex;
                         if (frameNumber >= 0) {
                             FrameInfo frameInfo = new FrameInfo();
-                            frameInfo.rank = PreferenceManager.getImageCounter();
-                            PreferenceManager.setImageCounter( frameInfo.rank + 1);
+                            frameInfo.rank = PreferenceManager.getFrameCounter();
+                            PreferenceManager.setFrameCounter( frameInfo.rank + 1);
                             frameInfo.position = -1;
-                            frameInfo.path = AppState.facebookAlbums.get(i).photos.get(j).path.toString();
+                            frameInfo.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
                             frameInfo.index = -1;
                             frameInfo.enabled = true;
                             frameInfo.number = frameNumber;
                             frameInfo.checked = false;
                             imageLoader.insertFrame(frameInfo);
-                            AppState.selectedFrames.add(frameInfo);
+                            AppState.selectedImages.add(frameInfo);
                             // Facebook and Instagram selections are reset here once copied.
                             // Gallery and Dropbox selections are not reset; their lists are
                             // cleared afterwards in onCollectDone instead.
-                            AppState.facebookAlbums.get(i).photos.get(j).selectedIndex = -1;
+                            AppState.fbAlbums.get(i).photos.get(j).selectionIndex = -1;
                             // selectedCount is zeroed for the album on each selected photo copied,
                             // so after the loop it is zero for every album that had a selection.
-                            AppState.facebookAlbums.get(i).selectedCount = 0;
+                            AppState.fbAlbums.get(i).count = 0;
                         }
                     }
                 }
 
-                for (int i = 0; i < AppState.instagramImages.size(); i++) {
-                    int frameNumber = AppState.instagramImages.get(i).selectedIndex;
+                for (int i = 0; i < AppState.pendingItems.size(); i++) {
+                    int frameNumber = AppState.pendingItems.get(i).index;
                     if (frameNumber >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
-                        frameInfo.rank = PreferenceManager.getImageCounter();
-                        PreferenceManager.setImageCounter( frameInfo.rank + 1);
+                        frameInfo.rank = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter( frameInfo.rank + 1);
                         frameInfo.position = -1;
-                        frameInfo.path = AppState.instagramImages.get(i).path;
+                        frameInfo.path = AppState.pendingItems.get(i).value;
                         frameInfo.index = -1;
                         frameInfo.enabled = true;
                         frameInfo.number = frameNumber;
                         frameInfo.checked = false;
-                        AppState.instagramImages.get(i).selectedIndex = -1;
+                        AppState.pendingItems.get(i).index = -1;
                         imageLoader.insertFrame(frameInfo);
-                        AppState.selectedFrames.add(frameInfo);
+                        AppState.selectedImages.add(frameInfo);
                     }
                 }
 
                 for (int i = 0; i < AppState.dropboxImages.size(); i++) {
-                    int frameNumber = AppState.dropboxImages.get(i).selectedIndex;
+                    int frameNumber = AppState.dropboxImages.get(i).order;
                     if (frameNumber >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
-                        frameInfo.rank = PreferenceManager.getImageCounter();
-                        PreferenceManager.setImageCounter( frameInfo.rank + 1);
+                        frameInfo.rank = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter( frameInfo.rank + 1);
                         frameInfo.position = -1;
-                        frameInfo.path = AppState.dropboxImages.get(i).path;
+                        frameInfo.path = AppState.dropboxImages.get(i).filePath;
                         frameInfo.index = -1;
                         frameInfo.enabled = false;
                         frameInfo.number = frameNumber;
@@ -473,7 +473,7 @@ public class TabMainActivity
                         // true.
                         imageLoader.insertFrame(frameInfo);
                         frameInfo.checked = true;
-                        AppState.selectedFrames.add(frameInfo);
+                        AppState.selectedImages.add(frameInfo);
                     }
                 }
             }
@@ -492,7 +492,7 @@ public class TabMainActivity
         {
             // With no selected frames, the dialog is dismissed and the caches are kept, so the
             // user can return to the selection.
-            if(AppState.selectedFrames.size() > 0)
+            if(AppState.selectedImages.size() > 0)
             {
                 if(AppState.galleryAlbums.size() > 0)
                 {
@@ -502,13 +502,13 @@ public class TabMainActivity
                 {
                     AppState.dropboxImages.clear();
                 }
-                if(AppState.cachedImages.size() > 0)
+                if(AppState.imageList.size() > 0)
                 {
-                    AppState.cachedImages.clear();
+                    AppState.imageList.clear();
                 }
-                if(AppState.cachedAlbums.size() > 0)
+                if(AppState.pendingFolders.size() > 0)
                 {
-                    AppState.cachedAlbums.clear();
+                    AppState.pendingFolders.clear();
                 }
 
                 // Sorting runs as a separate background task, after the caches are cleared on the
@@ -534,7 +534,7 @@ public class TabMainActivity
         protected String doInBackground(Void... voids) {
             // Sorts by selection number in ascending order, so frames keep the order the user
             // picked them in, whatever source they came from.
-            Collections.sort(AppState.selectedFrames, new Comparator<FrameInfo>() {
+            Collections.sort(AppState.selectedImages, new Comparator<FrameInfo>() {
                 public int compare(FrameInfo o1, FrameInfo o2) {
                     return Integer.valueOf(o1.getNumber()).compareTo(Integer.valueOf(o2.getNumber()));
                 }

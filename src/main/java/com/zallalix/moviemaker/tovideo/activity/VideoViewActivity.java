@@ -243,10 +243,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             // On screens at least 720 px wide the dialog gets a fixed scaled width. Narrower
             // screens use the full width with a small margin. Height always wraps its content.
             if (AppState.getScreenWidth() >= 720) {
-                lp.width = AppState.scaleSize(320);
+                lp.width = AppState.dpToPx(320);
             } else {
                 lp.width = -1;
-                lp.horizontalMargin = (float) AppState.scaleSize(8);
+                lp.horizontalMargin = (float) AppState.dpToPx(8);
             }
             lp.height = -2;
             alert.getWindow().setAttributes(lp);
@@ -415,7 +415,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 Window display = rateAppDialog.getWindow();
                 lp.copyFrom(display.getAttributes());
                 if (AppState.getScreenWidth() >= 720) {
-                    lp.width = AppState.scaleSize(320);
+                    lp.width = AppState.dpToPx(320);
                 } else {
                     lp.width = -1;
                 }
@@ -474,7 +474,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         Window display = create_more_dialog.getWindow();
         lp.copyFrom(display.getAttributes());
         if (AppState.getScreenWidth() >= 720) {
-            lp.width = AppState.scaleSize(320);
+            lp.width = AppState.dpToPx(320);
         } else {
             lp.width = -1;
         }
@@ -546,7 +546,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             Window display = rateAppDialog.getWindow();
             lp.copyFrom(display.getAttributes());
             if (AppState.getScreenWidth() >= 720) {
-                lp.width = AppState.scaleSize(320);
+                lp.width = AppState.dpToPx(320);
             } else {
                 lp.width = -1;
             }

@@ -24,12 +24,12 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import unnamed.AppState;
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FrameInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.MediaDbHelper;
 import unnamed.PhotoGridAdapter;
 
@@ -51,7 +51,7 @@ public class AlbumPhotosListActivity extends Activity {
      * created throws.
      */
     public static void updateTitle() {
-        titleView.setText("Photos ("+ AppState.totalSelected+")");
+        titleView.setText("Photos ("+ AppState.selectedCount+")");
     }
     private void initViews() {
         titleView = (CustomTextView) findViewById(R.id.title);
@@ -72,13 +72,13 @@ public class AlbumPhotosListActivity extends Activity {
     private void initImageLoader() {
         // Builds a fresh config on each create and hands it to the shared ImageLoader singleton,
         // so this screen's options apply to every user of that instance.
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
-                .memoryCache(new ImageMemoryCache())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .sizeLimiter(new BitmapSizeLimiter(400))
+                        .displayer(new FadeInBitmapDisplayer(400))
                         .build()
                 )
                 .build();
@@ -102,7 +102,7 @@ public class AlbumPhotosListActivity extends Activity {
                 total_photo_count++;
             }
         }
-        AppState.fbAlbums.get(position).selectedCount = total_photo_count;
+        AppState.fbAlbums.get(position).count = total_photo_count;
         finish();
     }
     View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class AlbumPhotosListActivity extends Activity {
     }
 
     /**
-     * Second step after BuildPhotoListTask: orders AppState.frameList by number, the
+     * Second step after BuildPhotoListTask: orders AppState.selectedImages by number, the
      * selectionIndex each frame was given, so frames follow the order the user picked them in.
      */
     class SortPhotosTask extends AsyncTask<Void, Void, String> {
@@ -168,7 +168,7 @@ public class AlbumPhotosListActivity extends Activity {
         protected String sortItems(Void... unused) {
             // Sorts the shared list on a worker thread; nothing else should touch frameList while
             // this runs.
-            Collections.sort(AppState.frameList, new Comparator<FrameInfo>() {
+            Collections.sort(AppState.selectedImages, new Comparator<FrameInfo>() {
                 public int compareItems(FrameInfo t1, FrameInfo t2) {
                     final Integer intA = t1.getNumber();
                     final Integer intB = t2.getNumber();
@@ -230,7 +230,7 @@ public class AlbumPhotosListActivity extends Activity {
         /**
          * Walks four sources in a fixed order: gallery albums, fbAlbums, remotePhotos,
          * localPhotos. Every item with selectionIndex >= 0 becomes one FrameInfo that is stored in
-         * the database and appended to AppState.frameList. Each frame gets the next value of the
+         * the database and appended to AppState.selectedImages. Each frame gets the next value of the
          * persistent frame counter as rank, e.g. a counter of 5 with three selected items gives
          * ranks 5, 6, 7 and leaves 8 stored.
          */
@@ -238,9 +238,9 @@ public class AlbumPhotosListActivity extends Activity {
             int i;
             int aSize = AppState.galleryAlbums.size();
             for(int a=0;a<aSize;a++) {
-                int pSize = AppState.galleryAlbums.get(a).images.size();
+                int pSize = AppState.galleryAlbums.get(a).videos.size();
                 for(int p=0;p<pSize;p++) {
-                    int item = AppState.galleryAlbums.get(a).images.get(p).selectionIndex;
+                    int item = AppState.galleryAlbums.get(a).videos.get(p).selected;
                     if (item >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
                         // the frame takes the current counter, the stored counter moves on by one
@@ -249,14 +249,14 @@ public class AlbumPhotosListActivity extends Activity {
                         // Gallery frames keep the media imageId as position; all other sources use
                         // -1. Gallery selections are not reset here because the whole list is
                         // cleared afterwards.
-                        frameInfo.position = AppState.galleryAlbums.get(a).images.get(p).imageId;
-                        frameInfo.path = AppState.galleryAlbums.get(a).images.get(p).uri.toString();
+                        frameInfo.position = AppState.galleryAlbums.get(a).videos.get(p).position;
+                        frameInfo.path = AppState.galleryAlbums.get(a).videos.get(p).uri.toString();
                         frameInfo.index = -1;
                         frameInfo.enabled = false;
                         frameInfo.number = item;
                         frameInfo.checked = false;
                         dbHelper.insertFrame(frameInfo);
-                        AppState.frameList.add(frameInfo);
+                        AppState.selectedImages.add(frameInfo);
                     }
                 }
             }
@@ -272,55 +272,55 @@ public class AlbumPhotosListActivity extends Activity {
                         // Network sources (fbAlbums and remotePhotos) are marked enabled and have
                         // selectionIndex reset to -1, so a second Done does not add them again.
                         frameInfo.position = -1;
-                        frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).source.toString();
+                        frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).path.toString();
                         frameInfo.index = -1;
                         frameInfo.enabled = true;
                         frameInfo.number = item;
                         frameInfo.checked = false;
                         AppState.fbAlbums.get(b).photos.get(p).selectionIndex = -1;
                         dbHelper.insertFrame(frameInfo);
-                        AppState.frameList.add(frameInfo);
+                        AppState.selectedImages.add(frameInfo);
                     }
                 }
                 // Reset for every album, including ones with no selection, so the album list shows
                 // no counts afterwards.
-                AppState.fbAlbums.get(b).selectedCount = 0;
+                AppState.fbAlbums.get(b).count = 0;
             }
-            int kSize = AppState.remotePhotos.size();
+            int kSize = AppState.pendingItems.size();
             for(int k=0;k< kSize;k++) {
-                i = AppState.remotePhotos.get(k).selectionIndex;
+                i = AppState.pendingItems.get(k).index;
                 if (i >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
                     frameInfo.rank = PreferenceManager.getFrameCounter();
                     PreferenceManager.setFrameCounter(frameInfo.rank + 1);
                     frameInfo.position = -1;
-                    frameInfo.path = AppState.remotePhotos.get(k).path;
+                    frameInfo.path = AppState.pendingItems.get(k).value;
                     frameInfo.index = -1;
                     frameInfo.enabled = true;
                     frameInfo.number = i;
                     frameInfo.checked = false;
-                    AppState.remotePhotos.get(k).selectionIndex = -1;
+                    AppState.pendingItems.get(k).index = -1;
                     dbHelper.insertFrame(frameInfo);
-                    AppState.frameList.add(frameInfo);
+                    AppState.selectedImages.add(frameInfo);
                 }
             }
             // Local photos are the only source marked checked; checked is set after insertFrame,
             // so the stored row still carries the default value, not true.
-            int fSize = AppState.localPhotos.size();
+            int fSize = AppState.dropboxImages.size();
             for(int f=0;f< fSize;f++) {
-                i = AppState.localPhotos.get(f).selectionIndex;
+                i = AppState.dropboxImages.get(f).order;
                 if (i >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
                     frameInfo.rank = PreferenceManager.getFrameCounter();
                     PreferenceManager.setFrameCounter(frameInfo.rank + 1);
                     frameInfo.position = -1;
-                    frameInfo.path = AppState.localPhotos.get(f).path;
+                    frameInfo.path = AppState.dropboxImages.get(f).filePath;
                     frameInfo.index = -1;
                     frameInfo.enabled = false;
                     frameInfo.number = i;
                     dbHelper.insertFrame(frameInfo);
                     frameInfo.checked = true;
-                    AppState.frameList.add(frameInfo);
+                    AppState.selectedImages.add(frameInfo);
                 }
             }
 
@@ -333,15 +333,15 @@ public class AlbumPhotosListActivity extends Activity {
          * fbAlbums and remotePhotos are kept with their selections already reset.
          */
         protected void onCollected(String unused) {
-            if(AppState.frameList.size() > 0) {
+            if(AppState.selectedImages.size() > 0) {
                 if (AppState.galleryAlbums.size() > 0) {
                     AppState.galleryAlbums.clear();
                 }
-                if (AppState.localPhotos.size() > 0) {
-                    AppState.localPhotos.clear();
+                if (AppState.dropboxImages.size() > 0) {
+                    AppState.dropboxImages.clear();
                 }
-                if (AppState.pendingImages.size() > 0) {
-                    AppState.pendingImages.clear();
+                if (AppState.imageList.size() > 0) {
+                    AppState.imageList.clear();
                 }
                 if (AppState.pendingFolders.size() > 0) {
                     AppState.pendingFolders.clear();

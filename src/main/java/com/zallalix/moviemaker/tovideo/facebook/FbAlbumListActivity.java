@@ -25,12 +25,12 @@ import java.util.Comparator;
 
 import unnamed.AlbumListAdapter;
 import unnamed.AppState;
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FrameInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.MediaDbHelper;
 
 /**
@@ -75,13 +75,13 @@ public class FbAlbumListActivity extends Activity {
     private void initImageLoader() {
         // Builds a config and hands it to the shared ImageLoader singleton, replacing whatever
         // configuration an earlier screen set.
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
-                .memoryCache(new ImageMemoryCache())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
                         .cacheInMemory(true)
                         .cacheOnDisk(true)
                         .bitmapConfig(Bitmap.Config.RGB_565)
-                        .sizeLimiter(new BitmapSizeLimiter(400))
+                        .displayer(new FadeInBitmapDisplayer(400))
                         .build()
                 )
                 .build();
@@ -178,13 +178,13 @@ public class FbAlbumListActivity extends Activity {
     }
 
     /**
-     * Same sort as on the photo screen: orders AppState.frameList by number, the user's pick
+     * Same sort as on the photo screen: orders AppState.selectedImages by number, the user's pick
      * order, then opens SelectImageActivity with the instaidx passed in.
      */
     class SortAlbumsTask extends AsyncTask<Void, Void, String> {
 
         protected String sortItems(Void... unused) {
-            Collections.sort(AppState.frameList, new Comparator<FrameInfo>() {
+            Collections.sort(AppState.selectedImages, new Comparator<FrameInfo>() {
                 public int compareItems(FrameInfo t1, FrameInfo t2) {
                     final Integer intA = t1.getNumber();
                     final Integer intB = t2.getNumber();
@@ -251,22 +251,22 @@ public class FbAlbumListActivity extends Activity {
             int i;
             int aSize = AppState.galleryAlbums.size();
             for(int a=0;a<aSize;a++) {
-                int pSize = AppState.galleryAlbums.get(a).images.size();
+                int pSize = AppState.galleryAlbums.get(a).videos.size();
                 for(int p=0;p<pSize;p++) {
-                    int item = AppState.galleryAlbums.get(a).images.get(p).selectionIndex;
+                    int item = AppState.galleryAlbums.get(a).videos.get(p).selected;
                     if (item >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
                         // the frame takes the current counter, the stored counter moves on by one
                         frameInfo.rank = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frameInfo.rank + 1);
-                        frameInfo.position = AppState.galleryAlbums.get(a).images.get(p).imageId;
-                        frameInfo.path = AppState.galleryAlbums.get(a).images.get(p).uri.toString();
+                        frameInfo.position = AppState.galleryAlbums.get(a).videos.get(p).position;
+                        frameInfo.path = AppState.galleryAlbums.get(a).videos.get(p).uri.toString();
                         frameInfo.index = -1;
                         frameInfo.enabled = false;
                         frameInfo.number = item;
                         frameInfo.checked = false;
                         this.dbHelper.insertFrame(frameInfo);
-                        AppState.frameList.add(frameInfo);
+                        AppState.selectedImages.add(frameInfo);
                     }
                 }
             }
@@ -280,7 +280,7 @@ public class FbAlbumListActivity extends Activity {
                         frameInfo.rank = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frameInfo.rank + 1);
                         frameInfo.position = -1;
-                        frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).source.toString();
+                        frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).path.toString();
                         frameInfo.index = -1;
                         frameInfo.enabled = true;
                         frameInfo.number = item;
@@ -289,38 +289,38 @@ public class FbAlbumListActivity extends Activity {
                         // would otherwise add them twice.
                         AppState.fbAlbums.get(b).photos.get(p).selectionIndex = -1;
                         this.dbHelper.insertFrame(frameInfo);
-                        AppState.frameList.add(frameInfo);
+                        AppState.selectedImages.add(frameInfo);
                     }
                 }
-                AppState.fbAlbums.get(b).selectedCount = 0;
+                AppState.fbAlbums.get(b).count = 0;
             }
-            int kSize = AppState.remotePhotos.size();
+            int kSize = AppState.pendingItems.size();
             for(int k=0;k< kSize;k++) {
-                i = AppState.remotePhotos.get(k).selectionIndex;
+                i = AppState.pendingItems.get(k).index;
                 if (i >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
                     frameInfo.rank = PreferenceManager.getFrameCounter();
                     PreferenceManager.setFrameCounter(frameInfo.rank + 1);
                     frameInfo.position = -1;
-                    frameInfo.path = AppState.remotePhotos.get(k).path;
+                    frameInfo.path = AppState.pendingItems.get(k).value;
                     frameInfo.index = -1;
                     frameInfo.enabled = true;
                     frameInfo.number = i;
                     frameInfo.checked = false;
-                    AppState.remotePhotos.get(k).selectionIndex = -1;
+                    AppState.pendingItems.get(k).index = -1;
                     this.dbHelper.insertFrame(frameInfo);
-                    AppState.frameList.add(frameInfo);
+                    AppState.selectedImages.add(frameInfo);
                 }
             }
-            int fSize = AppState.localPhotos.size();
+            int fSize = AppState.dropboxImages.size();
             for(int f=0;f< fSize;f++) {
-                i = AppState.localPhotos.get(f).selectionIndex;
+                i = AppState.dropboxImages.get(f).order;
                 if (i >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
                     frameInfo.rank = PreferenceManager.getFrameCounter();
                     PreferenceManager.setFrameCounter(frameInfo.rank + 1);
                     frameInfo.position = -1;
-                    frameInfo.path = AppState.localPhotos.get(f).path;
+                    frameInfo.path = AppState.dropboxImages.get(f).filePath;
                     frameInfo.index = -1;
                     frameInfo.enabled = false;
                     frameInfo.number = i;
@@ -328,7 +328,7 @@ public class FbAlbumListActivity extends Activity {
                     // Set after insertFrame, so only the in-memory frame is checked and the
                     // database row keeps the default.
                     frameInfo.checked = true;
-                    AppState.frameList.add(frameInfo);
+                    AppState.selectedImages.add(frameInfo);
                 }
             }
 
@@ -341,15 +341,15 @@ public class FbAlbumListActivity extends Activity {
          * the dialog.
          */
         protected void onCollected(String unused) {
-            if(AppState.frameList.size() > 0) {
+            if(AppState.selectedImages.size() > 0) {
                 if (AppState.galleryAlbums.size() > 0) {
                     AppState.galleryAlbums.clear();
                 }
-                if (AppState.localPhotos.size() > 0) {
-                    AppState.localPhotos.clear();
+                if (AppState.dropboxImages.size() > 0) {
+                    AppState.dropboxImages.clear();
                 }
-                if (AppState.pendingImages.size() > 0) {
-                    AppState.pendingImages.clear();
+                if (AppState.imageList.size() > 0) {
+                    AppState.imageList.clear();
                 }
                 if (AppState.pendingFolders.size() > 0) {
                     AppState.pendingFolders.clear();

@@ -27,13 +27,13 @@ import unnamed.FacebookSdk;
 import unnamed.GraphRequest;
 import unnamed.GraphResponse;
 import unnamed.HttpMethod;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.LoginCallback;
 import unnamed.PhotoItem;
 import unnamed.PostResponse;
 import unnamed.ProfileResponse;
 import unnamed.ProfileTracker;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 public class FbMainActivity extends BaseActivity {
 
@@ -65,7 +65,7 @@ public class FbMainActivity extends BaseActivity {
         final GraphRequest.Callback callback = new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
                 try {
-                    PostResponse photoData = new JsonParser().fromJson(response.c().toString(), new TypeReference<PostResponse>() {
+                    PostResponse photoData = new Gson().fromJson(response.c().toString(), new TypeToken<PostResponse>() {
                     }.getType());
                     AlbumInfo info = new AlbumInfo();
                     info.id = albums.data.get(albumIndex).id;
@@ -76,7 +76,7 @@ public class FbMainActivity extends BaseActivity {
                     // When the album list already holds pageCount entries, albumIndex jumps to
                     // pageCount. That ends the chain without adding duplicates, for example when a
                     // callback fires again after every album has been loaded.
-                    if (AppState.albums.size() == pageCount) {
+                    if (AppState.fbAlbums.size() == pageCount) {
                         albumIndex = pageCount;
                     } else {
                         if (photoCount > 0) {
@@ -89,7 +89,7 @@ public class FbMainActivity extends BaseActivity {
                                 info.photos.add(photo);
                             }
                         }
-                        AppState.albums.add(info);
+                        AppState.fbAlbums.add(info);
                         albumIndex++;
                     }
                     // This runs one request per album, one after another. With 3 albums the
@@ -133,7 +133,7 @@ public class FbMainActivity extends BaseActivity {
                 @Override
                 public void onCompleted(JSONObject me, GraphResponse graphResponse) {
                     try {
-                        PreferenceManager.setUserName(me.getString("name"));
+                        PreferenceManager.setFacebookName(me.getString("name"));
                         loadAlbums();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -155,16 +155,16 @@ public class FbMainActivity extends BaseActivity {
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/albums", null, HttpMethod.GET, new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
                 try {
-                    Type type = new TypeReference<ProfileResponse>() {
+                    Type type = new TypeToken<ProfileResponse>() {
                     }.getType();
                     // The album list is kept in a field because each loadPhotos callback reads ids
                     // and names from it by albumIndex.
-                    albums = new JsonParser().fromJson(response.c().toString(), type);
+                    albums = new Gson().fromJson(response.c().toString(), type);
                     int pageCount = albums.data.size();
                     // Clears albums left from an earlier run so that the size check in loadPhotos
                     // starts from zero.
-                    if (AppState.albums.size() > 0) {
-                        AppState.albums.clear();
+                    if (AppState.fbAlbums.size() > 0) {
+                        AppState.fbAlbums.clear();
                     }
                     albumIndex = 0;
                     loadPhotos(pageCount);
@@ -204,8 +204,8 @@ public class FbMainActivity extends BaseActivity {
         if (requestCode == 99) {
             // Totals the count of every album as the selected-photo count returned to the caller.
             int photoCount = 0;
-            for (int idx = 0; idx < AppState.albums.size(); idx++) {
-                photoCount = photoCount + AppState.albums.get(idx).count;
+            for (int idx = 0; idx < AppState.fbAlbums.size(); idx++) {
+                photoCount = photoCount + AppState.fbAlbums.get(idx).count;
             }
             Intent intent = new Intent();
             intent.putExtra("count", photoCount);
@@ -226,7 +226,7 @@ public class FbMainActivity extends BaseActivity {
         }
         // Albums cached from an earlier run open the list directly and skip login and network
         // loading. In that case callbackManager stays null, and onActivityResult would then throw.
-        if (AppState.albums.size() > 0) {
+        if (AppState.fbAlbums.size() > 0) {
             openAlbumList();
         } else {
             FacebookSdk.sdkInitialize(getApplicationContext());

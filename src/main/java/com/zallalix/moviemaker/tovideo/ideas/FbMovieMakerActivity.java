@@ -33,28 +33,28 @@ import java.util.Date;
 import unnamed.AccessToken;
 import unnamed.AppState;
 import unnamed.BaseActivity;
-import unnamed.BitmapSizeLimiter;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import unnamed.CallbackManager;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FacebookError;
 import unnamed.FacebookSdk;
 import unnamed.FrameInfo;
 import unnamed.GraphRequest;
 import unnamed.GraphResponse;
 import unnamed.HttpMethod;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.ImageSelectAdapter;
 import unnamed.ItemList;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.LoginCallback;
 import unnamed.MediaDbHelper;
 import unnamed.MediaItem;
 import unnamed.PendingItem;
 import unnamed.PostResponse;
 import unnamed.ProfileTracker;
-import unnamed.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 public class FbMovieMakerActivity extends BaseActivity {
 
@@ -127,9 +127,9 @@ public class FbMovieMakerActivity extends BaseActivity {
         final GraphRequest.Callback callback = new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
                 try {
-                    Type type = new TypeReference<PostResponse>() {
+                    Type type = new TypeToken<PostResponse>() {
                     }.getType();
-                    PostResponse postResponse = new JsonParser().fromJson(response.c().toString(), type);
+                    PostResponse postResponse = new Gson().fromJson(response.c().toString(), type);
                     int cnt = postResponse.data.size();
                     ItemList list = new ItemList();
                     list.items = new ArrayList<>();
@@ -241,14 +241,14 @@ public class FbMovieMakerActivity extends BaseActivity {
         MediaDbHelper helper = null;
         try {
             helper = new MediaDbHelper(getApplicationContext());
-            helper.open();
+            helper.openDatabase();
         } catch (IOException e) {
             // When the database fails to open, helper is still null. helper.insert then throws a
             // NullPointerException, so this branch only completes when no item has a negative
             // index.
             e.printStackTrace();
-            if (AppState.frameInfos.size() > 0) {
-                AppState.frameInfos.clear();
+            if (AppState.selectedImages.size() > 0) {
+                AppState.selectedImages.clear();
             }
             int chosenSize = AppState.pendingItems.size();
             for (int i = 0; i < chosenSize; i++) {
@@ -258,19 +258,19 @@ public class FbMovieMakerActivity extends BaseActivity {
                     FrameInfo frameInfo = new FrameInfo();
                     // Each frame takes the next value of a persisted counter. With a counter of 7,
                     // frames get ranks 7 and 8, and the counter is left at 9.
-                    frameInfo.rank = PreferenceManager.getImageCounter();
-                    PreferenceManager.setImageCounter(frameInfo.rank + 1);
+                    frameInfo.rank = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(i).value.toString();
                     frameInfo.index = -1;
                     frameInfo.enabled = true;
                     frameInfo.number = frmIdx;
                     frameInfo.checked = false;
-                    helper.insert(frameInfo);
-                    AppState.frameInfos.add(frameInfo);
+                    helper.insertFrame(frameInfo);
+                    AppState.selectedImages.add(frameInfo);
                 }
             }
-            if (AppState.frameInfos.size() > 0) {
+            if (AppState.selectedImages.size() > 0) {
                 if (AppState.pendingItems.size() > 0) AppState.pendingItems.clear();
                 dialog.dismiss();
                 Intent intent = new Intent(this, SelectImageActivity.class);
@@ -288,26 +288,26 @@ public class FbMovieMakerActivity extends BaseActivity {
         }
 
         try {
-            // Rebuilds frameInfos from the current pending items. It is emptied first so that a
+            // Rebuilds selectedImages from the current pending items. It is emptied first so that a
             // second tap does not duplicate frames.
-            if (AppState.frameInfos.size() > 0) {
-                AppState.frameInfos.clear();
+            if (AppState.selectedImages.size() > 0) {
+                AppState.selectedImages.clear();
             }
             int chosenSize = AppState.pendingItems.size();
             for (int i = 0; i < chosenSize; i++) {
                 int frmIdx = AppState.pendingItems.get(i).index;
                 if (frmIdx < 0) {
                     FrameInfo frameInfo = new FrameInfo();
-                    frameInfo.rank = PreferenceManager.getImageCounter();
-                    PreferenceManager.setImageCounter(frameInfo.rank + 1);
+                    frameInfo.rank = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(i).value.toString();
                     frameInfo.index = -1;
                     frameInfo.enabled = true;
                     frameInfo.number = frmIdx;
                     frameInfo.checked = false;
-                    helper.insert(frameInfo);
-                    AppState.frameInfos.add(frameInfo);
+                    helper.insertFrame(frameInfo);
+                    AppState.selectedImages.add(frameInfo);
                 }
             }
         } catch (ArrayIndexOutOfBoundsException exception) {
@@ -315,7 +315,7 @@ public class FbMovieMakerActivity extends BaseActivity {
         }
 
 
-        if (AppState.frameInfos.size() > 0) {
+        if (AppState.selectedImages.size() > 0) {
             if (AppState.pendingItems.size() > 0) AppState.pendingItems.clear();
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
@@ -332,21 +332,21 @@ public class FbMovieMakerActivity extends BaseActivity {
     }
 
     private void initImageLoader() {
-        // Decoded bitmaps are limited by 400. RGB_565 halves the memory per pixel compared with
+        // Images fade in over 400 ms. RGB_565 halves the memory per pixel compared with
         // ARGB_8888.
-        BitmapSizeLimiter limiter = new BitmapSizeLimiter(400);
+        FadeInBitmapDisplayer limiter = new FadeInBitmapDisplayer(400);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(limiter)
-                .a();
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
-                .a(new ImageMemoryCache())
-                .a(options)
-                .a();
-        imageLoader = ImageLoader.a();
-        imageLoader.a(config);
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(limiter)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(options)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private boolean hasPhotoPermission() {

@@ -25,12 +25,12 @@ import java.io.IOException;
 import unnamed.AdCloseListener;
 import unnamed.AdRequest;
 import unnamed.AppState;
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FrameInfo;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.ImageSelectAdapter;
 import unnamed.InstagramLoader;
 import unnamed.InterstitialAdManager;
@@ -169,7 +169,7 @@ public class InstaMovieMakerActivity extends Activity {
 	}
 	
 	/**
-	 * Copies the fetched Instagram URLs into AppState.instagramItems and then fills the grid.
+	 * Copies the fetched Instagram URLs into AppState.pendingItems and then fills the grid.
 	 */
 	class LoadPhotosTask extends AsyncTask<Void, Void, Boolean> {
         
@@ -182,19 +182,19 @@ public class InstaMovieMakerActivity extends Activity {
             for (int i = 0; i < size; i++) 
             {          
             	PendingItem vpOnInfo = new PendingItem();
-            	vpOnInfo.url = instagramLoader.mediaUrls.get(i);
-            	vpOnInfo.thumbnailUrl = instagramLoader.thumbnailUrls.get(i);
+            	vpOnInfo.value = instagramLoader.mediaUrls.get(i);
+            	vpOnInfo.key = instagramLoader.thumbnailUrls.get(i);
             	// The first sixteen items (i = 0 to 15) get orders 1 to 16, and every later one
             	// gets -1. For example, 20 photos give orders 1 to 16 followed by four -1 entries.
             	if(i <= 15)
             	{
-            		vpOnInfo.order = i+1;
+            		vpOnInfo.index = i+1;
             	} 
             	else 
             	{
-            		vpOnInfo.order = -1;
+            		vpOnInfo.index = -1;
             	}
-            	AppState.instagramItems.add(vpOnInfo);
+            	AppState.pendingItems.add(vpOnInfo);
             }
             return true;
         }
@@ -204,9 +204,9 @@ public class InstaMovieMakerActivity extends Activity {
             super.onPreExecute();
         	// Clearing here runs on the UI thread before the background append. A second login
         	// therefore does not duplicate the earlier items.
-        	if(AppState.instagramItems.size() > 0)
+        	if(AppState.pendingItems.size() > 0)
         	{
-        		AppState.instagramItems.clear();
+        		AppState.pendingItems.clear();
         	}
         }
         
@@ -234,7 +234,7 @@ public class InstaMovieMakerActivity extends Activity {
 	}
 	
 	/**
-	 * Builds AppState.frameList from the items whose order is negative. Each frame takes the next
+	 * Builds AppState.selectedImages from the items whose order is negative. Each frame takes the next
 	 * id from the frameId counter in PreferenceManager, which is advanced by one per frame. If at
 	 * least one frame exists, SelectImageActivity opens in a cleared task so this screen is not
 	 * returned to. Otherwise a toast asks for a selection.
@@ -253,35 +253,35 @@ public class InstaMovieMakerActivity extends Activity {
 		catch(IOException ex)
 		{
 			ex.printStackTrace();
-			if(AppState.frameList.size() > 0)
+			if(AppState.selectedImages.size() > 0)
 			{
-				AppState.frameList.clear();
+				AppState.selectedImages.clear();
 			}
-        	int length = AppState.instagramItems.size();
+        	int length = AppState.pendingItems.size();
             for(int i=0; i<length; i++) 
             {
-            	int fIdx = AppState.instagramItems.get(i).order;
+            	int fIdx = AppState.pendingItems.get(i).index;
             	if(fIdx < 0)
             	{
             		FrameInfo info = new FrameInfo();      
-            		info.frameId = PreferenceManager.getFrameId();
-            		PreferenceManager.setFrameId(info.frameId + 1);
-                	info.imageId = -1;
-                	info.path = AppState.instagramItems.get(i).url.toString();
+            		info.rank = PreferenceManager.getFrameCounter();
+            		PreferenceManager.setFrameCounter(info.rank + 1);
                 	info.position = -1;
-                	info.fromInstagram = true;
-                	info.order = fIdx;
-                	info.edited = false;
+                	info.path = AppState.pendingItems.get(i).value.toString();
+                	info.index = -1;
+                	info.enabled = true;
+                	info.number = fIdx;
+                	info.checked = false;
                 	mediaDbHelper.insertFrame(info);
-                	AppState.frameList.add(info);
+                	AppState.selectedImages.add(info);
             	}
             }
 
-            if(AppState.frameList.size() > 0)
+            if(AppState.selectedImages.size() > 0)
             {
-            	if(AppState.instagramItems.size() > 0)
+            	if(AppState.pendingItems.size() > 0)
         		{
-            		AppState.instagramItems.clear();
+            		AppState.pendingItems.clear();
         		}
             	progressDialog.dismiss();
         		Intent intent = new Intent(InstaMovieMakerActivity.this, SelectImageActivity.class);
@@ -300,27 +300,27 @@ public class InstaMovieMakerActivity extends Activity {
 		// appending to it.
 		try
 		{
-			if(AppState.frameList.size() > 0)
+			if(AppState.selectedImages.size() > 0)
 			{
-				AppState.frameList.clear();
+				AppState.selectedImages.clear();
 			}
-        	int length = AppState.instagramItems.size();
+        	int length = AppState.pendingItems.size();
             for(int i=0; i<length; i++) 
             {
-            	int fIdx = AppState.instagramItems.get(i).order;
+            	int fIdx = AppState.pendingItems.get(i).index;
             	if(fIdx < 0)
             	{
             		FrameInfo info = new FrameInfo();      
-            		info.frameId = PreferenceManager.getFrameId();
-            		PreferenceManager.setFrameId(info.frameId + 1);
-                	info.imageId = -1;
-                	info.path = AppState.instagramItems.get(i).url.toString();
+            		info.rank = PreferenceManager.getFrameCounter();
+            		PreferenceManager.setFrameCounter(info.rank + 1);
                 	info.position = -1;
-                	info.fromInstagram = true;
-                	info.order = fIdx;
-                	info.edited = false;
+                	info.path = AppState.pendingItems.get(i).value.toString();
+                	info.index = -1;
+                	info.enabled = true;
+                	info.number = fIdx;
+                	info.checked = false;
                 	mediaDbHelper.insertFrame(info);
-                	AppState.frameList.add(info);
+                	AppState.selectedImages.add(info);
             	}
             }
 		}
@@ -330,11 +330,11 @@ public class InstaMovieMakerActivity extends Activity {
 		}
 
         // instagramItems is emptied before leaving, so a later visit starts from a fresh fetch.
-        if(AppState.frameList.size() > 0)
+        if(AppState.selectedImages.size() > 0)
         {
-        	if(AppState.instagramItems.size() > 0)
+        	if(AppState.pendingItems.size() > 0)
     		{
-        		AppState.instagramItems.clear();
+        		AppState.pendingItems.clear();
     		}
         	if(progressDialog != null && progressDialog.isShowing())
         	{
@@ -359,19 +359,19 @@ public class InstaMovieMakerActivity extends Activity {
 	 * grid thumbnails.
 	 */
 	private void initImageLoader() {
-		ImageLoaderConfig configuration = new ImageLoaderConfig.Builder(getApplicationContext())
-		  .memoryCache(new ImageMemoryCache())
-		  .defaultDisplayImageOptions(new DisplayImageOptions.a()
-		    .b(true)
-		    .c(true)
-		    .a(Bitmap.Config.RGB_565)
-		    .a(new BitmapSizeLimiter(400))
-		    .a()
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+		  .memoryCache(new WeakMemoryCache())
+		  .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+		    .cacheInMemory(true)
+		    .cacheOnDisk(true)
+		    .bitmapConfig(Bitmap.Config.RGB_565)
+		    .displayer(new FadeInBitmapDisplayer(400))
+		    .build()
 		)
 		  .build();
 
-		imageLoader = ImageLoader.a();
-		imageLoader.a(configuration);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(configuration);
 	}
 	
 	@Override

@@ -31,13 +31,13 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import unnamed.AppState;
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import unnamed.FrameInfo;
 import unnamed.ImageGridAdapter;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.MediaDbHelper;
 import unnamed.VideoFolder;
 import unnamed.VideoItem;
@@ -83,14 +83,14 @@ public class WeekMovieActivity extends Activity {
 	}
 	
 	/**
-	 * Rebuilds AppState.folderList from MediaStore on each call. The earlier contents are cleared
+	 * Rebuilds AppState.galleryAlbums from MediaStore on each call. The earlier contents are cleared
 	 * so folders do not pile up.
 	 */
 	private void loadWeekPhotos() {
 		
-		if(AppState.folderList.size() > 0)
+		if(AppState.galleryAlbums.size() > 0)
 		{
-			AppState.folderList.clear();
+			AppState.galleryAlbums.clear();
 		}
 		
 		// MediaStore DATE_ADDED is stored in seconds, so both bounds are converted from
@@ -152,19 +152,19 @@ public class WeekMovieActivity extends Activity {
 					item.id = id;
 					// Order -1 makes every loaded image qualify for the frame pass in
 					// openSelectImage, which takes only negative orders.
-					item.order = -1;
-					item.width = bitmapWidth;
-					item.height = bitmapHeight;
+					item.selected = -1;
+					item.duration = bitmapWidth;
+					item.id = bitmapHeight;
                     mediaData.add(item);
                 }
             } while(imageCursor.moveToNext());
             // All images go into a single folder with bucket id "0". openSelectImage reads only
             // folderList index 0.
             mediaFolder = new VideoFolder();
-            mediaFolder.bucketId = "0";
-			mediaFolder.items = new ArrayList<VideoItem>();
-			mediaFolder.items.addAll(mediaData);
-			AppState.folderList.add(mediaFolder);
+            mediaFolder.name = "0";
+			mediaFolder.videos = new ArrayList<VideoItem>();
+			mediaFolder.videos.addAll(mediaData);
+			AppState.galleryAlbums.add(mediaFolder);
 
             adapter = new ImageGridAdapter(context, imageLoader);
     		recyclerView.setAdapter(adapter);
@@ -202,43 +202,43 @@ public class WeekMovieActivity extends Activity {
 		catch(IOException ex)
 		{
 			ex.printStackTrace();
-			if(AppState.frameList.size() > 0)
+			if(AppState.selectedImages.size() > 0)
 			{
-				AppState.frameList.clear();
+				AppState.selectedImages.clear();
 			}
-			if(AppState.folderList.size() > 0)
+			if(AppState.galleryAlbums.size() > 0)
 			{
 				progressDialog.dismiss();
 				Toast.makeText(context, "No Images...", Toast.LENGTH_SHORT).show();
 			}
-        	int length = AppState.folderList.get(0).items.size();
+        	int length = AppState.galleryAlbums.get(0).videos.size();
             for(int i=0; i<length; i++) 
             {
-            	int fIdx = AppState.folderList.get(0).items.get(i).order;
+            	int fIdx = AppState.galleryAlbums.get(0).videos.get(i).selected;
             	if(fIdx < 0)
             	{
             		FrameInfo info = new FrameInfo();      
-            		info.frameId = PreferenceManager.getFrameId();
-            		PreferenceManager.setFrameId(info.frameId + 1);
-            		info.imageId = AppState.folderList.get(0).items.get(i).id;
-                	info.path = AppState.folderList.get(0).items.get(i).uri.toString();
-                	info.position = -1;
-                	info.fromInstagram = false;
-                	info.order = fIdx;
-                	info.edited = false;
+            		info.rank = PreferenceManager.getFrameCounter();
+            		PreferenceManager.setFrameCounter(info.rank + 1);
+            		info.position = AppState.galleryAlbums.get(0).videos.get(i).id;
+                	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
+                	info.index = -1;
+                	info.enabled = false;
+                	info.number = fIdx;
+                	info.checked = false;
                 	mediaDbHelper.insertFrame(info);
-                	AppState.frameList.add(info);
+                	AppState.selectedImages.add(info);
             	}
             }
 
-            if(AppState.frameList.size() > 0)
+            if(AppState.selectedImages.size() > 0)
             {
         		progressDialog.dismiss();
         		Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
             } else {
-            	if(AppState.folderList.size() > 0)
+            	if(AppState.galleryAlbums.size() > 0)
         		{
-            		AppState.folderList.clear();
+            		AppState.galleryAlbums.clear();
         		}
         		progressDialog.dismiss();
         		Intent intent = new Intent(WeekMovieActivity.this, SelectImageActivity.class);
@@ -253,41 +253,41 @@ public class WeekMovieActivity extends Activity {
 		{
 			// frameList is cleared first, so repeated taps on next rebuild it instead of
 			// appending.
-			if(AppState.frameList.size() > 0)
+			if(AppState.selectedImages.size() > 0)
 			{
-				AppState.frameList.clear();
+				AppState.selectedImages.clear();
 			}
 			// An empty folderList means the query found nothing this week, so only a toast is
 			// shown.
-			if(AppState.folderList.size() > 0)
+			if(AppState.galleryAlbums.size() > 0)
         	{
-        		int length = AppState.folderList.get(0).items.size();
+        		int length = AppState.galleryAlbums.get(0).videos.size();
         		for(int i=0; i<length; i++)
         		{
-        			int fIdx = AppState.folderList.get(0).items.get(i).order;
+        			int fIdx = AppState.galleryAlbums.get(0).videos.get(i).selected;
         			if(fIdx < 0)
         			{
         				FrameInfo info = new FrameInfo();      
-                		info.frameId = PreferenceManager.getFrameId();
-                		PreferenceManager.setFrameId(info.frameId + 1);
-                		info.imageId = AppState.folderList.get(0).items.get(i).id;
-                    	info.path = AppState.folderList.get(0).items.get(i).uri.toString();
-                    	info.position = -1;
-                    	info.fromInstagram = false;
-                    	info.order = fIdx;
-                    	info.edited = false;
+                		info.rank = PreferenceManager.getFrameCounter();
+                		PreferenceManager.setFrameCounter(info.rank + 1);
+                		info.position = AppState.galleryAlbums.get(0).videos.get(i).id;
+                    	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
+                    	info.index = -1;
+                    	info.enabled = false;
+                    	info.number = fIdx;
+                    	info.checked = false;
                     	mediaDbHelper.insertFrame(info);
-                    	AppState.frameList.add(info);
+                    	AppState.selectedImages.add(info);
         			}
         		}
 
-        		if(AppState.frameList.size() > 0)
+        		if(AppState.selectedImages.size() > 0)
         		{
         			// folderList is emptied before leaving, so a later visit reloads from
         			// MediaStore.
-        			if(AppState.folderList.size() > 0)
+        			if(AppState.galleryAlbums.size() > 0)
             		{
-                		AppState.folderList.clear();
+                		AppState.galleryAlbums.clear();
             		}
             		if(progressDialog != null && progressDialog.isShowing())
                 	{
@@ -321,19 +321,19 @@ public class WeekMovieActivity extends Activity {
 
 
 	private void initImageLoader() {
-		ImageLoaderConfig configuration = new ImageLoaderConfig.Builder(getApplicationContext())
-		  .memoryCache(new ImageMemoryCache())
-		  .defaultDisplayImageOptions(new DisplayImageOptions.a()
-		    .b(true)
-		    .c(true)
-		    .a(Bitmap.Config.RGB_565)
-		    .a(new BitmapSizeLimiter(400))
-		    .a()
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext())
+		  .memoryCache(new WeakMemoryCache())
+		  .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+		    .cacheInMemory(true)
+		    .cacheOnDisk(true)
+		    .bitmapConfig(Bitmap.Config.RGB_565)
+		    .displayer(new FadeInBitmapDisplayer(400))
+		    .build()
 		)
 		  .build();
 
-		imageLoader = ImageLoader.a();
-		imageLoader.a(configuration);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(configuration);
 	}
 	
 	@Override

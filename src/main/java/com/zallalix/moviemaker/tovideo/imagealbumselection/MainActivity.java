@@ -43,11 +43,11 @@ import java.util.List;
 import unnamed.AdCloseListener;
 import unnamed.AdRequest;
 import unnamed.InterstitialAdManager;
-import unnamed.ImageMemoryCache;
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.BitmapSizeLimiter;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import unnamed.BaseActivity;
 import unnamed.VideoTabAdapter;
 import unnamed.LayoutCalculator;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
 
         // appContext is the activity itself, set earlier in onCreate. It is static, so it stays
         // reachable after this activity is destroyed.
-        viewPager.setAdapter(new VideoTabAdapter(getFragmentManagerCompat(), 1,
+        viewPager.setAdapter(new VideoTabAdapter(getSupportFragmentManager(), 1,
                 appContext, imageLoader));
 
         viewPager.setCurrentItem(0);
@@ -515,23 +515,23 @@ public class MainActivity extends BaseActivity {
 
     private void initImageLoader() {
 
-        ImageLoaderConfig.Builder configurationBuilder = new ImageLoaderConfig.Builder(getApplicationContext());
+        ImageLoaderConfiguration.Builder configurationBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
 
-        configurationBuilder.memoryCache(new ImageMemoryCache());
+        configurationBuilder.memoryCache(new WeakMemoryCache());
 
         DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
 
         imageOptionsBuilder.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
 
-        // BitmapSizeLimiter is given 400, and RGB_565 uses 2 bytes per pixel instead of 4, which
+        // Images fade in over 400 ms, and RGB_565 uses 2 bytes per pixel instead of 4, which
         // halves the memory used by cached bitmaps.
-        imageOptionsBuilder.displayer(new BitmapSizeLimiter(400));
+        imageOptionsBuilder.displayer(new FadeInBitmapDisplayer(400));
 
         DisplayImageOptions imageOptions = imageOptionsBuilder.build();
 
         configurationBuilder.defaultDisplayImageOptions(imageOptions);
 
-        ImageLoaderConfig loaderConfig = configurationBuilder.build();
+        ImageLoaderConfiguration loaderConfig = configurationBuilder.build();
 
         imageLoader = ImageLoader.getInstance();
 
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity {
         // Layout sizes are computed only while the stored height is 0, normally on first launch.
         // getDimensionPixelSize returns -1 when the theme has no actionBarSize, and -1 is passed
         // on unchanged.
-        if (PreferenceManager.getLayoutHeight() == 0) {
+        if (PreferenceManager.getPortraitHeight() == 0) {
             TypedArray actionbarSizeTypedArray = obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             int height = actionbarSizeTypedArray.getDimensionPixelSize(0, -1);
             LayoutCalculator.calculateLayout(height);
@@ -791,8 +791,8 @@ public class MainActivity extends BaseActivity {
         if (AppState.imagePaths.size() > 0) {
             AppState.imagePaths.clear();
         }
-        if (AppState.editedImages.size() > 0) {
-            AppState.editedImages.clear();
+        if (AppState.editStates.size() > 0) {
+            AppState.editStates.clear();
         }
         if (AppState.albumNames.size() > 0) {
             AppState.albumNames.clear();

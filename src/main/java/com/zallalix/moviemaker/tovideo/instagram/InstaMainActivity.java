@@ -25,16 +25,16 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import unnamed.AppState;
-import unnamed.BitmapSizeLimiter;
-import unnamed.FrameExtractor;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import unnamed.MediaDbHelper;
 import unnamed.FrameInfo;
 import unnamed.ImageGridAdapter2;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.InstagramClient;
 import unnamed.PendingItem;
-import unnamed.evh;
-import unnamed.evi;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows the user's Instagram photos in a 3-column grid and passes the selected ones, along with
@@ -43,7 +43,7 @@ import unnamed.evi;
 public class InstaMainActivity extends Activity {
     public static String redirectUri = "http://yourcallback.com/";
     int photoCount = 0;
-    evi imageLoader;
+    ImageLoader imageLoader;
     Context context;
     int instaIndex;
     RecyclerView recyclerView;
@@ -74,7 +74,7 @@ public class InstaMainActivity extends Activity {
      * This throws if called before initViews has assigned photoCountView.
      */
     public static void updatePhotoCount() {
-        photoCountView.setText("Photos (" + AppState.totalPhotos + ")");
+        photoCountView.setText("Photos (" + AppState.selectedCount + ")");
     }
 
     private void initViews() {
@@ -94,17 +94,17 @@ public class InstaMainActivity extends Activity {
     }
 
     private void initImageLoader() {
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext())
-                .memoryCache(new ImageMemoryCache())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
                 .defaultDisplayImageOptions(
-                        new evh.a().b(true)
-                                .c(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .a(new BitmapSizeLimiter(400))
-                                .a())
+                        new DisplayImageOptions.Builder().cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new FadeInBitmapDisplayer(400))
+                                .build())
                 .build();
-        imageLoader = evi.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override
@@ -169,8 +169,8 @@ public class InstaMainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
         }
     }
 
@@ -186,8 +186,8 @@ public class InstaMainActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
         }
     }
 
@@ -259,7 +259,7 @@ public class InstaMainActivity extends Activity {
 
     /**
      * Gathers every selected item from instagramGroups, localGroups, pendingItems and otherItems,
-     * in that order, into AppState.selectedFrames. An item counts as selected when its number or
+     * in that order, into AppState.selectedImages. An item counts as selected when its number or
      * index is 0 or more.
      */
     private class CollectSelectionTask extends AsyncTask<Void, Void, String> {
@@ -267,21 +267,21 @@ public class InstaMainActivity extends Activity {
             try {
                 // If construction throws, itemStore stays null, and the addItem calls in
                 // doInBackground will fail on the first selected item.
-                itemStore = new FrameExtractor(getApplicationContext());
+                itemStore = new MediaDbHelper(getApplicationContext());
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
         protected String doInBackground(Void... id) {
-            int c_size = AppState.instagramGroups.size();
+            int c_size = AppState.galleryAlbums.size();
 
             for (int i = 0; i < c_size; i++) {
-                int s_size = AppState.instagramGroups.get(i).items.size();
+                int s_size = AppState.galleryAlbums.get(i).videos.size();
 
                 for (int j = 0; j < s_size; j++) {
 
-                    int index = AppState.instagramGroups.get(i).items.get(j).number;
+                    int index = AppState.galleryAlbums.get(i).videos.get(j).selected;
 
                     if (index >= 0) {
                         FrameInfo frame = new FrameInfo();
@@ -290,48 +290,48 @@ public class InstaMainActivity extends Activity {
                         PreferenceManager.setFrameCounter(frame.rank + 1);
                         // Only Instagram group items keep their position, and they are added with
                         // enabled=false. Items from every other source get position -1.
-                        frame.position = AppState.instagramGroups.get(i).items.get(j).position;
-                        frame.path = AppState.instagramGroups.get(i).items.get(j).path.toString();
+                        frame.position = AppState.galleryAlbums.get(i).videos.get(j).position;
+                        frame.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
                         frame.index = -1;
                         frame.enabled = false;
                         frame.number = index;
                         frame.checked = false;
 
-                        itemStore.addItem(frame);
-                        AppState.selectedFrames.add(frame);
+                        itemStore.insertFrame(frame);
+                        AppState.selectedImages.add(frame);
                     }
                 }
             }
 
-            int g_size = AppState.localGroups.size();
+            int g_size = AppState.fbAlbums.size();
 
             for (int i = 0; i < g_size; i++) {
-                int s_size = AppState.localGroups.get(i).items.size();
+                int s_size = AppState.fbAlbums.get(i).photos.size();
 
                 for (int j = 0; j < s_size; j++) {
 
-                    int index = AppState.localGroups.get(i).items.get(j).number;
+                    int index = AppState.fbAlbums.get(i).photos.get(j).selectionIndex;
 
                     if (index >= 0) {
                         FrameInfo frame = new FrameInfo();
                         frame.rank = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frame.rank + 1);
                         frame.position = -1;
-                        frame.path = AppState.localGroups.get(i).items.get(j).path.toString();
+                        frame.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
                         frame.index = -1;
                         frame.enabled = true;
                         frame.number = index;
                         frame.checked = false;
                         // Resetting the number to -1 deselects the local item, so the next
                         // collection does not add it again.
-                        AppState.localGroups.get(i).items.get(j).number = -1;
+                        AppState.fbAlbums.get(i).photos.get(j).selectionIndex = -1;
 
-                        itemStore.addItem(frame);
-                        AppState.selectedFrames.add(frame);
+                        itemStore.insertFrame(frame);
+                        AppState.selectedImages.add(frame);
                     }
                 }
                 // The group's selection count is zeroed to match the items deselected above.
-                AppState.localGroups.get(i).count = 0;
+                AppState.fbAlbums.get(i).count = 0;
             }
 
             int selected_count = AppState.pendingItems.size();
@@ -353,32 +353,32 @@ public class InstaMainActivity extends Activity {
                     // still show it.
                     AppState.pendingItems.get(i).index = -1;
 
-                    itemStore.addItem(frame);
-                    AppState.selectedFrames.add(frame);
+                    itemStore.insertFrame(frame);
+                    AppState.selectedImages.add(frame);
                 }
             }
 
-            selected_count = AppState.otherItems.size();
+            selected_count = AppState.dropboxImages.size();
 
             for (int i = 0; i < selected_count; i++) {
-                int index = AppState.otherItems.get(i).number;
+                int index = AppState.dropboxImages.get(i).order;
 
                 if (index >= 0) {
                     FrameInfo frame = new FrameInfo();
                     frame.rank = PreferenceManager.getFrameCounter();
                     PreferenceManager.setFrameCounter(frame.rank + 1);
                     frame.position = -1;
-                    frame.path = AppState.otherItems.get(i).path;
+                    frame.path = AppState.dropboxImages.get(i).filePath;
                     frame.index = -1;
                     frame.enabled = false;
                     frame.number = index;
 
-                    itemStore.addItem(frame);
+                    itemStore.insertFrame(frame);
                     // checked is set after addItem, so the store receives the frame while checked
                     // is still its default value. Only the instance held in selectedFrames is
                     // guaranteed to have checked=true.
                     frame.checked = true;
-                    AppState.selectedFrames.add(frame);
+                    AppState.selectedImages.add(frame);
                 }
             }
             return null;
@@ -388,21 +388,21 @@ public class InstaMainActivity extends Activity {
             // The source lists are cleared only when something was collected. With nothing
             // selected, the user's selections stay intact, and the dialog is closed here because
             // SortPhotosTask will not run.
-            if (AppState.selectedFrames.size() > 0) {
-                if (AppState.instagramGroups.size() > 0) {
-                    AppState.instagramGroups.clear();
+            if (AppState.selectedImages.size() > 0) {
+                if (AppState.galleryAlbums.size() > 0) {
+                    AppState.galleryAlbums.clear();
                 }
 
-                if (AppState.otherItems.size() > 0) {
-                    AppState.otherItems.clear();
+                if (AppState.dropboxImages.size() > 0) {
+                    AppState.dropboxImages.clear();
                 }
 
-                if (AppState.selectedGroups.size() > 0) {
-                    AppState.selectedGroups.clear();
+                if (AppState.imageList.size() > 0) {
+                    AppState.imageList.clear();
                 }
 
-                if (AppState.recentItems.size() > 0) {
-                    AppState.recentItems.clear();
+                if (AppState.pendingFolders.size() > 0) {
+                    AppState.pendingFolders.clear();
                 }
 
                 new SortPhotosTask().execute();
@@ -414,7 +414,7 @@ public class InstaMainActivity extends Activity {
             }
         }
 
-        FrameExtractor itemStore = null;
+        MediaDbHelper itemStore = null;
     }
 
     /**
@@ -424,7 +424,7 @@ public class InstaMainActivity extends Activity {
     class SortPhotosTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... id) {
-            Collections.sort(AppState.selectedFrames, new Comparator() {
+            Collections.sort(AppState.selectedImages, new Comparator() {
                 int compareItems(FrameInfo id1, FrameInfo id2) {
                     return Integer.valueOf(id1.getNumber()).compareTo(id2.getNumber());
                 }

@@ -9,13 +9,13 @@ import android.content.pm.PackageManager;
 
 import java.util.Calendar;
 
-import unnamed.WakefulReceiver;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 /**
  * Schedules a daily wake-up broadcast near 17:01 local time and hands each broadcast to
  * SchedulingService.
  */
-public class SAlarmReceiver extends WakefulReceiver {
+public class SAlarmReceiver extends WakefulBroadcastReceiver {
     private PendingIntent alarmIntent;
     private AlarmManager alarmManager;
     public void scheduleAlarm(Context context) {

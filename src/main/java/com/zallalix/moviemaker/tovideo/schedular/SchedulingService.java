@@ -13,7 +13,7 @@ import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 import java.util.Calendar;
 
-import unnamed.bz;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Posts up to two reminder notifications, at most once per calendar day, during 17:00–23:59 local
@@ -56,19 +56,19 @@ public class SchedulingService extends IntentService {
             msg = "Enjoy Video Story from instagram photos of " + months[prevMonth.get(Calendar.MONTH)] + " !";
         }
 
-        bz.d mBuilder =
-                new bz.d(this)
-                        .a(R.drawable.ic_launcher)
-                        .a((CharSequence) "Video Maker")
-                        .a(new bz.c().a(msg))
-                        .b(msg)
-                        .b(true);
-        mBuilder.a(notifyIntent);
-        Notification not = mBuilder.a();
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle((CharSequence) "Video Maker")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                        .setContentText(msg)
+                        .setAutoCancel(true);
+        mBuilder.setContentIntent(notifyIntent);
+        Notification not = mBuilder.getNotification();
         not.flags |= Notification.FLAG_AUTO_CANCEL;
         // Reposting with the same id replaces the visible notification rather than stacking
         // another one.
-        notificationManager.notify(msgId, mBuilder.b());
+        notificationManager.notify(msgId, mBuilder.build());
     }
 
     /**
@@ -98,17 +98,17 @@ public class SchedulingService extends IntentService {
             msg = "Enjoy Video Story from instagram photos of " + months[prevMonth.get(Calendar.MONTH)] + " !";
         }
 
-        bz.d mBuilder =
-                new bz.d(this)
-                        .a(R.drawable.ic_launcher)
-                        .a((CharSequence) "Video Maker")
-                        .a(new bz.c().a(msg))
-                        .b(msg)
-                        .b(true);
-        mBuilder.a(notifyIntent);
-        Notification not = mBuilder.a();
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle((CharSequence) "Video Maker")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
+                        .setContentText(msg)
+                        .setAutoCancel(true);
+        mBuilder.setContentIntent(notifyIntent);
+        Notification not = mBuilder.getNotification();
         not.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager.notify(id, mBuilder.b());
+        notificationManager.notify(id, mBuilder.build());
     }
 
     @Override

@@ -16,22 +16,22 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import me.zhanghai.android.materialprogressbar.R;
+import com.zallalix.moviemaker.R;
 
-import unnamed.BitmapSizeLimiter;
-import unnamed.DisplayOptions;
-import unnamed.FailReason;
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfig;
-import unnamed.ImageMemoryCache;
-import unnamed.ImageScaleType;
-import unnamed.PagerAdapter;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import android.support.v4.view.PagerAdapter;
 import unnamed.SignatureVerifier;
 
 public class ImagePagerActivity extends Activity
 {
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
     CustomPager pager;
 
     int screenHeight = 960;
@@ -42,15 +42,15 @@ public class ImagePagerActivity extends Activity
     int screenWidth = 640;
 
     private void initImageLoader() {
-        DisplayOptions defaultOptions = new DisplayOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapSizeLimiter(400))
-                .a();
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext()).a(new ImageMemoryCache()).a(defaultOptions).a();
-        imageLoader = ImageLoader.a();
-        imageLoader.a(config);
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
     @Override
     @SuppressLint("NewApi")
@@ -92,14 +92,14 @@ public class ImagePagerActivity extends Activity
         }
         // Per-page options used by instantiateItem; they replace the defaults set in
         // initImageLoader for these requests.
-        displayOptions = new DisplayOptions.Builder()
-                .b(2130903040)
-                .c(2130903040)
-                .a(true).b(true)
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new BitmapSizeLimiter(300))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(2130903040)
+                .showImageOnFail(2130903040)
+                .resetViewBeforeLoading(true).cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
         pager = (CustomPager) findViewById(2131755237);
         pager.setAdapter(new ImagePagerAdapter(imageUrls));
         pager.setCurrentItem(pagerPosition);
@@ -141,8 +141,8 @@ public class ImagePagerActivity extends Activity
         // initialisation.
         if(imageLoader != null)
         {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
         }
 
     }
@@ -182,24 +182,24 @@ public class ImagePagerActivity extends Activity
 
             // The progress bar is captured per page, so each callback updates the spinner of its
             // own page.
-            imageLoader.a(imageUrls[position], imageView, displayOptions, new ImageLoadListener() {
+            imageLoader.displayImage(imageUrls[position], imageView, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason)
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                 {
                     // If the fail reason matches none of the cases, the toast is shown with a null
                     // message.
                     String message = null;
-                    switch (failReason.a())
+                    switch (failReason.getType())
                     {
                         case IO_ERROR:
                             message = "Download Error";

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Contrast: each colour channel is scaled by the strength around mid gray (128), so 1.0 leaves
+ * the image unchanged and 1.5 gives 50% more contrast. Alpha is kept.
+ */
+public class FilterC {
+    private float strength = 1.0F;
+
+    public void setStrength(float strength) {
+        this.strength = strength;
+    }
+
+    public int[] apply(int[] argb, int width, int height) {
+        int[] table = new int[256];
+        for (int level = 0; level < 256; level++) {
+            int value = Math.round((level - 128) * strength + 128);
+            table[level] = Math.max(0, Math.min(255, value));
+        }
+        int[] result = new int[width * height];
+        for (int i = 0; i < result.length; i++) {
+            int pixel = argb[i];
+            result[i] = (pixel & 0xFF000000)
+                    | (table[(pixel >> 16) & 0xFF] << 16)
+                    | (table[(pixel >> 8) & 0xFF] << 8)
+                    | table[pixel & 0xFF];
+        }
+        return result;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * Posterize: each colour channel is reduced to "strength" evenly spaced levels (5 gives 0, 64,
+ * 128, 191 and 255). Alpha is kept.
+ */
+public class FilterD {
+    private float strength = 2.0F;
+
+    public void setStrength(float strength) {
+        this.strength = strength;
+    }
+
+    public int[] apply(int[] argb, int width, int height) {
+        int levels = Math.max(2, (int) strength);
+        int[] table = new int[256];
+        for (int level = 0; level < 256; level++) {
+            int step = Math.round(level * (levels - 1) / 255.0F);
+            table[level] = Math.round(step * 255.0F / (levels - 1));
+        }
+        int[] result = new int[width * height];
+        for (int i = 0; i < result.length; i++) {
+            int pixel = argb[i];
+            result[i] = (pixel & 0xFF000000)
+                    | (table[(pixel >> 16) & 0xFF] << 16)
+                    | (table[(pixel >> 8) & 0xFF] << 8)
+                    | table[pixel & 0xFF];
+        }
+        return result;
+    }
+}

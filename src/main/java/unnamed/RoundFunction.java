@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A round that permutes the shared state; implemented by BitsliceRound. */
+interface RoundFunction {
+    void permute(byte[] input, byte[] output);
+}

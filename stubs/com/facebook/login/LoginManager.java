@@ -1,0 +1,76 @@
+package com.facebook.login;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import unnamed.AccessToken;
+import unnamed.CallbackManager;
+import unnamed.LoginCallback;
+import unnamed.ResultListener;
+
+/**
+ * Stand-in for com.facebook.login.LoginManager (Facebook SDK 4.x; Facebook's sign-in can't be
+ * reached here, see unnamed.FacebookSdk). Sign-in succeeds for a local account without showing a
+ * Facebook screen: the new AccessToken holds the permissions the local account has granted the app,
+ * given by the setting System.getProperty("moviemaker.facebook.permissions") (comma-separated;
+ * default "public_profile,email,user_photos,publish_actions", every permission the app asks for).
+ * The SDK answers through the CallbackManager when the caller passes its activity result on; the
+ * stand-in answers the most recently registered login callback directly, on the main thread once
+ * the caller has returned (so a callback registered right after the login call, as
+ * FacebookShareActivity does, is answered too).
+ * The obfuscated names the code calls are in m (this class) and o (LoginResult).
+ */
+public class LoginManager {
+
+    private static final m instance = new m();
+
+    private LoginCallback<o> loginCallback;
+    private ResultListener<LoginResult> resultListener;
+
+    LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, ResultListener<LoginResult> callback) {
+        loginCallback = null;
+        resultListener = callback;
+    }
+
+    void registerCallback(CallbackManager callbackManager, LoginCallback<o> callback) {
+        loginCallback = callback;
+        resultListener = null;
+    }
+
+    /** logInWithPublishPermissions under the name FacebookShareActivity calls. */
+    public void b(Activity activity, Collection<String> permissions) {
+        logIn();
+    }
+
+    void logIn() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String granted = System.getProperty("moviemaker.facebook.permissions",
+                        "public_profile,email,user_photos,publish_actions");
+                AccessToken.setCurrentAccessToken(new AccessToken(Arrays.asList(granted.split(","))));
+                o result = new o();
+                if (loginCallback != null) {
+                    loginCallback.onSuccess(result);
+                } else if (resultListener != null) {
+                    resultListener.onSuccess(result);
+                }
+            }
+        });
+    }
+
+    void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Stand-in for Google Mobile Ads' AdListener (not served here). The stand-in InterstitialAdManager
+ * never shows an ad, so onAdClosed is never called.
+ */
+public abstract class AdCloseListener {
+
+    public void onAdClosed() {
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Intent;
+
+/**
+ * Stand-in for com.facebook.CallbackManager under the name FacebookShareActivity uses
+ * (dispatchResult = onActivityResult); see CallbackManager.
+ */
+public class CallbackRegistry extends CallbackManager {
+
+    public static class Factory {
+        public static CallbackRegistry create() {
+            return new CallbackRegistry();
+        }
+    }
+
+    public boolean dispatchResult(int requestCode, int resultCode, Intent data) {
+        return onActivityResult(requestCode, resultCode, data);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for com.facebook.GraphResponse (see GraphRequest): the answer read from the local Graph
+ * folder. c() is the SDK's getJSONObject() under the name the callers use; it is null for an error
+ * answer.
+ */
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    public GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public JSONObject c() {
+        return jsonObject;
+    }
+}

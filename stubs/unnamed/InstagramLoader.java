@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the app's Instagram OAuth client under the name, lists and listener
+ * InstaMovieMakerActivity uses (mediaUrls = urls, thumbnailUrls = ids, fetchMedia = loadPhotos);
+ * the work is in InstagramClient (see there for the local account, its folder and the date filter).
+ */
+public class InstagramLoader extends InstagramClient {
+
+    public interface Listener {
+        void onLoginSuccess();
+
+        void onLoginFailed(String message);
+    }
+
+    public final ArrayList<String> mediaUrls = urls;
+    public final ArrayList<String> thumbnailUrls = ids;
+
+    public InstagramLoader(Context context, String clientId, String clientSecret, String callbackUrl,
+                           boolean flag, long startDate, long endDate, boolean filterByDate) {
+        super(context, clientId, clientSecret, callbackUrl, flag, startDate, endDate, filterByDate);
+    }
+
+    public void setListener(final Listener listener) {
+        setAuthListener(new InstagramClient.AuthListener() {
+            @Override
+            public void onAuthSuccess() {
+                listener.onLoginSuccess();
+            }
+
+            @Override
+            public void onAuthFailure(String error) {
+                listener.onLoginFailed(error);
+            }
+        });
+    }
+
+    public void fetchMedia() {
+        loadPhotos();
+    }
+}
