@@ -18,15 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the program under Robolectric (not part of the normal test run: the name does not end in Test).
  *
- *   mvn -q test -Dtest=LaunchApp [-Dactivity=CLASS] [-Dseconds=5] [-Dshot=shot.png]
+ *   mvn -q test -Dtest=LaunchApp [-Dactivity=CLASS] [-Dseconds=5] [-Dshot=shot.png] [-Dphotos=DIR]
  *
- * Launches the activity, runs the main looper for the given seconds, prints logcat and the view tree,
+ * Registers the media store (with the image files of DIR in it, if given), launches the activity, runs the main looper for the given seconds, prints logcat and the view tree,
  * and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,16 @@ public class LaunchApp {
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
         String name = System.getProperty("activity", MainActivity.class.getName());
+        MediaStoreProvider.register();
+        File[] photos = new File(System.getProperty("photos", "/nonexistent")).listFiles();
+        for (File photo : photos == null ? new File[0] : photos) {
+            android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+            o.inJustDecodeBounds = true;
+            android.graphics.BitmapFactory.decodeFile(photo.getPath(), o);
+            if (o.outWidth > 0) {
+                MediaStoreProvider.addImage(RuntimeEnvironment.getApplication(), photo, o.outWidth, o.outHeight);
+            }
+        }
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("seconds", 5)));

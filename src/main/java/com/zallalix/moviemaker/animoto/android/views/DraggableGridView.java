@@ -18,7 +18,8 @@ import unnamed.OnDimensionsChangedListener;
  * onDimensionsChanged(oldIndex, newIndex) while the children are still in the old order, and then
  * the child is moved to newIndex.
  * The grid only handles touches that no tile consumed, so a tile's own touch handling (e.g. hot
- * corners) keeps working. Its height is that of all rows, so a long grid belongs in a ScrollView.
+ * corners) keeps working. When the rows are taller than the grid, dragging a finger without the
+ * long press scrolls them.
  */
 public class DraggableGridView extends ViewGroup {
 
@@ -27,6 +28,9 @@ public class DraggableGridView extends ViewGroup {
     private OnDimensionsChangedListener onRearrangeListener;
     private int gap;
     private int tileSize;
+    // Height of all rows; more than the view's height means the grid scrolls.
+    private int contentHeight;
+    private boolean scrolling;
     private int touchSlop;
     /**
      * Index of the tile being dragged, -1 when none.
@@ -38,8 +42,10 @@ public class DraggableGridView extends ViewGroup {
     private int targetIndex = -1;
     private float downX;
     private float downY;
+    // Touch positions are in content coordinates (scroll included), like the tiles' bounds.
     private float lastX;
     private float lastY;
+    private float lastViewY;
     // Finger position inside the dragged tile, kept while it moves.
     private float grabX;
     private float grabY;
@@ -95,12 +101,14 @@ public class DraggableGridView extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).measure(tileSpec, tileSpec);
         }
-        int height = gap + rows * (tileSize + gap);
-        setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
+        contentHeight = gap + rows * (tileSize + gap);
+        setMeasuredDimension(width, resolveSize(contentHeight, heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        // Keeps the scroll within the rows, e.g. after tiles were removed.
+        scrollTo(0, Math.max(0, Math.min(getScrollY(), contentHeight - (b - t))));
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int left;
@@ -167,20 +175,29 @@ public class DraggableGridView extends ViewGroup {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
-                downY = event.getY();
+                downY = event.getY() + getScrollY();
                 lastX = downX;
                 lastY = downY;
+                lastViewY = event.getY();
+                scrolling = false;
                 removeCallbacks(startDrag);
                 postDelayed(startDrag, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (scrolling) {
+                    int maxScroll = Math.max(0, contentHeight - getHeight());
+                    int scrollY = (int) (getScrollY() + lastViewY - event.getY());
+                    scrollTo(0, Math.max(0, Math.min(maxScroll, scrollY)));
+                }
+                lastViewY = event.getY();
                 lastX = event.getX();
-                lastY = event.getY();
+                lastY = event.getY() + getScrollY();
                 if (draggedIndex >= 0) {
                     targetIndex = slotAt(lastX, lastY);
                     requestLayout();
-                } else if (Math.abs(lastX - downX) > touchSlop || Math.abs(lastY - downY) > touchSlop) {
+                } else if (!scrolling && (Math.abs(lastX - downX) > touchSlop || Math.abs(lastY - downY) > touchSlop)) {
                     removeCallbacks(startDrag);
+                    scrolling = true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
