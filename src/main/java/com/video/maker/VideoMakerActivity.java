@@ -2,17 +2,18 @@ package com.video.maker;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -378,10 +379,14 @@ public class VideoMakerActivity extends AppCompatActivity {
                 return;
             }
 
-            // VideoListFragment lists MediaStore videos whose DATA contains the app folder; the
-            // scanner adds the file with its path, name, date and duration.
-            MediaScannerConnection.scanFile(VideoMakerActivity.this, new String[]{out.getAbsolutePath()},
-                    new String[]{"video/mp4"}, null);
+            // VideoListFragment lists MediaStore videos whose DATA contains the app folder.
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Video.Media.DATA, out.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, out.getName());
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+            values.put(MediaStore.Video.Media.DATE_TAKEN, out.lastModified());
+            values.put(MediaStore.Video.Media.SIZE, out.length());
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
             Intent intent = new Intent(VideoMakerActivity.this, VideoViewActivity.class);
             intent.putExtra("videourl", out.getAbsolutePath());

@@ -6,28 +6,24 @@ import android.graphics.Color;
 
 /**
  * The app's settings and counters, kept in one SharedPreferences file. Callers pass no Context, so
- * the application context is taken once, on first use, from the running process.
+ * the application context is taken from the running process.
  */
 public class PreferenceManager {
 
     private static final String PREFS_NAME = "moviemaker_prefs";
 
-    private static SharedPreferences prefs;
-
     private static SharedPreferences prefs() {
-        if (prefs == null) {
-            Context context;
-            try {
-                // android.app.ActivityThread.currentApplication(): the Application of this process.
-                // It is not in the public SDK, so it is reached through reflection.
-                context = (Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("No application context", e);
-            }
-            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        Context context;
+        try {
+            // android.app.ActivityThread.currentApplication(): the Application of this process.
+            // It is not in the public SDK, so it is reached through reflection.
+            context = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No application context", e);
         }
-        return prefs;
+        // The Context caches the SharedPreferences object, so asking on every use costs little.
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static int getInt(String key, int defValue) {
