@@ -1,3 +1,4 @@
+// Stand-in for Google Mobile Ads (not served here); it never loads an ad. See the class comment.
 package unnamed;
 
 /**

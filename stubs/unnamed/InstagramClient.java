@@ -1,3 +1,4 @@
+// Stand-in for the app's Instagram OAuth client (Instagram's legacy API is shut down): a local folder is the account. See the class comment.
 package unnamed;
 
 import android.content.Context;

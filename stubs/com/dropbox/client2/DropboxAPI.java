@@ -1,3 +1,4 @@
+// Replacement for the Dropbox Core API v1 Android SDK (not served here; its server is gone): a local folder is the account. See the class comment.
 package com.dropbox.client2;
 
 import android.os.Environment;
