@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @SuppressLint("ValidFragment")
 public class FolderListFragment extends BaseFragment {
@@ -76,7 +77,7 @@ public class FolderListFragment extends BaseFragment {
                                 if (newFile.exists()) {
                                     folderNames.add(name);
                                 } else {
-                                    deleteFolder(temp.getAbsolutePath());
+                                    deleteFolder(name);
                                 }
                             }
                     }
@@ -121,8 +122,8 @@ public class FolderListFragment extends BaseFragment {
 
 
     /**
-     * Rebuilds AppState.selectedImages from a draft folder. The cover frame frame_00000.jpg is copied
-     * into tmp and registered, and every other file starting with frame_ in the draft is deleted.
+     * Rebuilds AppState.selectedImages from a draft folder. Every frame file except the cover
+     * frame_00000.jpg is copied into tmp and registered in name order, and the cover is deleted.
      */
     private void extractFrames(String folderName) {
         if (AppState.selectedImages.size() > 0)
@@ -158,14 +159,15 @@ public class FolderListFragment extends BaseFragment {
             }
 
 
-            //then extract frame_00000 from the folder
+            //then extract the frames after frame_00000 from the folder
             File fileFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409) + "/" + folderName);
             if (fileFolder.exists()) {
                 File[] arr_temp = fileFolder.listFiles();
                 if (arr_temp != null) {
+                    Arrays.sort(arr_temp);
                     for (File temp : arr_temp) {
                         if (temp.getName().startsWith("frame_")) {
-                            if (temp.getName().equals("frame_00000.jpg")) {
+                            if (!temp.getName().equals("frame_00000.jpg")) {
                                 FrameInfo frameInfo = new FrameInfo();
                                 frameInfo.position = -1;
                                 File destination = new File(file, temp.getName());
@@ -230,10 +232,11 @@ public class FolderListFragment extends BaseFragment {
         if (fileFolder.exists()) {
             File[] arr_temp = fileFolder.listFiles();
             if (arr_temp != null) {
+                Arrays.sort(arr_temp);
                 for (File temp : arr_temp) {
                     if (temp.getName().startsWith("frame_")) {
 
-                        if (temp.getName().equals("frame_00000.jpg")) {
+                        if (!temp.getName().equals("frame_00000.jpg")) {
                             FrameInfo frameInfo = new FrameInfo();
                             frameInfo.position = -1;
                             File destination = new File(file1, temp.getName());
@@ -332,8 +335,8 @@ public class FolderListFragment extends BaseFragment {
 
         protected void onPreparationDone(Boolean result) {
             super.onPostExecute(result);
-            // The draft folder is deleted whether or not preparation succeeded. Its cover frame
-            // was copied into tmp before this point.
+            // The draft folder is deleted whether or not preparation succeeded. Its frames were
+            // copied into tmp before this point.
             deleteFolder(folderName);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
