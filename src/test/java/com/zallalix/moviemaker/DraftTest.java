@@ -91,8 +91,11 @@ public class DraftTest {
         DraftActivity drafts = Robolectric.buildActivity(DraftActivity.class).setup().get();
         RecyclerView list = list(drafts);
         assertEquals(Arrays.asList("Story"), titles(list));
+        android.widget.ImageView thumb = list.getChildAt(0).findViewById(R.id.imageView1);
+        idleUntil(() -> thumb.getDrawable() != null);
+        assertTrue(thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
-        list.getChildAt(0).findViewById(R.id.imageView1).performClick();
+        thumb.performClick();
         idleUntil(() -> shadowOf(drafts).peekNextStartedActivity() != null);
         Intent next = shadowOf(drafts).getNextStartedActivity();
         assertEquals(SelectImageActivity.class.getName(), next.getComponent().getClassName());
