@@ -47,14 +47,15 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        for (String table : new String[] {"images", "video", "audio"}) {
+        for (String table : new String[] {"images", "video", "audio", "internal_images", "internal_video", "internal_audio"}) {
             db.execSQL("CREATE TABLE " + table + " (" + COLUMNS + ")");
         }
         return true;
     }
 
+    /** The internal volume (the system's own sounds) is a store of its own, as on a device. */
     private static String table(Uri uri) {
-        return uri.getPathSegments().get(1);
+        return ("internal".equals(uri.getPathSegments().get(0)) ? "internal_" : "") + uri.getPathSegments().get(1);
     }
 
     private static String byId(Uri uri, String selection) {

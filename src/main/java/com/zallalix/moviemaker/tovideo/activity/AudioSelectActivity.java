@@ -1,6 +1,7 @@
 package com.zallalix.moviemaker.tovideo.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.zallalix.moviemaker.R;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ModePagerAdapter;
 
 /**
@@ -98,6 +100,7 @@ public class AudioSelectActivity extends AppCompatActivity {
 							}
 							@Override
 							public boolean onQueryTextChange(String newText) {
+								LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("searchmusic").putExtra("message", newText));
 								return false;
 							}
 						});
