@@ -25,9 +25,10 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * Starts the program under Robolectric (not part of the normal test run: the name does not end in Test).
  *
- *   mvn -q test -Dtest=LaunchApp [-Dactivity=CLASS] [-Dseconds=5] [-Dshot=shot.png] [-Dphotos=DIR]
+ *   mvn -q test -Dtest=LaunchApp [-Dactivity=CLASS] [-Dseconds=5] [-Dshot=shot.png] [-Dphotos=DIR] [-Dvideos=DIR]
  *
- * Registers the media store (with the image files of DIR in it, if given), launches the activity, runs the main looper for the given seconds, prints logcat and the view tree,
+ * Registers the media store (with the image files of DIR in it, if given, and the videos of the other DIR
+ * copied into the app folder as if the app had saved them), launches the activity, runs the main looper for the given seconds, prints logcat and the view tree,
  * and saves a screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +49,22 @@ public class LaunchApp {
                 MediaStoreProvider.addImage(RuntimeEnvironment.getApplication(), photo, o.outWidth, o.outHeight);
             }
         }
+        File[] videos = new File(System.getProperty("videos", "/nonexistent")).listFiles();
+        File appDir = new File(android.os.Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getString(R.string.app_folder));
+        for (File video : videos == null ? new File[0] : videos) {
+            appDir.mkdirs();
+            File saved = new File(appDir, video.getName());
+            java.nio.file.Files.copy(video.toPath(), saved.toPath());
+            MediaStoreProvider.addVideo(RuntimeEnvironment.getApplication(), saved);
+        }
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.getLong("seconds", 5)));
+        // the main looper's clock moves with real time, so work on background threads (image loading) lands
+        for (long ms = 0; ms < Long.getLong("seconds", 5) * 1000; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
 
         System.out.println("Launched " + name + ", title: " + activity.getTitle());
         dump(activity.getWindow().getDecorView(), "");

@@ -3,18 +3,30 @@ package com.zallalix.moviemaker;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import org.jcodec.api.FrameGrab;
+import org.jcodec.api.JCodecException;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
 import org.robolectric.Robolectric;
 
 /**
  * The device's media store, which Robolectric does not have: one in-memory table each for images, video
- * and audio, with the columns the app queries; a row's file is opened from its DATA column.
+ * and audio, with the columns the app queries; a row's file is opened from its DATA column, and a video row
+ * gives its first frame as its thumbnail.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -83,9 +95,56 @@ public class MediaStoreProvider extends ContentProvider {
         return db.update(table(uri), values, byId(uri, selection), selectionArgs);
     }
 
+    /** Adds a video file as the media scanner would index it. */
+    public static Uri addVideo(android.content.Context context, File file) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
+        values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
+        return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    /** A single row's MIME type, as the device's media store answers it. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        if (!uri.getLastPathSegment().matches("\\d+")) return null;
+        try (Cursor c = query(uri, new String[] {"mime_type"}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /**
+     * A video row asked for as "image/*" gives its thumbnail (what ContentResolver.loadThumbnail and
+     * MediaStore.Video.Thumbnails.getThumbnail ask for): the first frame, decoded with jcodec, as a PNG.
+     */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        if (!"video".equals(table(uri)) || !mimeTypeFilter.startsWith("image/")) {
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+        try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
+            Picture frame = FrameGrab.getFrameFromFile(new File(c.getString(0)), 0);
+            Picture rgb = Picture.create(frame.getWidth(), frame.getHeight(), ColorSpace.RGB);
+            ColorUtil.getTransform(frame.getColor(), ColorSpace.RGB).transform(frame, rgb);
+            byte[] data = rgb.getPlaneData(0);
+            int[] pixels = new int[frame.getWidth() * frame.getHeight()];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0xFF000000 | (data[3 * i] + 128) << 16 | (data[3 * i + 1] + 128) << 8 | (data[3 * i + 2] + 128);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(pixels, frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+            File png = File.createTempFile("thumb", ".png");
+            try (OutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+                    AssetFileDescriptor.UNKNOWN_LENGTH);
+        } catch (IOException | JCodecException | RuntimeException e) {
+            throw new FileNotFoundException(uri + ": no frame (" + e + ")");
+        }
     }
 
     @Override
