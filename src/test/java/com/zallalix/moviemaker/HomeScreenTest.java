@@ -64,10 +64,6 @@ public class HomeScreenTest {
         app = RuntimeEnvironment.getApplication();
         MediaStoreProvider.register();
         appDir = new File(Environment.getExternalStorageDirectory(), "MovieMaker");
-        // PreferenceManager keeps the SharedPreferences of the first test's application in a static field
-        java.lang.reflect.Field prefs = PreferenceManager.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
     }
 
     @After
