@@ -774,8 +774,8 @@ public class ThemePanel {
                     JSONArray jsonArray = json.getJSONArray("thumb");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String name = jsonArray.get(i).toString().substring(0, 8);
-                        // Only server entries starting with "n_thumb_" are taken.
-                        if (name.equals("n_thumb_")) {
+                        // Only server entries for the current ratio ("<orientation>_thumb_") are taken.
+                        if (name.equals(orientation + "_thumb_")) {
                             name = jsonArray.get(i).toString().replace(".png", "");
 
                             // The lowercased name is compared with names from disk, so a remote

@@ -195,10 +195,18 @@ public class VideoMakerActivity extends AppCompatActivity {
         long end = 0;
         Packet packet;
         while ((packet = demuxer.nextFrame()) != null) {
-            end = (packet.getPts() + packet.getDuration()) * 1000 / packet.getTimescale();
+            end = (packet.getPts() + packet.getDuration()) * 1000 / packet.getTimescale() / frameScale(demuxer);
         }
         demuxer.close();
         return end;
+    }
+
+    /**
+     * jcodec's MPEGAudioDemuxer times every frame as 1152 samples, but an MPEG-2/2.5 Layer III
+     * frame (sample rate under 32 kHz) holds 576, so its times are divided by 2.
+     */
+    static int frameScale(MPEGAudioDemuxer demuxer) {
+        return demuxer.getMeta().getAudioCodecMeta().getSampleRate() < 32000 ? 2 : 1;
     }
 
     class SlidePagerAdapter extends PagerAdapter {
@@ -338,6 +346,8 @@ public class VideoMakerActivity extends AppCompatActivity {
                     long start = -1;
                     Packet packet;
                     while ((packet = demuxer.nextFrame()) != null) {
+                        packet.setPts(packet.getPts() / frameScale(demuxer));
+                        packet.setDuration(packet.getDuration() / frameScale(demuxer));
                         long ms = packet.getPts() * 1000 / packet.getTimescale();
                         if (ms < musicOffset) {
                             continue;
