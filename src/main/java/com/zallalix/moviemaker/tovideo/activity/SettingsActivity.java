@@ -96,7 +96,7 @@ public class SettingsActivity
         backButton.setOnClickListener(backClickListener);
 
         extraButton = (ImageButton) findViewById(R.id.internalimage_btn_extra);
-        extraButton.setVisibility(View.GONE);
+        extraButton.setOnClickListener(gallerySelectListener);
 
         facebookLayout = (LinearLayout) findViewById(R.id.settings_layout_facebook);
         facebookLayout.setOnClickListener(facebookClickListener);

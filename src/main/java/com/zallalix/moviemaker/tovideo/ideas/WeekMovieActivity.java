@@ -149,7 +149,7 @@ public class WeekMovieActivity extends Activity {
 					}
 
     				item.uri = contentUri;
-					item.id = id;
+					item.position = id;
 					// Order -1 makes every loaded image qualify for the frame pass in
 					// openSelectImage, which takes only negative orders.
 					item.selected = -1;
@@ -220,7 +220,7 @@ public class WeekMovieActivity extends Activity {
             		FrameInfo info = new FrameInfo();      
             		info.rank = PreferenceManager.getFrameCounter();
             		PreferenceManager.setFrameCounter(info.rank + 1);
-            		info.position = AppState.galleryAlbums.get(0).videos.get(i).id;
+            		info.position = AppState.galleryAlbums.get(0).videos.get(i).position;
                 	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
                 	info.index = -1;
                 	info.enabled = false;
@@ -270,7 +270,7 @@ public class WeekMovieActivity extends Activity {
         				FrameInfo info = new FrameInfo();      
                 		info.rank = PreferenceManager.getFrameCounter();
                 		PreferenceManager.setFrameCounter(info.rank + 1);
-                		info.position = AppState.galleryAlbums.get(0).videos.get(i).id;
+                		info.position = AppState.galleryAlbums.get(0).videos.get(i).position;
                     	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
                     	info.index = -1;
                     	info.enabled = false;
