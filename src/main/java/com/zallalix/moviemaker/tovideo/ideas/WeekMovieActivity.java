@@ -150,8 +150,8 @@ public class WeekMovieActivity extends Activity {
 
     				item.uri = contentUri;
 					item.position = id;
-					// Order -1 makes every loaded image qualify for the frame pass in
-					// openSelectImage, which takes only negative orders.
+					// Order -1 leaves every loaded image unselected until it is tapped;
+					// openSelectImage takes only the selected ones (order >= 0).
 					item.selected = -1;
 					item.duration = bitmapWidth;
 					item.id = bitmapHeight;
@@ -215,7 +215,7 @@ public class WeekMovieActivity extends Activity {
             for(int i=0; i<length; i++) 
             {
             	int fIdx = AppState.galleryAlbums.get(0).videos.get(i).selected;
-            	if(fIdx < 0)
+            	if(fIdx >= 0)
             	{
             		FrameInfo info = new FrameInfo();      
             		info.rank = PreferenceManager.getFrameCounter();
@@ -265,7 +265,7 @@ public class WeekMovieActivity extends Activity {
         		for(int i=0; i<length; i++)
         		{
         			int fIdx = AppState.galleryAlbums.get(0).videos.get(i).selected;
-        			if(fIdx < 0)
+        			if(fIdx >= 0)
         			{
         				FrameInfo info = new FrameInfo();      
                 		info.rank = PreferenceManager.getFrameCounter();

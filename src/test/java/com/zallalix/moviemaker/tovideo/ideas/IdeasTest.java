@@ -1,6 +1,7 @@
 package com.zallalix.moviemaker.tovideo.ideas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,6 +89,12 @@ public class IdeasTest {
             assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter().getItemCount());
             assertEquals("http://f/a.jpg", AppState.pendingItems.get(0).key);
             assertEquals("http://f/c.jpg", AppState.pendingItems.get(1).key);
+            // Both are preselected, so done makes them the frames.
+            screen.findViewById(R.id.doneBtn).performClick();
+            assertEquals(SelectImageActivity.class.getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(2, AppState.selectedImages.size());
+            assertEquals("http://f/a_s.jpg", AppState.selectedImages.get(0).path);
         } finally {
             System.clearProperty("moviemaker.facebook.dir");
         }
@@ -117,6 +124,10 @@ public class IdeasTest {
             assertEquals(2, grid.getAdapter().getItemCount());
             assertEquals("file://" + new File(account, "i1.jpg"), AppState.pendingItems.get(0).value);
             assertEquals("file://" + new File(account, "i0.jpg"), AppState.pendingItems.get(1).value);
+            screen.findViewById(R.id.btn_next).performClick();
+            assertEquals(SelectImageActivity.class.getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(2, AppState.selectedImages.size());
         } finally {
             System.clearProperty("moviemaker.instagram.dir");
         }
@@ -139,7 +150,15 @@ public class IdeasTest {
         Intent weekend = tap("weekend");
         assertEquals(WeekMovieActivity.class.getName(), weekend.getComponent().getClassName());
         Activity week = Robolectric.buildActivity(WeekMovieActivity.class, weekend).setup().get();
-        assertEquals(2, ((RecyclerView) week.findViewById(R.id.pictures_grid)).getAdapter().getItemCount());
+        RecyclerView grid = (RecyclerView) week.findViewById(R.id.pictures_grid);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // Nothing picked yet: next only asks for a selection.
+        week.findViewById(R.id.btn_next).performClick();
+        assertNull(shadowOf(week).getNextStartedActivity());
+        for (int i = 0; i < 2; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.select_button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         week.findViewById(R.id.btn_next).performClick();
 
         Intent next = shadowOf(week).getNextStartedActivity();
