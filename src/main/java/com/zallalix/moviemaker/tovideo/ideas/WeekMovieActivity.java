@@ -149,9 +149,9 @@ public class WeekMovieActivity extends Activity {
 					}
 
     				item.uri = contentUri;
-					item.id = id;
-					// Order -1 makes every loaded image qualify for the frame pass in
-					// openSelectImage, which takes only negative orders.
+					item.position = id;
+					// Order -1 leaves every loaded image unselected until it is tapped;
+					// openSelectImage takes only the selected ones (order >= 0).
 					item.selected = -1;
 					item.duration = bitmapWidth;
 					item.id = bitmapHeight;
@@ -215,12 +215,12 @@ public class WeekMovieActivity extends Activity {
             for(int i=0; i<length; i++) 
             {
             	int fIdx = AppState.galleryAlbums.get(0).videos.get(i).selected;
-            	if(fIdx < 0)
+            	if(fIdx >= 0)
             	{
             		FrameInfo info = new FrameInfo();      
             		info.rank = PreferenceManager.getFrameCounter();
             		PreferenceManager.setFrameCounter(info.rank + 1);
-            		info.position = AppState.galleryAlbums.get(0).videos.get(i).id;
+            		info.position = AppState.galleryAlbums.get(0).videos.get(i).position;
                 	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
                 	info.index = -1;
                 	info.enabled = false;
@@ -265,12 +265,12 @@ public class WeekMovieActivity extends Activity {
         		for(int i=0; i<length; i++)
         		{
         			int fIdx = AppState.galleryAlbums.get(0).videos.get(i).selected;
-        			if(fIdx < 0)
+        			if(fIdx >= 0)
         			{
         				FrameInfo info = new FrameInfo();      
                 		info.rank = PreferenceManager.getFrameCounter();
                 		PreferenceManager.setFrameCounter(info.rank + 1);
-                		info.position = AppState.galleryAlbums.get(0).videos.get(i).id;
+                		info.position = AppState.galleryAlbums.get(0).videos.get(i).position;
                     	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
                     	info.index = -1;
                     	info.enabled = false;
