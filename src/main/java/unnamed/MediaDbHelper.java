@@ -34,7 +34,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         this.context = ctx;
         // This must be the folder where SQLiteOpenHelper keeps DB_NAME. prepareDatabase relies on
         // getReadableDatabase to create it.
-        this.dbPath = "/data/data/" + this.context.getApplicationContext().getPackageName() + "/databases/";
+        this.dbPath = this.context.getDatabasePath(DB_NAME).getParent() + "/";
         if (isDatabaseExists()) {
             openDatabase();
         } else {
@@ -76,6 +76,8 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         if (!dbExist) {
             // Creates the databases folder and an empty file, which the copy then overwrites.
             this.getReadableDatabase();
+            // Closed before the copy, so no open connection keeps writing to the replaced file.
+            this.close();
             try {
                 copyDatabaseFromAssets();
             } catch (IOException e) {

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import com.zallalix.moviemaker.tovideo.activity.AlbumListActivity;
 import com.zallalix.moviemaker.tovideo.activity.TabMainActivity;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Album-source list: one row per MediaFile bucket, with a selection badge read from the item
- * itself for rows 0-2 and from AppState.galleryAlbums for the rest. Clicks go to TabMainActivity, so
- * context must be that activity.
+ * itself for rows 0-2 and from AppState.galleryAlbums for the rest. Clicks go to TabMainActivity or
+ * AlbumListActivity, so context must be one of them.
  */
 public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     ArrayList<MediaFile> items = new ArrayList<>();
@@ -173,6 +174,10 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void onClick(View view) {
         if (view.getId() == R.id.image_frame) {
+            if (context instanceof AlbumListActivity) {
+                ((AlbumListActivity) context).openAlbum(Integer.parseInt(String.valueOf(view.getTag())));
+                return;
+            }
             ((TabMainActivity) context).openAlbum(Integer.parseInt(String.valueOf(view.getTag())));
         }
     }

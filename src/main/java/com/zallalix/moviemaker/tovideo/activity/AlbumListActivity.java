@@ -280,6 +280,15 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         }
     }
 
+    /** Opens one album's photos; request 11 refreshes the counts on return. */
+    public void openAlbum(int bucketID)
+    {
+        Intent intent = new Intent(AlbumListActivity.this, DisplayAlbumActivity.class);
+        intent.putExtra("bucketid", bucketID);
+        intent.putExtra("instaidx", albumIndex);
+        startActivityForResult(intent, 11);
+    }
+
     private void animateContentIn() {
 
         // Slides the content in from the right edge after a 300 ms delay.
