@@ -76,6 +76,8 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         if (!dbExist) {
             // Creates the databases folder and an empty file, which the copy then overwrites.
             this.getReadableDatabase();
+            // Closed before the copy, so no open connection keeps writing to the replaced file.
+            this.close();
             try {
                 copyDatabaseFromAssets();
             } catch (IOException e) {
