@@ -1204,12 +1204,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         processedCount++;
-                        if (processedCount < imageCount) {
+                        if (processedCount >= imageCount) {
                             CoverSaveTask coverSaveTask = new CoverSaveTask();
                             coverSaveTask.execute();
                         } else {
                             renderCurrent();
                         }
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1220,6 +1221,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         CoverSaveTask coverSaveTask = new CoverSaveTask();
                         coverSaveTask.execute();
                     }
+                    return;
                 }
                 processedCount++;
                 if (processedCount < imageCount) {
@@ -1264,7 +1266,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         processedCount++;
-                        if (processedCount < imageCount) {
+                        if (processedCount >= imageCount) {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -1273,6 +1275,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                             intent.putExtra("instaidx", sourceType);
                             startActivity(intent);
                             finish();
+                            return;
                         }
                         renderCurrent();
                         return;
@@ -1292,6 +1295,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         intent.putExtra("instaidx", sourceType);
                         startActivity(intent);
                         finish();
+                        return;
                     }
                 }
                 processedCount++;
