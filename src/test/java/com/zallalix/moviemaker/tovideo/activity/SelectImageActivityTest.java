@@ -212,6 +212,24 @@ public class SelectImageActivityTest {
         assertEquals(3, SelectImageActivity.gridView.getChildCount());
     }
 
+    /** Photos from an Instagram idea: back offers to return to that idea's screen with its dates. */
+    @Test
+    public void backFromAnIdeaReturnsToIt() throws Exception {
+        AppState.type = "month";
+        AppState.startDate = 100;
+        AppState.endDate = 200;
+        SelectImageActivity select = open(2);
+        drain(select);
+        select.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(select.getString(R.string.exit_message), ((TextView) dialog.findViewById(R.id.tv_root_message)).getText().toString());
+        dialog.findViewById(R.id.edit_save).performClick();
+        Intent idea = shadowOf(select).getNextStartedActivity();
+        assertEquals(com.zallalix.moviemaker.tovideo.ideas.InstaMovieMakerActivity.class.getName(), idea.getComponent().getClassName());
+        assertEquals("month 100 200", idea.getStringExtra("type") + " " + idea.getStringExtra("sdate") + " " + idea.getStringExtra("edate"));
+        assertTrue(select.isFinishing());
+    }
+
     /** When the last frame cannot be written, the draft and the export still end, once each. */
     @Test
     @Config(shadows = FailingWrites.class)
