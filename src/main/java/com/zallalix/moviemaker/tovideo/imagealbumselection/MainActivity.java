@@ -778,6 +778,7 @@ public class MainActivity extends BaseActivity {
         // saved positions. A new video therefore always starts empty, with the first music, theme
         // and frame.
         AppState.currentPosition = 0;
+        AppState.selectedCount = 0;
 
         if (AppState.selectedImages.size() > 0) {
             AppState.selectedImages.clear();
