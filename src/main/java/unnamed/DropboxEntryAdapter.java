@@ -169,6 +169,7 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       {
         holder.checkView.setImageBitmap(null);
         holder.selectView.setBackgroundColor(0);
+        AppState.selectedPhotos.remove(AppState.selectedPaths.indexOf(path));
         AppState.selectedPaths.remove(path);
         // Kept in step with selectedPaths so the title count stays right.
         AppState.selectedCount = -1 + AppState.selectedCount;

@@ -161,6 +161,7 @@ public class SettingsActivity
         @Override
         public void onSuccess() {
             PreferenceManager.setInstagramToken(instagramAuth.getToken());
+            PreferenceManager.setInstagramUserName(instagramAuth.getUserName());
             countText.setText("" + PreferenceManager.getInstagramUserName());
         }
 

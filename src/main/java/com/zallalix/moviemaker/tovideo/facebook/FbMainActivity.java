@@ -37,7 +37,7 @@ import com.google.gson.reflect.TypeToken;
 
 public class FbMainActivity extends BaseActivity {
 
-    CallbackManager callbackManager;
+    CallbackManager callbackManager = CallbackManager.Factory.create();
     AccessToken accessToken = null;
     ProfileTracker profileTracker = null;
 
@@ -225,7 +225,7 @@ public class FbMainActivity extends BaseActivity {
             return;
         }
         // Albums cached from an earlier run open the list directly and skip login and network
-        // loading. In that case callbackManager stays null, and onActivityResult would then throw.
+        // loading.
         if (AppState.fbAlbums.size() > 0) {
             openAlbumList();
         } else {

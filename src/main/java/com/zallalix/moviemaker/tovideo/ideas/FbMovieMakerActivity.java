@@ -244,8 +244,7 @@ public class FbMovieMakerActivity extends BaseActivity {
             helper.openDatabase();
         } catch (IOException e) {
             // When the database fails to open, helper is still null. helper.insert then throws a
-            // NullPointerException, so this branch only completes when no item has a negative
-            // index.
+            // NullPointerException, so this branch only completes when no item is selected.
             e.printStackTrace();
             if (AppState.selectedImages.size() > 0) {
                 AppState.selectedImages.clear();
@@ -253,8 +252,8 @@ public class FbMovieMakerActivity extends BaseActivity {
             int chosenSize = AppState.pendingItems.size();
             for (int i = 0; i < chosenSize; i++) {
                 int frmIdx = AppState.pendingItems.get(i).index;
-                // Only items with a negative index become frames.
-                if (frmIdx < 0) {
+                // Only selected items (index >= 0) become frames.
+                if (frmIdx >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
                     // Each frame takes the next value of a persisted counter. With a counter of 7,
                     // frames get ranks 7 and 8, and the counter is left at 9.
@@ -296,7 +295,7 @@ public class FbMovieMakerActivity extends BaseActivity {
             int chosenSize = AppState.pendingItems.size();
             for (int i = 0; i < chosenSize; i++) {
                 int frmIdx = AppState.pendingItems.get(i).index;
-                if (frmIdx < 0) {
+                if (frmIdx >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
                     frameInfo.rank = PreferenceManager.getFrameCounter();
                     PreferenceManager.setFrameCounter(frameInfo.rank + 1);

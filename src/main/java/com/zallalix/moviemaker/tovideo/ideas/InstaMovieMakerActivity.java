@@ -234,7 +234,7 @@ public class InstaMovieMakerActivity extends Activity {
 	}
 	
 	/**
-	 * Builds AppState.selectedImages from the items whose order is negative. Each frame takes the next
+	 * Builds AppState.selectedImages from the selected items (order >= 0). Each frame takes the next
 	 * id from the frameId counter in PreferenceManager, which is advanced by one per frame. If at
 	 * least one frame exists, SelectImageActivity opens in a cleared task so this screen is not
 	 * returned to. Otherwise a toast asks for a selection.
@@ -261,7 +261,7 @@ public class InstaMovieMakerActivity extends Activity {
             for(int i=0; i<length; i++) 
             {
             	int fIdx = AppState.pendingItems.get(i).index;
-            	if(fIdx < 0)
+            	if(fIdx >= 0)
             	{
             		FrameInfo info = new FrameInfo();      
             		info.rank = PreferenceManager.getFrameCounter();
@@ -308,7 +308,7 @@ public class InstaMovieMakerActivity extends Activity {
             for(int i=0; i<length; i++) 
             {
             	int fIdx = AppState.pendingItems.get(i).index;
-            	if(fIdx < 0)
+            	if(fIdx >= 0)
             	{
             		FrameInfo info = new FrameInfo();      
             		info.rank = PreferenceManager.getFrameCounter();

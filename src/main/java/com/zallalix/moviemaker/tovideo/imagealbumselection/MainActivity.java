@@ -784,6 +784,7 @@ public class MainActivity extends BaseActivity {
         }
         if (AppState.selectedPaths.size() > 0) {
             AppState.selectedPaths.clear();
+            AppState.selectedPhotos.clear();
         }
         if (AppState.imageList.size() > 0) {
             AppState.imageList.clear();
