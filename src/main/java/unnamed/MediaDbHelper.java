@@ -34,7 +34,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         this.context = ctx;
         // This must be the folder where SQLiteOpenHelper keeps DB_NAME. prepareDatabase relies on
         // getReadableDatabase to create it.
-        this.dbPath = "/data/data/" + this.context.getApplicationContext().getPackageName() + "/databases/";
+        this.dbPath = this.context.getDatabasePath(DB_NAME).getParent() + "/";
         if (isDatabaseExists()) {
             openDatabase();
         } else {

@@ -230,7 +230,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 						}
 					}
 					ss.setParamsAndRotation(
-							editState.textItems.get(x).layoutParams,
+							new LayoutParams(editState.textItems.get(x).layoutParams),
 							editState.textItems.get(x).rotation);
 					textContainer.addView(ss);
 					// Cleared again after adding, since attaching a sticker may report it through
