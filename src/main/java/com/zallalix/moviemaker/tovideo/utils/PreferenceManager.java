@@ -5,24 +5,20 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 
 /**
- * The app's settings and counters, kept in one SharedPreferences file. Callers pass no Context, so
- * the application context is taken from the running process.
+ * The app's settings and counters, kept in one SharedPreferences file. Callers pass no Context:
+ * the application (MovieMakerApplication) hands it in when the process starts.
  */
 public class PreferenceManager {
 
     private static final String PREFS_NAME = "moviemaker_prefs";
 
+    private static Context context;
+
+    public static void init(Context appContext) {
+        context = appContext;
+    }
+
     private static SharedPreferences prefs() {
-        Context context;
-        try {
-            // android.app.ActivityThread.currentApplication(): the Application of this process.
-            // It is not in the public SDK, so it is reached through reflection.
-            context = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("No application context", e);
-        }
-        // The Context caches the SharedPreferences object, so asking on every use costs little.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
