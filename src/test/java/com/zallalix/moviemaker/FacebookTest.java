@@ -82,17 +82,17 @@ public class FacebookTest {
         return "{\"data\": [" + String.join(",", data) + "]}";
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
     }
 
-    private static RecyclerView grid(Activity a, int id) {
+    static RecyclerView grid(Activity a, int id) {
         RecyclerView list = a.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -100,16 +100,16 @@ public class FacebookTest {
         return list;
     }
 
-    private static void tap(Activity a, int list, int position, int id) {
+    static void tap(Activity a, int list, int position, int id) {
         grid(a, list).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
         idle();
     }
 
-    private static String text(View row, int id) {
+    static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static List<String> framePaths() {
+    static List<String> framePaths() {
         List<String> paths = new ArrayList<>();
         for (FrameInfo frame : AppState.selectedImages) paths.add(frame.path);
         return paths;

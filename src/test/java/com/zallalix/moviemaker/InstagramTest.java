@@ -3,14 +3,15 @@ package com.zallalix.moviemaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zallalix.moviemaker.FacebookTest.framePaths;
+import static com.zallalix.moviemaker.FacebookTest.grid;
+import static com.zallalix.moviemaker.FacebookTest.idle;
+import static com.zallalix.moviemaker.FacebookTest.open;
+import static com.zallalix.moviemaker.FacebookTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
 import com.zallalix.moviemaker.tovideo.activity.SettingsActivity;
@@ -28,12 +29,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AppState;
-import unnamed.FrameInfo;
 
 /** Instagram: sign in and pick photos, a movie from the account's photos, the account in Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,35 +69,6 @@ public class InstagramTest {
             urls.add("file://" + photo.getPath());
         }
         return urls;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static RecyclerView grid(Activity a, int id) {
-        RecyclerView list = a.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
-    private static void tap(Activity a, int list, int position, int id) {
-        grid(a, list).findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-        idle();
-    }
-
-    private static List<String> framePaths() {
-        List<String> paths = new ArrayList<>();
-        for (FrameInfo frame : AppState.selectedImages) paths.add(frame.path);
-        return paths;
     }
 
     private static Intent movie(String type, long from, long to) {
