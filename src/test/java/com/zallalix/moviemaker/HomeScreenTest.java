@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalix.moviemaker.tovideo.activity.DraftActivity;
+import com.zallalix.moviemaker.tovideo.activity.SettingsActivity;
 import com.zallalix.moviemaker.tovideo.activity.TabMainActivity;
 import com.zallalix.moviemaker.tovideo.activity.VideoViewActivity;
 import com.zallalix.moviemaker.tovideo.imagealbumselection.MainActivity;
@@ -224,10 +225,12 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void draftsOpensDrafts() {
+    public void draftsAndSettingsOpenTheirScreens() {
         MainActivity main = start();
         main.findViewById(R.id.drafts).performClick();
         assertEquals(DraftActivity.class.getName(), started(main));
+        main.findViewById(R.id.settings).performClick();
+        assertEquals(SettingsActivity.class.getName(), started(main));
     }
 
     @Test

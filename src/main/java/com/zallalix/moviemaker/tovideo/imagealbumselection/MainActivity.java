@@ -29,6 +29,7 @@ import com.zallalix.moviemaker.ExitActivity;
 import com.zallalix.moviemaker.R;
 import com.zallalix.moviemaker.tovideo.activity.DraftActivity;
 import com.zallalix.moviemaker.tovideo.activity.FacebookShareActivity;
+import com.zallalix.moviemaker.tovideo.activity.SettingsActivity;
 import com.zallalix.moviemaker.tovideo.activity.TabMainActivity;
 import com.zallalix.moviemaker.tovideo.schedular.SAlarmReceiver;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
@@ -726,6 +727,12 @@ public class MainActivity extends BaseActivity {
                 } catch (Exception e) {
 
                 }
+
+                break;
+
+            case R.id.settings:
+
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
 
                 break;
 
