@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalix.moviemaker.tovideo.activity.FacebookShareActivity;
 import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
 import com.zallalix.moviemaker.tovideo.facebook.AlbumPhotosListActivity;
 import com.zallalix.moviemaker.tovideo.facebook.FbAlbumListActivity;
 import com.zallalix.moviemaker.tovideo.facebook.FbMainActivity;
 import com.zallalix.moviemaker.tovideo.ideas.FbMovieMakerActivity;
+import com.zallalix.moviemaker.tovideo.imagealbumselection.MainActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AccessToken;
@@ -63,6 +67,9 @@ public class FacebookTest {
 
     @After
     public void tearDown() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();   // started by the home screen: see HomeScreenTest
+        }
         System.clearProperty("moviemaker.facebook.dir");
         System.clearProperty("moviemaker.facebook.permissions");
     }
@@ -90,6 +97,13 @@ public class FacebookTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Taps the entry at a position of the share sheet on show. */
+    static void tapSheetEntry(int position) {
+        GridView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
+        sheet.performItemClick(null, position, sheet.getAdapter().getItemId(position));
+        idle();
     }
 
     static RecyclerView grid(Activity a, int id) {
@@ -222,25 +236,32 @@ public class FacebookTest {
     }
 
     @Test
-    public void shareCopiesTheVideoWithItsMessage() throws Exception {
-        File video = tmp.newFile("movie.mp4");
-        Files.write(video.toPath(), new byte[] {1, 2, 3, 4});
-        FacebookShareActivity share = open(FacebookShareActivity.class, new Intent().putExtra("videourl", video.getPath()));
+    public void shareFromTheHomeListCopiesTheVideoWithItsMessage() throws Exception {
+        HomeScreenTest.reset();
+        File video = new File(HomeScreenTest.appDir, "movie.mp4");
+        HomeScreenTest.saveVideo(video, 0xFFFFFF, 1000L);
+        MainActivity main = HomeScreenTest.start();
+        ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.button2).performClick();
+        tapSheetEntry(0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacebookShareActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(video.getPath(), intent.getStringExtra("videourl"));
+        FacebookShareActivity share = open(FacebookShareActivity.class, intent);
+        ((TextView) share.findViewById(R.id.post_msg)).setText("Our trip");
         share.findViewById(R.id.share_button).performClick();
         idle();   // not signed in: the share signs in first, then posts
         File posted = new File(graph, "me/videos/movie.mp4");
         assertTrue(Arrays.equals(Files.readAllBytes(video.toPath()), Files.readAllBytes(posted.toPath())));
+        assertEquals("Our trip", Files.readString(new File(graph, "me/videos/movie.mp4.txt").toPath()));
         assertEquals("You can now watch your video on Facebook Wall.", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
 
-        // Signed in now: the typed message goes with the video.
+        // Signed in now: the share posts at once.
         posted.delete();
-        share = open(FacebookShareActivity.class, new Intent().putExtra("videourl", video.getPath()));
-        ((TextView) share.findViewById(R.id.post_msg)).setText("Our trip");
+        share = open(FacebookShareActivity.class, intent);
         share.findViewById(R.id.share_button).performClick();
         idle();
         assertTrue(posted.isFile());
-        assertEquals("Our trip", Files.readString(new File(graph, "me/videos/movie.mp4.txt").toPath()));
 
         // Signed in without the publish permission: nothing is posted.
         posted.delete();

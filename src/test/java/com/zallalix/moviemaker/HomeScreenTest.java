@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +23,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's jobs, as a user meets them: start, the list of saved videos, and each button. */
@@ -166,16 +172,26 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void shareButtonOffersVideoToApps() throws Exception {
+    public void shareButtonOffersVideoToFacebookAndApps() throws Exception {
         File video = new File(appDir, "Trip.mp4");
         saveVideo(video, 0xFFFFFF, 1000L);
+        ResolveInfo mail = new ResolveInfo();
+        mail.nonLocalizedLabel = "Mail";
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.name = "org.mail.Send";
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
+        mail.activityInfo.packageName = mail.activityInfo.applicationInfo.packageName = "org.mail";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), mail);
         MainActivity main = start();
 
         ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.button2).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("video/*", send.getType());
+        GridView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
+        assertEquals("Facebook", ((MenuItem) sheet.getAdapter().getItem(0)).getTitle());
+        assertEquals("Mail", ((MenuItem) sheet.getAdapter().getItem(1)).getTitle());
+        FacebookTest.tapSheetEntry(1);
+        Intent send = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(new ComponentName("org.mail", "org.mail.Send"), send.getComponent());
         assertEquals(Uri.fromFile(video), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 

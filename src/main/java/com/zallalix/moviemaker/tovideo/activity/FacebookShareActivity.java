@@ -214,14 +214,13 @@ public class FacebookShareActivity
 
         @Override
         public void onSuccess(LoginResult loginResult) {
-          // A fresh dialog is built here even if an earlier one exists, and shareVideo("") then
-          // sees a non-null dialog and does not build another.
+          // A fresh dialog is built here even if an earlier one exists, and shareVideo then sees a
+          // non-null dialog and does not build another.
           progressDialog = new ProgressDialog(context, R.style.progressDialogStyle);
           progressDialog.setCancelable(false);
           progressDialog.setMessage("Posting video on Facebook...");
           progressDialog.show();
-          // The retry after login posts an empty message, not the text typed in messageInput.
-          shareVideo("");
+          shareVideo(messageInput.getText().toString());
         }
 
         @Override

@@ -543,11 +543,8 @@ public class MainActivity extends BaseActivity {
     public void shareVideo(String path) {
 
         videoPath = path;
-        Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        Uri uri = Uri.parse("file://" + videoPath);
-        shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        startActivityForResult(Intent.createChooser(shareIntent, "Share Video"), 98);
+        // Built anew for each video (showDialog would keep the first one), and shown directly.
+        onCreateDialog(0, null).show();
 
     }
 
