@@ -191,6 +191,8 @@ public class StoryDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         draftHolder.deleteButton = (ImageButton) view.findViewById(R.id.button1);
         draftHolder.deleteButton.setOnClickListener(this);
+        // A draft has no video yet, so the row's share button is hidden.
+        view.findViewById(R.id.button2).setVisibility(View.GONE);
 
         return draftHolder;
     }

@@ -212,7 +212,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 videoView.suspend();
             }
             final File file = new File(videoPath);
-            AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this, R.style.Theme_AppCompat_Dialog_Alert);
+            AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this, R.style.dialog_style);
             builder.setMessage("Are you sure to delete this video?");
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
