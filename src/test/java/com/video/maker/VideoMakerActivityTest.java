@@ -52,13 +52,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.AppState;
 import unnamed.Constants;
+import unnamed.ContentServer;
 import unnamed.FrameInfo;
 import unnamed.Option;
 import unnamed.ThemePanel;
 
 /**
  * Making a video from the frames SelectImageActivity leaves in MovieMaker/QyzxcTmp: themes from the
- * Themes folder and a server on this machine, music, slide times, and the saved MP4 read back with jcodec.
+ * Themes folder and the content server stand-in on this machine, music, slide times, and the saved MP4
+ * read back with jcodec.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,18 +92,13 @@ public class VideoMakerActivityTest {
         AppState.selectedThemePath = null;
         AppState.selectedThemeTitle = null;
 
-        // The theme server: its list names a square and a portrait theme; any PNG path serves a theme image.
-        byte[] png = Files.readAllBytes(new File(app, "Themes/n_beach_1.png").toPath());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/VideoMaker/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("VideoList.php")
-                    ? "{\"result\":[{\"thumb\":[\"n_thumb_snow_2.png\",\"p_thumb_snow_3.png\"]},{\"song\":[]}]}".getBytes()
-                    : png;
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        // The theme server's folder: a square and a portrait theme, drawn as the stored one.
+        File themes = new File(Environment.getExternalStorageDirectory(), "content/Themes");
+        themes.mkdirs();
+        for (String name : List.of("n_thumb_snow_2.png", "n_snow_2.png", "p_thumb_snow_3.png")) {
+            Files.copy(new File(app, "Themes/n_beach_1.png").toPath(), new File(themes, name).toPath());
+        }
+        server = ContentServer.start(themes.getParentFile(), new InetSocketAddress("127.0.0.1", 0));
         Constants.DOMAIN_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 

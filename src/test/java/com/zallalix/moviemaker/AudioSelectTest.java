@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.Constants;
+import unnamed.ContentServer;
+import unnamed.OnlineMusicFragment;
 
 /**
  * Picking music for a movie (issue 10): VideoMakerActivity's music panel opens AudioSelectActivity, which lists the
@@ -90,24 +92,26 @@ public class AudioSelectTest {
 
     @Test
     public void onlineSongIsDownloadedThenPicked() throws Exception {
-        serve("{\"result\":[{\"thumb\":[]},{\"song\":[\"tone.mp3\",\"online.mp3\",\"gone.mp3\"]}]}");
+        File content = serve("tone.mp3", "online.mp3", "gone.mp3");
         File appMusic = new File(Environment.getExternalStorageDirectory(), "MovieMaker/music");
         copyTone("MovieMaker/music/tone.mp3");
         AudioSelectActivity select = open(0);
         RecyclerView list = select.findViewById(R.id.rvThumbnails);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        assertEquals(asList("tone.mp3", "online.mp3", "gone.mp3"), texts(list, R.id.audio_name));
+        assertEquals(asList("tone.mp3", "gone.mp3", "online.mp3"), texts(list, R.id.audio_name));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete_audio).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.delete_audio).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.delete_audio).getVisibility());
 
-        list.getChildAt(1).findViewById(R.id.item_layout).performClick();
+        list.getChildAt(2).findViewById(R.id.item_layout).performClick();
         assertFalse(select.isFinishing());
-        list.getChildAt(2).findViewById(R.id.delete_audio).performClick();
-        waitFor(() -> "File Download Error".equals(ShadowToast.getTextOfLatestToast()));
+        // A listed song that the server no longer has.
+        new File(content, "Songs/gone.mp3").delete();
         list.getChildAt(1).findViewById(R.id.delete_audio).performClick();
+        waitFor(() -> "File Download Error".equals(ShadowToast.getTextOfLatestToast()));
+        list.getChildAt(2).findViewById(R.id.delete_audio).performClick();
         waitFor(() -> new File(appMusic, "online.mp3").length() == tone().length);
 
-        list.getChildAt(1).findViewById(R.id.item_layout).performClick();
+        list.getChildAt(2).findViewById(R.id.item_layout).performClick();
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertEquals(new File(appMusic, "online.mp3").getPath(), shadowOf(select).getResultIntent().getStringExtra("audiopath"));
@@ -116,11 +120,12 @@ public class AudioSelectTest {
 
     @Test
     public void songNameLeadingOutOfTheMusicFolderIsNotDownloaded() throws Exception {
-        serve("{\"result\":[{\"thumb\":[]},{\"song\":[\"../escape.mp3\"]}]}");
+        // The server answers Songs/../escape.mp3 with the file beside Songs/.
+        copyTone("content/escape.mp3");
+        serve();
         copyTone("MovieMaker/music/tone.mp3");
-        RecyclerView list = open(0).findViewById(R.id.rvThumbnails);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.getChildAt(1).findViewById(R.id.delete_audio).performClick();
+        AudioSelectActivity select = open(0);
+        ((OnlineMusicFragment) select.getSupportFragmentManager().getFragments().get(0)).downloadSong("../escape.mp3");
         waitFor(() -> "File Download Error".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "MovieMaker/escape.mp3").exists());
     }
@@ -148,20 +153,13 @@ public class AudioSelectTest {
         return Robolectric.buildActivity(AudioSelectActivity.class, pick).setup().get();
     }
 
-    private void serve(String json) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = path.equals("/VideoMaker/VideoList.php") ? json.getBytes("UTF-8")
-                    : path.endsWith("/online.mp3") || path.endsWith("/escape.mp3") ? tone() : null;
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("moviemaker.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        // Constants reads the setting when it is first loaded, which an earlier test may have done.
-        Constants.DOMAIN_URL = System.getProperty("moviemaker.server");
+    /** Starts the content server on a folder whose Songs/ holds the tone under each name. */
+    private File serve(String... songs) throws Exception {
+        for (String song : songs) copyTone("content/Songs/" + song);
+        File content = new File(Environment.getExternalStorageDirectory(), "content");
+        server = ContentServer.start(content, new InetSocketAddress("127.0.0.1", 0));
+        Constants.DOMAIN_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return content;
     }
 
     private static byte[] tone() {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
 import com.zallalix.moviemaker.tovideo.imagealbumselection.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,13 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import unnamed.ContentServer;
 
 /**
  * Starts the program under Robolectric (not part of the normal test run: the name does not end in Test).
  *
  *   mvn -q test -Dtest=LaunchApp [-Dactivity=CLASS] [-Dseconds=5] [-Dshot=shot.png] [-Dphotos=DIR] [-Dvideos=DIR]
  *
- * Registers the media store (with the image files of DIR in it, if given, and the videos of the other DIR
+ * Starts the stand-in content server (stubs/unnamed/ContentServer, online themes and songs), registers the media store (with the image files of DIR in it, if given, and the videos of the other DIR
  * copied into the app folder as if the app had saved them), launches the activity, runs the main looper for the given seconds, prints logcat and the view tree,
  * and saves a screenshot.
  */
@@ -39,6 +41,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
         String name = System.getProperty("activity", MainActivity.class.getName());
+        HttpServer content = ContentServer.start();
         MediaStoreProvider.register();
         File[] photos = new File(System.getProperty("photos", "/nonexistent")).listFiles();
         for (File photo : photos == null ? new File[0] : photos) {
@@ -70,6 +73,7 @@ public class LaunchApp {
         dump(activity.getWindow().getDecorView(), "");
         File shot = screenshot(activity, new File(System.getProperty("shot", "shot.png")));
         System.out.println("Screenshot: " + shot.getAbsolutePath());
+        content.stop(0);
     }
 
     /** Draws the activity's whole window into a PNG. */
