@@ -489,6 +489,7 @@ public class ThemePanel {
 
                 AppState.selectedThemePath = null;
                 AppState.selectedThemeIndex = -1;
+                ((VideoMakerActivity) context).refreshPager();
 
                 return;
             }

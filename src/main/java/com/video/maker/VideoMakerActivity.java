@@ -266,7 +266,7 @@ public class VideoMakerActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Read again here: a tap in ThemePanel can clear the theme without refreshing the pager.
+            // The choices as they stand when Save is tapped.
             themePath = AppState.selectedThemePath;
             music = audioPath;
             musicOffset = audioOffset;

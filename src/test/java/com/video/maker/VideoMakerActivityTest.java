@@ -198,6 +198,12 @@ public class VideoMakerActivityTest {
         tapTheme(activity, 0);
         assertEquals("file://" + app + "/Themes/n_beach_1.png", AppState.selectedThemePath);
         assertTrue(themePixels(activity) > 100);
+        // A tap while a theme is picked clears it, from the preview too; the next tap picks it again.
+        tapTheme(activity, 0);
+        assertEquals(null, AppState.selectedThemePath);
+        assertEquals(0, themePixels(activity));
+        tapTheme(activity, 0);
+        assertTrue(themePixels(activity) > 100);
 
         pickMusic(activity, app + "/music/tone.mp3");
         SeekBar offset = activity.findViewById(R.id.audioSeekBar);

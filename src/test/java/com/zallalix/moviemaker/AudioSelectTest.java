@@ -62,6 +62,8 @@ public class AudioSelectTest {
         addAudio(copyTone("Music/Sunrise.mp3"), "Sunrise");
         addAudio(copyTone("Music/Night Drive.mp3"), "Night Drive");
         addAudio(copyTone("Music/notes.txt"), "Notes");
+        // The video can carry only MP3 music.
+        addAudio(copyTone("Music/Live.m4a"), "Live");
         VideoMakerActivity maker = Robolectric.buildActivity(VideoMakerActivity.class).setup().get();
 
         maker.findViewById(R.id.audioControlNext).performClick();
