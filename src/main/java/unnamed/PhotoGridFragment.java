@@ -41,10 +41,10 @@ public class PhotoGridFragment extends BaseFragment {
   private void setupRecyclerView(View view) {
     recyclerView = (RecyclerView) view.findViewById(R.id.rvThumbnails);
     recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-    // The adapter is only created when a context was passed in and the gallery album has at least
-    // one item. With an empty album the grid is left with no adapter.
-    if (context != null && AppState.galleryAlbums.get(albumIndex).videos.size() > 0) {
-      adapter = new GroupPhotoAdapter(context,listener,albumIndex);
+    // The adapter is only set when a context was passed in and the gallery album has at least one
+    // item. With an empty album, or none (the album list is gone), the grid is left with no adapter.
+    adapter = new GroupPhotoAdapter(context,listener,albumIndex);
+    if (context != null && adapter.getItemCount() > 0) {
       recyclerView.setAdapter(adapter);
       adapter.notifyDataSetChanged();
     }

@@ -2,6 +2,7 @@ package com.zallalix.moviemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
 import com.zallalix.moviemaker.tovideo.activity.TabMainActivity;
 import com.zallalix.moviemaker.tovideo.dropbox.DropBoxMainActivity;
 import com.zallalix.moviemaker.tovideo.facebook.FbMainActivity;
+import com.zallalix.moviemaker.tovideo.imagealbumselection.MainActivity;
 import com.zallalix.moviemaker.tovideo.instagram.InstaMainActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 import java.io.File;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +54,7 @@ import unnamed.SocialSourceAdapter;
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePhotosTest {
 
-    private static final int TITLE = 2131755271, DONE = 2131755272, TAB_ALL = 2131755243;
+    public static final int TITLE = 2131755271, DONE = 2131755272, TAB_ALL = 2131755243;
 
     @Before
     public void setUp() {
@@ -65,7 +68,7 @@ public class ChoosePhotosTest {
     }
 
     /** A small JPEG under DCIM/album, indexed by the media store. */
-    private static Uri photo(String album, String name, int w, int h) throws Exception {
+    public static Uri photo(String album, String name, int w, int h) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + album);
         dir.mkdirs();
         File file = new File(dir, name);
@@ -93,10 +96,19 @@ public class ChoosePhotosTest {
         return null;
     }
 
-    private static void tap(Activity a, Class<?> adapter, int position, int id) {
+    public static void tap(Activity a, Class<?> adapter, int position, int id) {
         list(a.getWindow().getDecorView(), adapter).findViewHolderForAdapterPosition(position)
                 .itemView.findViewById(id).performClick();
         idle();
+    }
+
+    /** Taps Create on the home screen and opens the photo sources screen it starts. */
+    public static TabMainActivity create(Activity home) {
+        home.findViewById(R.id.create).performClick();
+        TabMainActivity tab = Robolectric.buildActivity(TabMainActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        return tab;
     }
 
     private static TabMainActivity openCreate() {
@@ -108,7 +120,7 @@ public class ChoosePhotosTest {
     }
 
     /** Taps an album row and opens the album screen it starts. */
-    private static DisplayAlbumActivity openAlbum(Activity from, int row) {
+    public static DisplayAlbumActivity openAlbum(Activity from, int row) {
         tap(from, PhotoSourceAdapter.class, row, R.id.image_frame);
         DisplayAlbumActivity album = Robolectric.buildActivity(DisplayAlbumActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
@@ -124,6 +136,19 @@ public class ChoosePhotosTest {
         List<String> paths = new ArrayList<>();
         for (FrameInfo frame : AppState.selectedImages) paths.add(frame.path);
         return paths;
+    }
+
+    /** The stored frames from row id `fromRank` on, in their saved order. */
+    public static List<String> storedPaths(Context context, int fromRank) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                context.getDatabasePath("imgdata.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        List<String> rows = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT imguri FROM imagedetail WHERE indexid >= ? ORDER BY imgpos",
+                new String[] {"" + fromRank})) {
+            while (c.moveToNext()) rows.add(c.getString(0));
+        }
+        db.close();
+        return rows;
     }
 
     @Test
@@ -161,14 +186,7 @@ public class ChoosePhotosTest {
         assertEquals(SelectImageActivity.class.getName(), next.getComponent().getClassName());
         List<String> picked = Arrays.asList(a1.toString(), a3.toString(), b1.toString());
         assertEquals(picked, framePaths());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                album.getDatabasePath("imgdata.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        List<String> rows = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT imguri FROM imagedetail ORDER BY imgpos", null)) {
-            while (c.moveToNext()) rows.add(c.getString(0));
-        }
-        db.close();
-        assertEquals(picked, rows);
+        assertEquals(picked, storedPaths(album, 0));
     }
 
     @Test
@@ -185,6 +203,30 @@ public class ChoosePhotosTest {
         assertEquals(SelectImageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Arrays.asList(a2.toString()), framePaths());
         assertEquals(0, AppState.galleryAlbums.size());
+    }
+
+    @Test
+    public void picksLeftBehindOnTheWayHomeAreGoneInTheNextVideo() throws Exception {
+        photo("Camera", "a1.jpg", 64, 64);
+        Uri a2 = photo("Camera", "a2.jpg", 64, 64);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        TabMainActivity tab = create(home.get());
+        DisplayAlbumActivity album = openAlbum(tab, 0);
+        tap(album, PhotoListAdapter.class, 1, R.id.overlay_image);
+        album.onBackPressed();
+        tab.onBackPressed();
+        home.pause().resume();
+
+        // Create again: nothing is picked; a2 alone reaches the editor.
+        album = openAlbum(create(home.get()), 0);
+        assertEquals("Photos (0)", title(album));
+        tap(album, PhotoListAdapter.class, 0, R.id.overlay_image);
+        album.findViewById(DONE).performClick();
+        idle();
+        assertEquals(SelectImageActivity.class.getName(),
+                shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Arrays.asList(a2.toString()), framePaths());
     }
 
     @Test
@@ -246,16 +288,34 @@ public class ChoosePhotosTest {
         assertEquals(Arrays.asList(p1.toString()), framePaths());
     }
 
+    /** The process ended while an album was open: the album list is gone, and the album sends to AlbumListActivity. */
     @Test
-    public void albumListOpensTheTappedAlbum() throws Exception {
+    public void albumWithoutItsListLeadsToTheAlbumListWhoseDoneReachesTheEditor() throws Exception {
         photo("Camera", "a1.jpg", 64, 64);
-        photo("Trips", "b1.jpg", 64, 64);
-        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        Uri b1 = photo("Trips", "b1.jpg", 64, 64);
+        Intent row = new Intent(RuntimeEnvironment.getApplication(), DisplayAlbumActivity.class)
+                .putExtra("bucketid", 1).putExtra("instaidx", 0);
+        DisplayAlbumActivity lost = Robolectric.buildActivity(DisplayAlbumActivity.class, row).setup().get();
+        idle();
+        Intent toList = shadowOf(lost).getNextStartedActivity();
+        assertEquals(AlbumListActivity.class.getName(), toList.getComponent().getClassName());
+        assertTrue(lost.isFinishing());
+
+        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, toList).setup().get();
         idle();
         tap(albums, PhotoSourceAdapter.class, 1, R.id.image_frame);
         ShadowActivity.IntentForResult started = shadowOf(albums).getNextStartedActivityForResult();
         assertEquals(DisplayAlbumActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.intent.getIntExtra("bucketid", -1));
         assertEquals(11, started.requestCode);
+        DisplayAlbumActivity album = Robolectric.buildActivity(DisplayAlbumActivity.class, started.intent).setup().get();
+        idle();
+        tap(album, PhotoListAdapter.class, 0, R.id.overlay_image);
+        album.onBackPressed();
+        albums.findViewById(DONE).performClick();
+        idle();
+        assertEquals(SelectImageActivity.class.getName(),
+                shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Arrays.asList(b1.toString()), framePaths());
     }
 }

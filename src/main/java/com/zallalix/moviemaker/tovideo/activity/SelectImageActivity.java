@@ -707,8 +707,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     /**
      * Moves one item from oldIndex to newIndex and shifts everything between them by one place.
      * selectedImages, editStates, each FrameInfo number, the database position and the grid tile
-     * tags all change together, so they stay aligned. For a move from 3 to 1: items 1 and 2 become
-     * 2 and 3, and the old item 3 lands at 1.
+     * tags all change together, so they stay aligned: a frame takes the number of the place it moves
+     * to. For a move from 3 to 1: items 1 and 2 become 2 and 3, and the old item 3 lands at 1.
      */
     void moveImage(int oldIndex, int newIndex) {
         if (oldIndex != newIndex) {
@@ -724,15 +724,16 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
                 while (oldIndex > newIndex) {
                     FrameInfo info = AppState.selectedImages.get(oldIndex - 1);
-                    info.number = oldIndex;
-                    dbHelper.updatePosition(info.rank, oldIndex);
+                    int number = info.number;
+                    info.number = tempItems.get(0).number;
+                    tempItems.get(0).number = number;
+                    dbHelper.updatePosition(info.rank, info.number);
                     AppState.selectedImages.set(oldIndex, AppState.selectedImages.get(oldIndex - 1));
                     AppState.editStates.set(oldIndex, AppState.editStates.get(oldIndex - 1));
                     gridView.getChildAt(oldIndex - 1).setTag(oldIndex);
                     oldIndex--;
                 }
-                tempItems.get(0).number = newIndex;
-                dbHelper.updatePosition(tempItems.get(0).rank, newIndex);
+                dbHelper.updatePosition(tempItems.get(0).rank, tempItems.get(0).number);
                 AppState.selectedImages.set(newIndex, tempItems.get(0));
                 AppState.editStates.set(newIndex, tempStates.get(0));
             } else {
@@ -743,15 +744,16 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 gridView.getChildAt(oldIndex).setTag(newIndex);
                 while (oldIndex < newIndex) {
                     FrameInfo info = AppState.selectedImages.get(oldIndex + 1);
-                    info.number = oldIndex;
-                    dbHelper.updatePosition(info.rank, oldIndex);
+                    int number = info.number;
+                    info.number = tempItems.get(0).number;
+                    tempItems.get(0).number = number;
+                    dbHelper.updatePosition(info.rank, info.number);
                     AppState.selectedImages.set(oldIndex, AppState.selectedImages.get(oldIndex + 1));
                     AppState.editStates.set(oldIndex, AppState.editStates.get(oldIndex + 1));
                     gridView.getChildAt(oldIndex + 1).setTag(oldIndex);
                     oldIndex++;
                 }
-                tempItems.get(0).number = newIndex;
-                dbHelper.updatePosition(tempItems.get(0).rank, newIndex);
+                dbHelper.updatePosition(tempItems.get(0).rank, tempItems.get(0).number);
                 AppState.selectedImages.set(newIndex, tempItems.get(0));
                 AppState.editStates.set(newIndex, tempStates.get(0));
             }

@@ -783,6 +783,9 @@ public class MainActivity extends BaseActivity {
         if (AppState.selectedImages.size() > 0) {
             AppState.selectedImages.clear();
         }
+        if (AppState.galleryAlbums.size() > 0) {
+            AppState.galleryAlbums.clear();
+        }
         if (AppState.selectedPaths.size() > 0) {
             AppState.selectedPaths.clear();
             AppState.selectedPhotos.clear();

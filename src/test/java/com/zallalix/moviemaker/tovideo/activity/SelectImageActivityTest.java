@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.video.maker.VideoMakerActivity;
+import com.zallalix.moviemaker.ChoosePhotosTest;
 import com.zallalix.moviemaker.MediaStoreProvider;
 import com.zallalix.moviemaker.R;
 import com.zallalix.moviemaker.images.editpack.PhotoEditorActivity;
@@ -35,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNativeBitmap;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -57,6 +61,7 @@ import unnamed.AppState;
 import unnamed.FrameInfo;
 import unnamed.LayoutCalculator;
 import unnamed.MediaDbHelper;
+import unnamed.PhotoListAdapter;
 import unnamed.TextStickerView;
 
 /** The story editor: arrange, caption, save a draft and render the frames for the video maker. */
@@ -68,7 +73,7 @@ public class SelectImageActivityTest {
     File storage;
     String[] uris = new String[3];
 
-    /** Three gallery photos picked, stored the way TabMainActivity's CollectImagesTask stores them. */
+    /** Three gallery photos picked (numbered by the album screen's counter), stored as TabMainActivity's CollectImagesTask stores them. */
     @Before
     public void pickPhotos() throws Exception {
         AppState.selectedImages.clear();
@@ -96,7 +101,8 @@ public class SelectImageActivityTest {
             info.position = (int) ContentUris.parseId(uri);
             info.path = uris[i] = uri.toString();
             info.index = -1;
-            info.number = i;
+            info.number = PreferenceManager.getSelectionCounter();
+            PreferenceManager.setSelectionCounter(info.number + 1);
             db.insertFrame(info);
             AppState.selectedImages.add(info);
         }
@@ -177,6 +183,49 @@ public class SelectImageActivityTest {
         AppState.editStates.clear();
         open(0);
         assertOrder(BLUE, RED, GREEN);
+    }
+
+    /** In a later story the pick numbers go on from the earlier one's; a reorder still survives "add more". */
+    @Test
+    public void secondStoryKeepsItsArrangedOrderAndEditsThroughAddMore() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DisplayAlbumActivity album = ChoosePhotosTest.openAlbum(ChoosePhotosTest.create(home), 0);
+        // The album shows the newest first: pick red, green and blue (numbers 3, 4, 5).
+        for (int tile = 2; tile >= 0; tile--) {
+            ChoosePhotosTest.tap(album, PhotoListAdapter.class, tile, R.id.overlay_image);
+        }
+        album.findViewById(ChoosePhotosTest.DONE).performClick();
+        idle(100);
+        SelectImageActivity select = open(0);
+        drag(1, 2);
+        assertOrder(RED, BLUE, GREEN);
+        AppState.editStates.get(0).offsetX = 150; // red brightened, as the photo editor saves it
+
+        // Add more: a new (black) photo, picked from the album's first tile.
+        Uri added = ChoosePhotosTest.photo("Camera", "p3.jpg", 40, 40);
+        ViewGroup toolbar = select.findViewById(R.id.select_activity_toolbar);
+        toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+        TabMainActivity picker = Robolectric.buildActivity(TabMainActivity.class,
+                shadowOf(select).getNextStartedActivityForResult().intent).setup().get();
+        album = ChoosePhotosTest.openAlbum(picker, 0);
+        ChoosePhotosTest.tap(album, PhotoListAdapter.class, 0, R.id.overlay_image);
+        album.findViewById(ChoosePhotosTest.DONE).performClick();
+        idle(100);
+        List<String> arranged = Arrays.asList(uris[0], uris[2], uris[1], added.toString());
+        assertEquals(arranged, ChoosePhotosTest.storedPaths(select, 3));
+
+        SelectImageActivity again = open(0);
+        drain(again);
+        again.findViewById(R.id.next_button).performClick();
+        assertEquals(VideoMakerActivity.class.getName(), started(again).getComponent().getClassName());
+        // The brightened red first, then blue, green and the new photo.
+        int[] slides = {RED | GREEN | BLUE, BLUE, GREEN, 0};
+        for (int i = 0; i < slides.length; i++) {
+            assertEquals(arranged.get(i), AppState.selectedImages.get(i).path);
+            assertEquals(i == 0 ? 150 : 0, AppState.editStates.get(i).offsetX);
+            assertEquals(slides[i], colour(new File(storage, "MovieMaker/QyzxcTmp/" + i + ".jpg")));
+        }
     }
 
     @Test
