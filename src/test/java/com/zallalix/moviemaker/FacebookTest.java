@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zallalix.moviemaker.tovideo.activity.FacebookShareActivity;
 import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
 import com.zallalix.moviemaker.tovideo.facebook.AlbumPhotosListActivity;
@@ -67,9 +66,6 @@ public class FacebookTest {
 
     @After
     public void tearDown() {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();   // started by the home screen: see HomeScreenTest
-        }
         System.clearProperty("moviemaker.facebook.dir");
         System.clearProperty("moviemaker.facebook.permissions");
     }
