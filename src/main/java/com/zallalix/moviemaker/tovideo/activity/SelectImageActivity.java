@@ -1589,9 +1589,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 startActivity(intent);
                 finish();
             } else if (AppState.selectedImages.size() > 0) {
-                if (AppState.editStates.size() <= 0) {
-                    initItemStates();
-                }
+                // onResume may have sized the states while the list was still filling.
+                initItemStates();
                 loadImages();
             } else {
                 Intent intent = new Intent(SelectImageActivity.this, MainActivity.class);

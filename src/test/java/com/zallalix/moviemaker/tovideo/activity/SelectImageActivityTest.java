@@ -175,9 +175,11 @@ public class SelectImageActivityTest {
 
     @Test
     public void reorderIsKeptInTheDatabase() throws Exception {
-        open(0);
+        SelectImageActivity first = open(0);
         drag(2, 0);
         assertOrder(BLUE, RED, GREEN);
+        // The first editor's render chain has ended, so no load of it is left to land on the new selection.
+        assertFalse(first.progressDialog.isShowing());
         // With nothing in memory (the process was restarted) the editor reloads the saved selection.
         AppState.selectedImages.clear();
         AppState.editStates.clear();
