@@ -17,14 +17,6 @@ public class FilterC {
             int value = Math.round((level - 128) * strength + 128);
             table[level] = Math.max(0, Math.min(255, value));
         }
-        int[] result = new int[width * height];
-        for (int i = 0; i < result.length; i++) {
-            int pixel = argb[i];
-            result[i] = (pixel & 0xFF000000)
-                    | (table[(pixel >> 16) & 0xFF] << 16)
-                    | (table[(pixel >> 8) & 0xFF] << 8)
-                    | table[pixel & 0xFF];
-        }
-        return result;
+        return ToneCurveSet.applyTables(argb, width, height, table, table, table);
     }
 }

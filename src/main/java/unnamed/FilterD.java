@@ -18,14 +18,6 @@ public class FilterD {
             int step = Math.round(level * (levels - 1) / 255.0F);
             table[level] = Math.round(step * 255.0F / (levels - 1));
         }
-        int[] result = new int[width * height];
-        for (int i = 0; i < result.length; i++) {
-            int pixel = argb[i];
-            result[i] = (pixel & 0xFF000000)
-                    | (table[(pixel >> 16) & 0xFF] << 16)
-                    | (table[(pixel >> 8) & 0xFF] << 8)
-                    | table[pixel & 0xFF];
-        }
-        return result;
+        return ToneCurveSet.applyTables(argb, width, height, table, table, table);
     }
 }

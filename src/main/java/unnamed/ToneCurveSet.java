@@ -12,9 +12,11 @@ public class ToneCurveSet {
     }
 
     public int[] apply(int[] argb, int width, int height) {
-        int[] red = curves[0].makeTable();
-        int[] green = curves[1].makeTable();
-        int[] blue = curves[2].makeTable();
+        return applyTables(argb, width, height, curves[0].makeTable(), curves[1].makeTable(), curves[2].makeTable());
+    }
+
+    /** Maps each colour channel through its 256-entry table. Alpha is kept. */
+    static int[] applyTables(int[] argb, int width, int height, int[] red, int[] green, int[] blue) {
         int[] result = new int[width * height];
         for (int i = 0; i < result.length; i++) {
             int pixel = argb[i];
