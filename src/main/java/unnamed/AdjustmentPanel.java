@@ -168,6 +168,11 @@ public class AdjustmentPanel
             this.valueText.setText("" + this.seekBar.getProgress());
             this.valueBubble.setX((float) this.seekBar.getThumb()
                     .getBounds().left);
+            // The bar now shows brightness, so brightness is the tool it edits.
+            this.resetIndicators();
+            this.brightnessButton.setBackgroundResource(2130837946);
+            this.brightnessIndicator.setVisibility(View.VISIBLE);
+            this.selectedTool = 0;
         }
 
     }

@@ -1,6 +1,7 @@
 package com.zallalix.moviemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -264,6 +265,44 @@ public class PhotoEditorTest {
         assertEquals(8, values[Matrix.MSCALE_X], 0);
         assertEquals(40, values[Matrix.MTRANS_X], 0);
         assertEquals(-10, values[Matrix.MTRANS_Y], 0);
+
+        // Spread two fingers to twice their distance, lift one and move the other on: the zoom stays.
+        View image = editor.findViewById(R.id.image_view);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
+        touch(image, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 100, 250, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 40, 100);
+        touch(image, MotionEvent.ACTION_UP, 40, 100);
+        editor.findViewById(R.id.btn_save).performClick();
+        AppState.editStates.get(0).matrix.getValues(values);
+        assertEquals(16, values[Matrix.MSCALE_X], 0);
+    }
+
+    @Test
+    public void firstOpenFitsThePhotoToTheFrame() throws Exception {
+        // No edit state yet: the editor makes them and scales the 40 px photo to cover the 320 px frame.
+        Intent intent = new Intent().putExtra("position", 0).putExtra("viewsave", 0);
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        settle(null, 0);
+        editor.findViewById(R.id.btn_save).performClick();
+        float[] values = new float[9];
+        AppState.editStates.get(0).matrix.getValues(values);
+        assertEquals(8, values[Matrix.MSCALE_X], 0);
+    }
+
+    @Test
+    public void previousWhenTheCaptureCannotBeWrittenStillGoesBackOnePhoto() throws Exception {
+        AppState.editStates.add(new EditorSnapshot());
+        AppState.editStates.add(new EditorSnapshot());
+        Intent intent = new Intent().putExtra("position", 1).putExtra("viewsave", 1);
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        settle(null, 0);
+        // The app folder's QyzxcTmp does not exist, so the JPEG write fails.
+        editor.findViewById(R.id.btn_prev).performClick();
+        idle(200);
+        assertEquals("1 of 2", ((TextView) editor.findViewById(R.id.counter)).getText().toString());
+        assertFalse(editor.isFinishing());
     }
 
     /** The editor opened the way SelectImageActivity opens it, photo `position` carrying `state`. */
@@ -337,6 +376,19 @@ public class PhotoEditorTest {
     static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** A touch event of two fingers, at (x0, y0) and (x1, y1). */
+    static void touch(View v, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = x0;
+        at[0].y = y0;
+        at[1].x = x1;
+        at[1].y = y1;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     static void idle(long ms) {

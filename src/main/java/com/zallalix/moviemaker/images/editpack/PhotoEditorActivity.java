@@ -330,8 +330,11 @@ public class PhotoEditorActivity extends BaseActivity implements
 	// Copies the lists into AppState so later edits to this screen's lists do not change the
 	// stored state; the stroke and text objects themselves are the same instances.
 	private void saveEditState(int position) {
-		AppState.editStates.get(position).matrix = new Matrix(
-				editState.matrix);
+		// A photo left before it loaded keeps its null matrix, so it is still fitted later.
+		if (editState.matrix != null) {
+			AppState.editStates.get(position).matrix = new Matrix(
+					editState.matrix);
+		}
 		if (editState.strokes != null) {
 			AppState.editStates.get(position).strokes = new ArrayList();
 			AppState.editStates.get(position).strokes
@@ -392,21 +395,27 @@ public class PhotoEditorActivity extends BaseActivity implements
 				outputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (pendingAction != 1) {
+				if (pendingAction == 1) {
 					previousPhoto();
 				} else {
-					if (pendingAction == 2) {
+					if (pendingAction != 2) {
 						saveEditState(currentPosition);
 						onBackPressed();
 					} else {
 						nextPhoto();
 					}
 				}
+				return;
+			} finally {
+				try {
+					outputStream.close();
+				} catch (Exception e) {
+				}
 			}
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();
-				if (pendingAction != 1) {
+				if (pendingAction == 1) {
 					previousPhoto();
 				} else if (pendingAction == 2) {
 					nextPhoto();
@@ -416,6 +425,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 				}
 			} catch (Exception e2) {
 			}
+			return;
 		}
 		// Carry out the navigation that requested the capture
 		if (pendingAction == 1) {
@@ -556,8 +566,11 @@ public class PhotoEditorActivity extends BaseActivity implements
 	// state can change without touching AppState until saveEditState.
 	void loadEditState(int position) {
 		editState = new EditorSnapshot();
-		editState.matrix = new Matrix(
-				AppState.editStates.get(position).matrix);
+		// A photo not placed yet keeps its null matrix, so showBitmap fits it to the canvas.
+		if (AppState.editStates.get(position).matrix != null) {
+			editState.matrix = new Matrix(
+					AppState.editStates.get(position).matrix);
+		}
 		editState.offsetX = AppState.editStates.get(position).offsetX;
 		editState.offsetY = AppState.editStates.get(position).offsetY;
 		editState.alpha = AppState.editStates.get(position).alpha;
@@ -807,8 +820,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 
 		photoCount = AppState.selectedImages.size();
 
-		// Edit states are created in onResume, which runs after onCreate, so on a first launch
-		// this block is skipped.
+		// On a first launch the edit states are created here, so the photo and its state load below.
+		if (AppState.editStates.size() <= 0) {
+			initEditStates();
+		}
 		if (AppState.editStates.size() > 0) {
 			loadEditState(currentPosition);
 			loadCurrentImage();
@@ -930,6 +945,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 					// rotates.
 					break;
 				}
+			}
+			// Lifting a finger ended the gesture, so the finger left on the image moves nothing
+			if (touchMode == 0) {
+				break;
 			}
 			// Without a two-finger rotation the image is dragged
 			imageMatrix.set(savedMatrix);
