@@ -1,6 +1,7 @@
 package com.zallalix.moviemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,7 @@ public class FacebookTest {
         assertEquals(2, shadowOf(main).getResultIntent().getIntExtra("count", -1));
     }
 
+    /** Failed answers and a missing permission leave no screen stuck behind its spinner. */
     @Test
     public void albumErrorAnswerClosesAndMissingPermissionIsShown() throws Exception {
         answer("me/albums", "{\"error\": {\"message\": \"expired\", \"code\": 190}}");
@@ -196,6 +198,16 @@ public class FacebookTest {
         main = open(FbMainActivity.class, new Intent());
         assertEquals("Photo permission not granted", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.isFinishing());
+        Intent all = new Intent().putExtra("type", "all").putExtra("sdate", "0").putExtra("edate", "0");
+        open(FbMovieMakerActivity.class, all);
+        assertEquals("permission not authorized", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // No answer for the profile.
+        AccessToken.setCurrentAccessToken(null);
+        new File(graph, "me.json").delete();
+        assertTrue(open(FbMainActivity.class, new Intent()).isFinishing());
     }
 
     /** The photos of the date range are all picked; one unpicked stays out of the movie. */
@@ -267,5 +279,14 @@ public class FacebookTest {
         idle();
         assertEquals("Permission not Granted it", ShadowToast.getTextOfLatestToast());
         assertTrue(!posted.exists());
+
+        // A post that fails (its video is gone) can be tried again, behind the posting dialog again.
+        AccessToken.setCurrentAccessToken(new AccessToken(Arrays.asList("publish_actions")));
+        share = open(FacebookShareActivity.class, new Intent().putExtra("videourl", video.getPath() + ".gone"));
+        share.findViewById(R.id.share_button).performClick();
+        idle();
+        assertEquals("Authorization error...", ShadowToast.getTextOfLatestToast());
+        share.findViewById(R.id.share_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

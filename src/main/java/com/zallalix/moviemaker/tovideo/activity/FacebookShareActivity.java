@@ -154,9 +154,9 @@ public class FacebookShareActivity
         .setVideo(video)
         .build();
     if (Session.current() != null) {
-      // The dialog is created only while the field is null; the share callbacks dismiss it but
-      // never reset it, so a later share reuses the dismissed dialog without showing it again.
-      if (progressDialog == null) {
+      // A new dialog is shown unless one is showing already; the share callbacks dismiss it, so a
+      // later share (after a cancel or an error) shows it again.
+      if (progressDialog == null || !progressDialog.isShowing()) {
         progressDialog = new ProgressDialog(context, R.style.progressDialogStyle);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Posting video on Facebook...");
@@ -214,8 +214,8 @@ public class FacebookShareActivity
 
         @Override
         public void onSuccess(LoginResult loginResult) {
-          // A fresh dialog is built here even if an earlier one exists, and shareVideo then sees a
-          // non-null dialog and does not build another.
+          // A fresh dialog is built here even if an earlier one exists, and shareVideo then sees it
+          // showing and does not build another.
           progressDialog = new ProgressDialog(context, R.style.progressDialogStyle);
           progressDialog.setCancelable(false);
           progressDialog.setMessage("Posting video on Facebook...");

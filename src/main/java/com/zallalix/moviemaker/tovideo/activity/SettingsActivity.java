@@ -326,6 +326,10 @@ public class SettingsActivity
             GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(JSONObject object, GraphResult response) {
+                    // A failed request gives no object; the row then stays signed out.
+                    if (object == null) {
+                        return;
+                    }
                     try {
                         PreferenceManager.setFacebookName(object.getString("name"));
                         facebookNameText.setText("" + object.getString("name"));
@@ -342,13 +346,17 @@ public class SettingsActivity
     }
 
     private void logoutFacebook() {
+        // The stored name is cleared even without a current token (a sign-in of an earlier run),
+        // so the row can sign in again.
         try {
             if (AccessToken.getCurrentAccessToken() != null) {
                 m.a().b();
-                PreferenceManager.setFacebookName("");
-                facebookNameText.setText("");
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        PreferenceManager.setFacebookName("");
+        facebookNameText.setText("");
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AlbumPhotosListActivity extends Activity {
     /**
      * Static so that code holding no reference to this activity can refresh the count; it relies
      * on titleView having been set by initViews, so calling it before any instance has been
-     * created throws.
+     * created (or after it is destroyed) throws.
      */
     public static void updateTitle() {
         titleView.setText("Photos ("+ AppState.selectedCount+")");
@@ -143,6 +143,7 @@ public class AlbumPhotosListActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        titleView = null;
         // Memory cache is cleared in both onStop and onDestroy; onResume does not re-create the
         // loader here, so coming back after onStop relies on the loader recovering by itself.
         if (this.imageLoader != null) {
@@ -304,8 +305,7 @@ public class AlbumPhotosListActivity extends Activity {
                     AppState.selectedImages.add(frameInfo);
                 }
             }
-            // Local photos are the only source marked checked; checked is set after insertFrame,
-            // so the stored row still carries the default value, not true.
+            // Local photos are the only source marked checked, in the stored row as in memory.
             int fSize = AppState.dropboxImages.size();
             for(int f=0;f< fSize;f++) {
                 i = AppState.dropboxImages.get(f).order;
@@ -318,8 +318,8 @@ public class AlbumPhotosListActivity extends Activity {
                     frameInfo.index = -1;
                     frameInfo.enabled = false;
                     frameInfo.number = i;
-                    dbHelper.insertFrame(frameInfo);
                     frameInfo.checked = true;
+                    dbHelper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
                 }
             }

@@ -324,10 +324,8 @@ public class FbAlbumListActivity extends Activity {
                     frameInfo.index = -1;
                     frameInfo.enabled = false;
                     frameInfo.number = i;
-                    this.dbHelper.insertFrame(frameInfo);
-                    // Set after insertFrame, so only the in-memory frame is checked and the
-                    // database row keeps the default.
                     frameInfo.checked = true;
+                    this.dbHelper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
                 }
             }

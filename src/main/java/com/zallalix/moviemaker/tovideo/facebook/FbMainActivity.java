@@ -14,7 +14,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AccessToken;
@@ -135,8 +134,14 @@ public class FbMainActivity extends BaseActivity {
                     try {
                         PreferenceManager.setFacebookName(me.getString("name"));
                         loadAlbums();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
+                        // A failed request gives no object (me is null); the screen closes as on
+                        // the other failed requests.
                         e.printStackTrace();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        finish();
                     }
                 }
             });
@@ -150,6 +155,10 @@ public class FbMainActivity extends BaseActivity {
     private void loadAlbums() {
         if (!hasPhotoPermission()) {
             Toast.makeText(FbMainActivity.this, "Photo permission not granted", Toast.LENGTH_SHORT).show();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            finish();
             return;
         }
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/albums", null, HttpMethod.GET, new GraphRequest.Callback() {

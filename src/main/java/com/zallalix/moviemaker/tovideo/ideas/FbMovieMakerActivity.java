@@ -114,13 +114,15 @@ public class FbMovieMakerActivity extends BaseActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
         accessToken = AccessToken.getCurrentAccessToken();
-        // With no token or no permission this returns while the non-cancelable dialog is still
-        // showing.
+        // With no token or no permission the dialog is closed again, and the screen stays open for
+        // back.
         if (accessToken == null) {
+            progressDialog.dismiss();
             return;
         }
         if (!hasPhotoPermission()) {
             Toast.makeText(FbMovieMakerActivity.this, "permission not authorized", Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
             return;
         }
 
@@ -197,7 +199,7 @@ public class FbMovieMakerActivity extends BaseActivity {
                             pendingItem.key = list.items.get(i).path;
                             pendingItem.value = list.items.get(i).thumbPath;
                             // Indices 0 to 15 get selection numbers 1 to 16 and the rest get -1,
-                            // so the stored selected count of 16 matches.
+                            // so the stored selected count is at most 16.
                             if (i <= 15) {
                                 pendingItem.index = i + 1;
                             } else {
@@ -205,8 +207,7 @@ public class FbMovieMakerActivity extends BaseActivity {
                             }
                             AppState.pendingItems.add(pendingItem);
                         }
-                        // This is fixed at 16 even when fewer than 16 items exist.
-                        PreferenceManager.setSelectedCount(16);
+                        PreferenceManager.setSelectedCount(Math.min(16, AppState.pendingItems.size()));
                         adapter = new ImageSelectAdapter(context, imageLoader);
                         recyclerView.setAdapter(adapter);
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -243,8 +244,8 @@ public class FbMovieMakerActivity extends BaseActivity {
             helper = new MediaDbHelper(getApplicationContext());
             helper.openDatabase();
         } catch (IOException e) {
-            // When the database fails to open, helper is still null. helper.insert then throws a
-            // NullPointerException, so this branch only completes when no item is selected.
+            // When the database fails to open, helper is still null, so the frames are kept in
+            // memory only.
             e.printStackTrace();
             if (AppState.selectedImages.size() > 0) {
                 AppState.selectedImages.clear();
@@ -265,7 +266,7 @@ public class FbMovieMakerActivity extends BaseActivity {
                     frameInfo.enabled = true;
                     frameInfo.number = frmIdx;
                     frameInfo.checked = false;
-                    helper.insertFrame(frameInfo);
+                    if (helper != null) helper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
                 }
             }
@@ -312,6 +313,7 @@ public class FbMovieMakerActivity extends BaseActivity {
         } catch (ArrayIndexOutOfBoundsException exception) {
 
         }
+        if (helper != null) helper.close();
 
 
         if (AppState.selectedImages.size() > 0) {

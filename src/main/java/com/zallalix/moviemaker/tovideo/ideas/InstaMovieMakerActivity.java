@@ -218,8 +218,8 @@ public class InstaMovieMakerActivity extends Activity {
                 progressDialog.dismiss();
             }
             
-            // 16 matches the number of items given a positive order in doInBackground.
-            PreferenceManager.setSelectedCount(16);
+            // The number of items given a positive order in doInBackground, at most 16.
+            PreferenceManager.setSelectedCount(Math.min(16, AppState.pendingItems.size()));
             adapter = new ImageSelectAdapter(InstaMovieMakerActivity.this, imageLoader);
             recyclerView.setAdapter(adapter);
             PreferenceManager.setTotalCount(instagramLoader.getTotalCount());
@@ -272,7 +272,8 @@ public class InstaMovieMakerActivity extends Activity {
                 	info.enabled = true;
                 	info.number = fIdx;
                 	info.checked = false;
-                	mediaDbHelper.insertFrame(info);
+                	// Without a helper the frames are kept in memory only.
+                	if(mediaDbHelper != null) mediaDbHelper.insertFrame(info);
                 	AppState.selectedImages.add(info);
             	}
             }
@@ -328,6 +329,7 @@ public class InstaMovieMakerActivity extends Activity {
 		{
 			
 		}
+		if(mediaDbHelper != null) mediaDbHelper.close();
 
         // instagramItems is emptied before leaving, so a later visit starts from a fresh fetch.
         if(AppState.selectedImages.size() > 0)

@@ -169,6 +169,7 @@ public class WeekMovieActivity extends Activity {
             adapter = new ImageGridAdapter(context, imageLoader);
     		recyclerView.setAdapter(adapter);
         }
+        imageCursor.close();
 	}
 	
 	/**
@@ -206,10 +207,11 @@ public class WeekMovieActivity extends Activity {
 			{
 				AppState.selectedImages.clear();
 			}
-			if(AppState.galleryAlbums.size() > 0)
+			if(AppState.galleryAlbums.size() <= 0)
 			{
 				progressDialog.dismiss();
 				Toast.makeText(context, "No Images...", Toast.LENGTH_SHORT).show();
+				return;
 			}
         	int length = AppState.galleryAlbums.get(0).videos.size();
             for(int i=0; i<length; i++) 
@@ -226,12 +228,13 @@ public class WeekMovieActivity extends Activity {
                 	info.enabled = false;
                 	info.number = fIdx;
                 	info.checked = false;
-                	mediaDbHelper.insertFrame(info);
+                	// Without a helper the frames are kept in memory only.
+                	if(mediaDbHelper != null) mediaDbHelper.insertFrame(info);
                 	AppState.selectedImages.add(info);
             	}
             }
 
-            if(AppState.selectedImages.size() > 0)
+            if(AppState.selectedImages.size() <= 0)
             {
         		progressDialog.dismiss();
         		Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
@@ -317,6 +320,7 @@ public class WeekMovieActivity extends Activity {
 		{
 			
 		}
+		if(mediaDbHelper != null) mediaDbHelper.close();
 	}
 
 

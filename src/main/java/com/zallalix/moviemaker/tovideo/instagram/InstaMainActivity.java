@@ -52,7 +52,7 @@ public class InstaMainActivity extends Activity {
     ImageButton backButton, createButton;
     /**
      * This is static so that updatePhotoCount can be called without an instance. It holds the view
-     * of the most recently created instance until the next initViews replaces it.
+     * of the most recently created instance until that instance is destroyed.
      */
     static CustomTextView photoCountView;
     private InstagramClient instagramClient;
@@ -71,7 +71,7 @@ public class InstaMainActivity extends Activity {
     };
 
     /**
-     * This throws if called before initViews has assigned photoCountView.
+     * This throws if called before initViews has assigned photoCountView, or after onDestroy.
      */
     public static void updatePhotoCount() {
         photoCountView.setText("Photos (" + AppState.selectedCount + ")");
@@ -109,8 +109,9 @@ public class InstaMainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Set before super finishes the activity, so the result reaches the caller.
         setResult(Activity.RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 
@@ -168,6 +169,7 @@ public class InstaMainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        photoCountView = null;
         if (imageLoader != null) {
             imageLoader.clearMemoryCache();
             imageLoader.stop();
@@ -372,12 +374,9 @@ public class InstaMainActivity extends Activity {
                     frame.index = -1;
                     frame.enabled = false;
                     frame.number = index;
+                    frame.checked = true;
 
                     itemStore.insertFrame(frame);
-                    // checked is set after addItem, so the store receives the frame while checked
-                    // is still its default value. Only the instance held in selectedFrames is
-                    // guaranteed to have checked=true.
-                    frame.checked = true;
                     AppState.selectedImages.add(frame);
                 }
             }

@@ -69,8 +69,8 @@ public class SettingsTest {
     @Test
     public void accountsAreShownAndSwitched() throws Exception {
         PreferenceManager.setInstagramUserName("ann.insta");
+        PreferenceManager.setFacebookName("Ann Lee");   // signed in on an earlier run
         File graph = tmp.newFolder("facebook");
-        Files.writeString(new File(graph, "me.json").toPath(), "{\"id\": \"7\", \"name\": \"Ann Lee\"}");
         File dropbox = tmp.newFolder("AnnBox");
         System.setProperty("moviemaker.facebook.dir", graph.getPath());
         System.setProperty("moviemaker.dropbox.dir", dropbox.getPath());
@@ -80,7 +80,16 @@ public class SettingsTest {
             SettingsActivity settings = controller.get();
             assertEquals("ann.insta", text(settings, R.id.settings_text_insta_count));
 
-            // Facebook: the row signs in and shows the account's name; tapped again, it signs out.
+            // Facebook: the earlier run's sign-in is signed out; signing in with no answer for the
+            // profile leaves the row signed out; then the row signs in and shows the account's name;
+            // tapped again, it signs out.
+            assertEquals("Ann Lee", text(settings, R.id.settings_text_facebook_name));
+            settings.findViewById(R.id.settings_layout_facebook).performClick();
+            assertEquals("", text(settings, R.id.settings_text_facebook_name));
+            settings.findViewById(R.id.settings_layout_facebook).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", PreferenceManager.getFacebookName());
+            Files.writeString(new File(graph, "me.json").toPath(), "{\"id\": \"7\", \"name\": \"Ann Lee\"}");
             settings.findViewById(R.id.settings_layout_facebook).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Ann Lee", text(settings, R.id.settings_text_facebook_name));
