@@ -63,7 +63,7 @@ public class FolderListFragment extends BaseFragment {
         // Each direct subfolder of the app folder is treated as a saved draft, apart from the
         // reserved names filtered out below.
         File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409));
-        if (folder.exists()) {
+        if (folder.exists() && folder.list() != null) {
             for (String name : folder.list()) {
                 File temp = new File(folder.getAbsolutePath() + "/" + name);
                 if (temp.isDirectory()) {
@@ -133,7 +133,7 @@ public class FolderListFragment extends BaseFragment {
 
 
         // If database creation throws, the catch block runs the same tmp preparation and frame
-        // copy, and the steps below then run again.
+        // copy without recording the frames in the database, and returns.
         try {
             MediaDbHelper helper = new MediaDbHelper(context);
             helper.prepareDatabase();
@@ -197,7 +197,8 @@ public class FolderListFragment extends BaseFragment {
 
                                 AppState.selectedImages.add(frameInfo);
 
-                                dbHelper.insertFrame(frameInfo);
+                                if (dbHelper != null)
+                                    dbHelper.insertFrame(frameInfo);
 
                             } else {
                                 temp.delete();
@@ -209,6 +210,7 @@ public class FolderListFragment extends BaseFragment {
 
             if (dbHelper != null)
                 dbHelper.close();
+            return;
         }
 
 
@@ -252,6 +254,15 @@ public class FolderListFragment extends BaseFragment {
                                 outputStream.transferFrom(inputStream, 0, inputStream.size());
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                            } finally {
+                                try {
+                                    if (outputStream != null)
+                                        outputStream.close();
+                                    if (inputStream != null)
+                                        inputStream.close();
+                                } catch (IOException e1) {
+                                    e1.printStackTrace();
+                                }
                             }
 
                             frameInfo.path = tmpFolder + "/" + temp.getName();
@@ -335,9 +346,10 @@ public class FolderListFragment extends BaseFragment {
 
         protected void onPreparationDone(Boolean result) {
             super.onPostExecute(result);
-            // The draft folder is deleted whether or not preparation succeeded. Its frames were
-            // copied into tmp before this point.
-            deleteFolder(folderName);
+            // The draft folder is deleted only when preparation succeeded, as its frames were
+            // then copied into tmp.
+            if (result)
+                deleteFolder(folderName);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -145,8 +145,8 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 frameInfo.checked = "1".equals(cursor.getString(6)) || Boolean.parseBoolean(cursor.getString(6));
                 AppState.selectedImages.add(frameInfo);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         Set<String> cropSet = new HashSet<String>();
         selectQuery = "SELECT  * FROM " + CROP_TABLE;
         Cursor csrcrp = db.rawQuery(selectQuery, null);
@@ -157,8 +157,8 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 String crplst = csrcrp.getString(1);
                 cropSet.add(crplst);
             } while (csrcrp.moveToNext());
-            csrcrp.close();
         }
+        csrcrp.close();
         db.close();
     }
 

@@ -81,7 +81,7 @@ public class OnlineMusicFragment extends BaseFragment {
     if(songfolder.exists()){
       String songs[]=songfolder.list();
       // File.list returns null if the folder cannot be read even though it exists.
-      if(songs.length>0){
+      if(songs!=null && songs.length>0){
         for(String song:songs){
           String name=new File(song).getName();
           if(!name.equals(".nomedia")){

@@ -136,9 +136,14 @@ public class SlideDurationPicker {
                     fixTotalDuration.setSelected(true);
                 } else {
                     maxValue = fixTotalDuration.getText().toString();
-                    float dursn = Float.parseFloat(maxValue);
-                    // Only positive values are accepted. Zero or a negative value keeps the dialog
-                    // open.
+                    float dursn;
+                    try {
+                        dursn = Float.parseFloat(maxValue);
+                    } catch (NumberFormatException e) {
+                        dursn = 0;
+                    }
+                    // Only positive values are accepted. Zero, a negative value or a malformed
+                    // number such as a lone "." keeps the dialog open.
                     if (dursn <= 0) {
                         Toast.makeText(context, "Minimum value Exceed.", Toast.LENGTH_SHORT).show();
                         fixTotalDuration.setFocusable(true);

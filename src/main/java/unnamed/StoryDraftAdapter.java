@@ -92,8 +92,8 @@ public class StoryDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .append(FolderListFragment.folderNames.get(position))
                     .append("/frame_00001.jpg");
 
-            // Decodes to a 320x280 dp crop target; the bitmap is set on the holder captured for
-            // this bind, so a recycled holder can receive a bitmap meant for an earlier position.
+            // Decodes to a 320x280 dp crop target; the bitmap is set only while the holder is still
+            // at this position, so a recycled holder does not receive another draft's thumbnail.
             this.imageLoader.displayImage(uri.toString(), new NonViewAware(new ImageSize(AppState.dpToPx(320), AppState.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -105,8 +105,10 @@ public class StoryDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    holder.thumbnail.setImageBitmap(loadedImage);
-                    holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    if (holder.getLayoutPosition() == position) {
+                        holder.thumbnail.setImageBitmap(loadedImage);
+                        holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    }
                 }
 
                 @Override
@@ -257,7 +259,7 @@ public class StoryDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         lp.width = AppState.dpToPx(320);
                     } else {
                         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.horizontalMargin = AppState.dpToPx(8);
+                        lp.horizontalMargin = AppState.dpToPx(8) / (float) AppState.getScreenWidth();
                     }
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

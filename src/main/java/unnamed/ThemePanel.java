@@ -186,7 +186,7 @@ public class ThemePanel {
         if (dir.exists()) {
             String[] files = dir.list();
 
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (String file : files) {
 
                     // dir.list() returns bare names, so f only supplies getName; the full path is
@@ -229,7 +229,7 @@ public class ThemePanel {
 
 
         // When online, the adapter and category row are built once the server list arrives. When
-        // offline, only stored themes are shown.
+        // offline, or when the list request fails, only stored themes are shown.
         if (AppState.isNetworkAvailable(context)) {
             this.fetchRemoteThemes();
         } else {
@@ -557,6 +557,8 @@ public class ThemePanel {
 
             }
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 // A target whose canonical path is not inside the Themes directory is refused,
                 // such as one from a theme name containing "../".
@@ -571,8 +573,8 @@ public class ThemePanel {
 
                 int fileLength = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(downloadUrl.openStream());
-                OutputStream output = new FileOutputStream(fileName);
+                input = new BufferedInputStream(downloadUrl.openStream());
+                output = new FileOutputStream(fileName);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -594,6 +596,16 @@ public class ThemePanel {
                 return true;
 
             } catch (Exception e) {
+                // A failed download leaves no partial file, which would be listed as a stored theme.
+                try {
+                    if (input != null)
+                        input.close();
+                    if (output != null) {
+                        output.close();
+                        new File(fileName).delete();
+                    }
+                } catch (IOException e1) {
+                }
                 return false;
             }
         }
@@ -818,6 +830,10 @@ public class ThemePanel {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("e==>"," --error-- ");
+                // Without the server list, the stored themes are shown, as when offline.
+                themeAdapter = new ThemeAdapter(context, ThemePanel.themes, imageLoader);
+                recyclerView.setAdapter(themeAdapter);
+                showThumbnails();
             }
         });
 
@@ -837,9 +853,9 @@ public class ThemePanel {
             for (int i = 0,len = themes.size(); i < len ;i++ ) {
 
                 String title = themeNames.get(tag).toString();
-                // Keeps themes whose lowercased title contains the category name; "beach" keeps
-                // "Beach_1.png".
-                if ( themes.get(i).title.toLowerCase().indexOf( title ) != -1 ) {
+                // Keeps themes whose lowercased title starts with the category name and an
+                // underscore; "beach" keeps "Beach_1.png", and "fire" does not keep "Firefly_1.png".
+                if ( themes.get(i).title.toLowerCase().startsWith( title + "_" ) ) {
                     filterdList.add(themes
                             .get(i));
                 }

@@ -71,7 +71,7 @@ public class VideoGenerationTask extends AsyncTask<Void, Long, Void>
         downloadEntry.filePath = targetFile.getAbsolutePath();
         downloadEntry.title = "";
         downloadEntry.order = AppState.selectedPhotos.get(i).order;
-        // Recorded before the download starts, so the entry exists even if copying fails.
+        // Recorded before the download starts; a failed copy takes it out again.
         AppState.dropboxImages.add(downloadEntry);
         // files already present in the temp folder are not downloaded again
         if (!targetFile.exists())
@@ -102,7 +102,9 @@ public class VideoGenerationTask extends AsyncTask<Void, Long, Void>
             }
             catch (Exception e)
             {
-              // errors while copying are ignored
+              // a partly copied file is removed, so it is downloaded again on the next pick
+              targetFile.delete();
+              AppState.dropboxImages.remove(downloadEntry);
             }
           }
         }

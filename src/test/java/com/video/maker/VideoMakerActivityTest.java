@@ -16,8 +16,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.zallalix.moviemaker.MediaStoreProvider;
 import com.zallalix.moviemaker.R;
@@ -213,6 +215,10 @@ public class VideoMakerActivityTest {
 
         activity.findViewById(R.id.btnDurationCustom).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // A lone decimal point is no slide time: the dialog stays open.
+        ((EditText) dialog.findViewById(R.id.maxDuration)).setText(".");
+        dialog.findViewById(R.id.btnOK).performClick();
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.maxDuration)).setText("3");
         dialog.findViewById(R.id.btnOK).performClick();
 
@@ -262,6 +268,23 @@ public class VideoMakerActivityTest {
         assertEquals(15.0, demuxer.getVideoTracks().get(0).getMeta().getTotalDuration(), 0.01);
     }
 
+    /** A category whose name begins another's ("fire", "firefly") lists only its own themes. */
+    @Test
+    public void categoryListsOnlyItsOwnThemes() throws Exception {
+        for (String name : List.of("n_thumb_fire_1.png", "n_thumb_firefly_1.png")) {
+            Files.copy(new File(app, "Themes/n_thumb_beach_1.png").toPath(), new File(app, "Themes/" + name).toPath());
+        }
+        VideoMakerActivity activity = start(0);
+        ViewGroup row = activity.findViewById(R.id.layoutThemes);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View category = row.getChildAt(i);
+            if ("fire".equals(((TextView) category.findViewById(R.id.textThemeName)).getText().toString())) {
+                category.findViewById(R.id.layoutThemeItem).performClick();
+            }
+        }
+        assertEquals(1, ThemePanel.themeAdapter.getItemCount());
+    }
+
     @Test
     public void themesFollowTheRatioAndInstagramForcesSquare() throws Exception {
         PreferenceManager.setAspectRatio("portrait");
@@ -277,6 +300,11 @@ public class VideoMakerActivityTest {
         assertTrue(new File(app, "Themes/n_snow_2.png").exists());
         tapTheme(activity, 1);
         assertEquals("file://" + app + "/Themes/n_snow_2.png", AppState.selectedThemePath);
+
+        // Online but with the server gone, the panel still offers the stored themes.
+        server.stop(0);
+        start(2);
+        assertEquals(2, ThemePanel.themeAdapter.getItemCount());
 
         // Offline, the panel lists only the stored themes, the downloaded one among them.
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

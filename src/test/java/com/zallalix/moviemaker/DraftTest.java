@@ -127,6 +127,8 @@ public class DraftTest {
         RecyclerView list = list(drafts);
         int row = titles(list).indexOf("Second");
         list.getChildAt(row).findViewById(R.id.button1).performClick();
+        // On this narrow screen the dialog spans the width less an 8 dp margin, a fraction of the width.
+        assertEquals(AppState.dpToPx(8), ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().horizontalMargin * AppState.getScreenWidth(), 0.5);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

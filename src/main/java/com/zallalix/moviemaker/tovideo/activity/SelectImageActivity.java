@@ -438,7 +438,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             layoutParams.width = AppState.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            layoutParams.horizontalMargin = AppState.dpToPx(8);
+            layoutParams.horizontalMargin = AppState.dpToPx(8) / (float) AppState.getScreenWidth();
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
@@ -654,7 +654,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             layoutParams.width = AppState.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            layoutParams.horizontalMargin = AppState.dpToPx(8);
+            layoutParams.horizontalMargin = AppState.dpToPx(8) / (float) AppState.getScreenWidth();
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
@@ -853,7 +853,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             layoutParams.width = AppState.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            layoutParams.horizontalMargin = AppState.dpToPx(8);
+            layoutParams.horizontalMargin = AppState.dpToPx(8) / (float) AppState.getScreenWidth();
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
@@ -1181,8 +1181,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         /**
          * Draft mode writes each frame as frame_NNNNN.jpg, with five zero-padded digits in
          * Locale.US, so file names sort in render order. For example, frameNumber 7 gives
-         * frame_00007.jpg. When every item is done, CoverSaveTask runs. Items with no bitmap are
-         * skipped without using up a frame number.
+         * frame_00007.jpg. When every item is done, CoverSaveTask runs. An item with no frameBitmap
+         * is skipped without using up a frame number.
          */
         private void saveFrameAndAdvance() {
             if (frameBitmap == null) {
@@ -1441,8 +1441,8 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
         /**
          * Draws item index into frameBitmap with its edit state applied, then schedules
-         * renderTask. When both the loader and the direct decode fail, bitmap stays null and only
-         * the preview image and the schedule run.
+         * renderTask. When both the loader and the direct decode fail, bitmap stays null and the
+         * frame holds only the item's overlays.
          */
         public void drawPhoto(Bitmap bitmap, int index) {
             if (bitmap == null) {
@@ -1504,22 +1504,26 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     // and the photo editor start from the same placement.
                     AppState.editStates.get(index).matrix = new Matrix(matrix);
                 }
-
-                frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-                frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-                Paint paint = new Paint();
-                // Brightness, contrast and saturation from the item's edit state are applied as
-                // one combined colour filter while the photo is drawn.
-                paint.setColorFilter(new ColorMatrixColorFilter(buildColorMatrix(index)));
-                canvas = new Canvas(frameBitmap);
-                canvas.drawBitmap(bitmap, matrix, paint);
-                // Overlays from the previous item are cleared, so each frame carries only its own
-                // strokes and text.
-                if (previewLayer != null) {
-                    previewLayer.removeAllViews();
-                }
-                addOverlays(index, frameWidth, frameHeight, AppState.editStates.get(index).strokes);
             }
+
+            // An item whose photo cannot be loaded still gets a frame of its own, blank but for its
+            // overlays, so the previous item's frame is not saved or shown again.
+            frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+            frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
+            Paint paint = new Paint();
+            // Brightness, contrast and saturation from the item's edit state are applied as
+            // one combined colour filter while the photo is drawn.
+            paint.setColorFilter(new ColorMatrixColorFilter(buildColorMatrix(index)));
+            canvas = new Canvas(frameBitmap);
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, matrix, paint);
+            }
+            // Overlays from the previous item are cleared, so each frame carries only its own
+            // strokes and text.
+            if (previewLayer != null) {
+                previewLayer.removeAllViews();
+            }
+            addOverlays(index, frameWidth, frameHeight, AppState.editStates.get(index).strokes);
             // The 120 ms delay posts the capture behind the views just added to previewLayer,
             // giving them a chance to be laid out before renderTask draws the layer.
             handler.postDelayed(renderTask, 120);

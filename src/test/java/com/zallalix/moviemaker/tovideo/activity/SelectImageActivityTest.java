@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.video.maker.VideoMakerActivity;
 import com.zallalix.moviemaker.ChoosePhotosTest;
 import com.zallalix.moviemaker.MediaStoreProvider;
@@ -147,6 +148,7 @@ public class SelectImageActivityTest {
         // Save as a draft: an empty name and a name in use are refused.
         select.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertMargin(dialog);
         EditText name = dialog.findViewById(R.id.editbox);
         name.setText("");
         dialog.findViewById(R.id.edit_save).performClick();
@@ -234,6 +236,7 @@ public class SelectImageActivityTest {
     public void deleteCornerRemovesThePhoto() throws Exception {
         SelectImageActivity select = open(0);
         corner(0, false);
+        assertMargin(ShadowAlertDialog.getLatestDialog());
         confirm();
         assertOrder(GREEN, BLUE);
         assertEquals("Photos (2)", ((TextView) select.findViewById(R.id.count_label)).getText().toString());
@@ -273,12 +276,30 @@ public class SelectImageActivityTest {
         drain(select);
         select.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertMargin(dialog);
         assertEquals(select.getString(R.string.exit_message), ((TextView) dialog.findViewById(R.id.tv_root_message)).getText().toString());
         dialog.findViewById(R.id.edit_save).performClick();
         Intent idea = shadowOf(select).getNextStartedActivity();
         assertEquals(com.zallalix.moviemaker.tovideo.ideas.InstaMovieMakerActivity.class.getName(), idea.getComponent().getClassName());
         assertEquals("month 100 200", idea.getStringExtra("type") + " " + idea.getStringExtra("sdate") + " " + idea.getStringExtra("edate"));
         assertTrue(select.isFinishing());
+    }
+
+    /** A photo deleted from the device gives a blank slide of its own, even as the first photo. */
+    @Test
+    public void deletedPhotosGiveBlankSlides() throws Exception {
+        // The loader is a process-wide singleton: drop what it cached of these photos in earlier tests.
+        ImageLoader.getInstance().destroy();
+        new File(storage, "DCIM/Camera/p0.jpg").delete();
+        new File(storage, "DCIM/Camera/p2.jpg").delete();
+        SelectImageActivity select = open(0);
+        drain(select);
+        select.findViewById(R.id.next_button).performClick();
+        assertEquals(VideoMakerActivity.class.getName(), started(select).getComponent().getClassName());
+        int[] slides = {0, GREEN, 0};
+        for (int i = 0; i < slides.length; i++) {
+            assertEquals(slides[i], colour(new File(storage, "MovieMaker/QyzxcTmp/" + i + ".jpg")));
+        }
     }
 
     /** When the last frame cannot be written, the draft and the export still end, once each. */
@@ -348,6 +369,11 @@ public class SelectImageActivityTest {
             @Direct
             boolean compress(Bitmap.CompressFormat format, int quality, OutputStream stream);
         }
+    }
+
+    /** On this narrow screen a dialog spans the width less an 8 dp margin, given as a fraction of the width. */
+    static void assertMargin(Dialog dialog) {
+        assertEquals(AppState.dpToPx(8), dialog.getWindow().getAttributes().horizontalMargin * AppState.getScreenWidth(), 0.5);
     }
 
     static void confirm() {
