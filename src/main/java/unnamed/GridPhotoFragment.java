@@ -40,10 +40,12 @@ public class GridPhotoFragment extends BaseFragment {
     ArrayList<VideoItem> currentImages = null;
     RecyclerView recyclerView;
     PhotoSourceAdapter adapter;
+    LoadGridMediaTask loadTask;
 
     /**
-     * Rows come ordered by bucket display name, then newest id first. One display name, taken from
-     * a string resource, is excluded.
+     * Rows come ordered by bucket display name, bucket id, then newest id first, so each bucket's
+     * rows are contiguous. One display name, taken from a string resource, is excluded. It runs on
+     * a background thread, so it reads the context kept in onCreateView, which outlasts a detach.
      */
     private void loadMedia() {
 
@@ -59,9 +61,10 @@ public class GridPhotoFragment extends BaseFragment {
         };
 
         ArrayList<String> checkList = new ArrayList<String>();
-        Cursor cur = this.getActivity().getContentResolver().query(images, projection,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{getResources().getString(2131296409)},
+        Cursor cur = context.getContentResolver().query(images, projection,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{context.getResources().getString(2131296409)},
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC,"
+                        + MediaStore.Images.ImageColumns.BUCKET_ID + " ASC,"
                         + MediaStore.Images.Media._ID + " DESC");
 
         int countTotalImages = cur.getCount();
@@ -118,6 +121,11 @@ public class GridPhotoFragment extends BaseFragment {
                     // checkList is a list, so each lookup is linear.
                     if (!checkList.contains(mediaFile.name)) {
                         checkList.add(mediaFile.name);
+                        // The first surviving row starts the first folder, so a first bucket
+                        // whose files are all gone leaves no empty folder before the others.
+                        if (checkList.size() == 1) {
+                            currentBucketId = mediaFile.name;
+                        }
                         mediaFile.uri = contentUri;
                         // The height field holds the image id here.
                         mediaFile.height = idtsd;
@@ -212,11 +220,11 @@ public class GridPhotoFragment extends BaseFragment {
             initImageLoader();
         }
 
-        // Loads only while mediaItems is empty. With no media found, every resume queries again
-        // and appends to AppState.galleryAlbums again.
-        if (mediaItems.size() <= 0) {
+        // Loads only while mediaItems is empty and no load is under way. With no media found,
+        // every resume queries again.
+        if (mediaItems.size() <= 0 && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             try {
-                LoadGridMediaTask loadTask = new LoadGridMediaTask();
+                loadTask = new LoadGridMediaTask();
                 loadTask.execute(new Void[0]);
             } catch (Exception exploadmd2) {
             }
@@ -252,10 +260,10 @@ public class GridPhotoFragment extends BaseFragment {
                     }
                 }
 
-                adapter = new PhotoSourceAdapter(getActivity(), imageLoader, mediaItems, mediaList);
+                adapter = new PhotoSourceAdapter(context, imageLoader, mediaItems, mediaList);
                 recyclerView.setAdapter(adapter);
             } else {
-                Toast.makeText(getActivity(), "No Media Record Found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "No Media Record Found", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -272,8 +280,9 @@ public class GridPhotoFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             // Replaced on the main thread before the background load, so each load starts from an
-            // empty list.
+            // empty list, and from no folders, so AppState.galleryAlbums stays in step with the rows.
             mediaItems = new ArrayList<>();
+            AppState.galleryAlbums.clear();
         }
     }
 }

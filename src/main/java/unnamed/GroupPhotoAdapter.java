@@ -39,6 +39,7 @@ public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
         this.imageLoader = imageLoader;
         this.groupIndex = parentPosition;
+        this.itemCount = getItemCount();
     }
 
     private void bindHeader(GroupPhotoHolder photoGridHolder) {
@@ -72,8 +73,8 @@ public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void animateIn(GroupPhotoHolder photoGridHolder) {
         if (!this.animationSuppressed) {
-            // itemCount is never set here, so it stays 0 and the compare is against -1. The
-            // animation keeps running unless setAnimationSuppressed is called.
+            // itemCount is the album's size when the adapter was made, so the animation stops
+            // once the last photo has been bound.
             if (this.maxPosition == this.itemCount - 1) {
                 this.setAnimationSuppressed(true);
             }

@@ -51,6 +51,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ImageGridAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
+        this.itemCount = getItemCount();
     }
 
     private void bindImage(int position, ImageGridViewHolder holder) {
@@ -83,8 +84,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void animateIn(ImageGridViewHolder holder) {
         if (!animationLocked) {
-            // itemCount is never assigned in this class, so the lock effectively never engages and
-            // every bind animates.
+            // itemCount is taken at construction, so the lock engages once the last image is bound.
             if (this.lastPosition == (itemCount - 1)) {
                 setAnimationLocked(true);
             }

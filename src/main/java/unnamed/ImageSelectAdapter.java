@@ -51,6 +51,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ImageSelectAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
+        this.itemCount = getItemCount();
     }
 
     private void bindImage(int position, ImageSelectViewHolder holder) {
@@ -85,8 +86,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void animateIn(ImageSelectViewHolder holder) {
         if (!animationLocked) {
-            // The lock uses itemCount, which stays 0 in this class, so it only triggers when
-            // lastPosition equals -1.
+            // The lock engages once the last item (of the count taken at construction) is bound.
             if (this.lastPosition == (itemCount - 1)) {
                 setAnimationLocked(true);
             }

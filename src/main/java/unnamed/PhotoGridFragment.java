@@ -23,8 +23,12 @@ public class PhotoGridFragment extends BaseFragment {
   public static ArrayList<MediaPreview> items = new ArrayList<>();
   /**
    * Every argument comes through the constructor rather than a Bundle. That is why ValidFragment
-   * is suppressed, and a fragment rebuilt by the system would get none of these values.
+   * is suppressed, and a fragment rebuilt by the system (through the constructor without
+   * arguments) gets none of these values.
    */
+  public PhotoGridFragment() {
+  }
+
   public PhotoGridFragment(Context c,ImageLoader imageLoader,int index) {
     context=c;
     listener=imageLoader;

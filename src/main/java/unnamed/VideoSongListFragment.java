@@ -22,11 +22,7 @@ import java.util.ArrayList;
 public class VideoSongListFragment extends BaseFragment {
   RecyclerView recyclerView;
   PhotoListAdapter adapter;
-  /**
-   * The context is static, so the most recently constructed fragment overwrites it for every
-   * instance.
-   */
-  static Context context;
+  Context context;
   ImageLoader listener;
   int albumIndex;
   /**
@@ -34,6 +30,10 @@ public class VideoSongListFragment extends BaseFragment {
    * PhotoListAdapter is only created once the rebuild has finished.
    */
   public static ArrayList<MediaPreview> items = new ArrayList<>();
+  /** A fragment rebuilt by the system gets no context, so it loads nothing. */
+  public VideoSongListFragment() {
+  }
+
   public VideoSongListFragment(Context c,ImageLoader imageLoader,int index) {
     context=c;
     listener=imageLoader;

@@ -46,9 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AppState;
 import unnamed.FrameInfo;
 import unnamed.GroupPhotoAdapter;
+import unnamed.MediaPreview;
 import unnamed.PhotoListAdapter;
 import unnamed.PhotoSourceAdapter;
 import unnamed.SocialSourceAdapter;
+import unnamed.VideoSongListFragment;
 
 /** Choosing photos: gallery albums in TabMainActivity / AlbumListActivity, picks in DisplayAlbumActivity, Done. */
 @RunWith(RobolectricTestRunner.class)
@@ -317,5 +319,82 @@ public class ChoosePhotosTest {
         assertEquals(SelectImageActivity.class.getName(),
                 shadowOf(albums).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList(b1.toString()), framePaths());
+    }
+
+    /** Two folders of one name ("Camera"), and a first one whose file is gone: each album shows its own folder's photos. */
+    @Test
+    public void twoFoldersOfOneNameShowTheirOwnPhotos() throws Exception {
+        photo("Aaa", "gone.jpg", 64, 64);
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Aaa/gone.jpg").delete();
+        Uri a1 = photo("Camera", "a1.jpg", 64, 64);
+        Uri b1 = photo("Old/Camera", "b1.jpg", 64, 64);
+        Uri a2 = photo("Camera", "a2.jpg", 64, 64);
+        TabMainActivity tab = openCreate();
+        List<List<String>> shown = new ArrayList<>();
+        for (int row = 0; row < 2; row++) {
+            DisplayAlbumActivity album = openAlbum(tab, row);
+            List<String> photos = new ArrayList<>();
+            for (MediaPreview p : VideoSongListFragment.items) photos.add(p.uri.toString());
+            shown.add(photos);
+            album.onBackPressed();
+        }
+        assertTrue(shown.contains(Arrays.asList(a2.toString(), a1.toString())));
+        assertTrue(shown.contains(Arrays.asList(b1.toString())));
+    }
+
+    /** The system rebuilds the screens (e.g. after a settings change) once a new album came: each row opens its album. */
+    @Test
+    public void rebuiltScreensOpenTheAlbumOfEachRow() throws Exception {
+        photo("Camera", "a1.jpg", 64, 64);
+        ActivityController<TabMainActivity> tab = Robolectric.buildActivity(TabMainActivity.class).setup();
+        idle();
+        Uri b1 = photo("Beach", "b1.jpg", 64, 64);
+        tab.recreate();
+        idle();
+        tap(tab.get(), PhotoSourceAdapter.class, 0, R.id.image_frame);
+        ActivityController<DisplayAlbumActivity> album = Robolectric.buildActivity(DisplayAlbumActivity.class,
+                shadowOf(tab.get()).getNextStartedActivity()).setup();
+        idle();
+        album.recreate();
+        idle();
+        album.get().findViewById(TAB_ALL).performClick();
+        idle();
+        tap(album.get(), GroupPhotoAdapter.class, 0, R.id.overlay_image);
+        album.get().findViewById(DONE).performClick();
+        idle();
+        assertEquals(Arrays.asList(b1.toString()), framePaths());
+
+        ActivityController<AlbumListActivity> albums = Robolectric.buildActivity(AlbumListActivity.class).setup();
+        idle();
+        Uri c1 = photo("Alps", "c1.jpg", 64, 64);
+        albums.recreate();
+        idle();
+        DisplayAlbumActivity alps = openAlbum(albums.get(), 0);
+        tap(alps, PhotoListAdapter.class, 0, R.id.overlay_image);
+        alps.onBackPressed();
+        albums.get().findViewById(DONE).performClick();
+        idle();
+        assertEquals(Arrays.asList(b1.toString(), c1.toString()), framePaths());
+    }
+
+    /** Coming back to a screen while its albums load lists each album once; leaving it then is no crash. */
+    @Test
+    public void screensResumedOrLeftWhileTheAlbumsLoad() throws Exception {
+        photo("Camera", "a1.jpg", 64, 64);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<TabMainActivity> tab = Robolectric.buildActivity(TabMainActivity.class).setup();
+        ActivityController<AlbumListActivity> albums = Robolectric.buildActivity(AlbumListActivity.class).setup();
+        tab.pause().resume();
+        albums.pause().resume();
+        for (int i = 0; i < loads.size(); i++) loads.get(i).run();
+        idle();
+        assertEquals(1, list(tab.get().getWindow().getDecorView(), PhotoSourceAdapter.class).getAdapter().getItemCount());
+        assertEquals(1, list(albums.get().getWindow().getDecorView(), PhotoSourceAdapter.class).getAdapter().getItemCount());
+
+        loads.clear();
+        Robolectric.buildActivity(TabMainActivity.class).setup().pause().stop().destroy();
+        for (int i = 0; i < loads.size(); i++) loads.get(i).run();
+        idle();
     }
 }

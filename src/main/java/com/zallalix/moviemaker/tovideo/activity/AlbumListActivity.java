@@ -59,6 +59,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     static int albumIndex = 0;
     PhotoSourceAdapter albumAdapter;
     RevealBackgroundView revealBackground;
+    LoadMediaTask loadTask;
 
     ArrayList<VideoItem> bucketImages = null;
     ArrayList<MediaFile> albums = null;
@@ -143,7 +144,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
         @Override
         protected void onPreExecute() {
+            // The albums are loaded afresh, so the rows and AppState.galleryAlbums stay in step.
             albums = new ArrayList<>();
+            AppState.galleryAlbums.clear();
         }
 
         @Override
@@ -184,9 +187,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                 MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT };
 
         ArrayList<String> savedId = new ArrayList<>();
-        // Rows are sorted by bucket name and then newest id first, so each bucket's rows are
-        // contiguous and its first row is its newest image.
-        Cursor header_cursor = getContentResolver().query(header, columns, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{getResources().getString(2131296409)}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " ASC,"+MediaStore.Images.Media._ID+" DESC");
+        // Rows are sorted by bucket name, bucket id and then newest id first, so each bucket's rows
+        // are contiguous (also for two folders of one name) and its first row is its newest image.
+        Cursor header_cursor = getContentResolver().query(header, columns, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{getResources().getString(2131296409)}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " ASC,"+MediaStore.Images.Media.BUCKET_ID+ " ASC,"+MediaStore.Images.Media._ID+" DESC");
         int album_count = header_cursor.getCount();
         // getCount never returns less than zero, so this only guards the block; a null cursor
         // would fail at getCount.
@@ -199,8 +202,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                 int BUCKET_ID = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                 int id = header_cursor.getColumnIndex(MediaStore.Images.Media._ID);
 
-                // The bucket tracking starts from the first row's bucket id; bucketImages gathers
-                // rows until the id changes.
+                // The bucket tracking starts from the first row's bucket id (then the first existing
+                // file's); bucketImages gathers rows until the id changes.
                 currentBucketId = header_cursor.getString(BUCKET_ID );
                 currentBucket = new VideoFolder();
                 bucketImages = new ArrayList<>();
@@ -234,6 +237,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         if (!savedId.contains(albumItem.name))
                         {
                             savedId.add(albumItem.name);
+                            // The first existing file starts the first bucket, so a first bucket
+                            // whose files are all gone leaves no empty bucket before the others.
+                            if (savedId.size() == 1)
+                                currentBucketId = albumItem.name;
                             albumItem.uri = imagePath;
                             // The height field carries the media id of the bucket's first image.
                             albumItem.height = position;
@@ -530,6 +537,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         }
         protected void onCollectFinished(String values)
         {
+            if (dbHelper != null)
+                dbHelper.close();
             // Shared lists are cleared only when something was selected, so an empty selection
             // keeps the loaded albums.
             if(AppState.selectedImages.size() > 0)
@@ -650,13 +659,14 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         super.onResume();
         if(imageLoader == null)
             initImageLoader();
-        // Media loads only while the album list is empty, so a resume after a successful load does
-        // not query again.
-        if(albums.size() <= 0 )
+        // Media loads only while the album list is empty and no load is under way, so a resume
+        // after a successful load, or during one, does not query again.
+        if(albums.size() <= 0 && (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED))
         {
             try
             {
-                new LoadMediaTask().execute();
+                loadTask = new LoadMediaTask();
+                loadTask.execute();
             }
             catch (Exception  e)
             {

@@ -50,7 +50,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	LinearLayout panelLayout;
 	/**
 	 * This is static so updateTitle can be called without an instance; it holds the view of the
-	 * most recently bound activity.
+	 * most recently bound activity, until that activity is destroyed.
 	 */
 	static CustomTextView titleView;
 
@@ -352,6 +352,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
             imageLoader.stop();
             imageLoader = null;
         }
+		if (titleView == findViewById(2131755271)) {
+			titleView = null;
+		}
 	}
 
 	@Override
@@ -570,6 +573,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
                     if(progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+				if (dbhelper != null) {
+					dbhelper.close();
+				}
 				Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
 				// Lets the user tap done again after an empty selection.
 				startPending = true;

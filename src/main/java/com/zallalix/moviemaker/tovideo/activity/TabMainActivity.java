@@ -250,9 +250,9 @@ public class TabMainActivity
         }
         else
         {
-            // Source ids above 2 are album buckets: id 3 maps to bucket 0. This relaunches this
-            // activity with that bucket.
-            Intent intent = new Intent(TabMainActivity.this, TabMainActivity.class);
+            // Source ids above 2 are album buckets: id 3 maps to bucket 0, opened in the album
+            // screen.
+            Intent intent = new Intent(TabMainActivity.this, DisplayAlbumActivity.class);
             intent.putExtra("bucketid", sourceID - 3);
             intent.putExtra("instaidx", instaIdx);
             this.startActivityForResult(intent, 11);
@@ -490,6 +490,10 @@ public class TabMainActivity
 
         protected void onCollectDone(String s)
         {
+            if (imageLoader != null)
+            {
+                imageLoader.close();
+            }
             // With no selected frames, the dialog is dismissed and the caches are kept, so the
             // user can return to the selection.
             if(AppState.selectedImages.size() > 0)
