@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -86,8 +87,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
 
-        // The result is applied to the holder captured here, so a holder reused before the load
-        // ends can show another row's frame.
+        // The result is applied only while the holder still shows this row, so a holder reused
+        // before the load ends keeps its new row's frame.
         imageLoader.displayImage(uri.toString(), new NonViewAware(new ImageSize(AppState.dpToPx(320), AppState.dpToPx(280)), ViewScaleType.CROP), options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -99,6 +100,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (holder.getAdapterPosition() != position) {
+                            return;
+                        }
                         holder.thumbnail.setImageBitmap(loadedImage);
                         holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
@@ -225,12 +229,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onClick(DialogInterface dialog, int which) {
                             // The file is removed first, then its media entry; a failed
                             // content-resolver delete is only logged. If the file is already gone,
-                            // neither is deleted, but videoManager.deleteVideo still runs.
+                            // neither is deleted, but videoManager.deleteVideo still runs. A file
+                            // that cannot be deleted keeps its row.
                             String videoPath = videos.get(pos).path;
                             Uri uri = videos.get(pos).uri;
                             File video = new File(videoPath);
                             if (video.exists() == true) {
-                                video.delete();
+                                if (!video.delete()) {
+                                    Toast.makeText(context, "Video could not be deleted.", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 try {
                                     context.getContentResolver().delete(uri, null, null);
                                 } catch (Exception e) {
@@ -260,7 +268,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         lp.width = AppState.dpToPx(320);
                     } else {
                         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        lp.horizontalMargin = AppState.dpToPx(8);
+                        lp.horizontalMargin = (float) AppState.dpToPx(8) / AppState.getScreenWidth();
                     }
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

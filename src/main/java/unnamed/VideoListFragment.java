@@ -34,8 +34,8 @@ public class VideoListFragment extends BaseFragment {
     ArrayList<VideoRecord> videos = new ArrayList<VideoRecord>();
 
     /**
-     * No-arg constructor for framework re-creation. Context and listener stay null here, so the
-     * context guards below skip the query and click handling.
+     * No-arg constructor for framework re-creation. Context and listener are null here until
+     * onCreateView takes the activity and the shared image loader.
      */
     public VideoListFragment() {
 
@@ -75,6 +75,11 @@ public class VideoListFragment extends BaseFragment {
 
         View view = inflater.inflate(2130968624, container, false);
 
+        if (context == null) {
+            context = getActivity();
+            listener = ImageLoader.getInstance();
+        }
+
         emptyView = (RelativeLayout) view.findViewById(R.id.empty_view);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -105,6 +110,7 @@ public class VideoListFragment extends BaseFragment {
             );
 
             AppState.itemPositions.clear();
+            videos.clear();
             // itemOffsets gets 0, 10, 20, … with one entry per row, stopping after the first value
             // that exceeds the row count. For example, 25 rows give 0, 10, 20, 30.
             for (int i = 0, loop = 0; i < cursor.getCount(); i++, loop = loop + 10) {
@@ -161,6 +167,7 @@ public class VideoListFragment extends BaseFragment {
                     recyclerView.setVisibility(View.GONE);
                 }
             }
+            cursor.close();
         }
 
 

@@ -202,7 +202,10 @@ public class HomeScreenTest {
         MainActivity main = start();
 
         ((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.button1).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // 8 dp of the 320 px wide screen
+        assertEquals(8f / 320, ask.getWindow().getAttributes().horizontalMargin, 1e-6f);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(video.exists());
@@ -212,6 +215,17 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.recyclerview).getVisibility());
         assertEquals("Video Deleted Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The system re-creates the home screen (a language change, or a return after the app was killed): the list stays. */
+    @Test
+    public void recreatedHomeStillListsVideos() throws Exception {
+        saveVideo(new File(appDir, "Trip.mp4"), 0xFFFFFF, 1000L);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, main.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

@@ -143,8 +143,30 @@ public class VideoViewTest {
             assertEquals(0, c.getCount());
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        // home starts a new task in place of this one, so back there leaves the app
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Delete then Cancel (or back) keeps the video and reopens the player that the question suspended. */
+    @Test
+    public void cancelledDeleteKeepsVideoAndPlayer() {
+        VideoViewActivity activity = open("main");
+        ShadowVideoView player = shadowOf((VideoView) activity.findViewById(R.id.videoView));
+        activity.findViewById(R.id.btn_delete).performClick();
+        // 8 dp of the 320 px wide screen
+        assertEquals(8f / 320, ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().horizontalMargin, 1e-6f);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.RESUME, player.getCurrentVideoState());
+
+        activity.findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.RESUME, player.getCurrentVideoState());
+        assertTrue(video.exists());
     }
 
     /** From the maker, back first asks for a rating (NOT NOW goes home), the next back offers to create more. */

@@ -200,7 +200,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
 
     /**
      * Pauses and suspends the player before asking, so the file is not held by playback while it
-     * is deleted. The player is not resumed if the user cancels.
+     * is deleted. Cancelling resumes it, which reopens the video.
      */
     android.view.View.OnClickListener deleteClickListener = new android.view.View.OnClickListener() {
         public void onClick(View v) {
@@ -218,7 +218,12 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 public void onClick(DialogInterface dialog, int which) {
                     if (file.exists()) {
                         try {
-                            file.delete();
+                            // A file that cannot be deleted stays, and so does this screen.
+                            if (!file.delete()) {
+                                Toast.makeText(activityContext, "Video could not be deleted.", Toast.LENGTH_SHORT).show();
+                                videoView.resume();
+                                return;
+                            }
                             // Removes the MediaStore row whose _data column matches the path, so
                             // the deleted video stops showing in the gallery.
                             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{videoPath});
@@ -233,7 +238,13 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    videoView.resume();
                     dialog.dismiss();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    videoView.resume();
                 }
             });
             final Dialog alert = builder.create();
@@ -246,7 +257,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 lp.width = AppState.dpToPx(320);
             } else {
                 lp.width = -1;
-                lp.horizontalMargin = (float) AppState.dpToPx(8);
+                lp.horizontalMargin = (float) AppState.dpToPx(8) / AppState.getScreenWidth();
             }
             lp.height = -2;
             alert.getWindow().setAttributes(lp);
@@ -324,7 +335,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             handler.removeCallbacks(returnToMainRunnable);
             Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
             intent.addFlags(335544320);
-            intent.setFlags(32768);
+            intent.addFlags(32768);
             startActivity(intent);
             finish();
         }
@@ -380,7 +391,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         if (requestCode == 99) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(335544320);
-            intent.setFlags(32768);
+            intent.addFlags(32768);
             startActivity(intent);
         } else if (requestCode == 98) {
             // -1 is Activity.RESULT_OK.
@@ -435,7 +446,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                         dialog.dismiss();
                         Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                         intent.addFlags(335544320);
-                        intent.setFlags(32768);
+                        intent.addFlags(32768);
                         startActivity(intent);
                     }
                 });
@@ -456,7 +467,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         } else {
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(335544320);
-            intent.setFlags(32768);
+            intent.addFlags(32768);
             startActivity(intent);
         }
     }
@@ -492,7 +503,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 dialog.dismiss();
                 Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                 intent.addFlags(335544320);
-                intent.setFlags(32768);
+                intent.addFlags(32768);
                 startActivity(intent);
             }
         });
@@ -509,7 +520,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                             Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                             intent.putExtra("createmore", 1);
                             intent.addFlags(335544320);
-                            intent.setFlags(32768);
+                            intent.addFlags(32768);
                             startActivity(intent);
                         }
                     });
@@ -518,7 +529,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                     Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                     intent.putExtra("createmore", 1);
                     intent.addFlags(335544320);
-                    intent.setFlags(32768);
+                    intent.addFlags(32768);
                     startActivity(intent);
                 }
             }
@@ -563,7 +574,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                     dialog.dismiss();
                     Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                     intent.addFlags(335544320);
-                    intent.setFlags(32768);
+                    intent.addFlags(32768);
                     startActivity(intent);
                 }
             });
@@ -599,7 +610,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             }
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(335544320);
-            intent.setFlags(32768);
+            intent.addFlags(32768);
             startActivity(intent);
         } else if (playable) {
             showRateDialog();

@@ -437,15 +437,15 @@ public class MainActivity extends BaseActivity {
 
     private void copyMusicAsset(String filename, String destinationFolder) {
         AssetManager assetManager = this.getAssets();
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             in = assetManager.open("music/" + filename);
 
             File file = new File(destinationFolder + "/" + filename);
-            // Existing files are never overwritten. A file left half written by an earlier
-            // IOException stays as it is from then on.
+            // Existing files are never overwritten. A file left half written by an IOException is
+            // deleted below, so the next start copies it again.
             if (!file.exists()) {
                 out = new FileOutputStream(destinationFolder + "/" + filename);
                 byte[] buffer = new byte[1024];
@@ -460,20 +460,30 @@ public class MainActivity extends BaseActivity {
             }
 
         } catch (IOException e) {
+            if (out != null)
+                new File(destinationFolder + "/" + filename).delete();
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+            }
         }
     }
 
     private void copyThemeAsset(String filename, String destinationFolder) {
         AssetManager assetManager = this.getAssets();
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         try {
 
             in = assetManager.open("themes/" + filename);
 
             File file = new File(destinationFolder + "/" + filename);
-            // Same rule as copyMusicAsset: an existing file is kept, even if it is only partly
-            // written.
+            // Same rule as copyMusicAsset: an existing file is kept, and a partly written one is
+            // deleted.
             if (!file.exists()) {
                 out = new FileOutputStream(destinationFolder + "/" + filename);
                 byte[] buffer = new byte[1024];
@@ -486,6 +496,16 @@ public class MainActivity extends BaseActivity {
             }
 
         } catch (IOException e) {
+            if (out != null)
+                new File(destinationFolder + "/" + filename).delete();
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+            }
         }
     }
 
