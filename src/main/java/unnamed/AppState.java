@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * State shared between the screens of one session, plus small display and network helpers.
@@ -60,6 +62,23 @@ public class AppState {
     public static String selectedThemePath;
     public static String selectedThemeTitle;
     public static int selectedThemeIndex = -1;
+
+    /**
+     * Empties galleryAlbums before the gallery is loaded again, and returns the pick number of each
+     * picked photo by uri, so the reloaded albums keep the picks.
+     */
+    public static HashMap<Uri, Integer> clearGalleryAlbums() {
+        HashMap<Uri, Integer> picks = new HashMap<Uri, Integer>();
+        for (VideoFolder folder : galleryAlbums) {
+            for (VideoItem item : folder.videos) {
+                if (item.selected >= 0) {
+                    picks.put(item.uri, item.selected);
+                }
+            }
+        }
+        galleryAlbums.clear();
+        return picks;
+    }
 
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Grid with one tile per media bucket. Loading also appends every image, grouped by bucket, to
@@ -41,6 +42,7 @@ public class GridPhotoFragment extends BaseFragment {
     RecyclerView recyclerView;
     PhotoSourceAdapter adapter;
     LoadGridMediaTask loadTask;
+    HashMap<Uri, Integer> picks;
 
     /**
      * Rows come ordered by bucket display name, bucket id, then newest id first, so each bucket's
@@ -146,7 +148,8 @@ public class GridPhotoFragment extends BaseFragment {
                     VideoItem sourceItem = new VideoItem();
                     sourceItem.uri = contentUri;
                     sourceItem.position = idtsd;
-                    sourceItem.selected = -1;
+                    // A photo picked before the reload keeps its pick number.
+                    sourceItem.selected = picks.containsKey(contentUri) ? picks.get(contentUri) : -1;
                     // As the fields stand, duration holds the width and id holds the height.
                     sourceItem.duration = width;
                     sourceItem.id = height;
@@ -282,7 +285,7 @@ public class GridPhotoFragment extends BaseFragment {
             // Replaced on the main thread before the background load, so each load starts from an
             // empty list, and from no folders, so AppState.galleryAlbums stays in step with the rows.
             mediaItems = new ArrayList<>();
-            AppState.galleryAlbums.clear();
+            picks = AppState.clearGalleryAlbums();
         }
     }
 }

@@ -272,9 +272,9 @@ public class ListPhotoFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             // Replaced on the main thread before the background load, so each load starts from an
-            // empty list, and from no folders, so AppState.galleryAlbums stays in step with the rows.
+            // empty list. The folders it appends follow the grid's, whose rows index
+            // AppState.galleryAlbums from 0.
             mediaItems = new ArrayList<>();
-            AppState.galleryAlbums.clear();
         }
     }
 }

@@ -116,6 +116,9 @@ public class MediaDbHelper extends SQLiteOpenHelper {
 
     public void openDatabase() {
         String myPath = dbPath + DB_NAME;
+        // The constructor may have opened it already; that connection is closed, not left open.
+        if (database != null)
+            database.close();
         database = SQLiteDatabase.openDatabase(myPath, null,
                 SQLiteDatabase.OPEN_READWRITE);
         // Runs the CREATE IF NOT EXISTS statements on the copied file as well, adding only the

@@ -342,12 +342,15 @@ public class ChoosePhotosTest {
         assertTrue(shown.contains(Arrays.asList(b1.toString())));
     }
 
-    /** The system rebuilds the screens (e.g. after a settings change) once a new album came: each row opens its album. */
+    /** The system rebuilds the screens (e.g. after a settings change) once a new album came: each row opens its album, and earlier picks stay. */
     @Test
     public void rebuiltScreensOpenTheAlbumOfEachRow() throws Exception {
-        photo("Camera", "a1.jpg", 64, 64);
+        Uri a1 = photo("Camera", "a1.jpg", 64, 64);
         ActivityController<TabMainActivity> tab = Robolectric.buildActivity(TabMainActivity.class).setup();
         idle();
+        DisplayAlbumActivity camera = openAlbum(tab.get(), 0);
+        tap(camera, PhotoListAdapter.class, 0, R.id.overlay_image);
+        camera.onBackPressed();
         Uri b1 = photo("Beach", "b1.jpg", 64, 64);
         tab.recreate();
         idle();
@@ -362,7 +365,7 @@ public class ChoosePhotosTest {
         tap(album.get(), GroupPhotoAdapter.class, 0, R.id.overlay_image);
         album.get().findViewById(DONE).performClick();
         idle();
-        assertEquals(Arrays.asList(b1.toString()), framePaths());
+        assertEquals(Arrays.asList(a1.toString(), b1.toString()), framePaths());
 
         ActivityController<AlbumListActivity> albums = Robolectric.buildActivity(AlbumListActivity.class).setup();
         idle();
@@ -374,7 +377,7 @@ public class ChoosePhotosTest {
         alps.onBackPressed();
         albums.get().findViewById(DONE).performClick();
         idle();
-        assertEquals(Arrays.asList(b1.toString(), c1.toString()), framePaths());
+        assertEquals(Arrays.asList(a1.toString(), b1.toString(), c1.toString()), framePaths());
     }
 
     /** Coming back to a screen while its albums load lists each album once; leaving it then is no crash. */

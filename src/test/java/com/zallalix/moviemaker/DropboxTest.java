@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import unnamed.AppState;
 import unnamed.DownloadEntry;
 import unnamed.FrameInfo;
+import unnamed.MediaDbHelper;
 
 /** Dropbox: link the account, browse its folders, pick images, download them and go on with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +156,11 @@ public class DropboxTest {
         List<String> frames = new ArrayList<>();
         for (FrameInfo frame : AppState.selectedImages) frames.add(frame.path);
         assertEquals(expected, frames);
+        // Read back as the story editor reopens them, they are still local files.
+        AppState.selectedImages.clear();
+        new MediaDbHelper(tab).loadSavedData();
+        assertEquals(2, AppState.selectedImages.size());
+        for (FrameInfo frame : AppState.selectedImages) assertTrue(frame.checked);
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 
 import unnamed.AdRequest;
 import unnamed.AppState;
@@ -60,6 +61,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     PhotoSourceAdapter albumAdapter;
     RevealBackgroundView revealBackground;
     LoadMediaTask loadTask;
+    HashMap<Uri, Integer> picks;
 
     ArrayList<VideoItem> bucketImages = null;
     ArrayList<MediaFile> albums = null;
@@ -146,7 +148,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         protected void onPreExecute() {
             // The albums are loaded afresh, so the rows and AppState.galleryAlbums stay in step.
             albums = new ArrayList<>();
-            AppState.galleryAlbums.clear();
+            picks = AppState.clearGalleryAlbums();
         }
 
         @Override
@@ -266,7 +268,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         VideoItem mediaItem = new VideoItem();
                         mediaItem.uri = imagePath;
                         mediaItem.position = position;
-                        mediaItem.selected = -1;
+                        // A photo picked before the reload keeps its pick number.
+                        mediaItem.selected = picks.containsKey(imagePath) ? picks.get(imagePath) : -1;
                         mediaItem.duration = w;
                         mediaItem.id = h;
                         bucketImages.add(mediaItem);
@@ -514,10 +517,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         item.index = -1;
                         item.enabled = false;
                         item.number = idx;
-                        dbHelper.insertFrame(item);
-                        // checked is set after addFrame, so the stored record does not include it;
-                        // only the in-memory item has it.
                         item.checked = true;
+                        dbHelper.insertFrame(item);
                         AppState.selectedImages.add(item);
                     }
 

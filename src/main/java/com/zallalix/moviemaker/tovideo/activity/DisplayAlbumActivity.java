@@ -534,10 +534,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 						frameInfo.index = -1;
 						frameInfo.enabled = false;
 						frameInfo.number = number;
-						// Standalone frames are inserted before checked is set to true, so the
-						// stored row may differ from the copy in memory.
-						dbhelper.insertFrame(frameInfo);
 						frameInfo.checked = true;
+						dbhelper.insertFrame(frameInfo);
 						AppState.selectedImages.add(frameInfo);
 					}
 				}

@@ -468,11 +468,8 @@ public class TabMainActivity
                         frameInfo.index = -1;
                         frameInfo.enabled = false;
                         frameInfo.number = frameNumber;
-                        // Unlike the other sources, checked is set after the frame is inserted, so
-                        // the stored row keeps the default value while the in-memory frame has
-                        // true.
-                        imageLoader.insertFrame(frameInfo);
                         frameInfo.checked = true;
+                        imageLoader.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
                     }
                 }
