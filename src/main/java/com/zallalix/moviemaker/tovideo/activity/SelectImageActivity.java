@@ -1509,7 +1509,6 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             // An item whose photo cannot be loaded still gets a frame of its own, blank but for its
             // overlays, so the previous item's frame is not saved or shown again.
             frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
-            frameBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888);
             Paint paint = new Paint();
             // Brightness, contrast and saturation from the item's edit state are applied as
             // one combined colour filter while the photo is drawn.
