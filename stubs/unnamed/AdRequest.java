@@ -3,26 +3,14 @@ package unnamed;
 
 /**
  * Stand-in for Google Mobile Ads' AdRequest (not served here). It carries nothing, since the
- * stand-in InterstitialAdManager never loads an ad. The builder is provided under the names the
- * callers use: Builder.build(), AdRequestBuilder.build()/a() and a.a().
+ * stand-in InterstitialAdManager never loads an ad. Callers build it as the real one:
+ * new AdRequest.Builder().build().
  */
 public class AdRequest {
 
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();
-        }
-    }
-
-    public static class AdRequestBuilder extends Builder {
-        public AdRequest a() {
-            return build();
-        }
-    }
-
-    public static class a extends Builder {
-        public AdRequest a() {
-            return build();
         }
     }
 }

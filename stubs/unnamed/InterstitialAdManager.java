@@ -6,9 +6,8 @@ import android.content.Context;
 /**
  * Stand-in for Google Mobile Ads' InterstitialAd (play-services-ads 11.x is not served here, and no
  * ad server can be reached). It never loads an ad: isLoaded() is always false, so every caller's
- * "ad loaded" branch is skipped and the app goes straight on. Members are the ones the activities
- * call, under their names (a(String) = setAdUnitId, a(AdRequest) = loadAd, setAdCloseListener =
- * setAdListener).
+ * "ad loaded" branch is skipped and the app goes straight on. It has the real class's members that
+ * the activities call, under their real names.
  */
 public class InterstitialAdManager {
 
@@ -18,16 +17,8 @@ public class InterstitialAdManager {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
     /** Nothing is requested: there is no ad server. */
     public void loadAd(AdRequest request) {
-    }
-
-    public void a(AdRequest request) {
-        loadAd(request);
     }
 
     public boolean isLoaded() {
@@ -36,10 +27,6 @@ public class InterstitialAdManager {
 
     /** The listener is never called, since no ad is ever shown. */
     public void setAdListener(AdCloseListener listener) {
-    }
-
-    public void setAdCloseListener(AdCloseListener listener) {
-        setAdListener(listener);
     }
 
     /** Like the real one when no ad is loaded: shows nothing. */

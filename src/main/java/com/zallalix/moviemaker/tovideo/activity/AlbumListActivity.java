@@ -114,9 +114,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     }
     private void initAds() {
         adManager = new InterstitialAdManager(this);
-        adManager.a(getString(2131296428));
-        AdRequest interstitialRequest = new AdRequest.AdRequestBuilder().a();
-        adManager.a(interstitialRequest);
+        adManager.setAdUnitId(getString(2131296428));
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        adManager.loadAd(interstitialRequest);
     }
     private void bindViews() {
         revealBackground = (RevealBackgroundView) findViewById(2131755239);

@@ -82,7 +82,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	private void initAds() {
 		adManager = new InterstitialAdManager(this);
 		adManager.setAdUnitId(getString(2131296428));
-		AdRequest adRequest = new AdRequest.AdRequestBuilder()
+		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		adManager.loadAd(adRequest);
 	}

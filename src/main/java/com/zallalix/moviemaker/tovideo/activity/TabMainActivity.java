@@ -141,7 +141,7 @@ public class TabMainActivity
             // If the interstitial is loaded, collection starts only once it is closed; otherwise
             // it starts right away. Both paths show the same non-cancelable dialog.
             if (mediaPicker.isLoaded()) {
-                mediaPicker.setAdCloseListener(new AdCloseListener() {
+                mediaPicker.setAdListener(new AdCloseListener() {
                     @Override
                     public void onAdClosed() {
                         progressDialog = new ProgressDialog(context, R.style.CustomProgressDialog);

@@ -87,7 +87,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
     private void initAds() {
         adManager = new InterstitialAdManager(this);
         adManager.setAdUnitId(getString(R.string.admob_interstitial_add));
-        final AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         adManager.loadAd(adRequest);
     }
 

@@ -120,7 +120,7 @@ public class InstaMovieMakerActivity extends Activity {
 		adManager = new InterstitialAdManager(this);
 
 		adManager.setAdUnitId(getString(R.string.interstitial_ad_unit_id_small));
-		AdRequest adRequest = new AdRequest.a().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adManager.loadAd(adRequest);
 	}
 	

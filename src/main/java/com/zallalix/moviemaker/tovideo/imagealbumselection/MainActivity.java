@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
     private void initAds() {
         interstitialAdManager = new InterstitialAdManager(this);
         interstitialAdManager.setAdUnitId(getString(R.string.admob_interstitial_id));
-        AdRequest adr = new AdRequest.AdRequestBuilder()
+        AdRequest adr = new AdRequest.Builder()
                 .build();
         interstitialAdManager.loadAd(adr);
     }
