@@ -187,8 +187,8 @@ public class FolderListFragment extends BaseFragment {
 
                                 frameInfo.path = tmpFolder + "/" + temp.getName();
                                 frameInfo.index = -1;
-                                frameInfo.enabled = false;
-                                frameInfo.checked = true;
+                                frameInfo.remote = false;
+                                frameInfo.localFile = true;
                                 // Each added frame takes the persisted selection counter and
                                 // advances it. For example, a counter of 7 gives number 7 and
                                 // stores 8.
@@ -267,8 +267,8 @@ public class FolderListFragment extends BaseFragment {
 
                             frameInfo.path = tmpFolder + "/" + temp.getName();
                             frameInfo.index = -1;
-                            frameInfo.enabled = false;
-                            frameInfo.checked = true;
+                            frameInfo.remote = false;
+                            frameInfo.localFile = true;
                             frameInfo.number = PreferenceManager.getSelectionCounter();
                             PreferenceManager.setSelectionCounter(frameInfo.number + 1);
 

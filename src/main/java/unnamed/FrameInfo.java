@@ -10,8 +10,10 @@ public class FrameInfo
     public int index;
     public int position;
     public String path;
-    public boolean checked;
-    public boolean enabled;
+    /** The path is a plain file path (a Dropbox download or a draft's frame), read as file://. */
+    public boolean localFile;
+    /** The path is a web photo (Facebook or Instagram). */
+    public boolean remote;
     public int rank;
 
     public int getRank() {
@@ -29,12 +31,12 @@ public class FrameInfo
         return index;
     }
 
-    public boolean isEnabled(){
-        return enabled;
+    public boolean isRemote(){
+        return remote;
     }
 
 
-    public boolean isChecked(){return checked;}
+    public boolean isLocalFile(){return localFile;}
 
     public int getNumber(){return number;}
 }

@@ -106,9 +106,9 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         values.put("imgid", info.getPosition());
         values.put("imguri", info.getPath());
         values.put("cropindex", info.getIndex());
-        values.put("isfb", info.isEnabled());
+        values.put("isfb", info.isRemote());
         values.put("imgpos", info.getNumber());
-        values.put("isdrop", info.isChecked());
+        values.put("isdrop", info.isLocalFile());
         // Inserting Row
         db.insert(IMAGE_TABLE, null, values);
         db.close(); // Closing database connection
@@ -143,9 +143,9 @@ public class MediaDbHelper extends SQLiteOpenHelper {
                 frameInfo.path = cursor.getString(2);
                 frameInfo.index = Integer.parseInt(cursor.getString(3));
                 // booleans are stored as 1/0 by ContentValues
-                frameInfo.enabled = "1".equals(cursor.getString(4)) || Boolean.parseBoolean(cursor.getString(4));
+                frameInfo.remote = "1".equals(cursor.getString(4)) || Boolean.parseBoolean(cursor.getString(4));
                 frameInfo.number = Integer.parseInt(cursor.getString(5));
-                frameInfo.checked = "1".equals(cursor.getString(6)) || Boolean.parseBoolean(cursor.getString(6));
+                frameInfo.localFile = "1".equals(cursor.getString(6)) || Boolean.parseBoolean(cursor.getString(6));
                 AppState.selectedImages.add(frameInfo);
             } while (cursor.moveToNext());
         }

@@ -160,7 +160,7 @@ public class DropboxTest {
         AppState.selectedImages.clear();
         new MediaDbHelper(tab).loadSavedData();
         assertEquals(2, AppState.selectedImages.size());
-        for (FrameInfo frame : AppState.selectedImages) assertTrue(frame.checked);
+        for (FrameInfo frame : AppState.selectedImages) assertTrue(frame.localFile);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class PhotoEditorTest {
             }
             FrameInfo info = new FrameInfo();
             info.path = photo.getPath();
-            info.checked = true;
+            info.localFile = true;
             info.number = i;
             AppState.selectedImages.add(info);
         }

@@ -442,7 +442,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 		if (bitmap == null) {
 			// Reached when the image loader fails or is cancelled: the photo is decoded directly,
 			// first reading only its bounds to choose a sample size, then decoding for real.
-			if (AppState.selectedImages.get(currentPosition).checked) {
+			if (AppState.selectedImages.get(currentPosition).localFile) {
 				String path2 = AppState.selectedImages.get(currentPosition).path;
 				Options options = new Options();
 				options.inJustDecodeBounds = true;
@@ -731,7 +731,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 	
 	void loadCurrentImage() {
 		String path;
-		if (AppState.selectedImages.get(currentPosition).checked) {
+		if (AppState.selectedImages.get(currentPosition).localFile) {
 			path = "file://" + AppState.selectedImages.get(currentPosition).path;
 		} else {
 			path = AppState.selectedImages.get(currentPosition).path;
@@ -983,7 +983,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 			saveEditState(currentPosition + 1);
 			loadEditState(currentPosition);
 			String path;
-			if (AppState.selectedImages.get(currentPosition).checked) {
+			if (AppState.selectedImages.get(currentPosition).localFile) {
 				path = "file://" + AppState.selectedImages.get(currentPosition).path;
 			} else {
 				path = AppState.selectedImages.get(currentPosition).path;
@@ -1006,7 +1006,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 			saveEditState(currentPosition - 1);
 			loadEditState(currentPosition);
 			String path;
-			if (AppState.selectedImages.get(currentPosition).checked) {
+			if (AppState.selectedImages.get(currentPosition).localFile) {
 				path = "file://" + AppState.selectedImages.get(currentPosition).path;
 			} else {
 				path = AppState.selectedImages.get(currentPosition).path;

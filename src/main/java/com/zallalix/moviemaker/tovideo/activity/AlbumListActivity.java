@@ -438,9 +438,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             item.position = AppState.galleryAlbums.get(i).videos.get(j).position;
                             item.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
                             item.index = -1;
-                            item.enabled = false;
+                            item.remote = false;
                             item.number = idx;
-                            item.checked = false;
+                            item.localFile = false;
                             dbHelper.insertFrame(item);
                             AppState.selectedImages.add(item);
                         }
@@ -464,9 +464,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             item.position = -1;
                             item.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
                             item.index = -1;
-                            item.enabled = true;
+                            item.remote = true;
                             item.number = idx;
-                            item.checked = false;
+                            item.localFile = false;
                             dbHelper.insertFrame(item);
                             AppState.selectedImages.add(item);
                             // Horizontal and individual selections are reset after collecting;
@@ -490,9 +490,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         item.position = -1;
                         item.path = AppState.pendingItems.get(i).value;
                         item.index = -1;
-                        item.enabled = true;
+                        item.remote = true;
                         item.number = idx;
-                        item.checked = false;
+                        item.localFile = false;
                         AppState.pendingItems.get(i).index = -1;
                         dbHelper.insertFrame(item);
                         AppState.selectedImages.add(item);
@@ -515,9 +515,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         item.position = -1;
                         item.path = AppState.dropboxImages.get(i).filePath;
                         item.index = -1;
-                        item.enabled = false;
+                        item.remote = false;
                         item.number = idx;
-                        item.checked = true;
+                        item.localFile = true;
                         dbHelper.insertFrame(item);
                         AppState.selectedImages.add(item);
                     }

@@ -465,9 +465,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 							frameInfo.path = AppState.galleryAlbums.get(k).videos
 									.get(l).uri.toString();
 							frameInfo.index = -1;
-							frameInfo.enabled = false;
+							frameInfo.remote = false;
 							frameInfo.number = number;
-							frameInfo.checked = false;
+							frameInfo.localFile = false;
 							dbhelper.insertFrame(frameInfo);
 							AppState.selectedImages.add(frameInfo);
 						}
@@ -490,9 +490,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 							frameInfo.position = -1;
 							frameInfo.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
 							frameInfo.index = -1;
-							frameInfo.enabled = true;
+							frameInfo.remote = true;
 							frameInfo.number = number;
-							frameInfo.checked = false;
+							frameInfo.localFile = false;
 							dbhelper.insertFrame(frameInfo);
 							AppState.selectedImages.add(frameInfo);
 							// Secondary selections are cleared once they are copied, so a second
@@ -513,9 +513,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 						frameInfo.position = -1;
 						frameInfo.path = AppState.pendingItems.get(j).value;
 						frameInfo.index = -1;
-						frameInfo.enabled = true;
+						frameInfo.remote = true;
 						frameInfo.number = number;
-						frameInfo.checked = false;
+						frameInfo.localFile = false;
 						AppState.pendingItems.get(j).index = -1;
 						dbhelper.insertFrame(frameInfo);
 						AppState.selectedImages.add(frameInfo);
@@ -532,9 +532,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 						frameInfo.position = -1;
 						frameInfo.path = AppState.dropboxImages.get(j).filePath;
 						frameInfo.index = -1;
-						frameInfo.enabled = false;
+						frameInfo.remote = false;
 						frameInfo.number = number;
-						frameInfo.checked = true;
+						frameInfo.localFile = true;
 						dbhelper.insertFrame(frameInfo);
 						AppState.selectedImages.add(frameInfo);
 					}

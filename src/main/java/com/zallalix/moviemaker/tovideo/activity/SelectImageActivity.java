@@ -1410,7 +1410,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
          */
         public void renderFrame(final int index) {
             String loaderUrl;
-            if (AppState.selectedImages.get(index).checked) {
+            if (AppState.selectedImages.get(index).localFile) {
                 loaderUrl = "file://" + AppState.selectedImages.get(index).path;
             } else {
                 loaderUrl = AppState.selectedImages.get(index).path;
@@ -1446,7 +1446,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
          */
         public void drawPhoto(Bitmap bitmap, int index) {
             if (bitmap == null) {
-                if (AppState.selectedImages.get(index).checked) {
+                if (AppState.selectedImages.get(index).localFile) {
                     String photoUrl = AppState.selectedImages.get(index).path;
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;

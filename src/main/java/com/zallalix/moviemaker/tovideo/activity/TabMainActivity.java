@@ -404,9 +404,9 @@ public class TabMainActivity
                             frameInfo.position = AppState.galleryAlbums.get(i).videos.get(j).position;
                             frameInfo.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
                             frameInfo.index = -1;
-                            frameInfo.enabled = false;
+                            frameInfo.remote = false;
                             frameInfo.number = frameNumber;
-                            frameInfo.checked = false;
+                            frameInfo.localFile = false;
                             imageLoader.insertFrame(frameInfo);
                             AppState.selectedImages.add(frameInfo);
                         }
@@ -423,9 +423,9 @@ public class TabMainActivity
                             frameInfo.position = -1;
                             frameInfo.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
                             frameInfo.index = -1;
-                            frameInfo.enabled = true;
+                            frameInfo.remote = true;
                             frameInfo.number = frameNumber;
-                            frameInfo.checked = false;
+                            frameInfo.localFile = false;
                             imageLoader.insertFrame(frameInfo);
                             AppState.selectedImages.add(frameInfo);
                             // Facebook and Instagram selections are reset here once copied.
@@ -448,9 +448,9 @@ public class TabMainActivity
                         frameInfo.position = -1;
                         frameInfo.path = AppState.pendingItems.get(i).value;
                         frameInfo.index = -1;
-                        frameInfo.enabled = true;
+                        frameInfo.remote = true;
                         frameInfo.number = frameNumber;
-                        frameInfo.checked = false;
+                        frameInfo.localFile = false;
                         AppState.pendingItems.get(i).index = -1;
                         imageLoader.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
@@ -466,9 +466,9 @@ public class TabMainActivity
                         frameInfo.position = -1;
                         frameInfo.path = AppState.dropboxImages.get(i).filePath;
                         frameInfo.index = -1;
-                        frameInfo.enabled = false;
+                        frameInfo.remote = false;
                         frameInfo.number = frameNumber;
-                        frameInfo.checked = true;
+                        frameInfo.localFile = true;
                         imageLoader.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
                     }

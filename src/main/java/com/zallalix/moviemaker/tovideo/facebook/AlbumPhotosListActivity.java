@@ -253,9 +253,9 @@ public class AlbumPhotosListActivity extends Activity {
                         frameInfo.position = AppState.galleryAlbums.get(a).videos.get(p).position;
                         frameInfo.path = AppState.galleryAlbums.get(a).videos.get(p).uri.toString();
                         frameInfo.index = -1;
-                        frameInfo.enabled = false;
+                        frameInfo.remote = false;
                         frameInfo.number = item;
-                        frameInfo.checked = false;
+                        frameInfo.localFile = false;
                         dbHelper.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
                     }
@@ -270,14 +270,14 @@ public class AlbumPhotosListActivity extends Activity {
                         FrameInfo frameInfo = new FrameInfo();
                         frameInfo.rank = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frameInfo.rank + 1);
-                        // Network sources (fbAlbums and remotePhotos) are marked enabled and have
+                        // Network sources (fbAlbums and remotePhotos) are marked remote and have
                         // selectionIndex reset to -1, so a second Done does not add them again.
                         frameInfo.position = -1;
                         frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).path.toString();
                         frameInfo.index = -1;
-                        frameInfo.enabled = true;
+                        frameInfo.remote = true;
                         frameInfo.number = item;
-                        frameInfo.checked = false;
+                        frameInfo.localFile = false;
                         AppState.fbAlbums.get(b).photos.get(p).selectionIndex = -1;
                         dbHelper.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
@@ -297,15 +297,15 @@ public class AlbumPhotosListActivity extends Activity {
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(k).value;
                     frameInfo.index = -1;
-                    frameInfo.enabled = true;
+                    frameInfo.remote = true;
                     frameInfo.number = i;
-                    frameInfo.checked = false;
+                    frameInfo.localFile = false;
                     AppState.pendingItems.get(k).index = -1;
                     dbHelper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
                 }
             }
-            // Local photos are the only source marked checked, in the stored row as in memory.
+            // Local photos are the only source marked localFile, in the stored row as in memory.
             int fSize = AppState.dropboxImages.size();
             for(int f=0;f< fSize;f++) {
                 i = AppState.dropboxImages.get(f).order;
@@ -316,9 +316,9 @@ public class AlbumPhotosListActivity extends Activity {
                     frameInfo.position = -1;
                     frameInfo.path = AppState.dropboxImages.get(f).filePath;
                     frameInfo.index = -1;
-                    frameInfo.enabled = false;
+                    frameInfo.remote = false;
                     frameInfo.number = i;
-                    frameInfo.checked = true;
+                    frameInfo.localFile = true;
                     dbHelper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
                 }

@@ -262,9 +262,9 @@ public class FbAlbumListActivity extends Activity {
                         frameInfo.position = AppState.galleryAlbums.get(a).videos.get(p).position;
                         frameInfo.path = AppState.galleryAlbums.get(a).videos.get(p).uri.toString();
                         frameInfo.index = -1;
-                        frameInfo.enabled = false;
+                        frameInfo.remote = false;
                         frameInfo.number = item;
-                        frameInfo.checked = false;
+                        frameInfo.localFile = false;
                         this.dbHelper.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
                     }
@@ -282,9 +282,9 @@ public class FbAlbumListActivity extends Activity {
                         frameInfo.position = -1;
                         frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).path.toString();
                         frameInfo.index = -1;
-                        frameInfo.enabled = true;
+                        frameInfo.remote = true;
                         frameInfo.number = item;
-                        frameInfo.checked = false;
+                        frameInfo.localFile = false;
                         // Only the network sources reset their selectionIndex; a repeated Done
                         // would otherwise add them twice.
                         AppState.fbAlbums.get(b).photos.get(p).selectionIndex = -1;
@@ -304,9 +304,9 @@ public class FbAlbumListActivity extends Activity {
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(k).value;
                     frameInfo.index = -1;
-                    frameInfo.enabled = true;
+                    frameInfo.remote = true;
                     frameInfo.number = i;
-                    frameInfo.checked = false;
+                    frameInfo.localFile = false;
                     AppState.pendingItems.get(k).index = -1;
                     this.dbHelper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
@@ -322,9 +322,9 @@ public class FbAlbumListActivity extends Activity {
                     frameInfo.position = -1;
                     frameInfo.path = AppState.dropboxImages.get(f).filePath;
                     frameInfo.index = -1;
-                    frameInfo.enabled = false;
+                    frameInfo.remote = false;
                     frameInfo.number = i;
-                    frameInfo.checked = true;
+                    frameInfo.localFile = true;
                     this.dbHelper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
                 }

@@ -263,9 +263,9 @@ public class FbMovieMakerActivity extends BaseActivity {
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(i).value.toString();
                     frameInfo.index = -1;
-                    frameInfo.enabled = true;
+                    frameInfo.remote = true;
                     frameInfo.number = frmIdx;
-                    frameInfo.checked = false;
+                    frameInfo.localFile = false;
                     if (helper != null) helper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
                 }
@@ -303,9 +303,9 @@ public class FbMovieMakerActivity extends BaseActivity {
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(i).value.toString();
                     frameInfo.index = -1;
-                    frameInfo.enabled = true;
+                    frameInfo.remote = true;
                     frameInfo.number = frmIdx;
-                    frameInfo.checked = false;
+                    frameInfo.localFile = false;
                     helper.insertFrame(frameInfo);
                     AppState.selectedImages.add(frameInfo);
                 }

@@ -269,9 +269,9 @@ public class InstaMovieMakerActivity extends Activity {
                 	info.position = -1;
                 	info.path = AppState.pendingItems.get(i).value.toString();
                 	info.index = -1;
-                	info.enabled = true;
+                	info.remote = true;
                 	info.number = fIdx;
-                	info.checked = false;
+                	info.localFile = false;
                 	// Without a helper the frames are kept in memory only.
                 	if(mediaDbHelper != null) mediaDbHelper.insertFrame(info);
                 	AppState.selectedImages.add(info);
@@ -317,9 +317,9 @@ public class InstaMovieMakerActivity extends Activity {
                 	info.position = -1;
                 	info.path = AppState.pendingItems.get(i).value.toString();
                 	info.index = -1;
-                	info.enabled = true;
+                	info.remote = true;
                 	info.number = fIdx;
-                	info.checked = false;
+                	info.localFile = false;
                 	mediaDbHelper.insertFrame(info);
                 	AppState.selectedImages.add(info);
             	}

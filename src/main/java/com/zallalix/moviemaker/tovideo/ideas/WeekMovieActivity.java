@@ -225,9 +225,9 @@ public class WeekMovieActivity extends Activity {
             		info.position = AppState.galleryAlbums.get(0).videos.get(i).position;
                 	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
                 	info.index = -1;
-                	info.enabled = false;
+                	info.remote = false;
                 	info.number = fIdx;
-                	info.checked = false;
+                	info.localFile = false;
                 	// Without a helper the frames are kept in memory only.
                 	if(mediaDbHelper != null) mediaDbHelper.insertFrame(info);
                 	AppState.selectedImages.add(info);
@@ -276,9 +276,9 @@ public class WeekMovieActivity extends Activity {
                 		info.position = AppState.galleryAlbums.get(0).videos.get(i).position;
                     	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
                     	info.index = -1;
-                    	info.enabled = false;
+                    	info.remote = false;
                     	info.number = fIdx;
-                    	info.checked = false;
+                    	info.localFile = false;
                     	mediaDbHelper.insertFrame(info);
                     	AppState.selectedImages.add(info);
         			}

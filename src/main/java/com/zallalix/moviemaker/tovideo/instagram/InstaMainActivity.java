@@ -291,13 +291,13 @@ public class InstaMainActivity extends Activity {
                         frame.rank = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frame.rank + 1);
                         // Only Instagram group items keep their position, and they are added with
-                        // enabled=false. Items from every other source get position -1.
+                        // remote=false. Items from every other source get position -1.
                         frame.position = AppState.galleryAlbums.get(i).videos.get(j).position;
                         frame.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
                         frame.index = -1;
-                        frame.enabled = false;
+                        frame.remote = false;
                         frame.number = index;
-                        frame.checked = false;
+                        frame.localFile = false;
 
                         itemStore.insertFrame(frame);
                         AppState.selectedImages.add(frame);
@@ -321,9 +321,9 @@ public class InstaMainActivity extends Activity {
                         frame.position = -1;
                         frame.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
                         frame.index = -1;
-                        frame.enabled = true;
+                        frame.remote = true;
                         frame.number = index;
-                        frame.checked = false;
+                        frame.localFile = false;
                         // Resetting the number to -1 deselects the local item, so the next
                         // collection does not add it again.
                         AppState.fbAlbums.get(i).photos.get(j).selectionIndex = -1;
@@ -348,9 +348,9 @@ public class InstaMainActivity extends Activity {
                     frame.position = -1;
                     frame.path = AppState.pendingItems.get(i).value;
                     frame.index = -1;
-                    frame.enabled = true;
+                    frame.remote = true;
                     frame.number = index;
-                    frame.checked = false;
+                    frame.localFile = false;
                     // The pending item is deselected, but it stays in the list, so the grid can
                     // still show it.
                     AppState.pendingItems.get(i).index = -1;
@@ -372,9 +372,9 @@ public class InstaMainActivity extends Activity {
                     frame.position = -1;
                     frame.path = AppState.dropboxImages.get(i).filePath;
                     frame.index = -1;
-                    frame.enabled = false;
+                    frame.remote = false;
                     frame.number = index;
-                    frame.checked = true;
+                    frame.localFile = true;
 
                     itemStore.insertFrame(frame);
                     AppState.selectedImages.add(frame);
