@@ -30,11 +30,11 @@ public class VideoListFragment extends BaseFragment {
 
     VideoListAdapter adapter;
     Context context;
-    ImageLoader listener;
+    ImageLoader imageLoader;
     ArrayList<VideoRecord> videos = new ArrayList<VideoRecord>();
 
     /**
-     * No-arg constructor for framework re-creation. Context and listener are null here until
+     * No-arg constructor for framework re-creation. Context and imageLoader are null here until
      * onCreateView takes the activity and the shared image loader.
      */
     public VideoListFragment() {
@@ -42,9 +42,9 @@ public class VideoListFragment extends BaseFragment {
     }
 
     @SuppressLint("ValidFragment")
-    public VideoListFragment(Context context, ImageLoader listener) {
+    public VideoListFragment(Context context, ImageLoader imageLoader) {
         this.context = context;
-        this.listener = listener;
+        this.imageLoader = imageLoader;
     }
 
     private String getVideoId(Cursor cursor) {
@@ -77,7 +77,7 @@ public class VideoListFragment extends BaseFragment {
 
         if (context == null) {
             context = getActivity();
-            listener = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         }
 
         emptyView = (RelativeLayout) view.findViewById(R.id.empty_view);
@@ -135,7 +135,7 @@ public class VideoListFragment extends BaseFragment {
                     cursor.moveToNext();
                 }
 
-                adapter = new VideoListAdapter(context, listener, this);
+                adapter = new VideoListAdapter(context, imageLoader, this);
                 recyclerView.setAdapter(adapter);
                 adapter.setVideos(videos);
                 adapter.notifyDataSetChanged();
@@ -153,7 +153,7 @@ public class VideoListFragment extends BaseFragment {
 
             } else {
 
-                adapter = new VideoListAdapter(context, listener, this);
+                adapter = new VideoListAdapter(context, imageLoader, this);
                 recyclerView.setAdapter(adapter);
                 adapter.setVideos(videos);
                 adapter.notifyDataSetChanged();

@@ -14,13 +14,13 @@ public class VideoTabAdapter extends BasePagerAdapter {
 
     Context context;
     int count;
-    ImageLoader listener;
+    ImageLoader imageLoader;
 
-    public VideoTabAdapter(FragmentManager fm, int count, Context context, ImageLoader listener) {
+    public VideoTabAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader) {
         super(fm);
         this.context = context;
         this.count = count;
-        this.listener = listener;
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class VideoTabAdapter extends BasePagerAdapter {
 
     @Override
     public BaseFragment getItem(int position) {
-        return new VideoListFragment(context, listener);
+        return new VideoListFragment(context, imageLoader);
     }
 
     @Override
