@@ -78,7 +78,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The thumbnail is loaded from the record's uri, while play and share use its path.
         Uri uri = this.videos.get(position).uri;
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2131624090)
+                .showImageOnLoading(R.color.image_placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)

@@ -73,7 +73,7 @@ public class VideoListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2130968624, container, false);
+        View view = inflater.inflate(R.layout.fragment_video_list, container, false);
 
         if (context == null) {
             context = getActivity();
@@ -102,7 +102,7 @@ public class VideoListFragment extends BaseFragment {
                     MediaStore.Video.Media.DATE_ADDED};
             final String selection = MediaStore.Video.Media.DATA + " like ? ";
             // The LIKE pattern matches any path that contains "/<app folder>/" anywhere.
-            final String[] selectionArgs = {"%" + "/" + getResources().getString(2131296409) + "/" + "%"};
+            final String[] selectionArgs = {"%" + "/" + getResources().getString(R.string.app_folder) + "/" + "%"};
             final String sortOrder = MediaStore.Video.Media.DATE_TAKEN + " DESC";
             Cursor cursor = null;
             cursor = context.getContentResolver().query(
@@ -184,7 +184,7 @@ public class VideoListFragment extends BaseFragment {
      * dismissed within this same call.
      */
     public void deleteVideo(int pos) {
-        final ProgressDialog progressDialog = new ProgressDialog(context, 2131427511);
+        final ProgressDialog progressDialog = new ProgressDialog(context, R.style.AppDialog);
         progressDialog.setMessage("Deleting Video....");
         progressDialog.setCancelable(false);
         progressDialog.show();

@@ -712,10 +712,10 @@ public class MainActivity extends BaseActivity {
     @Override
     @Deprecated
     protected Dialog onCreateDialog(int id, Bundle args) {
-        // The number passed to limit() is used exactly as written; the entries come from
-        // buildShareSheet, so the grid grows with the number of installed share targets.
+        // limit() takes an integer resource: the grid rows shown at first, the rest behind "More".
+        // The entries come from buildShareSheet, so they grow with the installed share targets.
         shareSheet = buildShareSheet(new BottomSheet.Builder(this).grid().title("Share"),
-                "Share with").limit(2131492865).build();
+                "Share with").limit(R.integer.bs_initial_grid_row).build();
         return shareSheet;
     }
 
