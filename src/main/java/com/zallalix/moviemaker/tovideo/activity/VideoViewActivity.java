@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,11 +99,11 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
     private void adjustPlayerLayout() {
         playerLayout.setLayoutParams(new LinearLayout.LayoutParams(AppState.getScreenWidth(), AppState.getScreenWidth()));
         RelativeLayout.LayoutParams fullSize = new RelativeLayout.LayoutParams(AppState.getScreenWidth(), AppState.getScreenWidth());
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-1, -1);
-        imageParams.addRule(12);
-        imageParams.addRule(10);
-        imageParams.addRule(11);
-        imageParams.addRule(9);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         videoView.setLayoutParams(imageParams);
     }
 
@@ -256,10 +257,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             if (AppState.getScreenWidth() >= 720) {
                 lp.width = AppState.dpToPx(320);
             } else {
-                lp.width = -1;
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 lp.horizontalMargin = (float) AppState.dpToPx(8) / AppState.getScreenWidth();
             }
-            lp.height = -2;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             alert.getWindow().setAttributes(lp);
         }
     };
@@ -307,7 +308,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Path of the video to play, share and delete. "fromactivity" decides which
         // back-navigation path runs.
         videoPath = getIntent().getStringExtra("videourl");
@@ -334,8 +335,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         public void run() {
             handler.removeCallbacks(returnToMainRunnable);
             Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
-            intent.addFlags(335544320);
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
         }
@@ -390,13 +391,12 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         // goes to the main screen. Code 98 comes from the share chooser.
         if (requestCode == 99) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(335544320);
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else if (requestCode == 98) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
-                Toast.makeText(this.activityContext, "Share Successfully", 0).show();
+            if (resultCode == RESULT_OK) {
+                Toast.makeText(this.activityContext, "Share Successfully", Toast.LENGTH_SHORT).show();
             } else {
                 Log.i("Share", "Unsccessfully ");
             }
@@ -419,7 +419,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 showShareAppDialog();
             } else {
                 Dialog rateAppDialog = new Dialog(activityContext);
-                rateAppDialog.requestWindowFeature(1);
+                rateAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 rateAppDialog.getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_light);
                 rateAppDialog.setContentView(R.layout.exit_app_dialog);
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -428,10 +428,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 if (AppState.getScreenWidth() >= 720) {
                     lp.width = AppState.dpToPx(320);
                 } else {
-                    lp.width = -1;
+                    lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 }
-                lp.height = -2;
-                lp.gravity = 1;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                lp.gravity = Gravity.CENTER_HORIZONTAL;
                 display.setAttributes(lp);
                 CustomTextView exitText = (CustomTextView) rateAppDialog.findViewById(R.id.text_veiw_exit);
                 exitText.setText("Rate our App?");
@@ -445,8 +445,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                         PreferenceManager.setRateLaterCount(PreferenceManager.getRateLaterCount() + 1);
                         dialog.dismiss();
                         Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
-                        intent.addFlags(335544320);
-                        intent.addFlags(32768);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                 });
@@ -466,8 +466,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             showCreateMoreDialog();
         } else {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(335544320);
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
@@ -478,7 +478,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
      */
     private void showCreateMoreDialog() {
         Dialog create_more_dialog = new Dialog(activityContext);
-        create_more_dialog.requestWindowFeature(1);
+        create_more_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         create_more_dialog.getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_light);
         create_more_dialog.setContentView(R.layout.create_more_dialog);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -487,10 +487,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         if (AppState.getScreenWidth() >= 720) {
             lp.width = AppState.dpToPx(320);
         } else {
-            lp.width = -1;
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        lp.height = -2;
-        lp.gravity = 1;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.CENTER_HORIZONTAL;
         display.setAttributes(lp);
         CustomTextView create_textview = (CustomTextView) create_more_dialog.findViewById(R.id.text_veiw_exit);
         final CustomTextView exitDialogCancelButton = (CustomTextView) create_more_dialog.findViewById(R.id.btn_app_no);
@@ -502,8 +502,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
-                intent.addFlags(335544320);
-                intent.addFlags(32768);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
@@ -519,8 +519,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                         public void onAdClosed() {
                             Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                             intent.putExtra("createmore", 1);
-                            intent.addFlags(335544320);
-                            intent.addFlags(32768);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                     });
@@ -528,8 +528,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 } else {
                     Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                     intent.putExtra("createmore", 1);
-                    intent.addFlags(335544320);
-                    intent.addFlags(32768);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             }
@@ -549,7 +549,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             finish();
         } else {
             Dialog rateAppDialog = new Dialog(activityContext);
-            rateAppDialog.requestWindowFeature(1);
+            rateAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             rateAppDialog.getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_light);
             rateAppDialog.setContentView(R.layout.exit_app_dialog);
             rateAppDialog.setCancelable(false);
@@ -559,10 +559,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             if (AppState.getScreenWidth() >= 720) {
                 lp.width = AppState.dpToPx(320);
             } else {
-                lp.width = -1;
+                lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            lp.height = -2;
-            lp.gravity = 1;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            lp.gravity = Gravity.CENTER_HORIZONTAL;
             display.setAttributes(lp);
             ((CustomTextView) rateAppDialog.findViewById(R.id.text_veiw_exit)).setText("Share App to Friend ?");
             // Despite its name, this is the "yes" button, and it opens the store page.
@@ -573,8 +573,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                     PreferenceManager.setRateLaterCount(PreferenceManager.getRateLaterCount() + 1);
                     dialog.dismiss();
                     Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
-                    intent.addFlags(335544320);
-                    intent.addFlags(32768);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             });
@@ -609,8 +609,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 videoView.suspend();
             }
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(335544320);
-            intent.addFlags(32768);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else if (playable) {
             showRateDialog();
@@ -618,7 +618,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
