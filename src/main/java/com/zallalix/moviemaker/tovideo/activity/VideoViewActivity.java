@@ -47,8 +47,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
      * Formats milliseconds as minutes:seconds, with minutes not wrapped into hours. For example,
      * 125000 ms gives "02:05" and 3725000 ms gives "62:05".
      */
-    public static String formatTime(long j) {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+    public static String formatTime(long millis) {
+        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
     }
 
     Context activityContext;
@@ -423,8 +423,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 rateAppDialog.getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_light);
                 rateAppDialog.setContentView(R.layout.exit_app_dialog);
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                Window display = rateAppDialog.getWindow();
-                lp.copyFrom(display.getAttributes());
+                Window window = rateAppDialog.getWindow();
+                lp.copyFrom(window.getAttributes());
                 if (AppState.getScreenWidth() >= 720) {
                     lp.width = AppState.dpToPx(320);
                 } else {
@@ -432,7 +432,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 }
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
-                display.setAttributes(lp);
+                window.setAttributes(lp);
                 CustomTextView exitText = (CustomTextView) rateAppDialog.findViewById(R.id.text_veiw_exit);
                 exitText.setText("Rate our App?");
                 final CustomTextView exitDialogCancelButton = (CustomTextView) rateAppDialog.findViewById(R.id.btn_app_no);
@@ -482,8 +482,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         create_more_dialog.getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_light);
         create_more_dialog.setContentView(R.layout.create_more_dialog);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        Window display = create_more_dialog.getWindow();
-        lp.copyFrom(display.getAttributes());
+        Window window = create_more_dialog.getWindow();
+        lp.copyFrom(window.getAttributes());
         if (AppState.getScreenWidth() >= 720) {
             lp.width = AppState.dpToPx(320);
         } else {
@@ -491,7 +491,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         }
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        display.setAttributes(lp);
+        window.setAttributes(lp);
         CustomTextView create_textview = (CustomTextView) create_more_dialog.findViewById(R.id.text_veiw_exit);
         final CustomTextView exitDialogCancelButton = (CustomTextView) create_more_dialog.findViewById(R.id.btn_app_no);
         exitDialogCancelButton.setText("NOT NOW");
@@ -554,8 +554,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             rateAppDialog.setContentView(R.layout.exit_app_dialog);
             rateAppDialog.setCancelable(false);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            Window display = rateAppDialog.getWindow();
-            lp.copyFrom(display.getAttributes());
+            Window window = rateAppDialog.getWindow();
+            lp.copyFrom(window.getAttributes());
             if (AppState.getScreenWidth() >= 720) {
                 lp.width = AppState.dpToPx(320);
             } else {
@@ -563,10 +563,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             }
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.gravity = Gravity.CENTER_HORIZONTAL;
-            display.setAttributes(lp);
+            window.setAttributes(lp);
             ((CustomTextView) rateAppDialog.findViewById(R.id.text_veiw_exit)).setText("Share App to Friend ?");
-            // Despite its name, this is the "yes" button, and it opens the store page.
-            CustomTextView exitDialogCancelButton = (CustomTextView) rateAppDialog.findViewById(R.id.btn_app_yes);
+            // The "yes" button opens the store page.
+            CustomTextView exitDialogOkButton = (CustomTextView) rateAppDialog.findViewById(R.id.btn_app_yes);
             final Dialog dialog = rateAppDialog;
             ((CustomTextView) rateAppDialog.findViewById(R.id.btn_app_no)).setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
@@ -579,7 +579,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 }
             });
             final Dialog dialog2 = rateAppDialog;
-            exitDialogCancelButton.setOnClickListener(new android.view.View.OnClickListener() {
+            exitDialogOkButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
                     PreferenceManager.setRateYesCount(PreferenceManager.getRateYesCount() + 1);
                     startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + VideoViewActivity.this.getPackageName())), 99);
