@@ -123,9 +123,9 @@ public class MainActivity extends BaseActivity {
     private void initAds() {
         interstitialAdManager = new InterstitialAdManager(this);
         interstitialAdManager.setAdUnitId(getString(R.string.admob_interstitial_id));
-        AdRequest adr = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        interstitialAdManager.loadAd(adr);
+        interstitialAdManager.loadAd(adRequest);
     }
 
     private void setupViewPager() {
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity {
     private Boolean ensureMusicFolder() {
         // On a fresh folder this returns false, and the folder then holds only .nomedia. The
         // caller reads false as "copy assets".
-        Boolean copyNeeded = false;
+        Boolean filled = false;
         if (appDir == null)
             appDir = Environment.getExternalStorageDirectory().getPath() + "/"
                     + getResources().getString(R.string.app_folder);
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
         File musicFolder = new File(folderPath);
         if (!musicFolder.exists()) {
             musicFolder.mkdirs();
-            copyNeeded = false;
+            filled = false;
             try {
                 File noMedia = new File(musicFolder, ".nomedia");
                 noMedia.createNewFile();
@@ -329,14 +329,14 @@ public class MainActivity extends BaseActivity {
         } else {
             int musicFilesInFolder = musicFolder.list().length;
             if (musicFilesInFolder == 2) {
-                copyNeeded = true;
+                filled = true;
             }
         }
-        return copyNeeded;
+        return filled;
     }
 
     private Boolean ensureThemesFolder() {
-        Boolean copyNeeded = false;
+        Boolean filled = false;
         if (appDir == null)
             appDir = Environment.getExternalStorageDirectory().getPath() + "/"
                     + getResources().getString(R.string.app_folder);
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity {
         File folder = new File(folderPath);
         if (!folder.exists()) {
             folder.mkdirs();
-            copyNeeded = false;
+            filled = false;
             try {
                 File noMedia = new File(folder, ".nomedia");
                 noMedia.createNewFile();
@@ -356,12 +356,12 @@ public class MainActivity extends BaseActivity {
             // Any entry at all counts as filled, including the .nomedia file created here or by
             // copyThemeFiles. After the first run that created it, the theme assets are not copied
             // again unless the folder is deleted.
-            int musicFilesInFolder = folder.list().length;
-            if (musicFilesInFolder > 0) {
-                copyNeeded = true;
+            int themeFilesInFolder = folder.list().length;
+            if (themeFilesInFolder > 0) {
+                filled = true;
             }
         }
-        return copyNeeded;
+        return filled;
     }
 
     private void deleteTmpFolder() {
@@ -738,8 +738,8 @@ public class MainActivity extends BaseActivity {
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, "Video App");
 
-                    String sAux = "Create your Video By - https://play.google.com/store/apps/details?id=" + getPackageName();
-                    i.putExtra(Intent.EXTRA_TEXT, sAux);
+                    String shareText = "Create your Video By - https://play.google.com/store/apps/details?id=" + getPackageName();
+                    i.putExtra(Intent.EXTRA_TEXT, shareText);
                     startActivity(Intent.createChooser(i, "Share Application"));
                 } catch (Exception e) {
 
