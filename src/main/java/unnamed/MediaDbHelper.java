@@ -90,11 +90,11 @@ public class MediaDbHelper extends SQLiteOpenHelper {
 
     public void updatePosition(int id, int pos) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String[] whr = {String.valueOf(id)};
+        String[] whereArgs = {String.valueOf(id)};
         ContentValues values = new ContentValues();
         values.put("imgpos", pos);
         // Rows are matched on indexid, which insertFrame fills from getRank().
-        db.update(IMAGE_TABLE, values, " indexid = ?", whr);
+        db.update(IMAGE_TABLE, values, " indexid = ?", whereArgs);
         db.close(); // Closing database connection
     }
 
@@ -152,16 +152,16 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         cursor.close();
         Set<String> cropSet = new HashSet<String>();
         selectQuery = "SELECT  * FROM " + CROP_TABLE;
-        Cursor csrcrp = db.rawQuery(selectQuery, null);
+        Cursor cropCursor = db.rawQuery(selectQuery, null);
 
-        if (csrcrp.moveToFirst()) {
+        if (cropCursor.moveToFirst()) {
             do {
-                Integer.parseInt(csrcrp.getString(0));
-                String crplst = csrcrp.getString(1);
-                cropSet.add(crplst);
-            } while (csrcrp.moveToNext());
+                Integer.parseInt(cropCursor.getString(0));
+                String imageUri = cropCursor.getString(1);
+                cropSet.add(imageUri);
+            } while (cropCursor.moveToNext());
         }
-        csrcrp.close();
+        cropCursor.close();
         db.close();
     }
 
