@@ -36,11 +36,11 @@ public class LayoutCalculator {
 
         PreferenceManager.setPortraitHeight(height);
 
-        // a*x/(x+y) simplifies to height*x/y, the width at screen aspect. For example, a height of
-        // 1800 at 9:16 gives 1012.5, which truncates to 1012.
-        float a = (float) (height * (x + y)) / y;
-        float b = (a * x) / (x + y);
-        int width = (int) b;
+        // widthPlusHeight*x/(x+y) simplifies to height*x/y, the width at screen aspect. For example,
+        // a height of 1800 at 9:16 gives 1012.5, which truncates to 1012.
+        float widthPlusHeight = (float) (height * (x + y)) / y;
+        float exactWidth = (widthPlusHeight * x) / (x + y);
+        int width = (int) exactWidth;
 
 
         if (width % 2 != 0)
