@@ -111,7 +111,7 @@ public class VideoListFragment extends BaseFragment {
 
             AppState.itemPositions.clear();
             videos.clear();
-            // itemOffsets gets 0, 10, 20, … with one entry per row, stopping after the first value
+            // itemPositions gets 0, 10, 20, … with one entry per row, stopping after the first value
             // that exceeds the row count. For example, 25 rows give 0, 10, 20, 30.
             for (int i = 0, loop = 0; i < cursor.getCount(); i++, loop = loop + 10) {
                 AppState.itemPositions.add(loop);
