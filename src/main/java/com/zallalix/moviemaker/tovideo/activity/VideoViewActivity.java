@@ -128,7 +128,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 duration = mp.getDuration();
                 seekBar.setMax(duration);
                 try {
-                    durationView.setText(formatTime((long) duration));
+                    durationView.setText(formatTime(duration));
                 } catch (Exception e1) {
                 }
                 // Resets the flag that onError clears, so onBackPressed can show its dialogs again
@@ -352,7 +352,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 int current = videoView.getCurrentPosition();
                 seekBar.setProgress(current);
                 try {
-                    currentTimeView.setText(formatTime((long) current));
+                    currentTimeView.setText(formatTime(current));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -439,25 +439,23 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 exitDialogCancelButton.setText("NOT NOW");
                 final CustomTextView exitDialogOkButton = (CustomTextView) rateAppDialog.findViewById(R.id.btn_app_yes);
                 exitDialogOkButton.setText("YES");
-                final Dialog dialog = rateAppDialog;
                 exitDialogCancelButton.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
                         PreferenceManager.setRateLaterCount(PreferenceManager.getRateLaterCount() + 1);
-                        dialog.dismiss();
+                        rateAppDialog.dismiss();
                         Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                 });
-                final Dialog dialog2 = rateAppDialog;
                 exitDialogOkButton.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
                         PreferenceManager.setRateYesCount(PreferenceManager.getRateYesCount() + 1);
                         // Opens the store page for this package. Returning from it leads to the
                         // main screen through request code 99.
                         startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + VideoViewActivity.this.getPackageName())), 99);
-                        dialog2.dismiss();
+                        rateAppDialog.dismiss();
                     }
                 });
                 rateAppDialog.show();
@@ -497,20 +495,18 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         exitDialogCancelButton.setText("NOT NOW");
         final CustomTextView exitDialogOkButton = (CustomTextView) create_more_dialog.findViewById(R.id.btn_app_yes);
         exitDialogOkButton.setText("YES");
-        final Dialog dialog = create_more_dialog;
         exitDialogCancelButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                dialog.dismiss();
+                create_more_dialog.dismiss();
                 Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });
-        final Dialog dialog2 = create_more_dialog;
         exitDialogOkButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
-                dialog2.dismiss();
+                create_more_dialog.dismiss();
                 if (adManager.isLoaded()) {
                     // Navigation is deferred to the close callback, so the main screen opens only
                     // once the ad is gone.
@@ -567,23 +563,21 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             ((CustomTextView) rateAppDialog.findViewById(R.id.text_veiw_exit)).setText("Share App to Friend ?");
             // The "yes" button opens the store page.
             CustomTextView exitDialogOkButton = (CustomTextView) rateAppDialog.findViewById(R.id.btn_app_yes);
-            final Dialog dialog = rateAppDialog;
             ((CustomTextView) rateAppDialog.findViewById(R.id.btn_app_no)).setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
                     PreferenceManager.setRateLaterCount(PreferenceManager.getRateLaterCount() + 1);
-                    dialog.dismiss();
+                    rateAppDialog.dismiss();
                     Intent intent = new Intent(VideoViewActivity.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             });
-            final Dialog dialog2 = rateAppDialog;
             exitDialogOkButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
                     PreferenceManager.setRateYesCount(PreferenceManager.getRateYesCount() + 1);
                     startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + VideoViewActivity.this.getPackageName())), 99);
-                    dialog2.dismiss();
+                    rateAppDialog.dismiss();
                 }
             });
             rateAppDialog.show();
@@ -635,7 +629,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
         if (fromUser) {
             videoView.seekTo(progress);
             try {
-                currentTimeView.setText(formatTime((long) progress));
+                currentTimeView.setText(formatTime(progress));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
