@@ -171,9 +171,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The card is fixed at 320 dp and centered with equal side margins; these margins go
         // negative below that width.
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(AppState.dpToPx(320), ViewGroup.LayoutParams.WRAP_CONTENT);
-        int measure = (AppState.getScreenWidth() - AppState.dpToPx(320)) / 2;
+        int sideMargin = (AppState.getScreenWidth() - AppState.dpToPx(320)) / 2;
         cardParams.gravity = Gravity.CENTER_VERTICAL;
-        cardParams.setMargins(measure, AppState.dpToPx(8), measure, AppState.dpToPx(8));
+        cardParams.setMargins(sideMargin, AppState.dpToPx(8), sideMargin, AppState.dpToPx(8));
         videoHolder.cardView.setLayoutParams(cardParams);
 
         videoHolder.thumbnail = (ImageView) view.findViewById(R.id.imageView1);
@@ -222,10 +222,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case R.id.button1:
                 if (context != null) {
-                    AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.dialog_style);
-                    adb.setMessage("Are you sure to delete this video?");
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialog_style);
+                    builder.setMessage("Are you sure to delete this video?");
 
-                    adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The file is removed first, then its media entry; a failed
                             // content-resolver delete is only logged. If the file is already gone,
@@ -252,16 +252,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     });
 
-                    adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    AlertDialog ad = adb.create();
-                    ad.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
-                    lp.copyFrom(ad.getWindow().getAttributes());
+                    lp.copyFrom(alert.getWindow().getAttributes());
                     // The dialog is 320 dp wide on screens of at least 720 px, and full width with
                     // an 8 dp margin on smaller ones.
                     if (AppState.getScreenWidth() >= 720) {
@@ -272,7 +272,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                     lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-                    ad.getWindow().setAttributes(lp);
+                    alert.getWindow().setAttributes(lp);
                 }
 
                 break;
