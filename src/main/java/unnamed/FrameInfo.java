@@ -14,10 +14,10 @@ public class FrameInfo
     public boolean localFile;
     /** The path is a web photo (Facebook or Instagram). */
     public boolean remote;
-    public int rank;
+    public int frameId;
 
-    public int getRank() {
-        return rank;
+    public int getFrameId() {
+        return frameId;
     }
 
     public int getPosition() {

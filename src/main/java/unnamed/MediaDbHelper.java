@@ -93,7 +93,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         String[] whereArgs = {String.valueOf(id)};
         ContentValues values = new ContentValues();
         values.put("imgpos", pos);
-        // Rows are matched on indexid, which insertFrame fills from getRank().
+        // Rows are matched on indexid, which insertFrame fills from getFrameId().
         db.update(IMAGE_TABLE, values, " indexid = ?", whereArgs);
         db.close(); // Closing database connection
     }
@@ -102,7 +102,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("indexid", info.getRank());
+        values.put("indexid", info.getFrameId());
         values.put("imgid", info.getPosition());
         values.put("imguri", info.getPath());
         values.put("cropindex", info.getIndex());
@@ -138,7 +138,7 @@ public class MediaDbHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 FrameInfo frameInfo = new FrameInfo();
-                frameInfo.rank = Integer.parseInt(cursor.getString(0));
+                frameInfo.frameId = Integer.parseInt(cursor.getString(0));
                 frameInfo.position = Integer.parseInt(cursor.getString(1));
                 frameInfo.path = cursor.getString(2);
                 frameInfo.index = Integer.parseInt(cursor.getString(3));

@@ -431,10 +431,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         if(idx >= 0 )
                         {
                             FrameInfo item = new FrameInfo();
-                            // Each frame takes the next stored rank and advances it, so ranks keep
+                            // Each frame takes the next stored frame id and advances it, so ids keep
                             // growing across runs.
-                            item.rank =   PreferenceManager.getFrameCounter() ;
-                            PreferenceManager.setFrameCounter(item.rank + 1);
+                            item.frameId =   PreferenceManager.getFrameCounter() ;
+                            PreferenceManager.setFrameCounter(item.frameId + 1);
                             item.position = AppState.galleryAlbums.get(i).videos.get(j).position;
                             item.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
                             item.index = -1;
@@ -458,8 +458,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         if(idx >= 0 )
                         {
                             FrameInfo item = new FrameInfo();
-                            item.rank = PreferenceManager.getFrameCounter();
-                            PreferenceManager.setFrameCounter(item.rank + 1);
+                            item.frameId = PreferenceManager.getFrameCounter();
+                            PreferenceManager.setFrameCounter(item.frameId + 1);
 
                             item.position = -1;
                             item.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
@@ -484,8 +484,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                     if(idx >= 0 )
                     {
                         FrameInfo item = new FrameInfo();
-                        item.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter(item.rank + 1);
+                        item.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(item.frameId + 1);
 
                         item.position = -1;
                         item.path = AppState.pendingItems.get(i).value;
@@ -509,8 +509,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                     if(idx >= 0 )
                     {
                         FrameInfo item = new FrameInfo();
-                        item.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter(item.rank + 1);
+                        item.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(item.frameId + 1);
 
                         item.position = -1;
                         item.path = AppState.dropboxImages.get(i).filePath;

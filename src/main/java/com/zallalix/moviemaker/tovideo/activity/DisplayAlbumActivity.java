@@ -439,7 +439,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		/**
 		 * Converts every image with number >= 0 from all four sources into a FrameInfo and stores
 		 * it both in the database and in selectedFrames. Each frame takes the next value of the
-		 * persistent image counter as its rank, so ranks keep increasing across runs.
+		 * persistent image counter as its frameId, so frame ids keep increasing across runs.
 		 */
 		protected String collectInBackground(Void... params) {
 			try {
@@ -456,9 +456,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 						int number = AppState.galleryAlbums.get(k).videos.get(l).selected;
 						if (number >= 0) {
 							frameInfo = new FrameInfo();
-							frameInfo.rank = PreferenceManager.getFrameCounter();
+							frameInfo.frameId = PreferenceManager.getFrameCounter();
 
-							PreferenceManager.setFrameCounter(frameInfo.rank+1);
+							PreferenceManager.setFrameCounter(frameInfo.frameId+1);
 							frameInfo.position = AppState.galleryAlbums.get(k).videos
 									.get(l).position;
 
@@ -484,9 +484,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 						int number = AppState.fbAlbums.get(i).photos.get(j).selectionIndex;
 						if (number >= 0) {
 							frameInfo = new FrameInfo();
-							frameInfo.rank = PreferenceManager.getFrameCounter();
+							frameInfo.frameId = PreferenceManager.getFrameCounter();
 
-							PreferenceManager.setFrameCounter(frameInfo.rank+1);
+							PreferenceManager.setFrameCounter(frameInfo.frameId+1);
 							frameInfo.position = -1;
 							frameInfo.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
 							frameInfo.index = -1;
@@ -507,9 +507,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 					int number = AppState.pendingItems.get(j).index;
 					if (number >= 0) {
 						frameInfo = new FrameInfo();
-						frameInfo.rank = PreferenceManager.getFrameCounter();
+						frameInfo.frameId = PreferenceManager.getFrameCounter();
 
-						PreferenceManager.setFrameCounter(frameInfo.rank+1);
+						PreferenceManager.setFrameCounter(frameInfo.frameId+1);
 						frameInfo.position = -1;
 						frameInfo.path = AppState.pendingItems.get(j).value;
 						frameInfo.index = -1;
@@ -526,9 +526,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 					int number = AppState.dropboxImages.get(j).order;
 					if (number >= 0) {
 						frameInfo = new FrameInfo();
-						frameInfo.rank = PreferenceManager.getFrameCounter();
+						frameInfo.frameId = PreferenceManager.getFrameCounter();
 
-						PreferenceManager.setFrameCounter(frameInfo.rank+1);
+						PreferenceManager.setFrameCounter(frameInfo.frameId+1);
 						frameInfo.position = -1;
 						frameInfo.path = AppState.dropboxImages.get(j).filePath;
 						frameInfo.index = -1;

@@ -727,13 +727,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     int number = info.number;
                     info.number = tempItems.get(0).number;
                     tempItems.get(0).number = number;
-                    dbHelper.updatePosition(info.rank, info.number);
+                    dbHelper.updatePosition(info.frameId, info.number);
                     AppState.selectedImages.set(oldIndex, AppState.selectedImages.get(oldIndex - 1));
                     AppState.editStates.set(oldIndex, AppState.editStates.get(oldIndex - 1));
                     gridView.getChildAt(oldIndex - 1).setTag(oldIndex);
                     oldIndex--;
                 }
-                dbHelper.updatePosition(tempItems.get(0).rank, tempItems.get(0).number);
+                dbHelper.updatePosition(tempItems.get(0).frameId, tempItems.get(0).number);
                 AppState.selectedImages.set(newIndex, tempItems.get(0));
                 AppState.editStates.set(newIndex, tempStates.get(0));
             } else {
@@ -747,13 +747,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     int number = info.number;
                     info.number = tempItems.get(0).number;
                     tempItems.get(0).number = number;
-                    dbHelper.updatePosition(info.rank, info.number);
+                    dbHelper.updatePosition(info.frameId, info.number);
                     AppState.selectedImages.set(oldIndex, AppState.selectedImages.get(oldIndex + 1));
                     AppState.editStates.set(oldIndex, AppState.editStates.get(oldIndex + 1));
                     gridView.getChildAt(oldIndex + 1).setTag(oldIndex);
                     oldIndex++;
                 }
-                dbHelper.updatePosition(tempItems.get(0).rank, tempItems.get(0).number);
+                dbHelper.updatePosition(tempItems.get(0).frameId, tempItems.get(0).number);
                 AppState.selectedImages.set(newIndex, tempItems.get(0));
                 AppState.editStates.set(newIndex, tempStates.get(0));
             }

@@ -399,8 +399,8 @@ public class TabMainActivity
                         int frameNumber = AppState.galleryAlbums.get(i).videos.get(j).selected;
                         if (frameNumber >= 0) {
                             FrameInfo frameInfo = new FrameInfo();
-                            frameInfo.rank = PreferenceManager.getFrameCounter();
-                            PreferenceManager.setFrameCounter( frameInfo.rank + 1);
+                            frameInfo.frameId = PreferenceManager.getFrameCounter();
+                            PreferenceManager.setFrameCounter( frameInfo.frameId + 1);
                             frameInfo.position = AppState.galleryAlbums.get(i).videos.get(j).position;
                             frameInfo.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
                             frameInfo.index = -1;
@@ -418,8 +418,8 @@ public class TabMainActivity
                         int frameNumber = AppState.fbAlbums.get(i).photos.get(j).selectionIndex;
                         if (frameNumber >= 0) {
                             FrameInfo frameInfo = new FrameInfo();
-                            frameInfo.rank = PreferenceManager.getFrameCounter();
-                            PreferenceManager.setFrameCounter( frameInfo.rank + 1);
+                            frameInfo.frameId = PreferenceManager.getFrameCounter();
+                            PreferenceManager.setFrameCounter( frameInfo.frameId + 1);
                             frameInfo.position = -1;
                             frameInfo.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
                             frameInfo.index = -1;
@@ -443,8 +443,8 @@ public class TabMainActivity
                     int frameNumber = AppState.pendingItems.get(i).index;
                     if (frameNumber >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
-                        frameInfo.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter( frameInfo.rank + 1);
+                        frameInfo.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter( frameInfo.frameId + 1);
                         frameInfo.position = -1;
                         frameInfo.path = AppState.pendingItems.get(i).value;
                         frameInfo.index = -1;
@@ -461,8 +461,8 @@ public class TabMainActivity
                     int frameNumber = AppState.dropboxImages.get(i).order;
                     if (frameNumber >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
-                        frameInfo.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter( frameInfo.rank + 1);
+                        frameInfo.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter( frameInfo.frameId + 1);
                         frameInfo.position = -1;
                         frameInfo.path = AppState.dropboxImages.get(i).filePath;
                         frameInfo.index = -1;

@@ -232,8 +232,8 @@ public class AlbumPhotosListActivity extends Activity {
          * Walks four sources in a fixed order: gallery albums, fbAlbums, remotePhotos,
          * localPhotos. Every item with selectionIndex >= 0 becomes one FrameInfo that is stored in
          * the database and appended to AppState.selectedImages. Each frame gets the next value of the
-         * persistent frame counter as rank, e.g. a counter of 5 with three selected items gives
-         * ranks 5, 6, 7 and leaves 8 stored.
+         * persistent frame counter as frameId, e.g. a counter of 5 with three selected items gives
+         * ids 5, 6, 7 and leaves 8 stored.
          */
         protected String collectItems(Void... unused) {
             int i;
@@ -245,8 +245,8 @@ public class AlbumPhotosListActivity extends Activity {
                     if (item >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
                         // the frame takes the current counter, the stored counter moves on by one
-                        frameInfo.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                        frameInfo.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                         // Gallery frames keep the media imageId as position; all other sources use
                         // -1. Gallery selections are not reset here because the whole list is
                         // cleared afterwards.
@@ -268,8 +268,8 @@ public class AlbumPhotosListActivity extends Activity {
                     int item = AppState.fbAlbums.get(b).photos.get(p).selectionIndex;
                     if (item >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
-                        frameInfo.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                        frameInfo.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                         // Network sources (fbAlbums and remotePhotos) are marked remote and have
                         // selectionIndex reset to -1, so a second Done does not add them again.
                         frameInfo.position = -1;
@@ -292,8 +292,8 @@ public class AlbumPhotosListActivity extends Activity {
                 i = AppState.pendingItems.get(k).index;
                 if (i >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
-                    frameInfo.rank = PreferenceManager.getFrameCounter();
-                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                    frameInfo.frameId = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(k).value;
                     frameInfo.index = -1;
@@ -311,8 +311,8 @@ public class AlbumPhotosListActivity extends Activity {
                 i = AppState.dropboxImages.get(f).order;
                 if (i >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
-                    frameInfo.rank = PreferenceManager.getFrameCounter();
-                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                    frameInfo.frameId = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                     frameInfo.position = -1;
                     frameInfo.path = AppState.dropboxImages.get(f).filePath;
                     frameInfo.index = -1;

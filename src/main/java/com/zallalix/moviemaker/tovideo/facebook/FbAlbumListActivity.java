@@ -244,7 +244,7 @@ public class FbAlbumListActivity extends Activity {
         /**
          * Same collection as on the photo screen: each selected item from gallery albums,
          * fbAlbums, remotePhotos and localPhotos, in that order, takes the next persistent frame
-         * counter as rank. For example, a counter of 10 with two picks gives ranks 10 and 11 and
+         * counter as frameId. For example, a counter of 10 with two picks gives ids 10 and 11 and
          * leaves 12 stored.
          */
         protected String collectItems(Void... unused) {
@@ -257,8 +257,8 @@ public class FbAlbumListActivity extends Activity {
                     if (item >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
                         // the frame takes the current counter, the stored counter moves on by one
-                        frameInfo.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                        frameInfo.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                         frameInfo.position = AppState.galleryAlbums.get(a).videos.get(p).position;
                         frameInfo.path = AppState.galleryAlbums.get(a).videos.get(p).uri.toString();
                         frameInfo.index = -1;
@@ -277,8 +277,8 @@ public class FbAlbumListActivity extends Activity {
                     int item = AppState.fbAlbums.get(b).photos.get(p).selectionIndex;
                     if (item >= 0) {
                         FrameInfo frameInfo = new FrameInfo();
-                        frameInfo.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                        frameInfo.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                         frameInfo.position = -1;
                         frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).path.toString();
                         frameInfo.index = -1;
@@ -299,8 +299,8 @@ public class FbAlbumListActivity extends Activity {
                 i = AppState.pendingItems.get(k).index;
                 if (i >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
-                    frameInfo.rank = PreferenceManager.getFrameCounter();
-                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                    frameInfo.frameId = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(k).value;
                     frameInfo.index = -1;
@@ -317,8 +317,8 @@ public class FbAlbumListActivity extends Activity {
                 i = AppState.dropboxImages.get(f).order;
                 if (i >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
-                    frameInfo.rank = PreferenceManager.getFrameCounter();
-                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                    frameInfo.frameId = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                     frameInfo.position = -1;
                     frameInfo.path = AppState.dropboxImages.get(f).filePath;
                     frameInfo.index = -1;

@@ -257,9 +257,9 @@ public class FbMovieMakerActivity extends BaseActivity {
                 if (frmIdx >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
                     // Each frame takes the next value of a persisted counter. With a counter of 7,
-                    // frames get ranks 7 and 8, and the counter is left at 9.
-                    frameInfo.rank = PreferenceManager.getFrameCounter();
-                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                    // frames get ids 7 and 8, and the counter is left at 9.
+                    frameInfo.frameId = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(i).value.toString();
                     frameInfo.index = -1;
@@ -298,8 +298,8 @@ public class FbMovieMakerActivity extends BaseActivity {
                 int frmIdx = AppState.pendingItems.get(i).index;
                 if (frmIdx >= 0) {
                     FrameInfo frameInfo = new FrameInfo();
-                    frameInfo.rank = PreferenceManager.getFrameCounter();
-                    PreferenceManager.setFrameCounter(frameInfo.rank + 1);
+                    frameInfo.frameId = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
                     frameInfo.position = -1;
                     frameInfo.path = AppState.pendingItems.get(i).value.toString();
                     frameInfo.index = -1;

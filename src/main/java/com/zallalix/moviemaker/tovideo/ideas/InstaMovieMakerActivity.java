@@ -264,8 +264,8 @@ public class InstaMovieMakerActivity extends Activity {
             	if(fIdx >= 0)
             	{
             		FrameInfo info = new FrameInfo();      
-            		info.rank = PreferenceManager.getFrameCounter();
-            		PreferenceManager.setFrameCounter(info.rank + 1);
+            		info.frameId = PreferenceManager.getFrameCounter();
+            		PreferenceManager.setFrameCounter(info.frameId + 1);
                 	info.position = -1;
                 	info.path = AppState.pendingItems.get(i).value.toString();
                 	info.index = -1;
@@ -312,8 +312,8 @@ public class InstaMovieMakerActivity extends Activity {
             	if(fIdx >= 0)
             	{
             		FrameInfo info = new FrameInfo();      
-            		info.rank = PreferenceManager.getFrameCounter();
-            		PreferenceManager.setFrameCounter(info.rank + 1);
+            		info.frameId = PreferenceManager.getFrameCounter();
+            		PreferenceManager.setFrameCounter(info.frameId + 1);
                 	info.position = -1;
                 	info.path = AppState.pendingItems.get(i).value.toString();
                 	info.index = -1;

@@ -220,8 +220,8 @@ public class WeekMovieActivity extends Activity {
             	if(fIdx >= 0)
             	{
             		FrameInfo info = new FrameInfo();      
-            		info.rank = PreferenceManager.getFrameCounter();
-            		PreferenceManager.setFrameCounter(info.rank + 1);
+            		info.frameId = PreferenceManager.getFrameCounter();
+            		PreferenceManager.setFrameCounter(info.frameId + 1);
             		info.position = AppState.galleryAlbums.get(0).videos.get(i).position;
                 	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
                 	info.index = -1;
@@ -271,8 +271,8 @@ public class WeekMovieActivity extends Activity {
         			if(fIdx >= 0)
         			{
         				FrameInfo info = new FrameInfo();      
-                		info.rank = PreferenceManager.getFrameCounter();
-                		PreferenceManager.setFrameCounter(info.rank + 1);
+                		info.frameId = PreferenceManager.getFrameCounter();
+                		PreferenceManager.setFrameCounter(info.frameId + 1);
                 		info.position = AppState.galleryAlbums.get(0).videos.get(i).position;
                     	info.path = AppState.galleryAlbums.get(0).videos.get(i).uri.toString();
                     	info.index = -1;

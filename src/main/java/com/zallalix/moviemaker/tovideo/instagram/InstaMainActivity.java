@@ -288,8 +288,8 @@ public class InstaMainActivity extends Activity {
                     if (index >= 0) {
                         FrameInfo frame = new FrameInfo();
                         // Each frame takes the stored counter value; the counter then advances
-                        frame.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter(frame.rank + 1);
+                        frame.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frame.frameId + 1);
                         // Only Instagram group items keep their position, and they are added with
                         // remote=false. Items from every other source get position -1.
                         frame.position = AppState.galleryAlbums.get(i).videos.get(j).position;
@@ -316,8 +316,8 @@ public class InstaMainActivity extends Activity {
 
                     if (index >= 0) {
                         FrameInfo frame = new FrameInfo();
-                        frame.rank = PreferenceManager.getFrameCounter();
-                        PreferenceManager.setFrameCounter(frame.rank + 1);
+                        frame.frameId = PreferenceManager.getFrameCounter();
+                        PreferenceManager.setFrameCounter(frame.frameId + 1);
                         frame.position = -1;
                         frame.path = AppState.fbAlbums.get(i).photos.get(j).path.toString();
                         frame.index = -1;
@@ -343,8 +343,8 @@ public class InstaMainActivity extends Activity {
 
                 if (index >= 0) {
                     FrameInfo frame = new FrameInfo();
-                    frame.rank = PreferenceManager.getFrameCounter();
-                    PreferenceManager.setFrameCounter(frame.rank + 1);
+                    frame.frameId = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frame.frameId + 1);
                     frame.position = -1;
                     frame.path = AppState.pendingItems.get(i).value;
                     frame.index = -1;
@@ -367,8 +367,8 @@ public class InstaMainActivity extends Activity {
 
                 if (index >= 0) {
                     FrameInfo frame = new FrameInfo();
-                    frame.rank = PreferenceManager.getFrameCounter();
-                    PreferenceManager.setFrameCounter(frame.rank + 1);
+                    frame.frameId = PreferenceManager.getFrameCounter();
+                    PreferenceManager.setFrameCounter(frame.frameId + 1);
                     frame.position = -1;
                     frame.path = AppState.dropboxImages.get(i).filePath;
                     frame.index = -1;

@@ -97,8 +97,8 @@ public class SelectImageActivityTest {
             }
             Uri uri = MediaStoreProvider.addImage(RuntimeEnvironment.getApplication(), photo, 40, 40);
             FrameInfo info = new FrameInfo();
-            info.rank = PreferenceManager.getFrameCounter();
-            PreferenceManager.setFrameCounter(info.rank + 1);
+            info.frameId = PreferenceManager.getFrameCounter();
+            PreferenceManager.setFrameCounter(info.frameId + 1);
             info.position = (int) ContentUris.parseId(uri);
             info.path = uris[i] = uri.toString();
             info.index = -1;
