@@ -407,10 +407,10 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
     private void showRateDialog() {
         // The count is read before it is incremented, so the first call (count 0) takes the rating
         // branch, and after that the calls at counts 5, 10 and so on do too.
-        int countrate = PreferenceManager.getBackPressCount();
-        int mode5 = countrate % 5;
-        PreferenceManager.setBackPressCount(countrate + 1);
-        if (mode5 == 0) {
+        int backPressCount = PreferenceManager.getBackPressCount();
+        int remainder = backPressCount % 5;
+        PreferenceManager.setBackPressCount(backPressCount + 1);
+        if (remainder == 0) {
             // After more than two "YES" taps or more than three "NOT NOW" taps, the rating prompt
             // turns into the share prompt.
             if (PreferenceManager.getRateYesCount() > 2) {
