@@ -19,15 +19,15 @@ public class EditorSnapshot {
     /**
      * Brightness offset, 0..100 (0 = unchanged).
      */
-    public int offsetX;
+    public int brightness;
     /**
      * Contrast, 0..100, applied in steps of 20.
      */
-    public int offsetY;
+    public int contrast;
     /**
      * Saturation on a 256 scale (256 = unchanged).
      */
-    public int alpha = 256;
+    public int saturation = 256;
     /**
      * Text stickers; null when none were committed.
      */

@@ -111,9 +111,9 @@ public class PhotoEditorTest {
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         EditorSnapshot state = AppState.editStates.get(0);
-        assertEquals(60, state.offsetX);
-        assertEquals(40, state.offsetY);
-        assertEquals(256, state.alpha);
+        assertEquals(60, state.brightness);
+        assertEquals(40, state.contrast);
+        assertEquals(256, state.saturation);
         assertEquals(1, state.strokes.size());
         assertEquals(Color.BLUE, state.strokes.get(0).color);
         assertEquals(1, state.textItems.size());
@@ -134,7 +134,7 @@ public class PhotoEditorTest {
     @Test
     public void cancelLeavesTheStoredEditAlone() throws Exception {
         EditorSnapshot saved = new EditorSnapshot();
-        saved.offsetX = 30;
+        saved.brightness = 30;
         TextOverlay text = new TextOverlay();
         text.text = "Hi";
         text.fontIndex = Color.BLACK;
@@ -162,7 +162,7 @@ public class PhotoEditorTest {
         editor.findViewById(R.id.btn_back).performClick();
         assertTrue(editor.isFinishing());
         EditorSnapshot state = AppState.editStates.get(0);
-        assertEquals(30, state.offsetX);
+        assertEquals(30, state.brightness);
         assertNull(state.strokes);
         assertEquals(1, state.textItems.size());
         assertEquals(100, state.textItems.get(0).layoutParams.leftMargin);
@@ -180,7 +180,7 @@ public class PhotoEditorTest {
         assertEquals("1 of 2", counter.getText().toString());
         editor.findViewById(R.id.btn_next).performClick();
         assertEquals("2 of 2", counter.getText().toString());
-        assertEquals(50, AppState.editStates.get(0).offsetX);
+        assertEquals(50, AppState.editStates.get(0).brightness);
 
         editor.findViewById(R.id.btn_effect).performClick();
         drawLine(editor, 100);
@@ -198,7 +198,7 @@ public class PhotoEditorTest {
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals(0, shadowOf(editor).getResultIntent().getIntExtra("position", -1));
         assertNull(AppState.editStates.get(0).strokes);
-        assertEquals(0, AppState.editStates.get(1).offsetX);
+        assertEquals(0, AppState.editStates.get(1).brightness);
     }
 
     @Test
@@ -246,7 +246,7 @@ public class PhotoEditorTest {
         slide(editor, 0);
         editor.findViewById(R.id.applyButton).performClick();
         editor.findViewById(R.id.btn_save).performClick();
-        assertEquals(0, AppState.editStates.get(0).alpha);
+        assertEquals(0, AppState.editStates.get(0).saturation);
     }
 
     @Test

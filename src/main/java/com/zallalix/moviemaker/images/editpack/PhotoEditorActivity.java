@@ -188,11 +188,11 @@ public class PhotoEditorActivity extends BaseActivity implements
 	
 	private void applyColorFilter() {
 		ColorMatrix adj1, adj2, adj3;
-		adj1 = brightnessMatrix(editState.offsetX);
+		adj1 = brightnessMatrix(editState.brightness);
 		// Integer division by 20 turns the stored contrast into coarse steps; values from 0 to 19
 		// all give step 0, which is an unchanged image.
-		adj2 = contrastMatrix(editState.offsetY / 20);
-		adj3 = saturationMatrix(editState.alpha);
+		adj2 = contrastMatrix(editState.contrast / 20);
+		adj3 = saturationMatrix(editState.saturation);
 		ColorMatrix newCM = new ColorMatrix();
 		// The adjustments apply in the order brightness, then contrast, then saturation, since
 		// each postConcat acts on the output of the previous one.
@@ -341,9 +341,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 					.addAll(editState.strokes);
 		}
 
-		AppState.editStates.get(position).offsetX = editState.offsetX;
-		AppState.editStates.get(position).offsetY = editState.offsetY;
-		AppState.editStates.get(position).alpha = editState.alpha;
+		AppState.editStates.get(position).brightness = editState.brightness;
+		AppState.editStates.get(position).contrast = editState.contrast;
+		AppState.editStates.get(position).saturation = editState.saturation;
 
 		// Text items are rebuilt from the current sticker views, so AppState ends up holding only
 		// stickers still on screen.
@@ -373,9 +373,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	
 	public void applyAdjustments(int brightness, int contrast, int saturation) {
-		editState.offsetX = brightness;
-		editState.offsetY = contrast;
-		editState.alpha = saturation;
+		editState.brightness = brightness;
+		editState.contrast = contrast;
+		editState.saturation = saturation;
 
 		onBackPressed();
 	}
@@ -571,9 +571,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 			editState.matrix = new Matrix(
 					AppState.editStates.get(position).matrix);
 		}
-		editState.offsetX = AppState.editStates.get(position).offsetX;
-		editState.offsetY = AppState.editStates.get(position).offsetY;
-		editState.alpha = AppState.editStates.get(position).alpha;
+		editState.brightness = AppState.editStates.get(position).brightness;
+		editState.contrast = AppState.editStates.get(position).contrast;
+		editState.saturation = AppState.editStates.get(position).saturation;
 		if (AppState.editStates.get(position).strokes != null) {
 			editState.strokes = new ArrayList();
 			editState.strokes
@@ -1082,8 +1082,8 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	void showColorPanel() {
 		colorPanel = new AdjustmentPanel(this);
-		colorPanel.setValues(editState.offsetX, editState.offsetY,
-				editState.alpha);
+		colorPanel.setValues(editState.brightness, editState.contrast,
+				editState.saturation);
 		panelContainer.addView(colorPanel.createView());
 		panelContainer.setVisibility(View.VISIBLE);
 	}
@@ -1116,10 +1116,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 			editState = new EditorSnapshot();
 			editState.matrix = null;
 			editState.strokes = null;
-			editState.offsetX = 0;
-			editState.offsetY = 0;
+			editState.brightness = 0;
+			editState.contrast = 0;
 			// 256 is the neutral saturation, matching the division in saturationMatrix.
-			editState.alpha = 256;
+			editState.saturation = 256;
 
 			AppState.editStates.add(editState);
 		}

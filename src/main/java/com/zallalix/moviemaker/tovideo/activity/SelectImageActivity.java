@@ -917,9 +917,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 EditorSnapshot snapshot = new EditorSnapshot();
                 snapshot.matrix = null;
                 snapshot.strokes = null;
-                snapshot.offsetX = 0;
-                snapshot.offsetY = 0;
-                snapshot.alpha = 256;
+                snapshot.brightness = 0;
+                snapshot.contrast = 0;
+                snapshot.saturation = 256;
                 AppState.editStates.add(snapshot);
             }
         } else {
@@ -929,9 +929,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 EditorSnapshot snapshot = new EditorSnapshot();
                 snapshot.matrix = null;
                 snapshot.strokes = null;
-                snapshot.offsetX = 0;
-                snapshot.offsetY = 0;
-                snapshot.alpha = 256;
+                snapshot.brightness = 0;
+                snapshot.contrast = 0;
+                snapshot.saturation = 256;
                 AppState.editStates.add(snapshot);
             }
         }
@@ -948,9 +948,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             EditorSnapshot snapshot = new EditorSnapshot();
             snapshot.matrix = null;
             snapshot.strokes = null;
-            snapshot.offsetX = 0;
-            snapshot.offsetY = 0;
-            snapshot.alpha = 256;
+            snapshot.brightness = 0;
+            snapshot.contrast = 0;
+            snapshot.saturation = 256;
             AppState.editStates.add(snapshot);
         }
     }
@@ -1392,14 +1392,14 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
         /**
          * Filters are applied in a fixed order: brightness, then contrast, then saturation.
-         * offsetY is divided by 20 with integer division before it becomes contrast, so 0 to 19
+         * The stored contrast is divided by 20 with integer division before it is used, so 0 to 19
          * gives 0 and 30 gives 1.
          */
         private ColorMatrix buildColorMatrix(int index) {
             ColorMatrix cm = new ColorMatrix();
-            cm.postConcat(brightnessMatrix(AppState.editStates.get(index).offsetX));
-            cm.postConcat(contrastMatrix(AppState.editStates.get(index).offsetY / 20));
-            cm.postConcat(saturationMatrix(AppState.editStates.get(index).alpha));
+            cm.postConcat(brightnessMatrix(AppState.editStates.get(index).brightness));
+            cm.postConcat(contrastMatrix(AppState.editStates.get(index).contrast / 20));
+            cm.postConcat(saturationMatrix(AppState.editStates.get(index).saturation));
             return cm;
         }
 

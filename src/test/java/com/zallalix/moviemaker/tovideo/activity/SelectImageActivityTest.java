@@ -204,7 +204,7 @@ public class SelectImageActivityTest {
         SelectImageActivity select = open(0);
         drag(1, 2);
         assertOrder(RED, BLUE, GREEN);
-        AppState.editStates.get(0).offsetX = 150; // red brightened, as the photo editor saves it
+        AppState.editStates.get(0).brightness = 150; // red brightened, as the photo editor saves it
 
         // Add more: a new (black) photo, picked from the album's first tile.
         Uri added = ChoosePhotosTest.photo("Camera", "p3.jpg", 40, 40);
@@ -227,7 +227,7 @@ public class SelectImageActivityTest {
         int[] slides = {RED | GREEN | BLUE, BLUE, GREEN, 0};
         for (int i = 0; i < slides.length; i++) {
             assertEquals(arranged.get(i), AppState.selectedImages.get(i).path);
-            assertEquals(i == 0 ? 150 : 0, AppState.editStates.get(i).offsetX);
+            assertEquals(i == 0 ? 150 : 0, AppState.editStates.get(i).brightness);
             assertEquals(slides[i], colour(new File(storage, "MovieMaker/QyzxcTmp/" + i + ".jpg")));
         }
     }
