@@ -9,9 +9,9 @@ public class TextOverlay {
     public FrameLayout.LayoutParams layoutParams;
     public float rotation;
     /**
-     * The text colour (ARGB), despite the name.
+     * The text colour (ARGB).
      */
-    public int fontIndex;
+    public int textColor;
     public String text;
     /**
      * Asset path of the font; "" means the default typeface.

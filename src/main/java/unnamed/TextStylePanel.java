@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * Text panel of the photo editor: a font row (the default typeface plus every font file under
  * assets/fonts) and a colour row restyle the selected sticker through
- * PhotoEditorActivity.applyFont and setTextAlpha; done stores the stickers with commitTexts and
+ * PhotoEditorActivity.applyFont and setTextColor; done stores the stickers with commitTexts and
  * closes the panel. The context must be that activity.
  */
 public class TextStylePanel {
@@ -77,7 +77,7 @@ public class TextStylePanel {
             final int color = COLORS[i];
             swatch.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ((PhotoEditorActivity) context).setTextAlpha(color);
+                    ((PhotoEditorActivity) context).setTextColor(color);
                 }
             });
             colorLayout.addView(swatch);

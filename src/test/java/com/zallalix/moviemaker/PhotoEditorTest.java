@@ -118,7 +118,7 @@ public class PhotoEditorTest {
         assertEquals(Color.BLUE, state.strokes.get(0).color);
         assertEquals(1, state.textItems.size());
         assertEquals("Hello", state.textItems.get(0).text);
-        assertEquals(Color.RED, state.textItems.get(0).fontIndex);
+        assertEquals(Color.RED, state.textItems.get(0).textColor);
         assertNull(AppState.editStates.get(1).strokes);
 
         shadowOf(select).receiveResult(toEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -137,7 +137,7 @@ public class PhotoEditorTest {
         saved.brightness = 30;
         TextOverlay text = new TextOverlay();
         text.text = "Hi";
-        text.fontIndex = Color.BLACK;
+        text.textColor = Color.BLACK;
         text.layoutParams = new FrameLayout.LayoutParams(100, 60);
         text.layoutParams.leftMargin = 100;
         text.layoutParams.topMargin = 100;

@@ -217,7 +217,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 					ss.init(R.drawable.blank, R.drawable.stickerdelete,
 							R.drawable.stickersize, AppState.dpToPx(24));
 					ss.setText(editState.textItems.get(x).text);
-					ss.setTextColor(editState.textItems.get(x).fontIndex);
+					ss.setTextColor(editState.textItems.get(x).textColor);
 					String fpath = editState.textItems.get(x).fontPath;
 					// An empty font path means the default typeface; a font that fails to load is
 					// ignored and the default stays.
@@ -357,7 +357,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 				ti = new TextOverlay();
 				ti.layoutParams = ss.getTextParams();
 				ti.rotation = ss.getTextRotation();
-				ti.fontIndex = ss.getTextColor();
+				ti.textColor = ss.getTextColor();
 				ti.text = ss.getTextString();
 				ti.fontPath = ss.getTextFontStyle();
 				AppState.editStates.get(position).textItems
@@ -624,9 +624,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 			return cm;
 		}
 		
-		public void setTextAlpha(int alpha) {
+		public void setTextColor(int color) {
 			if (selectedSticker != null) {
-				selectedSticker.setTextColor(alpha);
+				selectedSticker.setTextColor(color);
 			}
 		}
 		
@@ -1032,7 +1032,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 				ti = new TextOverlay();
 				ti.layoutParams = ss.getTextParams();
 				ti.rotation = ss.getTextRotation();
-				ti.fontIndex = ss.getTextColor();
+				ti.textColor = ss.getTextColor();
 				ti.text = ss.getTextString();
 				ti.fontPath = ss.getTextFontStyle();
 				editState.textItems.add(ti);

@@ -1160,7 +1160,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         TextStickerView temp = new TextStickerView(context, "Some Text Here...");
                         temp.init(R.drawable.sticker_del, R.drawable.sticker_rotate, R.drawable.sticker_border, AppState.dpToPx(24));
                         temp.setText(AppState.editStates.get(index).textItems.get(i).text);
-                        temp.setTextColor(AppState.editStates.get(index).textItems.get(i).fontIndex);
+                        temp.setTextColor(AppState.editStates.get(index).textItems.get(i).textColor);
                         String font = AppState.editStates.get(index).textItems.get(i).fontPath;
                         if (!font.equals("")) {
                             try {
