@@ -23,7 +23,7 @@ public class TextStickerView
     ImageView leftHandle;
     TextStickerListener listener;
     ResizeRotateTouchListener resizeRotateListener;
-    String fontStyle = "";
+    String fontPath = "";
     Context context;
     /**
      * Handler is created on the constructing thread, so the delayed handle update runs there.
@@ -190,9 +190,9 @@ public class TextStickerView
         this.listener.onStickerAttached(this);
     }
 
-    public void setTypeface(Typeface typeface, String fontStyle) {
+    public void setTypeface(Typeface typeface, String fontPath) {
         this.textView.setTypeface(typeface);
-        this.fontStyle = fontStyle;
+        this.fontPath = fontPath;
     }
 
     public void setParamsAndRotation(FrameLayout.LayoutParams params, float rotation) {
@@ -253,8 +253,8 @@ public class TextStickerView
         return this.textView.getPaint().getColor();
     }
 
-    public String getTextFontStyle() {
-        return this.fontStyle;
+    public String getTextFontPath() {
+        return this.fontPath;
     }
 
     public FrameLayout.LayoutParams getTextParams() {

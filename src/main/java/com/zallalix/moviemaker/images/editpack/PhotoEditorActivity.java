@@ -359,7 +359,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 				ti.rotation = ss.getTextRotation();
 				ti.textColor = ss.getTextColor();
 				ti.text = ss.getTextString();
-				ti.fontPath = ss.getTextFontStyle();
+				ti.fontPath = ss.getTextFontPath();
 				AppState.editStates.get(position).textItems
 						.add(ti);
 			}
@@ -509,9 +509,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 		imageView.setColorFilter(new ColorMatrixColorFilter(matrix));
 	}
 
-	public void applyFont(Typeface tf, String st) {
+	public void applyFont(Typeface typeface, String fontPath) {
 		if (selectedSticker != null) {
-			selectedSticker.setTypeface(tf, st);
+			selectedSticker.setTypeface(typeface, fontPath);
 		}
 	}
 
@@ -1034,7 +1034,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 				ti.rotation = ss.getTextRotation();
 				ti.textColor = ss.getTextColor();
 				ti.text = ss.getTextString();
-				ti.fontPath = ss.getTextFontStyle();
+				ti.fontPath = ss.getTextFontPath();
 				editState.textItems.add(ti);
 			}
 		}
