@@ -752,8 +752,8 @@ public class PhotoEditorActivity extends BaseActivity implements
 				&& requestCode == 12) {
 			if (selectedSticker != null) {
 				selectedSticker.setTextAndResize(
-						TEditTextActivity.resultText.toString(),
-						TEditTextActivity.resultFont.toString());
+						TEditTextActivity.resultText,
+						TEditTextActivity.resultWidestLine);
 				// Clearing the text closes the panel, which removes the now empty sticker.
 				if (selectedSticker.getTextString().equals("")) {
 					onBackPressed();

@@ -8,16 +8,16 @@ import android.widget.EditText;
 
 /**
  * Text entry for a sticker, started for result with the current text in extra "stringtext". On
- * done it leaves the text in resultText and its widest line in resultFont (the editor sizes the
+ * done it leaves the text in resultText and its widest line in resultWidestLine (the editor sizes the
  * sticker by that line), then returns RESULT_OK; cancel or back return RESULT_CANCELED.
  */
 public class TEditTextActivity extends Activity {
 
     public static String resultText = "";
     /**
-     * The widest line of resultText, despite the name.
+     * The widest line of resultText.
      */
-    public static String resultFont = "";
+    public static String resultWidestLine = "";
 
     EditText inputText;
 
@@ -25,7 +25,7 @@ public class TEditTextActivity extends Activity {
         public void onClick(View v) {
             String text = inputText.getText().toString();
             resultText = text;
-            resultFont = widestLine(text, inputText.getPaint());
+            resultWidestLine = widestLine(text, inputText.getPaint());
             setResult(RESULT_OK);
             finish();
         }
