@@ -187,18 +187,18 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	
 	private void applyColorFilter() {
-		ColorMatrix adj1, adj2, adj3;
-		adj1 = brightnessMatrix(editState.brightness);
+		ColorMatrix brightness, contrast, saturation;
+		brightness = brightnessMatrix(editState.brightness);
 		// Integer division by 20 turns the stored contrast into coarse steps; values from 0 to 19
 		// all give step 0, which is an unchanged image.
-		adj2 = contrastMatrix(editState.contrast / 20);
-		adj3 = saturationMatrix(editState.saturation);
+		contrast = contrastMatrix(editState.contrast / 20);
+		saturation = saturationMatrix(editState.saturation);
 		ColorMatrix newCM = new ColorMatrix();
 		// The adjustments apply in the order brightness, then contrast, then saturation, since
 		// each postConcat acts on the output of the previous one.
-		newCM.postConcat(adj1);
-		newCM.postConcat(adj2);
-		newCM.postConcat(adj3);
+		newCM.postConcat(brightness);
+		newCM.postConcat(contrast);
+		newCM.postConcat(saturation);
 		imageView.setColorFilter(new ColorMatrixColorFilter(newCM));
 	}
 	
@@ -588,9 +588,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	
 	// Color adjustment
-		public ColorMatrix brightnessMatrix(int get) {
-			int brightness;
-			brightness = get;
+		public ColorMatrix brightnessMatrix(int brightness) {
 			// Adds the same value to red, green and blue while leaving alpha alone; 0 is no
 			// change.
 			float[] mat = new float[] { 1, 0, 0, 0, brightness * 1, 0, 1, 0, 0,
@@ -599,28 +597,28 @@ public class PhotoEditorActivity extends BaseActivity implements
 			return cm;
 		}
 
-		public ColorMatrix contrastMatrix(int scale_get) {
+		public ColorMatrix contrastMatrix(int contrast) {
 			// Contrast scales each color channel by c+1 and shifts it so mid gray stays fixed.
 			// Example: c=1 gives scale 2 and offset (-0.5*2+0.5)*255 = -127.5.
-			float scale = scale_get + 1f;
-			float temp = -.5f * (scale_get + 1f) + 0.5f;
+			float scale = contrast + 1f;
+			float temp = -.5f * (contrast + 1f) + 0.5f;
 			temp = temp * 255;
 			float[] mat = new float[] { scale, 0, 0, 0, temp, 0, scale, 0, 0,
-					temp, 0, 0, scale_get + 1f, 0, temp, 0, 0, 0, 1, 0 };
+					temp, 0, 0, contrast + 1f, 0, temp, 0, 0, 0, 1, 0 };
 			ColorMatrix cm = new ColorMatrix(mat);
 			return cm;
 		}
 
-		public ColorMatrix saturationMatrix(int alpha_get) {
+		public ColorMatrix saturationMatrix(int saturation) {
 			ColorMatrix cm;
-			float alpha;
+			float level;
 			// Dividing by 256 makes the default of 256 a saturation of 1.0, the unchanged image; 0
 			// gives grayscale.
-			alpha = (float) alpha_get / 256;
+			level = (float) saturation / 256;
 			
 			//Android color saturation
 			cm = new ColorMatrix();
-			cm.setSaturation(alpha);
+			cm.setSaturation(level);
 			return cm;
 		}
 		
