@@ -25,9 +25,9 @@ public class AdjustmentPanel
     View.OnClickListener brightnessClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             AdjustmentPanel.this.resetIndicators();
-            // Numeric drawable ids mark the selected button; resetIndicators sets the matching
-            // unselected ids.
-            AdjustmentPanel.this.brightnessButton.setBackgroundResource(2130837946);
+            // The selected drawable marks the selected button; resetIndicators sets the
+            // unselected ones.
+            AdjustmentPanel.this.brightnessButton.setBackgroundResource(R.drawable.ic_brightness_selected);
             AdjustmentPanel.this.brightnessIndicator.setVisibility(View.VISIBLE);
             AdjustmentPanel.this.seekBar.setMax(AdjustmentPanel.this.brightnessMax);
             AdjustmentPanel.this.seekBar.setProgress(AdjustmentPanel.this.brightnessValue);
@@ -47,7 +47,7 @@ public class AdjustmentPanel
     View.OnClickListener contrastClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             AdjustmentPanel.this.resetIndicators();
-            AdjustmentPanel.this.contrastButton.setBackgroundResource(2130837951);
+            AdjustmentPanel.this.contrastButton.setBackgroundResource(R.drawable.ic_contrast_selected);
             AdjustmentPanel.this.contrastIndicator.setVisibility(View.VISIBLE);
             AdjustmentPanel.this.seekBar.setMax(AdjustmentPanel.this.contrastMax);
             AdjustmentPanel.this.seekBar.setProgress(AdjustmentPanel.this.contrastValue);
@@ -91,7 +91,7 @@ public class AdjustmentPanel
     View.OnClickListener saturationClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             AdjustmentPanel.this.resetIndicators();
-            AdjustmentPanel.this.saturationButton.setBackgroundResource(2130837961);
+            AdjustmentPanel.this.saturationButton.setBackgroundResource(R.drawable.ic_saturation_selected);
             AdjustmentPanel.this.saturationIndicator.setVisibility(View.VISIBLE);
             AdjustmentPanel.this.seekBar.setMax(AdjustmentPanel.this.saturationMax);
             AdjustmentPanel.this.seekBar.setProgress(AdjustmentPanel.this.saturationValue);
@@ -106,13 +106,13 @@ public class AdjustmentPanel
 
     public AdjustmentPanel(Context context) {
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private void resetIndicators() {
-        this.brightnessButton.setBackgroundResource(2130837947);
-        this.contrastButton.setBackgroundResource(2130837950);
-        this.saturationButton.setBackgroundResource(2130837960);
+        this.brightnessButton.setBackgroundResource(R.drawable.ic_brightness_normal);
+        this.contrastButton.setBackgroundResource(R.drawable.ic_contrast_normal);
+        this.saturationButton.setBackgroundResource(R.drawable.ic_saturation_normal);
         this.brightnessIndicator.setVisibility(View.GONE);
         this.contrastIndicator.setVisibility(View.GONE);
         this.saturationIndicator.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class AdjustmentPanel
                 .getBounds().left);
         this.valueBubble.setVisibility(View.GONE);
         this.resetIndicators();
-        this.brightnessButton.setBackgroundResource(2130837946);
+        this.brightnessButton.setBackgroundResource(R.drawable.ic_brightness_selected);
         this.brightnessIndicator.setVisibility(View.VISIBLE);
         ((ImageButton) rootView.findViewById(R.id.applyButton)).setOnClickListener(this.applyClickListener);
         return rootView;
@@ -170,7 +170,7 @@ public class AdjustmentPanel
                     .getBounds().left);
             // The bar now shows brightness, so brightness is the tool it edits.
             this.resetIndicators();
-            this.brightnessButton.setBackgroundResource(2130837946);
+            this.brightnessButton.setBackgroundResource(R.drawable.ic_brightness_selected);
             this.brightnessIndicator.setVisibility(View.VISIBLE);
             this.selectedTool = 0;
         }
