@@ -47,8 +47,8 @@ class DragTouchListener
     public boolean onTouch(View view, MotionEvent event) {
         // Every event goes to the detector first so taps are recognized even while dragging.
         this.gestureDetector.onTouchEvent(event);
-        switch (event.getAction() & 0xFF) {
-            case 2:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_MOVE:
                 StickerPoint point = rawPoint(event);
                 float dx = point.x - this.touchDownPoint.x;
                 float dy = point.y - this.touchDownPoint.y;
@@ -62,7 +62,7 @@ class DragTouchListener
                 this.mirrorParams.topMargin = ((int) (dy + this.initialMirrorTop));
                 this.mirrorView.setLayoutParams(this.mirrorParams);
                 break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.listener.onTapListener(view);
                 // Params are cached on the first DOWN only. If another object replaces a view's
                 // params later, moves then edit the stale cached object.
@@ -85,7 +85,7 @@ class DragTouchListener
                 this.initialMirrorLeft = this.mirrorParams.leftMargin;
                 this.initialMirrorTop = this.mirrorParams.topMargin;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 break;
         }
         return false;

@@ -16,7 +16,7 @@ public final class GravityUtil
       gravity = Gravity.getAbsoluteGravity(gravity, layoutDirection);
     else
       // without layout direction support the relative-direction flag is cleared
-      gravity &= ~0x800000;
+      gravity &= ~Gravity.RELATIVE_LAYOUT_DIRECTION;
     return gravity;
   }
 

@@ -67,8 +67,8 @@ class ResizeRotateTouchListener
     public boolean onTouch(View view, MotionEvent event) {
         // The action is masked to its low byte: 0 is DOWN and 2 is MOVE. Other actions are
         // ignored.
-        switch (event.getAction() & 0xFF) {
-            case 2:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_MOVE:
                 float rawX = event.getRawX();
                 float rawY = event.getRawY();
                 // Ignore moves smaller than 5 pixels.
@@ -132,7 +132,7 @@ class ResizeRotateTouchListener
                 this.mirrorParams.topMargin = (int) (corner.y - (float) (this.initialHandleHeight / 2));
                 this.mirrorView.setLayoutParams(this.mirrorParams);
                 break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.handleParams = ((FrameLayout.LayoutParams) view.getLayoutParams());
                 this.mirrorParams = ((FrameLayout.LayoutParams) this.mirrorView.getLayoutParams());
                 this.frameParams = ((FrameLayout.LayoutParams) this.frameView.getLayoutParams());

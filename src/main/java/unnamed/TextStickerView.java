@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.TextPaint;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -155,22 +156,21 @@ public class TextStickerView
         this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50.0F);
         this.textView.setTListener(this.listener);
         this.textView.setBackgroundResource(backgroundRes);
-        // Gravity 17 is center in both directions.
-        this.textView.setGravity(17);
+        this.textView.setGravity(Gravity.CENTER);
         this.textView.setClickable(true);
         this.textView.setFocusable(true);
         this.textView.setFocusableInTouchMode(true);
         ly.addView(this.textView);
         this.rightHandle = new ImageView(this.context);
-        // Gravity 51 is top|left, so the margins act as absolute positions in the inner layout.
-        this.rightHandle.setLayoutParams(new LayoutParams(handleSize, handleSize, 51));
+        // Top|left gravity, so the margins act as absolute positions in the inner layout.
+        this.rightHandle.setLayoutParams(new LayoutParams(handleSize, handleSize, Gravity.TOP | Gravity.LEFT));
         this.rightHandle.setBackgroundResource(rightHandleRes);
         this.rightHandle.setClickable(true);
         this.rightHandle.setFocusable(true);
         this.rightHandle.setFocusableInTouchMode(true);
         ly.addView(this.rightHandle);
         this.leftHandle = new ImageView(this.context);
-        this.leftHandle.setLayoutParams(new LayoutParams(handleSize, handleSize, 51));
+        this.leftHandle.setLayoutParams(new LayoutParams(handleSize, handleSize, Gravity.TOP | Gravity.LEFT));
         this.leftHandle.setBackgroundResource(leftHandleRes);
         this.leftHandle.setClickable(true);
         this.leftHandle.setFocusable(true);
@@ -226,7 +226,7 @@ public class TextStickerView
         // The first unspecified measure pass is followed by a second one; with mode 0
         // (UNSPECIFIED) the sizes act only as hints.
         this.textView.measure(0, 0);
-        this.textView.measure(MeasureSpec.makeMeasureSpec(width, 0), MeasureSpec.makeMeasureSpec(height, 0));
+        this.textView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
         width = this.textView.getMeasuredWidth();
         height = this.textView.getMeasuredHeight();
         params.width = width;

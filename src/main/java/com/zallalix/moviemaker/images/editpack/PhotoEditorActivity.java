@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -655,7 +656,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 			canvasHeight = PreferenceManager.getSquareSize();
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					canvasWidth, canvasHeight, 1);
+					canvasWidth, canvasHeight, Gravity.CENTER_HORIZONTAL);
 			params.topMargin = AppState.dpToPx(16);
 
 			canvasLayout.setLayoutParams(params);
@@ -673,7 +674,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 			canvasHeight = PreferenceManager.getPortraitHeight();
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					canvasWidth, canvasHeight, 1);
+					canvasWidth, canvasHeight, Gravity.CENTER_HORIZONTAL);
 			params.topMargin = AppState.dpToPx(16);
 
 			canvasLayout.setLayoutParams(params);
@@ -691,7 +692,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 			canvasHeight = PreferenceManager.getPortraitWidth();
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					canvasWidth, canvasHeight, 1);
+					canvasWidth, canvasHeight, Gravity.CENTER_HORIZONTAL);
 			params.topMargin = AppState.dpToPx(4);
 			params.bottomMargin = AppState.dpToPx(4);
 			params.leftMargin = AppState.dpToPx(4);
