@@ -271,7 +271,7 @@ public class TextStickerView
         return this.textView.getText().toString().replace(this.placeholderText, "");
     }
 
-    public void setLayoutParmasExistView(android.widget.FrameLayout.LayoutParams params) {
+    public void setLayoutParamsExistView(android.widget.FrameLayout.LayoutParams params) {
         this.textView.setLayoutParams(params);
         this.updateHandlePositions();
     }

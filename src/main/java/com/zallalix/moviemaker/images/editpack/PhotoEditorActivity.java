@@ -519,7 +519,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 	@Override
 	public void onParamsChanged(LayoutParams params) {
 		if (selectedSticker != null) {
-			selectedSticker.setLayoutParmasExistView(params);
+			selectedSticker.setLayoutParamsExistView(params);
 		}
 	}
 
