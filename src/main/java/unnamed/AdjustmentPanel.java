@@ -71,8 +71,7 @@ public class AdjustmentPanel
     int contrastValue = 0;
     View.OnClickListener applyClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            Context activityContext = AdjustmentPanel.this.context;
-            ((PhotoEditorActivity) activityContext).applyAdjustments(
+            ((PhotoEditorActivity) AdjustmentPanel.this.context).applyAdjustments(
                     AdjustmentPanel.this.brightnessValue,
                     AdjustmentPanel.this.contrastValue,
                     AdjustmentPanel.this.saturationValue
@@ -227,8 +226,7 @@ public class AdjustmentPanel
             // becomes 1.
             matrix.postConcat(this.contrastMatrix(this.contrastValue / 20));
             matrix.postConcat(this.saturationMatrix(this.saturationValue));
-            Context activityContext = this.context;
-            ((PhotoEditorActivity) activityContext).applyColorMatrix(matrix);
+            ((PhotoEditorActivity) this.context).applyColorMatrix(matrix);
         }
     }
 

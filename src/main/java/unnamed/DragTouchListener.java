@@ -95,8 +95,7 @@ class DragTouchListener
             extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent event) {
-            TextStickerListener stickerListener = DragTouchListener.this.listener;
-            stickerListener.onDoubleTap();
+            DragTouchListener.this.listener.onDoubleTap();
             return true;
         }
 

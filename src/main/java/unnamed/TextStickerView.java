@@ -221,8 +221,7 @@ public class TextStickerView
         int width = bounds.left + bounds.width();
         paint.getTextBounds(text, 0, text.length(), bounds);
         int height = bounds.bottom;
-        int boundsHeight = bounds.height();
-        height += boundsHeight;
+        height += bounds.height();
         // The first unspecified measure pass is followed by a second one; with mode 0
         // (UNSPECIFIED) the sizes act only as hints.
         this.textView.measure(0, 0);
