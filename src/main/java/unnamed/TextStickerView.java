@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.TextPaint;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,7 +24,7 @@ public class TextStickerView
     ImageView leftHandle;
     TextStickerListener listener;
     ResizeRotateTouchListener resizeRotateListener;
-    String fontStyle = "";
+    String fontPath = "";
     Context context;
     /**
      * Handler is created on the constructing thread, so the delayed handle update runs there.
@@ -155,22 +156,21 @@ public class TextStickerView
         this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50.0F);
         this.textView.setTListener(this.listener);
         this.textView.setBackgroundResource(backgroundRes);
-        // Gravity 17 is center in both directions.
-        this.textView.setGravity(17);
+        this.textView.setGravity(Gravity.CENTER);
         this.textView.setClickable(true);
         this.textView.setFocusable(true);
         this.textView.setFocusableInTouchMode(true);
         ly.addView(this.textView);
         this.rightHandle = new ImageView(this.context);
-        // Gravity 51 is top|left, so the margins act as absolute positions in the inner layout.
-        this.rightHandle.setLayoutParams(new LayoutParams(handleSize, handleSize, 51));
+        // Top|left gravity, so the margins act as absolute positions in the inner layout.
+        this.rightHandle.setLayoutParams(new LayoutParams(handleSize, handleSize, Gravity.TOP | Gravity.LEFT));
         this.rightHandle.setBackgroundResource(rightHandleRes);
         this.rightHandle.setClickable(true);
         this.rightHandle.setFocusable(true);
         this.rightHandle.setFocusableInTouchMode(true);
         ly.addView(this.rightHandle);
         this.leftHandle = new ImageView(this.context);
-        this.leftHandle.setLayoutParams(new LayoutParams(handleSize, handleSize, 51));
+        this.leftHandle.setLayoutParams(new LayoutParams(handleSize, handleSize, Gravity.TOP | Gravity.LEFT));
         this.leftHandle.setBackgroundResource(leftHandleRes);
         this.leftHandle.setClickable(true);
         this.leftHandle.setFocusable(true);
@@ -190,9 +190,9 @@ public class TextStickerView
         this.listener.onStickerAttached(this);
     }
 
-    public void setTypeface(Typeface typeface, String fontStyle) {
+    public void setTypeface(Typeface typeface, String fontPath) {
         this.textView.setTypeface(typeface);
-        this.fontStyle = fontStyle;
+        this.fontPath = fontPath;
     }
 
     public void setParamsAndRotation(FrameLayout.LayoutParams params, float rotation) {
@@ -221,12 +221,11 @@ public class TextStickerView
         int width = bounds.left + bounds.width();
         paint.getTextBounds(text, 0, text.length(), bounds);
         int height = bounds.bottom;
-        int boundsHeight = bounds.height();
-        height += boundsHeight;
+        height += bounds.height();
         // The first unspecified measure pass is followed by a second one; with mode 0
         // (UNSPECIFIED) the sizes act only as hints.
         this.textView.measure(0, 0);
-        this.textView.measure(MeasureSpec.makeMeasureSpec(width, 0), MeasureSpec.makeMeasureSpec(height, 0));
+        this.textView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
         width = this.textView.getMeasuredWidth();
         height = this.textView.getMeasuredHeight();
         params.width = width;
@@ -253,8 +252,8 @@ public class TextStickerView
         return this.textView.getPaint().getColor();
     }
 
-    public String getTextFontStyle() {
-        return this.fontStyle;
+    public String getTextFontPath() {
+        return this.fontPath;
     }
 
     public FrameLayout.LayoutParams getTextParams() {
@@ -271,7 +270,7 @@ public class TextStickerView
         return this.textView.getText().toString().replace(this.placeholderText, "");
     }
 
-    public void setLayoutParmasExistView(android.widget.FrameLayout.LayoutParams params) {
+    public void setLayoutParamsExistView(android.widget.FrameLayout.LayoutParams params) {
         this.textView.setLayoutParams(params);
         this.updateHandlePositions();
     }

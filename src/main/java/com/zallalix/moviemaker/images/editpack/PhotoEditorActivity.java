@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -187,18 +188,18 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	
 	private void applyColorFilter() {
-		ColorMatrix adj1, adj2, adj3;
-		adj1 = brightnessMatrix(editState.offsetX);
+		ColorMatrix brightness, contrast, saturation;
+		brightness = brightnessMatrix(editState.brightness);
 		// Integer division by 20 turns the stored contrast into coarse steps; values from 0 to 19
 		// all give step 0, which is an unchanged image.
-		adj2 = contrastMatrix(editState.offsetY / 20);
-		adj3 = saturationMatrix(editState.alpha);
+		contrast = contrastMatrix(editState.contrast / 20);
+		saturation = saturationMatrix(editState.saturation);
 		ColorMatrix newCM = new ColorMatrix();
 		// The adjustments apply in the order brightness, then contrast, then saturation, since
 		// each postConcat acts on the output of the previous one.
-		newCM.postConcat(adj1);
-		newCM.postConcat(adj2);
-		newCM.postConcat(adj3);
+		newCM.postConcat(brightness);
+		newCM.postConcat(contrast);
+		newCM.postConcat(saturation);
 		imageView.setColorFilter(new ColorMatrixColorFilter(newCM));
 	}
 	
@@ -217,7 +218,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 					ss.init(R.drawable.blank, R.drawable.stickerdelete,
 							R.drawable.stickersize, AppState.dpToPx(24));
 					ss.setText(editState.textItems.get(x).text);
-					ss.setTextColor(editState.textItems.get(x).fontIndex);
+					ss.setTextColor(editState.textItems.get(x).textColor);
 					String fpath = editState.textItems.get(x).fontPath;
 					// An empty font path means the default typeface; a font that fails to load is
 					// ignored and the default stays.
@@ -341,9 +342,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 					.addAll(editState.strokes);
 		}
 
-		AppState.editStates.get(position).offsetX = editState.offsetX;
-		AppState.editStates.get(position).offsetY = editState.offsetY;
-		AppState.editStates.get(position).alpha = editState.alpha;
+		AppState.editStates.get(position).brightness = editState.brightness;
+		AppState.editStates.get(position).contrast = editState.contrast;
+		AppState.editStates.get(position).saturation = editState.saturation;
 
 		// Text items are rebuilt from the current sticker views, so AppState ends up holding only
 		// stickers still on screen.
@@ -357,9 +358,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 				ti = new TextOverlay();
 				ti.layoutParams = ss.getTextParams();
 				ti.rotation = ss.getTextRotation();
-				ti.fontIndex = ss.getTextColor();
+				ti.textColor = ss.getTextColor();
 				ti.text = ss.getTextString();
-				ti.fontPath = ss.getTextFontStyle();
+				ti.fontPath = ss.getTextFontPath();
 				AppState.editStates.get(position).textItems
 						.add(ti);
 			}
@@ -373,9 +374,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	
 	public void applyAdjustments(int brightness, int contrast, int saturation) {
-		editState.offsetX = brightness;
-		editState.offsetY = contrast;
-		editState.alpha = saturation;
+		editState.brightness = brightness;
+		editState.contrast = contrast;
+		editState.saturation = saturation;
 
 		onBackPressed();
 	}
@@ -509,16 +510,16 @@ public class PhotoEditorActivity extends BaseActivity implements
 		imageView.setColorFilter(new ColorMatrixColorFilter(matrix));
 	}
 
-	public void applyFont(Typeface tf, String st) {
+	public void applyFont(Typeface typeface, String fontPath) {
 		if (selectedSticker != null) {
-			selectedSticker.setTypeface(tf, st);
+			selectedSticker.setTypeface(typeface, fontPath);
 		}
 	}
 
 	@Override
 	public void onParamsChanged(LayoutParams params) {
 		if (selectedSticker != null) {
-			selectedSticker.setLayoutParmasExistView(params);
+			selectedSticker.setLayoutParamsExistView(params);
 		}
 	}
 
@@ -571,9 +572,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 			editState.matrix = new Matrix(
 					AppState.editStates.get(position).matrix);
 		}
-		editState.offsetX = AppState.editStates.get(position).offsetX;
-		editState.offsetY = AppState.editStates.get(position).offsetY;
-		editState.alpha = AppState.editStates.get(position).alpha;
+		editState.brightness = AppState.editStates.get(position).brightness;
+		editState.contrast = AppState.editStates.get(position).contrast;
+		editState.saturation = AppState.editStates.get(position).saturation;
 		if (AppState.editStates.get(position).strokes != null) {
 			editState.strokes = new ArrayList();
 			editState.strokes
@@ -588,9 +589,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	
 	// Color adjustment
-		public ColorMatrix brightnessMatrix(int get) {
-			int brightness;
-			brightness = get;
+		public ColorMatrix brightnessMatrix(int brightness) {
 			// Adds the same value to red, green and blue while leaving alpha alone; 0 is no
 			// change.
 			float[] mat = new float[] { 1, 0, 0, 0, brightness * 1, 0, 1, 0, 0,
@@ -599,34 +598,34 @@ public class PhotoEditorActivity extends BaseActivity implements
 			return cm;
 		}
 
-		public ColorMatrix contrastMatrix(int scale_get) {
+		public ColorMatrix contrastMatrix(int contrast) {
 			// Contrast scales each color channel by c+1 and shifts it so mid gray stays fixed.
 			// Example: c=1 gives scale 2 and offset (-0.5*2+0.5)*255 = -127.5.
-			float scale = scale_get + 1f;
-			float temp = -.5f * (scale_get + 1f) + 0.5f;
+			float scale = contrast + 1f;
+			float temp = -.5f * (contrast + 1f) + 0.5f;
 			temp = temp * 255;
 			float[] mat = new float[] { scale, 0, 0, 0, temp, 0, scale, 0, 0,
-					temp, 0, 0, scale_get + 1f, 0, temp, 0, 0, 0, 1, 0 };
+					temp, 0, 0, contrast + 1f, 0, temp, 0, 0, 0, 1, 0 };
 			ColorMatrix cm = new ColorMatrix(mat);
 			return cm;
 		}
 
-		public ColorMatrix saturationMatrix(int alpha_get) {
+		public ColorMatrix saturationMatrix(int saturation) {
 			ColorMatrix cm;
-			float alpha;
+			float level;
 			// Dividing by 256 makes the default of 256 a saturation of 1.0, the unchanged image; 0
 			// gives grayscale.
-			alpha = (float) alpha_get / 256;
+			level = (float) saturation / 256;
 			
 			//Android color saturation
 			cm = new ColorMatrix();
-			cm.setSaturation(alpha);
+			cm.setSaturation(level);
 			return cm;
 		}
 		
-		public void setTextAlpha(int alpha) {
+		public void setTextColor(int color) {
 			if (selectedSticker != null) {
-				selectedSticker.setTextColor(alpha);
+				selectedSticker.setTextColor(color);
 			}
 		}
 		
@@ -657,7 +656,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 			canvasHeight = PreferenceManager.getSquareSize();
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					canvasWidth, canvasHeight, 1);
+					canvasWidth, canvasHeight, Gravity.CENTER_HORIZONTAL);
 			params.topMargin = AppState.dpToPx(16);
 
 			canvasLayout.setLayoutParams(params);
@@ -675,7 +674,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 			canvasHeight = PreferenceManager.getPortraitHeight();
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					canvasWidth, canvasHeight, 1);
+					canvasWidth, canvasHeight, Gravity.CENTER_HORIZONTAL);
 			params.topMargin = AppState.dpToPx(16);
 
 			canvasLayout.setLayoutParams(params);
@@ -693,7 +692,7 @@ public class PhotoEditorActivity extends BaseActivity implements
 			canvasHeight = PreferenceManager.getPortraitWidth();
 
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					canvasWidth, canvasHeight, 1);
+					canvasWidth, canvasHeight, Gravity.CENTER_HORIZONTAL);
 			params.topMargin = AppState.dpToPx(4);
 			params.bottomMargin = AppState.dpToPx(4);
 			params.leftMargin = AppState.dpToPx(4);
@@ -752,8 +751,8 @@ public class PhotoEditorActivity extends BaseActivity implements
 				&& requestCode == 12) {
 			if (selectedSticker != null) {
 				selectedSticker.setTextAndResize(
-						TEditTextActivity.resultText.toString(),
-						TEditTextActivity.resultFont.toString());
+						TEditTextActivity.resultText,
+						TEditTextActivity.resultWidestLine);
 				// Clearing the text closes the panel, which removes the now empty sticker.
 				if (selectedSticker.getTextString().equals("")) {
 					onBackPressed();
@@ -1032,9 +1031,9 @@ public class PhotoEditorActivity extends BaseActivity implements
 				ti = new TextOverlay();
 				ti.layoutParams = ss.getTextParams();
 				ti.rotation = ss.getTextRotation();
-				ti.fontIndex = ss.getTextColor();
+				ti.textColor = ss.getTextColor();
 				ti.text = ss.getTextString();
-				ti.fontPath = ss.getTextFontStyle();
+				ti.fontPath = ss.getTextFontPath();
 				editState.textItems.add(ti);
 			}
 		}
@@ -1082,8 +1081,8 @@ public class PhotoEditorActivity extends BaseActivity implements
 	}
 	void showColorPanel() {
 		colorPanel = new AdjustmentPanel(this);
-		colorPanel.setValues(editState.offsetX, editState.offsetY,
-				editState.alpha);
+		colorPanel.setValues(editState.brightness, editState.contrast,
+				editState.saturation);
 		panelContainer.addView(colorPanel.createView());
 		panelContainer.setVisibility(View.VISIBLE);
 	}
@@ -1116,10 +1115,10 @@ public class PhotoEditorActivity extends BaseActivity implements
 			editState = new EditorSnapshot();
 			editState.matrix = null;
 			editState.strokes = null;
-			editState.offsetX = 0;
-			editState.offsetY = 0;
+			editState.brightness = 0;
+			editState.contrast = 0;
 			// 256 is the neutral saturation, matching the division in saturationMatrix.
-			editState.alpha = 256;
+			editState.saturation = 256;
 
 			AppState.editStates.add(editState);
 		}
