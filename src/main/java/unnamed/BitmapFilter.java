@@ -103,13 +103,13 @@ public class BitmapFilter
     case 1:
       // Pixel filters return a new pixel array, which is wrapped in a fresh bitmap of the cached
       // size.
-      result = Bitmap.createBitmap(new FilterA().apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
+      result = Bitmap.createBitmap(new GrayscaleFilter().apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
       break;
     case 2:
       result = Bitmap.createBitmap(buildToneCurves().apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
       break;
     case 3:
-      result = Bitmap.createBitmap(new FilterB().apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
+      result = Bitmap.createBitmap(new SepiaFilter().apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
       break;
     case 4:
       result = applyGradient(copy);
@@ -120,21 +120,21 @@ public class BitmapFilter
       result = Bitmap.createBitmap(blurFilter.apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
       break;
     case 6:
-      FilterC filterC = new FilterC();
+      ContrastFilter contrastFilter = new ContrastFilter();
       // Gives a strength of 1.5.
-      filterC.setStrength(toFraction(150));
-      result = Bitmap.createBitmap(filterC.apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
+      contrastFilter.setStrength(toFraction(150));
+      result = Bitmap.createBitmap(contrastFilter.apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
       break;
     case 7:
-      FilterD filterD = new FilterD();
-      filterD.setStrength(5.0F);
-      result = Bitmap.createBitmap(filterD.apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
+      PosterizeFilter posterizeFilter = new PosterizeFilter();
+      posterizeFilter.setStrength(5.0F);
+      result = Bitmap.createBitmap(posterizeFilter.apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
       break;
     case 8:
       result = applyVignette(copy);
       break;
     case 9:
-      result = Bitmap.createBitmap(new FilterE().apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
+      result = Bitmap.createBitmap(new NegativeFilter().apply(BitmapUtils.getPixels(copy), this.width, this.height), this.width, this.height, Bitmap.Config.ARGB_8888);
       break;
     default:
       break;

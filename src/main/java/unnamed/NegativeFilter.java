@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Negative: each colour channel is inverted (255 - value). Alpha is kept.
  */
-public class FilterE {
+public class NegativeFilter {
 
     public int[] apply(int[] argb, int width, int height) {
         int[] result = new int[width * height];

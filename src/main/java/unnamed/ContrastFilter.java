@@ -4,7 +4,7 @@ package unnamed;
  * Contrast: each colour channel is scaled by the strength around mid gray (128), so 1.0 leaves
  * the image unchanged and 1.5 gives 50% more contrast. Alpha is kept.
  */
-public class FilterC {
+public class ContrastFilter {
     private float strength = 1.0F;
 
     public void setStrength(float strength) {

@@ -4,7 +4,7 @@ package unnamed;
  * Posterize: each colour channel is reduced to "strength" evenly spaced levels (5 gives 0, 64,
  * 128, 191 and 255). Alpha is kept.
  */
-public class FilterD {
+public class PosterizeFilter {
     private float strength = 2.0F;
 
     public void setStrength(float strength) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Grayscale: each pixel becomes its luminance (0.299 R + 0.587 G + 0.114 B). Alpha is kept.
  */
-public class FilterA {
+public class GrayscaleFilter {
 
     public int[] apply(int[] argb, int width, int height) {
         int[] result = new int[width * height];

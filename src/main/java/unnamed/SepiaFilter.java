@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Sepia tone with the usual sepia matrix, clamped to 255. Alpha is kept.
  */
-public class FilterB {
+public class SepiaFilter {
 
     public int[] apply(int[] argb, int width, int height) {
         int[] result = new int[width * height];
