@@ -66,7 +66,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import unnamed.OnDimensionsChangedListener;
+import unnamed.OnRearrangeListener;
 import unnamed.TextStickerView;
 import unnamed.TextStickerListener;
 import unnamed.DrawingView;
@@ -363,9 +363,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
     private void initViews() {
         gridView = (DraggableGridView) findViewById(R.id.draggableView);
-        gridView.setOnRearrangeListener(new OnDimensionsChangedListener() {
+        gridView.setOnRearrangeListener(new OnRearrangeListener() {
             @Override
-            public void onDimensionsChanged(int oldIndex, int newIndex) {
+            public void onRearrange(int oldIndex, int newIndex) {
                 moveImage(oldIndex, newIndex);
             }
         });

@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import unnamed.OnDimensionsChangedListener;
+import unnamed.OnRearrangeListener;
 
 /**
  * A grid of square tiles, COLUMNS to a row, in child order. Long-pressing a tile picks it up; it
  * follows the finger while the other tiles make room at the place under the finger, and lifting
  * the finger drops it there. On a drop to another place the listener hears
- * onDimensionsChanged(oldIndex, newIndex) while the children are still in the old order, and then
+ * onRearrange(oldIndex, newIndex) while the children are still in the old order, and then
  * the child is moved to newIndex.
  * The grid only handles touches that no tile consumed, so a tile's own touch handling (e.g. hot
  * corners) keeps working. When the rows are taller than the grid, dragging a finger without the
@@ -25,7 +25,7 @@ public class DraggableGridView extends ViewGroup {
 
     static final int COLUMNS = 3;
 
-    private OnDimensionsChangedListener onRearrangeListener;
+    private OnRearrangeListener onRearrangeListener;
     private int gap;
     private int tileSize;
     // Height of all rows; more than the view's height means the grid scrolls.
@@ -88,7 +88,7 @@ public class DraggableGridView extends ViewGroup {
         setChildrenDrawingOrderEnabled(true);
     }
 
-    public void setOnRearrangeListener(OnDimensionsChangedListener listener) {
+    public void setOnRearrangeListener(OnRearrangeListener listener) {
         this.onRearrangeListener = listener;
     }
 
@@ -225,7 +225,7 @@ public class DraggableGridView extends ViewGroup {
         draggedIndex = -1;
         targetIndex = -1;
         if (newIndex != oldIndex) {
-            onRearrangeListener.onDimensionsChanged(oldIndex, newIndex);
+            onRearrangeListener.onRearrange(oldIndex, newIndex);
             detachViewFromParent(oldIndex);
             attachViewToParent(child, newIndex, child.getLayoutParams());
         }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told by DraggableGridView when a tile has been dragged from one place to another.
  */
-public interface OnDimensionsChangedListener {
-    void onDimensionsChanged(int oldIndex, int newIndex);
+public interface OnRearrangeListener {
+    void onRearrange(int oldIndex, int newIndex);
 }
