@@ -37,7 +37,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class OnlineMusicFragment extends BaseFragment {
   RecyclerView recyclerView;
-  AudioListAdapter2 adapter;
+  OnlineMusicAdapter adapter;
   Context context;
   /**
    * The folder is static, so it is computed once and shared. Each use checks it again for empty in
@@ -108,7 +108,7 @@ public class OnlineMusicFragment extends BaseFragment {
       }
     };
     recyclerView.setLayoutManager(layoutManager);
-    adapter = new AudioListAdapter2(context,songList,OnlineMusicFragment.this);
+    adapter = new OnlineMusicAdapter(context,songList,OnlineMusicFragment.this);
     recyclerView.setAdapter(adapter);
     if(AppState.isNetworkAvailable(context)){
       fetchSongList();

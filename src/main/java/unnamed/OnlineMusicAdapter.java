@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Music list; rows whose name is in OnlineMusicFragment.songNames hide the delete button, and the
  * others show it.
  */
-public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     ArrayList<String> audioNames = new ArrayList<String>();
     OnlineMusicFragment audioManager;
     private Context context;
@@ -40,7 +40,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public AudioListAdapter2(Context context, ArrayList<String> data, OnlineMusicFragment audioManager) {
+    public OnlineMusicAdapter(Context context, ArrayList<String> data, OnlineMusicFragment audioManager) {
         this.context = context;
         this.audioManager = audioManager;
         // Items are copied into this adapter's own list, so later changes to the caller's list do
