@@ -21,28 +21,28 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Music list; rows whose name is in OnlineMusicFragment.songNames hide the delete button, and the
+ * Music list; rows whose name is in OnlineMusicFragment.songNames hide the download button, and the
  * others show it.
  */
 public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     ArrayList<String> audioNames = new ArrayList<String>();
-    OnlineMusicFragment audioManager;
+    OnlineMusicFragment musicFragment;
     private Context context;
 
     public static class AudioViewHolder extends RecyclerView.ViewHolder {
         LinearLayout container;
         RelativeLayout itemLayout;
         CustomTextView nameText;
-        ImageButton deleteButton;
+        ImageButton downloadButton;
 
         public AudioViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public OnlineMusicAdapter(Context context, ArrayList<String> data, OnlineMusicFragment audioManager) {
+    public OnlineMusicAdapter(Context context, ArrayList<String> data, OnlineMusicFragment musicFragment) {
         this.context = context;
-        this.audioManager = audioManager;
+        this.musicFragment = musicFragment;
         // Items are copied into this adapter's own list, so later changes to the caller's list do
         // not show up until setAudioNames.
         this.audioNames.addAll(data);
@@ -56,9 +56,9 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.nameText.setText("" + name.replaceAll(".mp3", ""));
 
         if (OnlineMusicFragment.songNames.contains(name)) {
-            holder.deleteButton.setVisibility(View.GONE);
+            holder.downloadButton.setVisibility(View.GONE);
         } else {
-            holder.deleteButton.setVisibility(View.VISIBLE);
+            holder.downloadButton.setVisibility(View.VISIBLE);
         }
 
         holder.nameText.setText(audioNames.get(position));
@@ -73,7 +73,7 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         holder.itemLayout.setTag(position);
-        holder.deleteButton.setTag(position);
+        holder.downloadButton.setTag(position);
     }
 
     private void bindFooter(AudioViewHolder holder) {
@@ -106,8 +106,8 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.itemLayout.setOnClickListener(this);
 
                 holder.nameText = (CustomTextView) view.findViewById(R.id.audio_name);
-                holder.deleteButton = (ImageButton) view.findViewById(R.id.delete_audio);
-                holder.deleteButton.setOnClickListener(this);
+                holder.downloadButton = (ImageButton) view.findViewById(R.id.delete_audio);
+                holder.downloadButton.setOnClickListener(this);
 
         }
         return holder;
@@ -161,9 +161,9 @@ public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case R.id.delete_audio:
                 int pos2 = Integer.parseInt(String.valueOf(v.getTag()));
                 String audioName = this.audioNames.get(pos2).toString();
-                // The delete button hands the name to downloadSong on the fragment rather than
+                // The download button hands the name to downloadSong on the fragment rather than
                 // removing anything here.
-                audioManager.downloadSong(audioName);
+                musicFragment.downloadSong(audioName);
 
                 break;
 
