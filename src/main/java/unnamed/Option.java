@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Titled option that is disabled by default.
+ * A theme listed by ThemePanel: its title, the URI of its thumbnail, and whether it still has to be
+ * downloaded (false by default).
  */
 public class Option
 {
     public String title;
-    public String description;
-    public boolean enabled = false;
+    public String thumbnailUri;
+    public boolean needsDownload = false;
 }

@@ -215,10 +215,10 @@ public class ThemePanel {
                             // For example, "beach_1.png" becomes the title "Beach_1.png";
                             // bindThumb later strips ".png" and turns underscores into spaces.
                             option.title = name.substring(0, 1).toUpperCase() + name.substring(1);
-                            option.description = "file://" + storageDir + "/Themes/" + f.getName();
-                            // enabled false marks a theme already on disk. Tapping it selects it
+                            option.thumbnailUri = "file://" + storageDir + "/Themes/" + f.getName();
+                            // needsDownload false marks a theme already on disk. Tapping it selects it
                             // instead of downloading it.
-                            option.enabled = false;
+                            option.needsDownload = false;
                             themes.add(option);
                             themeCount++;
                         }
@@ -380,13 +380,13 @@ public class ThemePanel {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
 
-            imageLoader.displayImage(themes.get(pos).description.toString(), ((ThemeViewHolder)holder).thumbImage, options);
+            imageLoader.displayImage(themes.get(pos).thumbnailUri.toString(), ((ThemeViewHolder)holder).thumbImage, options);
 
             imageLoader.displayImage(thumbUrl, ((ThemeViewHolder)holder).backgroundImage, options);
 
 
-            // enabled true means the theme is not downloaded yet, so the download badge is shown.
-            if (themes.get(pos).enabled) {
+            // needsDownload true means the theme is not downloaded yet, so the download badge is shown.
+            if (themes.get(pos).needsDownload) {
 
                 holder.badgeLayout.setVisibility(View.VISIBLE);
                 holder.badgeButton.setImageResource(R.drawable.ic_download_sticker_2);
@@ -404,7 +404,7 @@ public class ThemePanel {
             if (selectedName.equalsIgnoreCase(title.replace("thumb_", ""))) {
                 holder.badgeLayout.setVisibility(View.VISIBLE);
                 holder.badgeButton.setImageResource(R.drawable.ic_tick_sticker);
-            } else if (!themes.get(pos).enabled) {
+            } else if (!themes.get(pos).needsDownload) {
                 holder.badgeLayout.setVisibility(View.INVISIBLE);
             }
 
@@ -499,11 +499,11 @@ public class ThemePanel {
                 // A stored theme selects the full image, whose path is the thumbnail path with
                 // "_thumb" removed; ".../n_thumb_beach_1.png" gives ".../n_beach_1.png". A remote
                 // theme is downloaded instead.
-                if (!themes.get(holder.getLayoutPosition()).enabled) {
+                if (!themes.get(holder.getLayoutPosition()).needsDownload) {
                     AppState.selectedThemeTitle = holder.titleText.getText().toString();
-                    selectTheme(themes.get(holder.getLayoutPosition()).description.replace("_thumb", ""));
+                    selectTheme(themes.get(holder.getLayoutPosition()).thumbnailUri.replace("_thumb", ""));
                 }else {
-                    if(themes.get(holder.getLayoutPosition()).enabled){
+                    if(themes.get(holder.getLayoutPosition()).needsDownload){
                         downloadTheme(themes.get(holder.getLayoutPosition()).title.replace(" Theme", "").toLowerCase(),holder.getLayoutPosition(),themes);
                     }
                 }
@@ -649,15 +649,15 @@ public class ThemePanel {
                     Uri uri = Uri.parse("file://" + storageDir + "/Themes/" + orientation + "_thumb_" + themeName + ".png");
                     String uristring = uri.toString();
                     // remove download icon
-                    themes.get(position).enabled = false;
-                    themes.get(position).description = uristring;
+                    themes.get(position).needsDownload = false;
+                    themes.get(position).thumbnailUri = uristring;
 
                     // The shared static list is updated too, matched by title, so a category
                     // filter rebuilt later keeps the stored state.
                     for (int i = 0, len = ThemePanel.themes.size();i < len;i++) {
                         if (themes.get(position).title.equals(ThemePanel.themes.get(i).title)) {
-                            ThemePanel.themes.get(i).enabled = false;
-                            ThemePanel.themes.get(i).description = uristring;
+                            ThemePanel.themes.get(i).needsDownload = false;
+                            ThemePanel.themes.get(i).thumbnailUri = uristring;
                         }
                     }
 
@@ -805,10 +805,10 @@ public class ThemePanel {
                                 }
 
                                 option.title = title.substring(0, 1).toUpperCase() + title.substring(1);
-                                option.description = Constants.DOMAIN_URL + "VideoMaker/Themes/" + name + ".png";
-                                // enabled true marks the theme as not downloaded, so its card
+                                option.thumbnailUri = Constants.DOMAIN_URL + "VideoMaker/Themes/" + name + ".png";
+                                // needsDownload true marks the theme as not downloaded, so its card
                                 // shows the download badge and a tap downloads it.
-                                option.enabled = true;
+                                option.needsDownload = true;
 
                                 themes.add(option);
                                 themeCount++;

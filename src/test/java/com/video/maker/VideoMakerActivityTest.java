@@ -145,7 +145,7 @@ public class VideoMakerActivityTest {
     static List<String> themeFiles() {
         List<String> names = new ArrayList<String>();
         for (Option option : ThemePanel.themes) {
-            names.add(option.description.substring(option.description.lastIndexOf('/') + 1));
+            names.add(option.thumbnailUri.substring(option.thumbnailUri.lastIndexOf('/') + 1));
         }
         return names;
     }
@@ -296,7 +296,7 @@ public class VideoMakerActivityTest {
 
         // A server theme is downloaded (thumbnail, then full image) on the first tap and picked on the next.
         tapTheme(activity, 1);
-        waitFor(() -> ThemePanel.themes.get(1).enabled ? null : true);
+        waitFor(() -> ThemePanel.themes.get(1).needsDownload ? null : true);
         assertTrue(new File(app, "Themes/n_snow_2.png").exists());
         tapTheme(activity, 1);
         assertEquals("file://" + app + "/Themes/n_snow_2.png", AppState.selectedThemePath);
