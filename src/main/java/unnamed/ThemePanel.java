@@ -455,9 +455,9 @@ public class ThemePanel {
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder _holder1, int pos) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
 
-            ThemeViewHolder holder = (ThemeViewHolder)_holder1;
+            ThemeViewHolder holder = (ThemeViewHolder)viewHolder;
 
             if(getItemViewType(pos) == TYPE_ITEM){ bindThumb(pos,holder); }
 
