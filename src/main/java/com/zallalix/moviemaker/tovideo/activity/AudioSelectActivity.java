@@ -29,7 +29,7 @@ import unnamed.ModePagerAdapter;
 public class AudioSelectActivity extends AppCompatActivity {
 
 	Context context;
-	int mode = 1;
+	int pageCount = 1;
 	Toolbar toolbar;
 	ImageButton backButton;
 	ViewPager viewPager;
@@ -49,7 +49,7 @@ public class AudioSelectActivity extends AppCompatActivity {
 	 */
 	private void setupViewPager(int mindex) {
 		viewPager = (ViewPager)findViewById(2131755187);
-		adapter = new ModePagerAdapter(getSupportFragmentManager(),mode,context,mindex);
+		adapter = new ModePagerAdapter(getSupportFragmentManager(),pageCount,context,mindex);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
 	}
