@@ -127,7 +127,7 @@ public class OnlineMusicFragment extends BaseFragment {
 
     String URL = Constants.DOMAIN_URL+"VideoMaker/VideoList.php";
     // method 0 is GET
-    JsonObjectRequest LoginRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+    JsonObjectRequest songListRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
       @SuppressWarnings("deprecation")
       @Override
       public void onResponse(JSONObject jsonResponse) {
@@ -156,13 +156,13 @@ public class OnlineMusicFragment extends BaseFragment {
           }
         });
     // The 500000 ms timeout, one retry and backoff multiplier of 1.0 allow a very slow server.
-    LoginRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
-    Volley.newRequestQueue(context.getApplicationContext()).add(LoginRequest);
+    songListRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+    Volley.newRequestQueue(context.getApplicationContext()).add(songListRequest);
   }
   public void downloadSong(String name) {
     if(AppState.isNetworkAvailable(context)){
-      DownloadMusicTask mFileUploadTask = new DownloadMusicTask(name);
-      mFileUploadTask.execute();
+      DownloadMusicTask downloadTask = new DownloadMusicTask(name);
+      downloadTask.execute();
     }else{
       Toast.makeText(context, "Please Connect to Internet For Load More Music...",
           Toast.LENGTH_SHORT).show();
@@ -232,9 +232,9 @@ public class OnlineMusicFragment extends BaseFragment {
       return true;
     }
     @Override
-    protected void onPostExecute(Boolean filterSucess) {
-      super.onPostExecute(filterSucess);
-      onDownloadFinished(filterSucess);
+    protected void onPostExecute(Boolean success) {
+      super.onPostExecute(success);
+      onDownloadFinished(success);
     }
     @Override
     protected void onProgressUpdate(Integer... progress) {
