@@ -33,12 +33,12 @@ public class FolderListFragment extends BaseFragment {
     ProgressDialog progressDialog = null;
     StoryDraftAdapter adapter;
     Context context;
-    ImageLoader listener;
+    ImageLoader imageLoader;
     public static ArrayList<String> folderNames;
 
-    public FolderListFragment(Context context, ImageLoader listener) {
+    public FolderListFragment(Context context, ImageLoader imageLoader) {
         this.context = context;
-        this.listener = listener;
+        this.imageLoader = imageLoader;
     }
 
     /**
@@ -86,7 +86,7 @@ public class FolderListFragment extends BaseFragment {
         }
 
         // The adapter is built after the scan, so it starts from the finished folderNames list.
-        adapter = new StoryDraftAdapter(context, listener, this);
+        adapter = new StoryDraftAdapter(context, imageLoader, this);
         recyclerView.setAdapter(adapter);
 
     }
