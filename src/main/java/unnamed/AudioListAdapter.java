@@ -65,20 +65,20 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        AudioListHolder startMovieHolder = null;
+        AudioListHolder audioListHolder = null;
         switch (i) {
             case 1:
                 View view = LayoutInflater.from(this.context).inflate( R.layout.non_video_music_item, viewGroup, false);
-                startMovieHolder = new AudioListHolder(view);
-                startMovieHolder.rowLayout = (LinearLayout) view.findViewById(R.id.row_background);
-                startMovieHolder.clickArea = (RelativeLayout) view.findViewById(R.id.linear_click_area);
-                startMovieHolder.clickArea.setOnClickListener(this);
-                startMovieHolder.titleView = (CustomTextView) view.findViewById(R.id.mus_title);
+                audioListHolder = new AudioListHolder(view);
+                audioListHolder.rowLayout = (LinearLayout) view.findViewById(R.id.row_background);
+                audioListHolder.clickArea = (RelativeLayout) view.findViewById(R.id.linear_click_area);
+                audioListHolder.clickArea.setOnClickListener(this);
+                audioListHolder.titleView = (CustomTextView) view.findViewById(R.id.mus_title);
                 break;
             case 2:
                 break;
         }
-        return startMovieHolder;
+        return audioListHolder;
     }
 
     /**
@@ -91,11 +91,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        AudioListHolder startMovieHolder = (AudioListHolder) holder;
+        AudioListHolder audioListHolder = (AudioListHolder) holder;
         if (getItemViewType(i) == 1) {
-            bindItem(i, startMovieHolder);
+            bindItem(i, audioListHolder);
         } else if (getItemViewType(i) == 2) {
-            bindHeader(startMovieHolder);
+            bindHeader(audioListHolder);
         }
     }
 
