@@ -62,7 +62,7 @@ public class FolderListFragment extends BaseFragment {
         folderNames = new ArrayList<>();
         // Each direct subfolder of the app folder is treated as a saved draft, apart from the
         // reserved names filtered out below.
-        File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409));
+        File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder));
         if (folder.exists() && folder.list() != null) {
             for (String name : folder.list()) {
                 File temp = new File(folder.getAbsolutePath() + "/" + name);
@@ -108,7 +108,7 @@ public class FolderListFragment extends BaseFragment {
      * Only .jpg and .png files are removed; .nomedia and any other files stay.
      */
     private void clearTmpFolder() {
-        File f = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409) + "/tmp");
+        File f = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder) + "/tmp");
         if (f.exists()) {
             File[] arr_temp = f.listFiles();
             if (arr_temp != null) {
@@ -142,7 +142,7 @@ public class FolderListFragment extends BaseFragment {
             e.printStackTrace();
 
             //clear files from tmp folder
-            String tmpFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409) + "/tmp";
+            String tmpFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder) + "/tmp";
             File file = new File(tmpFolder);
             if (file.exists())
                 clearTmpFolder();
@@ -160,7 +160,7 @@ public class FolderListFragment extends BaseFragment {
 
 
             //then extract the frames after frame_00000 from the folder
-            File fileFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409) + "/" + folderName);
+            File fileFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder) + "/" + folderName);
             if (fileFolder.exists()) {
                 File[] arr_temp = fileFolder.listFiles();
                 if (arr_temp != null) {
@@ -216,7 +216,7 @@ public class FolderListFragment extends BaseFragment {
 
         // Prepares tmp by clearing old images if it exists, or by creating it with a .nomedia
         // marker if it does not.
-        String tmpFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409) + "/tmp";
+        String tmpFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder) + "/tmp";
         File file1 = new File(tmpFolder);
         if (file1.exists())
             clearTmpFolder();
@@ -230,7 +230,7 @@ public class FolderListFragment extends BaseFragment {
             }
         }
 
-        File fileFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409) + "/" + folderName);
+        File fileFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder) + "/" + folderName);
         if (fileFolder.exists()) {
             File[] arr_temp = fileFolder.listFiles();
             if (arr_temp != null) {
@@ -293,7 +293,7 @@ public class FolderListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968768, container, false);
+        View view = inflater.inflate(R.layout.fragment_folder_list, container, false);
         setupRecyclerView(view);
         loadFolders();
 
@@ -316,7 +316,7 @@ public class FolderListFragment extends BaseFragment {
 
     public void deleteFolder(String name) {
         //Delete Folder
-        File fileFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(2131296409) + "/" + name);
+        File fileFolder = new File(Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder) + "/" + name);
         deleteRecursively(fileFolder);
     }
 
@@ -378,7 +378,7 @@ public class FolderListFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // Not cancelable, so the user cannot dismiss the dialog partway through extraction.
-            progressDialog = new ProgressDialog(context, 2131427511);
+            progressDialog = new ProgressDialog(context, R.style.AppDialog);
             progressDialog.setMessage("Preparing data...");
             progressDialog.setCancelable(false);
             progressDialog.show();

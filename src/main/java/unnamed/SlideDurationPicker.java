@@ -97,11 +97,11 @@ public class SlideDurationPicker {
      * Fixed 320 dp wide when AppState.getScreenWidth() reports at least 720, otherwise full width.
      */
     private void showCustomDurationDialog() {
-        final Dialog dialog = new Dialog(context, 2131427511);
+        final Dialog dialog = new Dialog(context, R.style.AppDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.drawable.screen_background_light);
-        dialog.getWindow().getAttributes().windowAnimations = 2131427610;
-        dialog.setContentView(2130968661);
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        dialog.setContentView(R.layout.dialog_custom_duration);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         Window w = dialog.getWindow();
         params.copyFrom(w.getAttributes());
@@ -171,7 +171,7 @@ public class SlideDurationPicker {
      */
     @SuppressLint("InflateParams")
     public View createView() {
-        View v = inflater.inflate(2130968784, null);
+        View v = inflater.inflate(R.layout.panel_slide_duration, null);
         RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.radioGroup);
         radioPerSlide = (RadioButton) v.findViewById(R.id.radio_per_slide);
         radioFixedTotal = (RadioButton) v.findViewById(R.id.radio_fixed_total);
@@ -233,24 +233,24 @@ public class SlideDurationPicker {
     public void applyDuration(float newValue, float newTotal) {
         if (newValue == 2) {
             resetButtonStyles();
-            btnTwoSec.setTextColor(context.getResources().getColor(2131624066));
-            btnTwoSec.setBackgroundResource(2130838081);
+            btnTwoSec.setTextColor(context.getResources().getColor(R.color.main_purple));
+            btnTwoSec.setBackgroundResource(R.drawable.duration_btn_selected);
         } else if (newValue == 4) {
             resetButtonStyles();
-            btnFourSec.setTextColor(context.getResources().getColor(2131624066));
-            btnFourSec.setBackgroundResource(2130838081);
+            btnFourSec.setTextColor(context.getResources().getColor(R.color.main_purple));
+            btnFourSec.setBackgroundResource(R.drawable.duration_btn_selected);
         } else if (newValue == 6) {
             resetButtonStyles();
-            btnSixSec.setTextColor(context.getResources().getColor(2131624066));
-            btnSixSec.setBackgroundResource(2130838081);
+            btnSixSec.setTextColor(context.getResources().getColor(R.color.main_purple));
+            btnSixSec.setBackgroundResource(R.drawable.duration_btn_selected);
         } else if (newValue == 8) {
             resetButtonStyles();
-            btnEightSec.setTextColor(context.getResources().getColor(2131624066));
-            btnEightSec.setBackgroundResource(2130838081);
+            btnEightSec.setTextColor(context.getResources().getColor(R.color.main_purple));
+            btnEightSec.setBackgroundResource(R.drawable.duration_btn_selected);
         } else {
             resetButtonStyles();
-            btnCustom.setTextColor(context.getResources().getColor(2131624066));
-            btnCustom.setBackgroundResource(2130838081);
+            btnCustom.setTextColor(context.getResources().getColor(R.color.main_purple));
+            btnCustom.setBackgroundResource(R.drawable.duration_btn_selected);
             // The label is truncated toward zero: 2.5 shows as "2".
             btnCustom.setText("" + (int) newValue);
         }
@@ -289,11 +289,11 @@ public class SlideDurationPicker {
         btnSixSec.setTextColor(Color.parseColor("#333333"));
         btnEightSec.setTextColor(Color.parseColor("#333333"));
         btnCustom.setTextColor(Color.parseColor("#333333"));
-        btnTwoSec.setBackgroundResource(2130838078);
-        btnFourSec.setBackgroundResource(2130838078);
-        btnSixSec.setBackgroundResource(2130838078);
-        btnEightSec.setBackgroundResource(2130838078);
-        btnCustom.setBackgroundResource(2130838078);
+        btnTwoSec.setBackgroundResource(R.drawable.duration_btn_normal);
+        btnFourSec.setBackgroundResource(R.drawable.duration_btn_normal);
+        btnSixSec.setBackgroundResource(R.drawable.duration_btn_normal);
+        btnEightSec.setBackgroundResource(R.drawable.duration_btn_normal);
+        btnCustom.setBackgroundResource(R.drawable.duration_btn_normal);
         btnCustom.setText("?");
     }
 

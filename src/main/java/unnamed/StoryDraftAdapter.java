@@ -70,7 +70,7 @@ public class StoryDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void bindDraft(final int position, final DraftViewHolder holder) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(2131624090)
+                .showImageOnLoading(R.color.image_placeholder)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)

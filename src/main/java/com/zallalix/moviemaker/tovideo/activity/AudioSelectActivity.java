@@ -48,14 +48,14 @@ public class AudioSelectActivity extends AppCompatActivity {
 	 * adapter.
 	 */
 	private void setupViewPager(int mindex) {
-		viewPager = (ViewPager)findViewById(2131755187);
+		viewPager = (ViewPager)findViewById(R.id.pager);
 		adapter = new ModePagerAdapter(getSupportFragmentManager(),pageCount,context,mindex);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(0);
 	}
 
 	private void setupBackButton() {
-		backButton = (ImageButton) findViewById(2131755248);
+		backButton = (ImageButton) findViewById(R.id.backBtn);
 		backButton.setOnClickListener(backClickListener);
 	}
 
@@ -75,9 +75,9 @@ public class AudioSelectActivity extends AppCompatActivity {
 		if (PreferenceManager.getAspectRatio().equals("landscape")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-		setContentView(2130968617);
+		setContentView(R.layout.activity_audio_select);
 		context = this;
-		toolbar = (Toolbar) findViewById(2131755247);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
@@ -85,13 +85,13 @@ public class AudioSelectActivity extends AppCompatActivity {
 					// The search view is styled every time this item is clicked, and its query
 					// listeners return false, so the default handling of the search view still
 					// runs.
-					case 2131755685:
-						SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(2131755685));
+					case R.id.action_search:
+						SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
 						SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) mSearchView.findViewById(R.id.search_src_text);
 						searchAutoComplete.setHintTextColor(Color.WHITE);
 						searchAutoComplete.setTextColor(Color.WHITE);
 						View searchplate = (View) mSearchView.findViewById(R.id.search_plate);
-						searchplate.setBackgroundColor(getResources().getColor(2131624066));
+						searchplate.setBackgroundColor(getResources().getColor(R.color.main_purple));
 						mSearchView.setQueryHint("Search Music");
 						mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 							@Override
@@ -123,7 +123,7 @@ public class AudioSelectActivity extends AppCompatActivity {
 			if (toolbar.getMenu() != null) {
 				toolbar.getMenu().clear();
 			}
-			toolbar.inflateMenu(2131820547);
+			toolbar.inflateMenu(R.menu.menu_audio_search);
 		} else {
 			if (toolbar.getMenu() != null) {
 				toolbar.getMenu().clear();

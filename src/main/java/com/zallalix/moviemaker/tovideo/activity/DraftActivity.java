@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.zallalix.moviemaker.R;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
 import android.support.v7.app.AppCompatActivity;
@@ -52,14 +53,14 @@ public class DraftActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968609);
+        setContentView(R.layout.activity_draft);
         initImageLoader();
         FolderListFragment folderListFragment = new FolderListFragment(this,imageLoader);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(2131755266, folderListFragment);
+        ft.add(R.id.fragment_container, folderListFragment);
         ft.commit();
 
-        titleView = (CustomTextView) findViewById(2131755271);
+        titleView = (CustomTextView) findViewById(R.id.toolbar_title_center);
         titleView.setText("My Drafts");
 
         // This cast requires the title's parent to be a Toolbar; the title is centred because
@@ -68,9 +69,9 @@ public class DraftActivity extends AppCompatActivity {
         layoutparams.gravity = Gravity.CENTER;
         titleView.setLayoutParams(layoutparams);
 
-        backButton = (ImageButton) findViewById(2131755248);
+        backButton = (ImageButton) findViewById(R.id.backBtn);
         backButton.setOnClickListener(backClickListener);
-        toolbarExtraButton = (ImageButton) findViewById(2131755272);
+        toolbarExtraButton = (ImageButton) findViewById(R.id.doneBtn);
         // This screen has no toolbar action, so the extra button is hidden.
         toolbarExtraButton.setVisibility(View.GONE);
     }
