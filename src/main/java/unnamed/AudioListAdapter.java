@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -111,7 +112,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The name comes from column index 2 of the projection, not a named column, so
             // changing the column order changes this value.
             intent.putExtra("audioname", this.cursor.getString(2));
-            ((AudioSelectActivity) context).setResult(-1, intent);
+            ((AudioSelectActivity) context).setResult(Activity.RESULT_OK, intent);
             ((AudioSelectActivity) context).finish();
         }
     }

@@ -148,12 +148,12 @@ public class BitmapFilter
    */
   public Bitmap applyVignette(Bitmap target)
   {
-    RadialGradient radialGradient = new RadialGradient(this.width / 2, this.height / 2, (float)(this.width / 1.2D), 0, -16777216, Shader.TileMode.CLAMP);
+    RadialGradient radialGradient = new RadialGradient(this.width / 2, this.height / 2, (float)(this.width / 1.2D), Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP);
     Canvas canvas = new Canvas(target);
     canvas.drawARGB(1, 0, 0, 0);
     Paint paint = new Paint();
     paint.setAntiAlias(true);
-    paint.setColor(-16777216);
+    paint.setColor(Color.BLACK);
     paint.setShader(radialGradient);
     Rect rect = new Rect(0, 0, this.width, this.height);
     canvas.drawRect(new RectF(rect), paint);

@@ -358,7 +358,7 @@ public class FolderListFragment extends BaseFragment {
             if (result) {
                 Intent intent = new Intent(context, SelectImageActivity.class);
                 intent.putExtra("foldername", folderName);
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 getActivity().finish();
             }

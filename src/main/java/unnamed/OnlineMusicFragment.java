@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -126,8 +127,7 @@ public class OnlineMusicFragment extends BaseFragment {
   public void fetchSongList() {
 
     String URL = Constants.DOMAIN_URL+"VideoMaker/VideoList.php";
-    // method 0 is GET
-    JsonObjectRequest songListRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+    JsonObjectRequest songListRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
       @SuppressWarnings("deprecation")
       @Override
       public void onResponse(JSONObject jsonResponse) {

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -365,7 +366,7 @@ public class ThemePanel {
        @Override
         public int getItemViewType(int position) {
             // Every row is TYPE_ITEM, so onBindViewHolder always goes to bindThumb.
-            return  1;
+            return TYPE_ITEM;
         }
 
 
@@ -778,7 +779,7 @@ public class ThemePanel {
 
         String url = Constants.DOMAIN_URL + "VideoMaker/VideoList.php";
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
