@@ -381,9 +381,9 @@ public class ThemePanel {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
 
-            imageLoader.displayImage(themes.get(pos).thumbnailUri.toString(), ((ThemeViewHolder)holder).thumbImage, options);
+            imageLoader.displayImage(themes.get(pos).thumbnailUri.toString(), holder.thumbImage, options);
 
-            imageLoader.displayImage(thumbUrl, ((ThemeViewHolder)holder).backgroundImage, options);
+            imageLoader.displayImage(thumbUrl, holder.backgroundImage, options);
 
 
             // needsDownload true means the theme is not downloaded yet, so the download badge is shown.

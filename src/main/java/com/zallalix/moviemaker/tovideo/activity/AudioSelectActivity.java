@@ -90,7 +90,7 @@ public class AudioSelectActivity extends AppCompatActivity {
 						SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) mSearchView.findViewById(R.id.search_src_text);
 						searchAutoComplete.setHintTextColor(Color.WHITE);
 						searchAutoComplete.setTextColor(Color.WHITE);
-						View searchplate = (View) mSearchView.findViewById(R.id.search_plate);
+						View searchplate = mSearchView.findViewById(R.id.search_plate);
 						searchplate.setBackgroundColor(getResources().getColor(R.color.main_purple));
 						mSearchView.setQueryHint("Search Music");
 						mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
