@@ -129,8 +129,7 @@ public class DeviceAudioFragment extends BaseFragment {
 
   private void filterAudio(String message) {
     if(adapter!=null){
-      String search = message;
-      Cursor cursor = queryAudio(search);
+      Cursor cursor = queryAudio(message);
       adapter.setCursor(cursor);
     }
   }

@@ -1351,7 +1351,6 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         class CoverSaveTask extends AsyncTask<Void, String, Boolean> {
             protected Boolean doInBackground(Void... unused) {
                 try {
-                    boolean isSaved = false;
                     File file = new File(outputFolder);
                     File file1 = null;
                     if (file.exists()) {
@@ -1373,8 +1372,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    isSaved = true;
-                    return isSaved;
+                    return true;
                 } catch (Exception e) {
                 }
                 return false;
@@ -1533,7 +1531,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
          * unchanged. An offset of 0 is the identity.
          */
         public ColorMatrix brightnessMatrix(int brightness) {
-            float b = brightness * 1;
+            float b = brightness;
             return new ColorMatrix(new float[]{
                     1, 0, 0, 0, b,
                     0, 1, 0, 0, b,
