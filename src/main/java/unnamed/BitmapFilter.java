@@ -48,36 +48,36 @@ public class BitmapFilter
   private ToneCurveSet buildToneCurves()
   {
     ToneCurveSet curveSet = new ToneCurveSet();
-    ToneCurve curve1 = new ToneCurve();
-    ToneCurve curve2 = new ToneCurve();
-    ToneCurve curve3 = new ToneCurve();
+    ToneCurve redCurve = new ToneCurve();
+    ToneCurve greenCurve = new ToneCurve();
+    ToneCurve blueCurve = new ToneCurve();
     ToneCurve[] curves = new ToneCurve[3];
-    curves[0] = curve1;
-    curves[1] = curve2;
-    curves[2] = curve3;
-    curve1.outputs = new float[] { 26.0F, 43.0F, 64.0F, 114.0F, 148.0F, 177.0F, 193.0F, 202.0F, 208.0F, 218.0F, 229.0F, 241.0F, 251.0F };
-    curve1.inputs = new float[] { 0.0F, 15.0F, 32.0F, 65.0F, 83.0F, 109.0F, 127.0F, 146.0F, 170.0F, 195.0F, 215.0F, 234.0F, 255.0F };
+    curves[0] = redCurve;
+    curves[1] = greenCurve;
+    curves[2] = blueCurve;
+    redCurve.outputs = new float[] { 26.0F, 43.0F, 64.0F, 114.0F, 148.0F, 177.0F, 193.0F, 202.0F, 208.0F, 218.0F, 229.0F, 241.0F, 251.0F };
+    redCurve.inputs = new float[] { 0.0F, 15.0F, 32.0F, 65.0F, 83.0F, 109.0F, 127.0F, 146.0F, 170.0F, 195.0F, 215.0F, 234.0F, 255.0F };
     // control points are given on a 0-255 scale and normalised to 0-1
-    for (int i = 0; i < curve1.inputs.length; i++)
+    for (int i = 0; i < redCurve.inputs.length; i++)
     {
       // Multiplying by 100 and dividing by 100 cancel out, so this is value / 255, e.g. 51 becomes
       // 0.2 and 255 becomes 1.0.
-      curve1.inputs[i] = curve1.inputs[i] * 100.0F / 255.0F / 100.0F;
-      curve1.outputs[i] = curve1.outputs[i] * 100.0F / 255.0F / 100.0F;
+      redCurve.inputs[i] = redCurve.inputs[i] * 100.0F / 255.0F / 100.0F;
+      redCurve.outputs[i] = redCurve.outputs[i] * 100.0F / 255.0F / 100.0F;
     }
-    curve2.outputs = new float[] { 0.0F, 32.0F, 72.0F, 123.0F, 147.0F, 188.0F, 205.0F, 210.0F, 222.0F, 224.0F, 235.0F, 246.0F, 255.0F };
-    curve2.inputs = new float[] { 0.0F, 26.0F, 49.0F, 72.0F, 89.0F, 115.0F, 147.0F, 160.0F, 177.0F, 189.0F, 215.0F, 234.0F, 255.0F };
-    for (int j = 0; j < curve2.inputs.length; j++)
+    greenCurve.outputs = new float[] { 0.0F, 32.0F, 72.0F, 123.0F, 147.0F, 188.0F, 205.0F, 210.0F, 222.0F, 224.0F, 235.0F, 246.0F, 255.0F };
+    greenCurve.inputs = new float[] { 0.0F, 26.0F, 49.0F, 72.0F, 89.0F, 115.0F, 147.0F, 160.0F, 177.0F, 189.0F, 215.0F, 234.0F, 255.0F };
+    for (int j = 0; j < greenCurve.inputs.length; j++)
     {
-      curve2.inputs[j] = curve2.inputs[j] * 100.0F / 255.0F / 100.0F;
-      curve2.outputs[j] = curve2.outputs[j] * 100.0F / 255.0F / 100.0F;
+      greenCurve.inputs[j] = greenCurve.inputs[j] * 100.0F / 255.0F / 100.0F;
+      greenCurve.outputs[j] = greenCurve.outputs[j] * 100.0F / 255.0F / 100.0F;
     }
-    curve3.outputs = new float[] { 29.0F, 72.0F, 124.0F, 147.0F, 162.0F, 175.0F, 184.0F, 189.0F, 195.0F, 203.0F, 216.0F, 237.0F, 247.0F };
-    curve3.inputs = new float[] { 1.0F, 30.0F, 57.0F, 74.0F, 87.0F, 108.0F, 130.0F, 152.0F, 172.0F, 187.0F, 215.0F, 239.0F, 255.0F };
-    for (int k = 0; k < curve3.inputs.length; k++)
+    blueCurve.outputs = new float[] { 29.0F, 72.0F, 124.0F, 147.0F, 162.0F, 175.0F, 184.0F, 189.0F, 195.0F, 203.0F, 216.0F, 237.0F, 247.0F };
+    blueCurve.inputs = new float[] { 1.0F, 30.0F, 57.0F, 74.0F, 87.0F, 108.0F, 130.0F, 152.0F, 172.0F, 187.0F, 215.0F, 239.0F, 255.0F };
+    for (int k = 0; k < blueCurve.inputs.length; k++)
     {
-      curve3.inputs[k] = curve3.inputs[k] * 100.0F / 255.0F / 100.0F;
-      curve3.outputs[k] = curve3.outputs[k] * 100.0F / 255.0F / 100.0F;
+      blueCurve.inputs[k] = blueCurve.inputs[k] * 100.0F / 255.0F / 100.0F;
+      blueCurve.outputs[k] = blueCurve.outputs[k] * 100.0F / 255.0F / 100.0F;
     }
     curveSet.setCurves(curves);
     return curveSet;
