@@ -567,11 +567,11 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             final ImageView ivWizardClickLeftDrag = (ImageView) findViewById(R.id.iv_wizard_drag_left);
             final ImageView ivWizardClickDelete = (ImageView) findViewById(R.id.iv_wizard_drag_delete);
             final Animation animationSlideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
-            final Animation animationSlideOut1 = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
-            final Animation animationSlideIn1 = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
-            final Animation animationSlideIn2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
-            final Animation animationSlideOut2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
-            animationSlideOut2.setDuration(500);
+            final Animation animationSlideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
+            final Animation animationSlideOutRight = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
+            final Animation animationSlideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
+            final Animation animationSlideBackInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
+            animationSlideBackInLeft.setDuration(500);
             ivWizardClick.startAnimation(animationSlideIn);
             animationSlideIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -584,10 +584,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    ivWizardClickLeft.startAnimation(animationSlideOut1);
+                    ivWizardClickLeft.startAnimation(animationSlideOutLeft);
                 }
             });
-            animationSlideOut1.setAnimationListener(new Animation.AnimationListener() {
+            animationSlideOutLeft.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                 }
@@ -598,13 +598,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    ivWizardClickRight.startAnimation(animationSlideIn2);
-                    ivWizardClickRightDrag.startAnimation(animationSlideIn2);
-                    ivWizardClickLeftDrag.startAnimation(animationSlideIn1);
-                    ivWizardClickDelete.startAnimation(animationSlideIn1);
+                    ivWizardClickRight.startAnimation(animationSlideInRight);
+                    ivWizardClickRightDrag.startAnimation(animationSlideInRight);
+                    ivWizardClickLeftDrag.startAnimation(animationSlideOutRight);
+                    ivWizardClickDelete.startAnimation(animationSlideOutRight);
                 }
             });
-            animationSlideIn2.setAnimationListener(new Animation.AnimationListener() {
+            animationSlideInRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                 }
@@ -615,10 +615,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    ivWizardClickLeft.startAnimation(animationSlideOut2);
+                    ivWizardClickLeft.startAnimation(animationSlideBackInLeft);
                 }
             });
-            animationSlideOut2.setAnimationListener(new Animation.AnimationListener() {
+            animationSlideBackInLeft.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                 }
