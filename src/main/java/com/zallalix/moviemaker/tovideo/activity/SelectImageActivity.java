@@ -111,7 +111,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     private InterstitialAdManager adHelper;
     /**
      * Opens the image picker through TabMainActivity with request code 98, passing the horizontal
-     * centre of the menu button, presumably for its opening animation. The grid is emptied first,
+     * centre of the menu button, where the picker's reveal starts. The grid is emptied first,
      * and the tiles are rebuilt when the picker returns.
      */
     View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -124,10 +124,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         if (gridView.getChildCount() > 0) {
                             gridView.removeAllViews();
                         }
-                        int[] temp = new int[2];
-                        menuButton.getLocationOnScreen(temp);
-                        temp[0] = temp[0] + menuButton.getWidth() / 2;
-                        TabMainActivity.launchForResult(temp, SelectImageActivity.this, 98, sourceType);
+                        int[] startingLocation = new int[2];
+                        menuButton.getLocationOnScreen(startingLocation);
+                        startingLocation[0] = startingLocation[0] + menuButton.getWidth() / 2;
+                        TabMainActivity.launchForResult(startingLocation, SelectImageActivity.this, 98, sourceType);
                         overridePendingTransition(0, 0);
                     }
                 });
@@ -137,10 +137,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 if (gridView.getChildCount() > 0) {
                     gridView.removeAllViews();
                 }
-                int[] temp = new int[2];
-                menuButton.getLocationOnScreen(temp);
-                temp[0] = temp[0] + menuButton.getWidth() / 2;
-                TabMainActivity.launchForResult(temp, SelectImageActivity.this, 98, sourceType);
+                int[] startingLocation = new int[2];
+                menuButton.getLocationOnScreen(startingLocation);
+                startingLocation[0] = startingLocation[0] + menuButton.getWidth() / 2;
+                TabMainActivity.launchForResult(startingLocation, SelectImageActivity.this, 98, sourceType);
                 overridePendingTransition(0, 0);
             }
         }
