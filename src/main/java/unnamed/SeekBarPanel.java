@@ -139,7 +139,7 @@ public class SeekBarPanel implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Centres the label under the thumb. A thumb centre at 300 px and an 80 px wide label give
         // a left margin of 260.
         timeParams.addRule(RelativeLayout.BELOW, seekBar.getId());
@@ -147,9 +147,9 @@ public class SeekBarPanel implements SeekBar.OnSeekBarChangeListener {
         timeText.setLayoutParams(timeParams);
 
         // The progress value is read as milliseconds.
-        timeText.setText(""+ formatDuration(i));
+        timeText.setText(""+ formatDuration(progress));
 
-        ((VideoMakerActivity)context).setAudioOffset(i);
+        ((VideoMakerActivity)context).setAudioOffset(progress);
     }
 
     @Override

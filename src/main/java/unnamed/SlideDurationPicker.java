@@ -136,22 +136,22 @@ public class SlideDurationPicker {
                     fixTotalDuration.setSelected(true);
                 } else {
                     maxValue = fixTotalDuration.getText().toString();
-                    float dursn;
+                    float duration;
                     try {
-                        dursn = Float.parseFloat(maxValue);
+                        duration = Float.parseFloat(maxValue);
                     } catch (NumberFormatException e) {
-                        dursn = 0;
+                        duration = 0;
                     }
                     // Only positive values are accepted. Zero, a negative value or a malformed
                     // number such as a lone "." keeps the dialog open.
-                    if (dursn <= 0) {
+                    if (duration <= 0) {
                         Toast.makeText(context, "Minimum value Exceed.", Toast.LENGTH_SHORT).show();
                         fixTotalDuration.setFocusable(true);
                         fixTotalDuration.setSelected(true);
                     } else {
                         // E.g. 3.5 s × 4 clips = 14 s total. The Custom button then reads "3",
                         // because applyDuration truncates to int.
-                        slideDuration = dursn;
+                        slideDuration = duration;
                         totalDuration = slideDuration * clipCount;
                         applyDuration(slideDuration, totalDuration);
                         applyToActivity();
