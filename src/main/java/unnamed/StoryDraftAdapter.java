@@ -181,9 +181,9 @@ public class StoryDraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(AppState.dpToPx(320), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Side margins center the fixed 320 dp card; on screens narrower than 320 dp the value
         // goes negative.
-        int measure = (AppState.getScreenWidth() - AppState.dpToPx(320)) / 2;
+        int sideMargin = (AppState.getScreenWidth() - AppState.dpToPx(320)) / 2;
         cardParams.gravity = Gravity.CENTER_VERTICAL;
-        cardParams.setMargins(measure, AppState.dpToPx(8), measure, AppState.dpToPx(8));
+        cardParams.setMargins(sideMargin, AppState.dpToPx(8), sideMargin, AppState.dpToPx(8));
         draftHolder.cardView.setLayoutParams(cardParams);
 
         draftHolder.thumbnail = (ImageView) view.findViewById(R.id.imageView1);

@@ -476,7 +476,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isBase = false;
+                boolean nameAccepted = false;
                 if (baseFolder == null) {
                     baseFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
                 }
@@ -495,10 +495,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         text.setSelected(true);
                         storyName = null;
                     } else {
-                        isBase = true;
+                        nameAccepted = true;
                     }
                 }
-                if (isBase) {
+                if (nameAccepted) {
                     saveDraft(dialog);
                 }
             }
