@@ -154,7 +154,7 @@ public class DeviceAudioFragment extends BaseFragment {
      ------------------------------------------------------------*/
  Cursor queryAudio(String search) {
 
-    ArrayList<String> aList = new ArrayList<String>();
+    ArrayList<String> selectionArgs = new ArrayList<String>();
     String[] ar;
     String where;
     // Only the "%" pattern is added in this branch. Otherwise there is one LIKE per supported
@@ -162,14 +162,14 @@ public class DeviceAudioFragment extends BaseFragment {
     // with "%.mp3" and "%.wav".
     if (showAllFiles){
       where = "(_DATA LIKE ?)";
-      aList.add("%");
+      selectionArgs.add("%");
     }
     else {
       where = "(";
 
       ar = AudioFormat.getSupportedExtensions();
       for (String s : ar) {
-      aList.add("%." + s);
+      selectionArgs.add("%." + s);
         if (where.length() > 1){
       where += " OR ";
     }
@@ -181,7 +181,7 @@ public class DeviceAudioFragment extends BaseFragment {
        * Exclude the espeak scratch data files.
        */
       where = "(" + where + ") AND (_DATA NOT LIKE ?)";
-     aList.add("%espeak-data/scratch%");
+     selectionArgs.add("%espeak-data/scratch%");
   }
 
     /* Add search match parameters */
@@ -190,20 +190,20 @@ public class DeviceAudioFragment extends BaseFragment {
       // placeholders in the fixed order title, artist, album.
       search = "%" + search + "%";
       where = "(" + where + " AND ((TITLE LIKE ?) OR (ARTIST LIKE ?) OR (ALBUM LIKE ?)))";
-      aList.add(search);
-      aList.add(search);
-      aList.add(search);
+      selectionArgs.add(search);
+      selectionArgs.add(search);
+      selectionArgs.add(search);
   }
 
     // The argument count must equal the number of ? marks in where. Both lists are appended in the
     // same order.
-    ar = new String[aList.size()]; 
+    ar = new String[selectionArgs.size()]; 
 
    // External results come first, then internal ones. The same where clause and arguments are used
    // for both.
    Cursor everything = new MergeCursor(new Cursor[]{queryExternalAudio(
-       where, aList.toArray(ar)), queryInternalAudio(
-       where, aList.toArray(ar))});
+       where, selectionArgs.toArray(ar)), queryInternalAudio(
+       where, selectionArgs.toArray(ar))});
     ((AudioSelectActivity)context).startManagingCursor(everything);
    return everything;
   } 
