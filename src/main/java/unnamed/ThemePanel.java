@@ -207,10 +207,10 @@ public class ThemePanel {
                             // The category is the text before the first underscore after the
                             // prefix, so "n_thumb_beach_1.png" gives "beach". A name with no
                             // further underscore makes substring throw.
-                            String ThemeName = name.substring(0,name.indexOf("_"));
+                            String themeName = name.substring(0,name.indexOf("_"));
 
-                            if(!themeNames.contains(ThemeName)){
-                                themeNames.add(ThemeName);
+                            if(!themeNames.contains(themeName)){
+                                themeNames.add(themeName);
                             }
 
                             // For example, "beach_1.png" becomes the title "Beach_1.png";
@@ -799,10 +799,10 @@ public class ThemePanel {
 
                                 Option option = new Option();
                                 String title = name.replace(orientation + "_thumb_", "");
-                                String ThemeName = title.substring(0,title.indexOf("_"));
+                                String themeName = title.substring(0,title.indexOf("_"));
 
-                                if(!themeNames.contains(ThemeName)){
-                                    themeNames.add(ThemeName);
+                                if(!themeNames.contains(themeName)){
+                                    themeNames.add(themeName);
                                 }
 
                                 option.title = title.substring(0, 1).toUpperCase() + title.substring(1);
