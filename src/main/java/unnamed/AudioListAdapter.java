@@ -106,9 +106,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The tag holds the bound position, so the cursor is moved back to the clicked row
             // before reading.
             this.cursor.moveToPosition(Integer.parseInt(String.valueOf(view.getTag())));
-            String str = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data"));
+            String path = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data"));
             Intent intent = new Intent();
-            intent.putExtra("audiopath", str);
+            intent.putExtra("audiopath", path);
             // The name comes from column index 2 of the projection, not a named column, so
             // changing the column order changes this value.
             intent.putExtra("audioname", this.cursor.getString(2));
