@@ -93,7 +93,6 @@ public class BitmapFilter
     // Working on a mutable copy leaves the source untouched. The canvas-based effects (4 and 8)
     // need a mutable bitmap to draw into.
     Bitmap copy = this.bitmap.copy(Bitmap.Config.ARGB_8888, true);
-    int[] pixels = new int[this.width * this.height];
     Bitmap result = copy;
     switch (filterId)
     {
