@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -65,20 +66,20 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        AudioListHolder startMovieHolder = null;
+        AudioListHolder audioListHolder = null;
         switch (i) {
             case 1:
                 View view = LayoutInflater.from(this.context).inflate( R.layout.non_video_music_item, viewGroup, false);
-                startMovieHolder = new AudioListHolder(view);
-                startMovieHolder.rowLayout = (LinearLayout) view.findViewById(R.id.row_background);
-                startMovieHolder.clickArea = (RelativeLayout) view.findViewById(R.id.linear_click_area);
-                startMovieHolder.clickArea.setOnClickListener(this);
-                startMovieHolder.titleView = (CustomTextView) view.findViewById(R.id.mus_title);
+                audioListHolder = new AudioListHolder(view);
+                audioListHolder.rowLayout = (LinearLayout) view.findViewById(R.id.row_background);
+                audioListHolder.clickArea = (RelativeLayout) view.findViewById(R.id.linear_click_area);
+                audioListHolder.clickArea.setOnClickListener(this);
+                audioListHolder.titleView = (CustomTextView) view.findViewById(R.id.mus_title);
                 break;
             case 2:
                 break;
         }
-        return startMovieHolder;
+        return audioListHolder;
     }
 
     /**
@@ -91,11 +92,11 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        AudioListHolder startMovieHolder = (AudioListHolder) holder;
+        AudioListHolder audioListHolder = (AudioListHolder) holder;
         if (getItemViewType(i) == 1) {
-            bindItem(i, startMovieHolder);
+            bindItem(i, audioListHolder);
         } else if (getItemViewType(i) == 2) {
-            bindHeader(startMovieHolder);
+            bindHeader(audioListHolder);
         }
     }
 
@@ -105,13 +106,13 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The tag holds the bound position, so the cursor is moved back to the clicked row
             // before reading.
             this.cursor.moveToPosition(Integer.parseInt(String.valueOf(view.getTag())));
-            String str = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data"));
+            String path = this.cursor.getString(this.cursor.getColumnIndexOrThrow("_data"));
             Intent intent = new Intent();
-            intent.putExtra("audiopath", str);
+            intent.putExtra("audiopath", path);
             // The name comes from column index 2 of the projection, not a named column, so
             // changing the column order changes this value.
             intent.putExtra("audioname", this.cursor.getString(2));
-            ((AudioSelectActivity) context).setResult(-1, intent);
+            ((AudioSelectActivity) context).setResult(Activity.RESULT_OK, intent);
             ((AudioSelectActivity) context).finish();
         }
     }

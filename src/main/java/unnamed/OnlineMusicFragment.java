@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class OnlineMusicFragment extends BaseFragment {
   RecyclerView recyclerView;
-  AudioListAdapter2 adapter;
+  OnlineMusicAdapter adapter;
   Context context;
   /**
    * The folder is static, so it is computed once and shared. Each use checks it again for empty in
@@ -108,7 +109,7 @@ public class OnlineMusicFragment extends BaseFragment {
       }
     };
     recyclerView.setLayoutManager(layoutManager);
-    adapter = new AudioListAdapter2(context,songList,OnlineMusicFragment.this);
+    adapter = new OnlineMusicAdapter(context,songList,OnlineMusicFragment.this);
     recyclerView.setAdapter(adapter);
     if(AppState.isNetworkAvailable(context)){
       fetchSongList();
@@ -126,8 +127,7 @@ public class OnlineMusicFragment extends BaseFragment {
   public void fetchSongList() {
 
     String URL = Constants.DOMAIN_URL+"VideoMaker/VideoList.php";
-    // method 0 is GET
-    JsonObjectRequest LoginRequest = new JsonObjectRequest(0, URL, null, new Response.Listener<JSONObject>() {
+    JsonObjectRequest songListRequest = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
       @SuppressWarnings("deprecation")
       @Override
       public void onResponse(JSONObject jsonResponse) {
@@ -156,13 +156,13 @@ public class OnlineMusicFragment extends BaseFragment {
           }
         });
     // The 500000 ms timeout, one retry and backoff multiplier of 1.0 allow a very slow server.
-    LoginRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
-    Volley.newRequestQueue(context.getApplicationContext()).add(LoginRequest);
+    songListRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0f));
+    Volley.newRequestQueue(context.getApplicationContext()).add(songListRequest);
   }
   public void downloadSong(String name) {
     if(AppState.isNetworkAvailable(context)){
-      DownloadMusicTask mFileUploadTask = new DownloadMusicTask(name);
-      mFileUploadTask.execute();
+      DownloadMusicTask downloadTask = new DownloadMusicTask(name);
+      downloadTask.execute();
     }else{
       Toast.makeText(context, "Please Connect to Internet For Load More Music...",
           Toast.LENGTH_SHORT).show();
@@ -232,9 +232,9 @@ public class OnlineMusicFragment extends BaseFragment {
       return true;
     }
     @Override
-    protected void onPostExecute(Boolean filterSucess) {
-      super.onPostExecute(filterSucess);
-      onDownloadFinished(filterSucess);
+    protected void onPostExecute(Boolean success) {
+      super.onPostExecute(success);
+      onDownloadFinished(success);
     }
     @Override
     protected void onProgressUpdate(Integer... progress) {

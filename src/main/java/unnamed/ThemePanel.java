@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -206,19 +207,19 @@ public class ThemePanel {
                             // The category is the text before the first underscore after the
                             // prefix, so "n_thumb_beach_1.png" gives "beach". A name with no
                             // further underscore makes substring throw.
-                            String ThemeName = name.substring(0,name.indexOf("_"));
+                            String themeName = name.substring(0,name.indexOf("_"));
 
-                            if(!themeNames.contains(ThemeName)){
-                                themeNames.add(ThemeName);
+                            if(!themeNames.contains(themeName)){
+                                themeNames.add(themeName);
                             }
 
                             // For example, "beach_1.png" becomes the title "Beach_1.png";
                             // bindThumb later strips ".png" and turns underscores into spaces.
                             option.title = name.substring(0, 1).toUpperCase() + name.substring(1);
-                            option.description = "file://" + storageDir + "/Themes/" + f.getName();
-                            // enabled false marks a theme already on disk. Tapping it selects it
+                            option.thumbnailUri = "file://" + storageDir + "/Themes/" + f.getName();
+                            // needsDownload false marks a theme already on disk. Tapping it selects it
                             // instead of downloading it.
-                            option.enabled = false;
+                            option.needsDownload = false;
                             themes.add(option);
                             themeCount++;
                         }
@@ -365,7 +366,7 @@ public class ThemePanel {
        @Override
         public int getItemViewType(int position) {
             // Every row is TYPE_ITEM, so onBindViewHolder always goes to bindThumb.
-            return  1;
+            return TYPE_ITEM;
         }
 
 
@@ -380,13 +381,13 @@ public class ThemePanel {
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
 
-            imageLoader.displayImage(themes.get(pos).description.toString(), ((ThemeViewHolder)holder).thumbImage, options);
+            imageLoader.displayImage(themes.get(pos).thumbnailUri.toString(), holder.thumbImage, options);
 
-            imageLoader.displayImage(thumbUrl, ((ThemeViewHolder)holder).backgroundImage, options);
+            imageLoader.displayImage(thumbUrl, holder.backgroundImage, options);
 
 
-            // enabled true means the theme is not downloaded yet, so the download badge is shown.
-            if (themes.get(pos).enabled) {
+            // needsDownload true means the theme is not downloaded yet, so the download badge is shown.
+            if (themes.get(pos).needsDownload) {
 
                 holder.badgeLayout.setVisibility(View.VISIBLE);
                 holder.badgeButton.setImageResource(R.drawable.ic_download_sticker_2);
@@ -404,7 +405,7 @@ public class ThemePanel {
             if (selectedName.equalsIgnoreCase(title.replace("thumb_", ""))) {
                 holder.badgeLayout.setVisibility(View.VISIBLE);
                 holder.badgeButton.setImageResource(R.drawable.ic_tick_sticker);
-            } else if (!themes.get(pos).enabled) {
+            } else if (!themes.get(pos).needsDownload) {
                 holder.badgeLayout.setVisibility(View.INVISIBLE);
             }
 
@@ -455,9 +456,9 @@ public class ThemePanel {
 
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder _holder1, int pos) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int pos) {
 
-            ThemeViewHolder holder = (ThemeViewHolder)_holder1;
+            ThemeViewHolder holder = (ThemeViewHolder)viewHolder;
 
             if(getItemViewType(pos) == TYPE_ITEM){ bindThumb(pos,holder); }
 
@@ -499,11 +500,11 @@ public class ThemePanel {
                 // A stored theme selects the full image, whose path is the thumbnail path with
                 // "_thumb" removed; ".../n_thumb_beach_1.png" gives ".../n_beach_1.png". A remote
                 // theme is downloaded instead.
-                if (!themes.get(holder.getLayoutPosition()).enabled) {
+                if (!themes.get(holder.getLayoutPosition()).needsDownload) {
                     AppState.selectedThemeTitle = holder.titleText.getText().toString();
-                    selectTheme(themes.get(holder.getLayoutPosition()).description.replace("_thumb", ""));
+                    selectTheme(themes.get(holder.getLayoutPosition()).thumbnailUri.replace("_thumb", ""));
                 }else {
-                    if(themes.get(holder.getLayoutPosition()).enabled){
+                    if(themes.get(holder.getLayoutPosition()).needsDownload){
                         downloadTheme(themes.get(holder.getLayoutPosition()).title.replace(" Theme", "").toLowerCase(),holder.getLayoutPosition(),themes);
                     }
                 }
@@ -649,15 +650,15 @@ public class ThemePanel {
                     Uri uri = Uri.parse("file://" + storageDir + "/Themes/" + orientation + "_thumb_" + themeName + ".png");
                     String uristring = uri.toString();
                     // remove download icon
-                    themes.get(position).enabled = false;
-                    themes.get(position).description = uristring;
+                    themes.get(position).needsDownload = false;
+                    themes.get(position).thumbnailUri = uristring;
 
                     // The shared static list is updated too, matched by title, so a category
                     // filter rebuilt later keeps the stored state.
                     for (int i = 0, len = ThemePanel.themes.size();i < len;i++) {
                         if (themes.get(position).title.equals(ThemePanel.themes.get(i).title)) {
-                            ThemePanel.themes.get(i).enabled = false;
-                            ThemePanel.themes.get(i).description = uristring;
+                            ThemePanel.themes.get(i).needsDownload = false;
+                            ThemePanel.themes.get(i).thumbnailUri = uristring;
                         }
                     }
 
@@ -778,7 +779,7 @@ public class ThemePanel {
 
         String url = Constants.DOMAIN_URL + "VideoMaker/VideoList.php";
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -798,17 +799,17 @@ public class ThemePanel {
 
                                 Option option = new Option();
                                 String title = name.replace(orientation + "_thumb_", "");
-                                String ThemeName = title.substring(0,title.indexOf("_"));
+                                String themeName = title.substring(0,title.indexOf("_"));
 
-                                if(!themeNames.contains(ThemeName)){
-                                    themeNames.add(ThemeName);
+                                if(!themeNames.contains(themeName)){
+                                    themeNames.add(themeName);
                                 }
 
                                 option.title = title.substring(0, 1).toUpperCase() + title.substring(1);
-                                option.description = Constants.DOMAIN_URL + "VideoMaker/Themes/" + name + ".png";
-                                // enabled true marks the theme as not downloaded, so its card
+                                option.thumbnailUri = Constants.DOMAIN_URL + "VideoMaker/Themes/" + name + ".png";
+                                // needsDownload true marks the theme as not downloaded, so its card
                                 // shows the download badge and a tap downloads it.
-                                option.enabled = true;
+                                option.needsDownload = true;
 
                                 themes.add(option);
                                 themeCount++;

@@ -66,7 +66,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import unnamed.OnDimensionsChangedListener;
+import unnamed.OnRearrangeListener;
 import unnamed.TextStickerView;
 import unnamed.TextStickerListener;
 import unnamed.DrawingView;
@@ -111,7 +111,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
     private InterstitialAdManager adHelper;
     /**
      * Opens the image picker through TabMainActivity with request code 98, passing the horizontal
-     * centre of the menu button, presumably for its opening animation. The grid is emptied first,
+     * centre of the menu button, where the picker's reveal starts. The grid is emptied first,
      * and the tiles are rebuilt when the picker returns.
      */
     View.OnClickListener menuClickListener = new View.OnClickListener() {
@@ -124,10 +124,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         if (gridView.getChildCount() > 0) {
                             gridView.removeAllViews();
                         }
-                        int[] temp = new int[2];
-                        menuButton.getLocationOnScreen(temp);
-                        temp[0] = temp[0] + menuButton.getWidth() / 2;
-                        TabMainActivity.launchForResult(temp, SelectImageActivity.this, 98, sourceType);
+                        int[] startingLocation = new int[2];
+                        menuButton.getLocationOnScreen(startingLocation);
+                        startingLocation[0] = startingLocation[0] + menuButton.getWidth() / 2;
+                        TabMainActivity.launchForResult(startingLocation, SelectImageActivity.this, 98, sourceType);
                         overridePendingTransition(0, 0);
                     }
                 });
@@ -137,10 +137,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                 if (gridView.getChildCount() > 0) {
                     gridView.removeAllViews();
                 }
-                int[] temp = new int[2];
-                menuButton.getLocationOnScreen(temp);
-                temp[0] = temp[0] + menuButton.getWidth() / 2;
-                TabMainActivity.launchForResult(temp, SelectImageActivity.this, 98, sourceType);
+                int[] startingLocation = new int[2];
+                menuButton.getLocationOnScreen(startingLocation);
+                startingLocation[0] = startingLocation[0] + menuButton.getWidth() / 2;
+                TabMainActivity.launchForResult(startingLocation, SelectImageActivity.this, 98, sourceType);
                 overridePendingTransition(0, 0);
             }
         }
@@ -363,9 +363,9 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
     private void initViews() {
         gridView = (DraggableGridView) findViewById(R.id.draggableView);
-        gridView.setOnRearrangeListener(new OnDimensionsChangedListener() {
+        gridView.setOnRearrangeListener(new OnRearrangeListener() {
             @Override
-            public void onDimensionsChanged(int oldIndex, int newIndex) {
+            public void onRearrange(int oldIndex, int newIndex) {
                 moveImage(oldIndex, newIndex);
             }
         });
@@ -476,7 +476,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isBase = false;
+                boolean nameAccepted = false;
                 if (baseFolder == null) {
                     baseFolder = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_name);
                 }
@@ -495,10 +495,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                         text.setSelected(true);
                         storyName = null;
                     } else {
-                        isBase = true;
+                        nameAccepted = true;
                     }
                 }
-                if (isBase) {
+                if (nameAccepted) {
                     saveDraft(dialog);
                 }
             }
@@ -567,11 +567,11 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
             final ImageView ivWizardClickLeftDrag = (ImageView) findViewById(R.id.iv_wizard_drag_left);
             final ImageView ivWizardClickDelete = (ImageView) findViewById(R.id.iv_wizard_drag_delete);
             final Animation animationSlideIn = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
-            final Animation animationSlideOut1 = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
-            final Animation animationSlideIn1 = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
-            final Animation animationSlideIn2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
-            final Animation animationSlideOut2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
-            animationSlideOut2.setDuration(500);
+            final Animation animationSlideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
+            final Animation animationSlideOutRight = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
+            final Animation animationSlideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
+            final Animation animationSlideBackInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
+            animationSlideBackInLeft.setDuration(500);
             ivWizardClick.startAnimation(animationSlideIn);
             animationSlideIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -584,10 +584,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    ivWizardClickLeft.startAnimation(animationSlideOut1);
+                    ivWizardClickLeft.startAnimation(animationSlideOutLeft);
                 }
             });
-            animationSlideOut1.setAnimationListener(new Animation.AnimationListener() {
+            animationSlideOutLeft.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                 }
@@ -598,13 +598,13 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    ivWizardClickRight.startAnimation(animationSlideIn2);
-                    ivWizardClickRightDrag.startAnimation(animationSlideIn2);
-                    ivWizardClickLeftDrag.startAnimation(animationSlideIn1);
-                    ivWizardClickDelete.startAnimation(animationSlideIn1);
+                    ivWizardClickRight.startAnimation(animationSlideInRight);
+                    ivWizardClickRightDrag.startAnimation(animationSlideInRight);
+                    ivWizardClickLeftDrag.startAnimation(animationSlideOutRight);
+                    ivWizardClickDelete.startAnimation(animationSlideOutRight);
                 }
             });
-            animationSlideIn2.setAnimationListener(new Animation.AnimationListener() {
+            animationSlideInRight.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                 }
@@ -615,10 +615,10 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    ivWizardClickLeft.startAnimation(animationSlideOut2);
+                    ivWizardClickLeft.startAnimation(animationSlideBackInLeft);
                 }
             });
-            animationSlideOut2.setAnimationListener(new Animation.AnimationListener() {
+            animationSlideBackInLeft.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation arg0) {
                 }
@@ -1351,7 +1351,6 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
         class CoverSaveTask extends AsyncTask<Void, String, Boolean> {
             protected Boolean doInBackground(Void... unused) {
                 try {
-                    boolean isSaved = false;
                     File file = new File(outputFolder);
                     File file1 = null;
                     if (file.exists()) {
@@ -1373,8 +1372,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    isSaved = true;
-                    return isSaved;
+                    return true;
                 } catch (Exception e) {
                 }
                 return false;
@@ -1533,7 +1531,7 @@ public class SelectImageActivity extends Activity implements View.OnTouchListene
          * unchanged. An offset of 0 is the identity.
          */
         public ColorMatrix brightnessMatrix(int brightness) {
-            float b = brightness * 1;
+            float b = brightness;
             return new ColorMatrix(new float[]{
                     1, 0, 0, 0, b,
                     0, 1, 0, 0, b,
