@@ -370,7 +370,7 @@ public class TabMainActivity
     class CollectImagesTask
             extends AsyncTask<Void, Void, String> {
 
-        MediaDbHelper imageLoader = null;
+        MediaDbHelper dbHelper = null;
 
         private CollectImagesTask() {
         }
@@ -379,8 +379,8 @@ public class TabMainActivity
         {
             try
             {
-                imageLoader = new MediaDbHelper(getApplicationContext());
-                imageLoader.openDatabase();
+                dbHelper = new MediaDbHelper(getApplicationContext());
+                dbHelper.openDatabase();
             }
             catch (IOException e)
             {
@@ -407,7 +407,7 @@ public class TabMainActivity
                             frameInfo.enabled = false;
                             frameInfo.number = frameNumber;
                             frameInfo.checked = false;
-                            imageLoader.insertFrame(frameInfo);
+                            dbHelper.insertFrame(frameInfo);
                             AppState.selectedImages.add(frameInfo);
                         }
                     }
@@ -426,7 +426,7 @@ public class TabMainActivity
                             frameInfo.enabled = true;
                             frameInfo.number = frameNumber;
                             frameInfo.checked = false;
-                            imageLoader.insertFrame(frameInfo);
+                            dbHelper.insertFrame(frameInfo);
                             AppState.selectedImages.add(frameInfo);
                             // Facebook and Instagram selections are reset here once copied.
                             // Gallery and Dropbox selections are not reset; their lists are
@@ -452,7 +452,7 @@ public class TabMainActivity
                         frameInfo.number = frameNumber;
                         frameInfo.checked = false;
                         AppState.pendingItems.get(i).index = -1;
-                        imageLoader.insertFrame(frameInfo);
+                        dbHelper.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
                     }
                 }
@@ -469,7 +469,7 @@ public class TabMainActivity
                         frameInfo.enabled = false;
                         frameInfo.number = frameNumber;
                         frameInfo.checked = true;
-                        imageLoader.insertFrame(frameInfo);
+                        dbHelper.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
                     }
                 }
@@ -487,9 +487,9 @@ public class TabMainActivity
 
         protected void onCollectDone(String s)
         {
-            if (imageLoader != null)
+            if (dbHelper != null)
             {
-                imageLoader.close();
+                dbHelper.close();
             }
             // With no selected frames, the dialog is dismissed and the caches are kept, so the
             // user can return to the selection.
