@@ -19,7 +19,7 @@ public class PhotoGridFragment extends BaseFragment {
   GroupPhotoAdapter adapter;
   Context context;
   int albumIndex;
-  ImageLoader listener;
+  ImageLoader imageLoader;
   public static ArrayList<MediaPreview> items = new ArrayList<>();
   /**
    * Every argument comes through the constructor rather than a Bundle. That is why ValidFragment
@@ -31,7 +31,7 @@ public class PhotoGridFragment extends BaseFragment {
 
   public PhotoGridFragment(Context c,ImageLoader imageLoader,int index) {
     context=c;
-    listener=imageLoader;
+    this.imageLoader=imageLoader;
     albumIndex=index;
   }
 
@@ -47,7 +47,7 @@ public class PhotoGridFragment extends BaseFragment {
     recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
     // The adapter is only set when a context was passed in and the gallery album has at least one
     // item. With an empty album, or none (the album list is gone), the grid is left with no adapter.
-    adapter = new GroupPhotoAdapter(context,listener,albumIndex);
+    adapter = new GroupPhotoAdapter(context,imageLoader,albumIndex);
     if (context != null && adapter.getItemCount() > 0) {
       recyclerView.setAdapter(adapter);
       adapter.notifyDataSetChanged();

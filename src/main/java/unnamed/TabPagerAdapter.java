@@ -7,23 +7,24 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Position 0 is the song list and every other position is the photo grid. Both get the same type.
+ * Position 0 is the photo grid filtered by orientation and every other position is the whole
+ * album. Both get the same album index.
  * POSITION_NONE forces pages to rebuild.
  */
 public class TabPagerAdapter extends BasePagerAdapter {
 
     Context context;
     FragmentManager fragmentManager;
-    int count, type;
-    ImageLoader listener;
+    int count, albumIndex;
+    ImageLoader imageLoader;
 
-    public TabPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader listener, int type) {
+    public TabPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader, int albumIndex) {
         super(fm);
         this.fragmentManager = fm;
         this.context = context;
         this.count = count;
-        this.listener = listener;
-        this.type = type;
+        this.imageLoader = imageLoader;
+        this.albumIndex = albumIndex;
     }
 
 
@@ -35,7 +36,7 @@ public class TabPagerAdapter extends BasePagerAdapter {
 
     @Override
     public BaseFragment getItem(int position) {
-        return position == 0 ? new VideoSongListFragment(context, listener, type) : new PhotoGridFragment(context, listener, type);
+        return position == 0 ? new VideoSongListFragment(context, imageLoader, albumIndex) : new PhotoGridFragment(context, imageLoader, albumIndex);
     }
 
     @Override

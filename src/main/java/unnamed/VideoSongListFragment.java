@@ -23,7 +23,7 @@ public class VideoSongListFragment extends BaseFragment {
   RecyclerView recyclerView;
   PhotoListAdapter adapter;
   Context context;
-  ImageLoader listener;
+  ImageLoader imageLoader;
   int albumIndex;
   /**
    * This list is static and shared, and FilterSongsTask rebuilds it on a background thread.
@@ -36,7 +36,7 @@ public class VideoSongListFragment extends BaseFragment {
 
   public VideoSongListFragment(Context c,ImageLoader imageLoader,int index) {
     context=c;
-    listener=imageLoader;
+    this.imageLoader=imageLoader;
     albumIndex=index;
   }
 
@@ -147,7 +147,7 @@ public class VideoSongListFragment extends BaseFragment {
         progressDialog.dismiss();
       }
       if(bool){
-        adapter = new PhotoListAdapter(context,listener,albumIndex);
+        adapter = new PhotoListAdapter(context,imageLoader,albumIndex);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
       }else{
