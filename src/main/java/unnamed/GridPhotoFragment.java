@@ -150,9 +150,8 @@ public class GridPhotoFragment extends BaseFragment {
                     sourceItem.position = idtsd;
                     // A photo picked before the reload keeps its pick number.
                     sourceItem.selected = picks.containsKey(contentUri) ? picks.get(contentUri) : -1;
-                    // As the fields stand, duration holds the width and id holds the height.
-                    sourceItem.duration = width;
-                    sourceItem.id = height;
+                    sourceItem.width = width;
+                    sourceItem.height = height;
                     currentImages.add(sourceItem);
                 } while (cur.moveToNext());
 

@@ -147,9 +147,8 @@ public class ListPhotoFragment extends BaseFragment {
                     sourceItem.uri = contentUri;
                     sourceItem.position = idtsd;
                     sourceItem.selected = -1;
-                    // As the fields stand, duration holds the width and id holds the height.
-                    sourceItem.duration = width;
-                    sourceItem.id = height;
+                    sourceItem.width = width;
+                    sourceItem.height = height;
                     currentImages.add(sourceItem);
                 } while (cur.moveToNext());
 

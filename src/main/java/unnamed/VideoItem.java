@@ -8,8 +8,8 @@ import android.net.Uri;
 public class VideoItem
 {
     public Uri uri;
-    public int duration;
-    public int id;
+    public int width;
+    public int height;
     public Integer position;
     public int selected = -1;
 }

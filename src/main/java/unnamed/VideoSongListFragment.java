@@ -102,10 +102,10 @@ public class VideoSongListFragment extends BaseFragment {
         int ins=AppState.galleryAlbums.get(albumIndex).videos.size();
         for (int index=0;index<ins;index++){
           MediaPreview preview=new MediaPreview();
-          int itemtWidth=AppState.galleryAlbums.get(albumIndex).videos.get(index).duration;
-          int itemHeight=AppState.galleryAlbums.get(albumIndex).videos.get(index).id;
+          int itemWidth=AppState.galleryAlbums.get(albumIndex).videos.get(index).width;
+          int itemHeight=AppState.galleryAlbums.get(albumIndex).videos.get(index).height;
           if(orientation.equals("portrait")){
-            if(itemtWidth<itemHeight){
+            if(itemWidth<itemHeight){
               // The fields are reused as they stand: position goes into width and selected into height.
               // The source index goes into duration, so the adapter can map back to the album
               // entry.
@@ -116,7 +116,7 @@ public class VideoSongListFragment extends BaseFragment {
               items.add(preview);
             }
           }else if(orientation.equals("landscape")){
-            if(itemHeight<itemtWidth){
+            if(itemHeight<itemWidth){
               preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
               preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
               preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;

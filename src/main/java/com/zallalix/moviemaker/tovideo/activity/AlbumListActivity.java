@@ -263,15 +263,14 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             }
 
                         }
-                        // Every existing file is added to the current bucket; the width goes into
-                        // duration and the height into id.
+                        // Every existing file is added to the current bucket.
                         VideoItem mediaItem = new VideoItem();
                         mediaItem.uri = imagePath;
                         mediaItem.position = position;
                         // A photo picked before the reload keeps its pick number.
                         mediaItem.selected = picks.containsKey(imagePath) ? picks.get(imagePath) : -1;
-                        mediaItem.duration = w;
-                        mediaItem.id = h;
+                        mediaItem.width = w;
+                        mediaItem.height = h;
                         bucketImages.add(mediaItem);
 
 

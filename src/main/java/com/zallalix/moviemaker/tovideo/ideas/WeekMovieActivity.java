@@ -153,8 +153,8 @@ public class WeekMovieActivity extends Activity {
 					// Order -1 leaves every loaded image unselected until it is tapped;
 					// openSelectImage takes only the selected ones (order >= 0).
 					item.selected = -1;
-					item.duration = bitmapWidth;
-					item.id = bitmapHeight;
+					item.width = bitmapWidth;
+					item.height = bitmapHeight;
                     mediaData.add(item);
                 }
             } while(imageCursor.moveToNext());
