@@ -3,12 +3,13 @@ package unnamed;
 import android.net.Uri;
 
 /**
- * Media reference carrying its uri, duration and pixel dimensions.
+ * Photo of the orientation-filtered grid: its uri, its place in the album, its media id and its
+ * pick number (-1 when it is not picked).
  */
 public class MediaPreview
 {
     public Uri uri;
-    public int duration;
-    public int width;
-    public int height;
+    public int albumPosition;
+    public int position;
+    public int selected;
 }

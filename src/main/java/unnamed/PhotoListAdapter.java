@@ -56,7 +56,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.maxPosition = i;
         }
 
-        if (VideoSongListFragment.items.get(i).height >=0) {
+        if (VideoSongListFragment.items.get(i).selected >=0) {
             photoGridHolder.check.setImageResource(R.drawable.check_selected);
             photoGridHolder.checkTarget.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
@@ -135,10 +135,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Read before the toggle. albumPosition maps the item back to its photo in the album
             // so both copies stay in step.
-            int val = VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).height;
-            int pos = VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).duration;
+            int val = VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).selected;
+            int pos = VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).albumPosition;
             if (val >=0) {
-                VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).height = -1;
+                VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).selected = -1;
                 AppState.galleryAlbums.get(groupIndex).videos.get(pos).selected = -1;
                 selectedCount--;
                 photoGridHolder.check.setImageBitmap(null);
@@ -149,7 +149,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Takes the next value of the persisted selection counter, so order is kept across
                 // screens and sessions.
                 int newVal = PreferenceManager.getSelectionCounter();
-                VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).height = newVal;
+                VideoSongListFragment.items.get(photoGridHolder.getLayoutPosition()).selected = newVal;
                 // The same index is written to both lists, so either list can be read later with
                 // the same result.
                 AppState.galleryAlbums.get(groupIndex).videos.get(pos).selected = newVal ;

@@ -106,28 +106,27 @@ public class VideoSongListFragment extends BaseFragment {
           int itemHeight=AppState.galleryAlbums.get(albumIndex).videos.get(index).height;
           if(orientation.equals("portrait")){
             if(itemWidth<itemHeight){
-              // The fields are reused as they stand: position goes into width and selected into height.
-              // The source index goes into duration, so the adapter can map back to the album
-              // entry.
-              preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+              // albumPosition keeps the photo's index in the album, so the adapter can map back to
+              // the album entry.
+              preview.position =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
               preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
-              preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
-              preview.duration= index;
+              preview.selected =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
+              preview.albumPosition= index;
               items.add(preview);
             }
           }else if(orientation.equals("landscape")){
             if(itemHeight<itemWidth){
-              preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+              preview.position =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
               preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
-              preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
-              preview.duration= index;
+              preview.selected =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
+              preview.albumPosition= index;
               items.add(preview);
             }
           }else{
-            preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+            preview.position =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
             preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
-            preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
-            preview.duration= index;
+            preview.selected =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
+            preview.albumPosition= index;
             items.add(preview);
           }
         }
