@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class GridPhotoFragment extends BaseFragment {
 
     Context context;
-    static int selectedIndex = 0;
+    static int instaIndex = 0;
     ArrayList<MediaFile> mediaItems = null;
     View rootView;
     ImageLoader imageLoader;
@@ -198,10 +198,10 @@ public class GridPhotoFragment extends BaseFragment {
 
         initImageLoader();
 
-        // selectedIndex is static, so all instances share it. It defaults to 0 when "instaidx" is
+        // instaIndex is static, so all instances share it. It defaults to 0 when "instaidx" is
         // absent.
         if (getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null) {
-            selectedIndex = getActivity().getIntent().getIntExtra("instaidx", 0);
+            instaIndex = getActivity().getIntent().getIntExtra("instaidx", 0);
         }
 
         setupRecyclerView();

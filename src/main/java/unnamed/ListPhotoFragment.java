@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class ListPhotoFragment extends BaseFragment {
 
     Context context;
-    static int selectedIndex = 0;
+    static int instaIndex = 0;
     ArrayList<MediaFile> mediaItems = null;
     View rootView;
     ImageLoader imageLoader;
@@ -203,10 +203,10 @@ public class ListPhotoFragment extends BaseFragment {
 
         initImageLoader();
 
-        // selectedIndex is static, so all instances share it. It defaults to 0 when "instaidx" is
+        // instaIndex is static, so all instances share it. It defaults to 0 when "instaidx" is
         // absent.
         if (getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null) {
-            selectedIndex = getActivity().getIntent().getIntExtra("instaidx", 0);
+            instaIndex = getActivity().getIntent().getIntExtra("instaidx", 0);
         }
 
         setupRecyclerView();

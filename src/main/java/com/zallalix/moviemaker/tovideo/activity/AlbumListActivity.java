@@ -57,7 +57,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     ImageButton backButton, selectButton;
     RecyclerView albumRecyclerView;
     RelativeLayout contentLayout;
-    static int albumIndex = 0;
+    static int instaIndex = 0;
     PhotoSourceAdapter albumAdapter;
     RevealBackgroundView revealBackground;
     LoadMediaTask loadTask;
@@ -294,7 +294,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     {
         Intent intent = new Intent(AlbumListActivity.this, DisplayAlbumActivity.class);
         intent.putExtra("bucketid", bucketID);
-        intent.putExtra("instaidx", albumIndex);
+        intent.putExtra("instaidx", instaIndex);
         startActivityForResult(intent, 11);
     }
 
@@ -605,7 +605,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
             Intent intent = new Intent(AlbumListActivity.this, SelectImageActivity.class);
-            intent.putExtra("instaidx",albumIndex);
+            intent.putExtra("instaidx",instaIndex);
             // Clearing the task makes SelectImageActivity the new root, so back does not return
             // here.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -626,7 +626,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
         if (getIntent() != null && getIntent().getExtras() != null)
         {
-            albumIndex = getIntent().getIntExtra("instaidx",0);
+            instaIndex = getIntent().getIntExtra("instaidx",0);
         }
         contentLayout = (RelativeLayout) findViewById(2131755238);
         toolbar = (Toolbar) findViewById(2131755247);
