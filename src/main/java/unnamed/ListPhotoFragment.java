@@ -73,12 +73,12 @@ public class ListPhotoFragment extends BaseFragment {
 
         if (countTotalImages >= 0) {
             if (cur.moveToFirst()) {
-                int tindex = cur.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-                int tbuckIdIdx = cur.getColumnIndex(MediaStore
+                int bucketNameIdx = cur.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+                int bucketIdIdx = cur.getColumnIndex(MediaStore
                         .Images.ImageColumns.BUCKET_ID);
-                int timid = cur.getColumnIndex(MediaStore.Images.Media._ID);
+                int idIdx = cur.getColumnIndex(MediaStore.Images.Media._ID);
 
-                currentBucketId = cur.getString(tbuckIdIdx);
+                currentBucketId = cur.getString(bucketIdIdx);
                 currentFolder = new VideoFolder();
                 currentImages = new ArrayList<>();
                 currentFolder.name = currentBucketId;
@@ -88,20 +88,20 @@ public class ListPhotoFragment extends BaseFragment {
                     MediaFile mediaFile = new MediaFile();
                     // As the fields stand, path receives the bucket display name and name the
                     // bucket id.
-                    mediaFile.path = cur.getString(tindex);
-                    mediaFile.name = cur.getString(tbuckIdIdx);
+                    mediaFile.path = cur.getString(bucketNameIdx);
+                    mediaFile.name = cur.getString(bucketIdIdx);
 
-                    int idtsd = cur.getInt(timid);
+                    int imageId = cur.getInt(idIdx);
 
                     final Uri contentUri = Uri.withAppendedPath(
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(idtsd));
+                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(imageId));
                     String pathOfImage = cur.getString(cur.getColumnIndex(MediaStore.MediaColumns.DATA));
 
-                    File isExit = new File(pathOfImage);
+                    File imageFile = new File(pathOfImage);
 
                     // Rows whose file no longer exists are dropped from both mediaItems and the
                     // folders.
-                    if (!isExit.exists()) {
+                    if (!imageFile.exists()) {
                         continue;
                     }
 
@@ -128,7 +128,7 @@ public class ListPhotoFragment extends BaseFragment {
                         }
                         mediaFile.uri = contentUri;
                         // The height field holds the image id here.
-                        mediaFile.height = idtsd;
+                        mediaFile.height = imageId;
 
                         mediaItems.add(mediaFile);
                         // A new bucket id closes the previous folder. The row that opened the new
@@ -145,7 +145,7 @@ public class ListPhotoFragment extends BaseFragment {
                     }
                     VideoItem sourceItem = new VideoItem();
                     sourceItem.uri = contentUri;
-                    sourceItem.position = idtsd;
+                    sourceItem.position = imageId;
                     sourceItem.selected = -1;
                     sourceItem.width = width;
                     sourceItem.height = height;
@@ -233,7 +233,7 @@ public class ListPhotoFragment extends BaseFragment {
             try {
                 loadTask = new LoadListMediaTask();
                 loadTask.execute(new Void[0]);
-            } catch (Exception exploadmd2) {
+            } catch (Exception e) {
             }
         }
     }
