@@ -300,13 +300,13 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 			ImageView thirdCard = (ImageView) findViewById(2131755635);
 			ImageView firstCard = (ImageView) findViewById(2131755638);
 			final Animation firstCardAnim = AnimationUtils.loadAnimation(this, 2131034142);
-			final ScaleAnimation secondCardAnim = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
-			secondCardAnim.setDuration(2000);
+			final ScaleAnimation thirdCardAnim = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
+			thirdCardAnim.setDuration(2000);
 			firstCard.setAnimation(firstCardAnim);
-			thirdCard.setAnimation(secondCardAnim);
-			final ScaleAnimation firstCardAnim2 = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
-			firstCardAnim2.setDuration(2000);
-			firstCardAnim2.setAnimationListener(new Animation.AnimationListener() {
+			thirdCard.setAnimation(thirdCardAnim);
+			final ScaleAnimation secondCardAnim = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
+			secondCardAnim.setDuration(2000);
+			secondCardAnim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 
@@ -316,12 +316,12 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				public void onAnimationEnd(Animation animation) {
 					// When the animation ends, all three cards restart with a 2000 ms offset, so
 					// the tutorial loops until it is dismissed.
-					firstCardAnim2.setStartOffset(2000);
-					firstCardAnim.setStartOffset(2000);
 					secondCardAnim.setStartOffset(2000);
-					secondCard.startAnimation(firstCardAnim2);
+					firstCardAnim.setStartOffset(2000);
+					thirdCardAnim.setStartOffset(2000);
+					secondCard.startAnimation(secondCardAnim);
 					firstCard.startAnimation(firstCardAnim);
-					thirdCard.startAnimation(secondCardAnim);
+					thirdCard.startAnimation(thirdCardAnim);
 				}
 
 				@Override
@@ -329,7 +329,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 				}
 			});
-			secondCard.setAnimation(firstCardAnim2);
+			secondCard.setAnimation(secondCardAnim);
 			ImageButton gotitbutton = (ImageButton) findViewById(2131755639);
 			gotitbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
