@@ -88,10 +88,8 @@ public class GridPhotoFragment extends BaseFragment {
                 do {
 
                     MediaFile mediaFile = new MediaFile();
-                    // As the fields stand, path receives the bucket display name and name the
-                    // bucket id.
-                    mediaFile.path = cur.getString(bucketNameIdx);
-                    mediaFile.name = cur.getString(bucketIdIdx);
+                    mediaFile.title = cur.getString(bucketNameIdx);
+                    mediaFile.bucketId = cur.getString(bucketIdIdx);
 
                     int imageId = cur.getInt(idIdx);
 
@@ -121,26 +119,25 @@ public class GridPhotoFragment extends BaseFragment {
 
                     // The first surviving row of each bucket id becomes that bucket's tile.
                     // checkList is a list, so each lookup is linear.
-                    if (!checkList.contains(mediaFile.name)) {
-                        checkList.add(mediaFile.name);
+                    if (!checkList.contains(mediaFile.bucketId)) {
+                        checkList.add(mediaFile.bucketId);
                         // The first surviving row starts the first folder, so a first bucket
                         // whose files are all gone leaves no empty folder before the others.
                         if (checkList.size() == 1) {
-                            currentBucketId = mediaFile.name;
+                            currentBucketId = mediaFile.bucketId;
                         }
                         mediaFile.uri = contentUri;
-                        // The height field holds the image id here.
-                        mediaFile.height = imageId;
+                        mediaFile.imageId = imageId;
 
                         mediaItems.add(mediaFile);
                         // A new bucket id closes the previous folder. The row that opened the new
                         // bucket is added to the fresh list below.
-                        if (!currentBucketId.equals(mediaFile.name)) {
+                        if (!currentBucketId.equals(mediaFile.bucketId)) {
                             currentFolder.name = currentBucketId;
                             currentFolder.videos = new ArrayList<>();
                             currentFolder.videos.addAll(currentImages);
                             AppState.galleryAlbums.add(currentFolder);
-                            currentBucketId = mediaFile.name;
+                            currentBucketId = mediaFile.bucketId;
                             currentFolder = new VideoFolder();
                             currentImages = new ArrayList<>();
                         }

@@ -3,14 +3,15 @@ package unnamed;
 import android.net.Uri;
 
 /**
- * Media file holding its uri, name, path and dimensions.
+ * One row of a photo source list: its cover uri, bucket id, title, width, the cover's media id
+ * and the number of photos picked in it.
  */
 public class MediaFile
 {
     public Uri uri;
-    public String name;
-    public String path;
+    public String bucketId;
+    public String title;
     public int width;
-    public int height;
+    public int imageId;
     public int selectedCount;
 }

@@ -58,7 +58,7 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindItem(int i, final PhotoSourceHolder photoAlbumHolder) {
         this.imageLoader.displayImage(this.items.get(i).uri.toString(), photoAlbumHolder.image, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(0)).showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
-        photoAlbumHolder.titleView.setText(this.items.get(i).path);
+        photoAlbumHolder.titleView.setText(this.items.get(i).title);
         photoAlbumHolder.clickArea.setTag(Integer.valueOf(i));
 
         // A marker of exactly "w" gives the lighter shade. Any other value, including an empty
@@ -98,7 +98,7 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 {
                     // Every matching album is applied in turn, so with duplicate bucketIds the
                     // last match wins.
-                    if (AppState.galleryAlbums.get(k).name.equals(items.get(i).name))
+                    if (AppState.galleryAlbums.get(k).name.equals(items.get(i).bucketId))
                     {
                         if (AppState.galleryAlbums.get(k).count==0) {
                             photoAlbumHolder.countView.setText("");

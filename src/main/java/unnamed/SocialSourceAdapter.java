@@ -32,20 +32,20 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.imageLoader = imageLoader;
         MediaFile bucket = new MediaFile();
         // All three entries share bucketId "-1", so they can only be told apart by position.
-        bucket.name = "-1";
-        bucket.path = "My FaceBook Photos";
+        bucket.bucketId = "-1";
+        bucket.title = "My FaceBook Photos";
         // Builds an android.resource URI from the drawable's resolved package, type and entry
         // names.
         bucket.uri = Uri.parse("android.resource://" + this.context.getResources().getResourcePackageName(R.drawable.facebook) + '/' + this.context.getResources().getResourceTypeName(R.drawable.facebook) + '/' + this.context.getResources().getResourceEntryName(R.drawable.facebook));
         this.items.add(bucket);
         bucket = new MediaFile();
-        bucket.name = "-1";
-        bucket.path = "My Instagram Photos";
+        bucket.bucketId = "-1";
+        bucket.title = "My Instagram Photos";
         bucket.uri = Uri.parse("android.resource://com.zallalix.moviemaker/2130837990");
         this.items.add(bucket);
         bucket = new MediaFile();
-        bucket.name = "-1";
-        bucket.path = "My DropBox Photos";
+        bucket.bucketId = "-1";
+        bucket.title = "My DropBox Photos";
         bucket.uri = Uri.parse("android.resource://com.zallalix.moviemaker/2130837745");
         this.items.add(bucket);
 
@@ -66,7 +66,7 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindItem(int i, final SocialSourceHolder socialSourceHolder) {
-        // The row image is set by position, so the item's thumbnailUri is not used for display.
+        // The row image is set by position, so the item's uri is not used for display.
         if (i == 0)
             socialSourceHolder.image.setImageResource(R.drawable.facebook);
         else if (i == 1) {
@@ -74,7 +74,7 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (i == 2) {
             socialSourceHolder.image.setImageResource(R.drawable.dropbox);
         }
-        socialSourceHolder.titleView.setText(this.items.get(i).path);
+        socialSourceHolder.titleView.setText(this.items.get(i).title);
         socialSourceHolder.clickArea.setTag(Integer.valueOf(i));
 
         // Even rows get the darker shade and odd rows the lighter one, so row 0 starts dark.
@@ -110,7 +110,7 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             {
                 for (int k=0; k<j; k++)
                 {
-                    if (AppState.galleryAlbums.get(k).name.equals(items.get(i).name))
+                    if (AppState.galleryAlbums.get(k).name.equals(items.get(i).bucketId))
                     {
                         if (AppState.galleryAlbums.get(k).count==0) {
                             socialSourceHolder.countView.setText("");

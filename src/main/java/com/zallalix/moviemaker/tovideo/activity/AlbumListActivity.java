@@ -215,10 +215,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                     MediaFile albumItem = new MediaFile();
 
 
-                    // The path field holds the bucket display name and the name field holds the
-                    // bucket id.
-                    albumItem.path = header_cursor.getString(BUCKET_DISPLAY_NAME);
-                    albumItem.name = header_cursor.getString(BUCKET_ID);
+                    albumItem.title = header_cursor.getString(BUCKET_DISPLAY_NAME);
+                    albumItem.bucketId = header_cursor.getString(BUCKET_ID);
                     int position =  header_cursor.getInt(id);
                     Uri imagePath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(position));
                     File image = new File(header_cursor.getString(header_cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
@@ -236,27 +234,27 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         }
                         // Only the first row of each bucket becomes an album entry, because
                         // savedId keeps the bucket ids already seen.
-                        if (!savedId.contains(albumItem.name))
+                        if (!savedId.contains(albumItem.bucketId))
                         {
-                            savedId.add(albumItem.name);
+                            savedId.add(albumItem.bucketId);
                             // The first existing file starts the first bucket, so a first bucket
                             // whose files are all gone leaves no empty bucket before the others.
                             if (savedId.size() == 1)
-                                currentBucketId = albumItem.name;
+                                currentBucketId = albumItem.bucketId;
                             albumItem.uri = imagePath;
-                            // The height field carries the media id of the bucket's first image.
-                            albumItem.height = position;
+                            // The cover is the bucket's first image.
+                            albumItem.imageId = position;
                             albums.add(albumItem);
 
                             // A new bucket id closes the previous bucket: its images are copied
                             // into AppState.galleryAlbums before tracking restarts.
-                            if(!currentBucketId.equals(albumItem.name))
+                            if(!currentBucketId.equals(albumItem.bucketId))
                             {
                                 currentBucket.name = currentBucketId;
                                 currentBucket.videos = new ArrayList<>();
                                 currentBucket.videos.addAll(bucketImages);
                                 AppState.galleryAlbums.add(currentBucket);
-                                currentBucketId = albumItem.name;
+                                currentBucketId = albumItem.bucketId;
                                 currentBucket = new VideoFolder();
                                 bucketImages = new ArrayList<>();
 
