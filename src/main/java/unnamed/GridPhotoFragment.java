@@ -64,7 +64,7 @@ public class GridPhotoFragment extends BaseFragment {
 
         ArrayList<String> checkList = new ArrayList<String>();
         Cursor cur = context.getContentResolver().query(images, projection,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{context.getResources().getString(2131296409)},
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{context.getResources().getString(R.string.app_folder)},
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC,"
                         + MediaStore.Images.ImageColumns.BUCKET_ID + " ASC,"
                         + MediaStore.Images.Media._ID + " DESC");
@@ -190,7 +190,7 @@ public class GridPhotoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2130968682, container, false);
+        rootView = inflater.inflate(R.layout.fragment_grid_photo, container, false);
         context = getActivity();
 
         initImageLoader();

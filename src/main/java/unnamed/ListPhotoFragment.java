@@ -62,7 +62,7 @@ public class ListPhotoFragment extends BaseFragment {
 
         ArrayList<String> checkList = new ArrayList<String>();
         Cursor cur = context.getContentResolver().query(images, projection,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{context.getResources().getString(2131296409)},
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{context.getResources().getString(R.string.app_folder)},
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC,"
                         + MediaStore.Images.ImageColumns.BUCKET_ID + " ASC,"
                         + MediaStore.Images.Media._ID + " DESC");
@@ -195,7 +195,7 @@ public class ListPhotoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2130968683, container, false);
+        rootView = inflater.inflate(R.layout.fragment_list_photo, container, false);
         context = getActivity();
 
         initImageLoader();

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zallalix.moviemaker.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 import com.zallalix.moviemaker.tovideo.view.RevealBackgroundView;
@@ -77,7 +78,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         public void onClick(View v) {
             // The dialog stays until CollectImagesTask or SortAndOpenTask dismisses it; it cannot
             // be cancelled by the user.
-            progressDialog = new ProgressDialog(context, 2131427511);
+            progressDialog = new ProgressDialog(context, R.style.AppDialog);
             progressDialog.setMessage("Preparing...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -119,16 +120,16 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         adManager.a(interstitialRequest);
     }
     private void bindViews() {
-        revealBackground = (RevealBackgroundView) findViewById(2131755239);
-        titleText = (CustomTextView) findViewById(2131755271);
-        titleText.setText(""+getResources().getString(2131296444));
-        backButton = (ImageButton) findViewById(2131755248);
+        revealBackground = (RevealBackgroundView) findViewById(R.id.revealBackgroundView);
+        titleText = (CustomTextView) findViewById(R.id.toolbar_title_center);
+        titleText.setText(""+getResources().getString(R.string.select_album));
+        backButton = (ImageButton) findViewById(R.id.backBtn);
         backButton.setOnClickListener(backClickListener);
-        selectButton = (ImageButton) findViewById(2131755272);
+        selectButton = (ImageButton) findViewById(R.id.doneBtn);
         selectButton.setOnClickListener(selectClickListener);
     }
     private void setupRecyclerView() {
-        albumRecyclerView = (RecyclerView) findViewById(2131755240);
+        albumRecyclerView = (RecyclerView) findViewById(R.id.recycler);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) albumRecyclerView.getLayoutParams();
         params.leftMargin = 0;
         params.rightMargin = 0;
@@ -191,7 +192,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         ArrayList<String> savedId = new ArrayList<>();
         // Rows are sorted by bucket name, bucket id and then newest id first, so each bucket's rows
         // are contiguous (also for two folders of one name) and its first row is its newest image.
-        Cursor header_cursor = getContentResolver().query(header, columns, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{getResources().getString(2131296409)}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " ASC,"+MediaStore.Images.Media.BUCKET_ID+ " ASC,"+MediaStore.Images.Media._ID+" DESC");
+        Cursor header_cursor = getContentResolver().query(header, columns, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{getResources().getString(R.string.app_folder)}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " ASC,"+MediaStore.Images.Media.BUCKET_ID+ " ASC,"+MediaStore.Images.Media._ID+" DESC");
         int album_count = header_cursor.getCount();
         // getCount never returns less than zero, so this only guards the block; a null cursor
         // would fail at getCount.
@@ -615,7 +616,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     protected void onCreate( Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2130968605);
+        setContentView(R.layout.activity_reveal_list);
         initAds();
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
@@ -626,8 +627,8 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         {
             instaIndex = getIntent().getIntExtra("instaidx",0);
         }
-        contentLayout = (RelativeLayout) findViewById(2131755238);
-        toolbar = (Toolbar) findViewById(2131755247);
+        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         bindViews();
         setupRecyclerView();
         setupRevealBackground(savedInstanceState);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zallalix.moviemaker.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
@@ -88,14 +89,14 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	}
 
 	private void bindViews() {
-		titleView = (CustomTextView)findViewById(2131755271);
+		titleView = (CustomTextView)findViewById(R.id.toolbar_title_center);
 		updateTitle();
-		backButton = (ImageButton) findViewById(2131755248);
-		doneButton = (ImageButton) findViewById(2131755272);
-		orientationTab = (TextView) findViewById(2131755242);
-		allTab = (TextView) findViewById(2131755243);
-		orientationIndicator = (View) findViewById(2131755244);
-		allIndicator = (View) findViewById(2131755245);
+		backButton = (ImageButton) findViewById(R.id.backBtn);
+		doneButton = (ImageButton) findViewById(R.id.doneBtn);
+		orientationTab = (TextView) findViewById(R.id.tab_orientation);
+		allTab = (TextView) findViewById(R.id.tab_all);
+		orientationIndicator = (View) findViewById(R.id.tab_orientation_indicator);
+		allIndicator = (View) findViewById(R.id.tab_all_indicator);
 
 		backButton.setOnClickListener(backClickListener);
 		doneButton.setOnClickListener(doneClickListener);
@@ -104,9 +105,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	}
 
 	private void resetTabColors() {
-		orientationTab.setTextColor(getResources().getColor(2131623955));
+		orientationTab.setTextColor(getResources().getColor(R.color.tab_left_txt_color));
 		orientationIndicator.setVisibility(View.INVISIBLE);
-		allTab.setTextColor(getResources().getColor(2131623955));
+		allTab.setTextColor(getResources().getColor(R.color.tab_left_txt_color));
 		allIndicator.setVisibility(View.INVISIBLE);
 	}
 
@@ -121,7 +122,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 			resetTabColors();
-			orientationTab.setTextColor(getResources().getColor(2131624066));
+			orientationTab.setTextColor(getResources().getColor(R.color.main_purple));
 			orientationIndicator.setVisibility(View.VISIBLE);
 			viewPager.setCurrentItem(0);
 		}
@@ -137,7 +138,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 					@Override
 					public void onAdClosed() {
 					    if(startPending) {
-                            progressDialog = new ProgressDialog(context, 2131427511);
+                            progressDialog = new ProgressDialog(context, R.style.AppDialog);
                             progressDialog.setMessage("Preparing...");
                             progressDialog.setCancelable(false);
                             progressDialog.show();
@@ -151,7 +152,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				adManager.show();
 			} else {
                 if(startPending) {
-                    progressDialog = new ProgressDialog(context, 2131427511);
+                    progressDialog = new ProgressDialog(context, R.style.AppDialog);
                     progressDialog.setMessage("Preparing...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -168,7 +169,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 			resetTabColors();
-			allTab.setTextColor(getResources().getColor(2131624066));
+			allTab.setTextColor(getResources().getColor(R.color.main_purple));
 			allIndicator.setVisibility(View.VISIBLE);
 			viewPager.setCurrentItem(1);
 		}
@@ -177,7 +178,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	ProgressDialog progressDialog = null;
 
 	private void setupViewPager() {
-		viewPager = (ViewPager)findViewById(2131755187);
+		viewPager = (ViewPager)findViewById(R.id.pager);
 		albumPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),tabCount,this, imageLoader, bucketId);
 		viewPager.setAdapter(albumPagerAdapter);
 		viewPager.setCurrentItem(0);
@@ -188,11 +189,11 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				// Page 0 is the orientation-filtered tab and page 1 is "ALL". The indices must
 				// match the order used by TabPagerAdapter and the tab click listeners.
 				if (arg0 == 0) {
-					orientationTab.setTextColor(getResources().getColor(2131624066));
+					orientationTab.setTextColor(getResources().getColor(R.color.main_purple));
 					orientationIndicator.setVisibility(View.VISIBLE);
 					albumPagerAdapter.notifyDataSetChanged();
 				} else if (arg0 == 1) {
-					allTab.setTextColor(getResources().getColor(2131624066));
+					allTab.setTextColor(getResources().getColor(R.color.main_purple));
 					allIndicator.setVisibility(View.VISIBLE);
 					albumPagerAdapter.notifyDataSetChanged();
 				}
@@ -269,7 +270,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams
 				.FLAG_KEEP_SCREEN_ON);
-		setContentView(2130968608);
+		setContentView(R.layout.activity_display_album);
 		initAds();
 		context = this;
 
@@ -278,7 +279,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
         // instaidx is only passed through to SelectImageActivity.
         instaIndex = intent.getIntExtra("instaidx",0);
 
-		panelLayout = (LinearLayout) findViewById(2131755185);
+		panelLayout = (LinearLayout) findViewById(R.id.album_panel);
 		animatePanelIn();
 		bindViews();
 		initImageLoader();
@@ -294,12 +295,12 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		// The tutorial overlay is inflated only while tutorialState is 0; "got it" hides it and
 		// sets the state to 1.
 		if (PreferenceManager.getTutorialState() == 0) {
-			ViewStub stub = (ViewStub) findViewById(2131755264);
+			ViewStub stub = (ViewStub) findViewById(R.id.tutorial_stub);
 			stub.inflate();
-			ImageView secondCard = (ImageView) findViewById(2131755637);
-			ImageView thirdCard = (ImageView) findViewById(2131755635);
-			ImageView firstCard = (ImageView) findViewById(2131755638);
-			final Animation firstCardAnim = AnimationUtils.loadAnimation(this, 2131034142);
+			ImageView secondCard = (ImageView) findViewById(R.id.tutorial_card_second);
+			ImageView thirdCard = (ImageView) findViewById(R.id.tutorial_card_third);
+			ImageView firstCard = (ImageView) findViewById(R.id.tutorial_card_first);
+			final Animation firstCardAnim = AnimationUtils.loadAnimation(this, R.anim.tutorial_card_scale);
 			final ScaleAnimation thirdCardAnim = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
 			thirdCardAnim.setDuration(2000);
 			firstCard.setAnimation(firstCardAnim);
@@ -330,11 +331,11 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				}
 			});
 			secondCard.setAnimation(secondCardAnim);
-			ImageButton gotitbutton = (ImageButton) findViewById(2131755639);
+			ImageButton gotitbutton = (ImageButton) findViewById(R.id.tutorial_btn_gotit);
 			gotitbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					findViewById(2131755265).setVisibility(View.GONE);
+					findViewById(R.id.tutorial_layer).setVisibility(View.GONE);
 					PreferenceManager.setTutorialState(1);
 				}
 			});
@@ -352,7 +353,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
             imageLoader.stop();
             imageLoader = null;
         }
-		if (titleView == findViewById(2131755271)) {
+		if (titleView == findViewById(R.id.toolbar_title_center)) {
 			titleView = null;
 		}
 	}

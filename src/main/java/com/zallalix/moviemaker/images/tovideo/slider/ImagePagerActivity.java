@@ -57,7 +57,7 @@ public class ImagePagerActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2130968604);
+        setContentView(R.layout.activity_image_pager);
 
         // Permit-all policy lets the loader or layout do disk or network work on the main thread
         // without StrictMode penalties.
@@ -93,14 +93,14 @@ public class ImagePagerActivity extends Activity
         // Per-page options used by instantiateItem; they replace the defaults set in
         // initImageLoader for these requests.
         displayOptions = new DisplayImageOptions.Builder()
-                .showImageForEmptyUri(2130903040)
-                .showImageOnFail(2130903040)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
                 .resetViewBeforeLoading(true).cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(300))
                 .build();
-        pager = (CustomPager) findViewById(2131755237);
+        pager = (CustomPager) findViewById(R.id.image_pager);
         pager.setAdapter(new ImagePagerAdapter(imageUrls));
         pager.setCurrentItem(pagerPosition);
         pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -176,8 +176,8 @@ public class ImagePagerActivity extends Activity
         @Override
         public Object instantiateItem(ViewGroup view, int position)
         {
-            View imageLayout = inflater.inflate(2130968689, view, false);
-            final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(2131755470);
+            View imageLayout = inflater.inflate(R.layout.item_image_pager, view, false);
+            final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 
             // The progress bar is captured per page, so each callback updates the spinner of its
