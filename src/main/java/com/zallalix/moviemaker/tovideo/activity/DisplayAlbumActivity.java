@@ -95,8 +95,8 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		doneButton = (ImageButton) findViewById(R.id.doneBtn);
 		orientationTab = (TextView) findViewById(R.id.tab_orientation);
 		allTab = (TextView) findViewById(R.id.tab_all);
-		orientationIndicator = (View) findViewById(R.id.tab_orientation_indicator);
-		allIndicator = (View) findViewById(R.id.tab_all_indicator);
+		orientationIndicator = findViewById(R.id.tab_orientation_indicator);
+		allIndicator = findViewById(R.id.tab_all_indicator);
 
 		backButton.setOnClickListener(backClickListener);
 		doneButton.setOnClickListener(doneClickListener);
