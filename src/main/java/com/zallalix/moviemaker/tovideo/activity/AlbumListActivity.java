@@ -308,9 +308,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     }
     @Override
     public void onStateChange(int state) {
-        // The list is shown only when the reveal view reports state 2, and is hidden in every
-        // other state.
-        if (2 == state) {
+        // The list is shown only when the reveal view reports it has finished, and is hidden in
+        // every other state.
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             albumRecyclerView.setVisibility(View.VISIBLE);
         } else {
             albumRecyclerView.setVisibility(View.INVISIBLE);
