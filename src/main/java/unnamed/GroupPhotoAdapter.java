@@ -50,7 +50,7 @@ public class GroupPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // change without a refresh.
         this.imageLoader.displayImage(AppState.galleryAlbums.get(groupIndex).videos.get(i).uri.toString(), photoGridHolder.image, new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         // The click handler gets the holder from this tag and reads its current position through
-        // d().
+        // getLayoutPosition().
         photoGridHolder.checkTarget.setTag(photoGridHolder);
         this.animateIn(photoGridHolder);
         if (this.maxPosition < i) {
