@@ -41,12 +41,12 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         bucket = new MediaFile();
         bucket.bucketId = "-1";
         bucket.title = "My Instagram Photos";
-        bucket.uri = Uri.parse("android.resource://com.zallalix.moviemaker/2130837990");
+        bucket.uri = Uri.parse("android.resource://com.zallalix.moviemaker/" + R.drawable.instagram);
         this.items.add(bucket);
         bucket = new MediaFile();
         bucket.bucketId = "-1";
         bucket.title = "My DropBox Photos";
-        bucket.uri = Uri.parse("android.resource://com.zallalix.moviemaker/2130837745");
+        bucket.uri = Uri.parse("android.resource://com.zallalix.moviemaker/" + R.drawable.dropbox);
         this.items.add(bucket);
 
         // Positions 2, 12, 22, ... up to just past the item count
