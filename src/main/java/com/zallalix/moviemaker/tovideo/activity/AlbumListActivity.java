@@ -289,10 +289,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     }
 
     /** Opens one album's photos; request 11 refreshes the counts on return. */
-    public void openAlbum(int bucketID)
+    public void openAlbum(int albumIndex)
     {
         Intent intent = new Intent(AlbumListActivity.this, DisplayAlbumActivity.class);
-        intent.putExtra("bucketid", bucketID);
+        intent.putExtra("bucketid", albumIndex);
         intent.putExtra("instaidx", instaIndex);
         startActivityForResult(intent, 11);
     }

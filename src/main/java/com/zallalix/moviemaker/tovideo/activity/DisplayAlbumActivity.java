@@ -42,8 +42,9 @@ import unnamed.MediaDbHelper;
 import unnamed.TabPagerAdapter;
 
 /**
- * Lets the user pick photos from one album (bucketId) in two tabs, then collects every selected
- * image across all albums into AppState.selectedImages before opening SelectImageActivity.
+ * Lets the user pick photos from one album (albumIndex, its place in AppState.galleryAlbums) in
+ * two tabs, then collects every selected image across all albums into AppState.selectedImages
+ * before opening SelectImageActivity.
  */
 public class DisplayAlbumActivity extends AppCompatActivity {
 
@@ -64,7 +65,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 	TabPagerAdapter albumPagerAdapter;
 
-	int bucketId;
+	int albumIndex;
 
 	ImageButton backButton;
 	ImageButton doneButton;
@@ -179,7 +180,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 	private void setupViewPager() {
 		viewPager = (ViewPager)findViewById(R.id.pager);
-		albumPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),tabCount,this, imageLoader, bucketId);
+		albumPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),tabCount,this, imageLoader, albumIndex);
 		viewPager.setAdapter(albumPagerAdapter);
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -222,13 +223,13 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		if (PreferenceManager.getTutorialState() == 0) {
 			PreferenceManager.setTutorialState(1);
 		}
-		size = AppState.galleryAlbums.get(bucketId).videos.size();
+		size = AppState.galleryAlbums.get(albumIndex).videos.size();
 		for (int i=0;i<size;i++) {
-			if (AppState.galleryAlbums.get(bucketId).videos.get(i).selected >= 0) {
+			if (AppState.galleryAlbums.get(albumIndex).videos.get(i).selected >= 0) {
 				selectedCount++;
 			}
 		}
-		AppState.galleryAlbums.get(bucketId).count = selectedCount;
+		AppState.galleryAlbums.get(albumIndex).count = selectedCount;
 
 		if (imageLoader != null) {
             imageLoader.clearMemoryCache();
@@ -275,7 +276,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		context = this;
 
 		Intent intent = getIntent();
-		bucketId = intent.getIntExtra("bucketid", 0);
+		albumIndex = intent.getIntExtra("bucketid", 0);
         // instaidx is only passed through to SelectImageActivity.
         instaIndex = intent.getIntExtra("instaidx",0);
 
@@ -363,7 +364,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		super.onResume();
         try {
             // Fails when the album list is gone, which sends the user back to the album list
-            String albumName = AppState.galleryAlbums.get(bucketId).name;
+            String albumName = AppState.galleryAlbums.get(albumIndex).name;
             if (imageLoader == null) {
                 initImageLoader();
             }

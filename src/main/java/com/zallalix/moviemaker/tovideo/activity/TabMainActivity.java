@@ -165,10 +165,10 @@ public class TabMainActivity
     };
 
 
-    public void openAlbum(int bucketID)
+    public void openAlbum(int albumIndex)
     {
         Intent intent = new Intent(TabMainActivity.this, DisplayAlbumActivity.class);
-        intent.putExtra("bucketid", bucketID);
+        intent.putExtra("bucketid", albumIndex);
         intent.putExtra("instaidx", instaIdx);
         startActivityForResult(intent, 11);
     }
