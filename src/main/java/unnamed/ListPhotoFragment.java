@@ -81,7 +81,7 @@ public class ListPhotoFragment extends BaseFragment {
                 currentBucketId = cur.getString(bucketIdIdx);
                 currentFolder = new VideoFolder();
                 currentImages = new ArrayList<>();
-                currentFolder.name = currentBucketId;
+                currentFolder.bucketId = currentBucketId;
 
                 do {
 
@@ -131,7 +131,7 @@ public class ListPhotoFragment extends BaseFragment {
                         // A new bucket id closes the previous folder. The row that opened the new
                         // bucket is added to the fresh list below.
                         if (!currentBucketId.equals(mediaFile.bucketId)) {
-                            currentFolder.name = currentBucketId;
+                            currentFolder.bucketId = currentBucketId;
                             currentFolder.videos = new ArrayList<>();
                             currentFolder.videos.addAll(currentImages);
                             AppState.galleryAlbums.add(currentFolder);
@@ -150,7 +150,7 @@ public class ListPhotoFragment extends BaseFragment {
                 } while (cur.moveToNext());
 
                 // The last bucket is flushed after the loop. With no rows, no folder is added.
-                currentFolder.name = currentBucketId;
+                currentFolder.bucketId = currentBucketId;
                 currentFolder.videos = new ArrayList<>();
                 currentFolder.videos.addAll(currentImages);
                 AppState.galleryAlbums.add(currentFolder);

@@ -98,7 +98,7 @@ public class PhotoSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 {
                     // Every matching album is applied in turn, so with duplicate bucketIds the
                     // last match wins.
-                    if (AppState.galleryAlbums.get(k).name.equals(items.get(i).bucketId))
+                    if (AppState.galleryAlbums.get(k).bucketId.equals(items.get(i).bucketId))
                     {
                         if (AppState.galleryAlbums.get(k).count==0) {
                             photoAlbumHolder.countView.setText("");

@@ -110,7 +110,7 @@ public class SocialSourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             {
                 for (int k=0; k<j; k++)
                 {
-                    if (AppState.galleryAlbums.get(k).name.equals(items.get(i).bucketId))
+                    if (AppState.galleryAlbums.get(k).bucketId.equals(items.get(i).bucketId))
                     {
                         if (AppState.galleryAlbums.get(k).count==0) {
                             socialSourceHolder.countView.setText("");

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Named group of videos together with its count.
+ * One gallery bucket: its bucket id, the number of its photos picked and its photos.
  */
 public class VideoFolder
 {
-    public String name;
+    public String bucketId;
     public int count;
     public ArrayList<VideoItem> videos;
 }

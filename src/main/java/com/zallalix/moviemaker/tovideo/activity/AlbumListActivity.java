@@ -210,7 +210,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                 currentBucketId = header_cursor.getString(BUCKET_ID );
                 currentBucket = new VideoFolder();
                 bucketImages = new ArrayList<>();
-                currentBucket.name = currentBucketId;
+                currentBucket.bucketId = currentBucketId;
                 do
                 {
                     MediaFile albumItem = new MediaFile();
@@ -251,7 +251,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                             // into AppState.galleryAlbums before tracking restarts.
                             if(!currentBucketId.equals(albumItem.bucketId))
                             {
-                                currentBucket.name = currentBucketId;
+                                currentBucket.bucketId = currentBucketId;
                                 currentBucket.videos = new ArrayList<>();
                                 currentBucket.videos.addAll(bucketImages);
                                 AppState.galleryAlbums.add(currentBucket);
@@ -279,7 +279,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
                 // The last bucket is never closed inside the loop, so it is flushed here after the
                 // cursor ends.
-                currentBucket.name = currentBucketId;
+                currentBucket.bucketId = currentBucketId;
                 currentBucket.videos = new ArrayList<>();
                 currentBucket.videos.addAll(bucketImages);
                 AppState.galleryAlbums.add(currentBucket);

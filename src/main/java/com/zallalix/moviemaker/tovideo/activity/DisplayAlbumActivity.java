@@ -364,7 +364,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		super.onResume();
         try {
             // Fails when the album list is gone, which sends the user back to the album list
-            String albumName = AppState.galleryAlbums.get(albumIndex).name;
+            String bucketId = AppState.galleryAlbums.get(albumIndex).bucketId;
             if (imageLoader == null) {
                 initImageLoader();
             }

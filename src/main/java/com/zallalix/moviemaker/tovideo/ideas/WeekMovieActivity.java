@@ -161,7 +161,7 @@ public class WeekMovieActivity extends Activity {
             // All images go into a single folder with bucket id "0". openSelectImage reads only
             // folderList index 0.
             mediaFolder = new VideoFolder();
-            mediaFolder.name = "0";
+            mediaFolder.bucketId = "0";
 			mediaFolder.videos = new ArrayList<VideoItem>();
 			mediaFolder.videos.addAll(mediaData);
 			AppState.galleryAlbums.add(mediaFolder);
