@@ -201,13 +201,13 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             {
 
 
-                int BUCKET_DISPLAY_NAME = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int BUCKET_ID = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                int id = header_cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int bucketNameIdx = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int bucketIdIdx = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                int idIdx = header_cursor.getColumnIndex(MediaStore.Images.Media._ID);
 
                 // The bucket tracking starts from the first row's bucket id (then the first existing
                 // file's); bucketImages gathers rows until the id changes.
-                currentBucketId = header_cursor.getString(BUCKET_ID );
+                currentBucketId = header_cursor.getString(bucketIdIdx);
                 currentBucket = new VideoFolder();
                 bucketImages = new ArrayList<>();
                 currentBucket.bucketId = currentBucketId;
@@ -216,9 +216,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                     MediaFile albumItem = new MediaFile();
 
 
-                    albumItem.title = header_cursor.getString(BUCKET_DISPLAY_NAME);
-                    albumItem.bucketId = header_cursor.getString(BUCKET_ID);
-                    int position =  header_cursor.getInt(id);
+                    albumItem.title = header_cursor.getString(bucketNameIdx);
+                    albumItem.bucketId = header_cursor.getString(bucketIdIdx);
+                    int position =  header_cursor.getInt(idIdx);
                     Uri imagePath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(position));
                     File image = new File(header_cursor.getString(header_cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
                     if (image.exists())
