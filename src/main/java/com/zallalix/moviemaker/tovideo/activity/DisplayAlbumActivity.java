@@ -185,25 +185,25 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				resetTabColors();
 				// Page 0 is the orientation-filtered tab and page 1 is "ALL". The indices must
 				// match the order used by TabPagerAdapter and the tab click listeners.
-				if (arg0 == 0) {
+				if (position == 0) {
 					orientationTab.setTextColor(getResources().getColor(R.color.main_purple));
 					orientationIndicator.setVisibility(View.VISIBLE);
 					albumPagerAdapter.notifyDataSetChanged();
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					allTab.setTextColor(getResources().getColor(R.color.main_purple));
 					allIndicator.setVisibility(View.VISIBLE);
 					albumPagerAdapter.notifyDataSetChanged();
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
