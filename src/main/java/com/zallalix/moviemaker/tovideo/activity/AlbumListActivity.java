@@ -597,9 +597,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         protected void onPostExecute(String s) {
             openSelectImageActivity(s);
         }
-        protected void openSelectImageActivity(String mainframesList)
+        protected void openSelectImageActivity(String result)
         {
-            super.onPostExecute(mainframesList);
+            super.onPostExecute(result);
             if(progressDialog != null)
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();

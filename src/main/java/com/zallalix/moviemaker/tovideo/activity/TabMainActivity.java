@@ -481,8 +481,8 @@ public class TabMainActivity
         }
 
         @Override
-        protected void onPostExecute(String imagesizestr) {
-            onCollectDone(imagesizestr);
+        protected void onPostExecute(String result) {
+            onCollectDone(result);
         }
 
         protected void onCollectDone(String s)
