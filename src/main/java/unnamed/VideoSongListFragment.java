@@ -99,8 +99,8 @@ public class VideoSongListFragment extends BaseFragment {
       // everything.
       String orientation=PreferenceManager.getAspectRatio();
       try {
-        int ins=AppState.galleryAlbums.get(albumIndex).videos.size();
-        for (int index=0;index<ins;index++){
+        int count=AppState.galleryAlbums.get(albumIndex).videos.size();
+        for (int index=0;index<count;index++){
           MediaPreview preview=new MediaPreview();
           int itemWidth=AppState.galleryAlbums.get(albumIndex).videos.get(index).width;
           int itemHeight=AppState.galleryAlbums.get(albumIndex).videos.get(index).height;
@@ -138,14 +138,14 @@ public class VideoSongListFragment extends BaseFragment {
     }
     
     @Override
-    protected void onPostExecute(Boolean aBoo) {
-      onFilterFinished(aBoo);
+    protected void onPostExecute(Boolean loaded) {
+      onFilterFinished(loaded);
     }
-    protected void onFilterFinished(Boolean bool) {
+    protected void onFilterFinished(Boolean loaded) {
       if (progressDialog != null && progressDialog.isShowing()) {
         progressDialog.dismiss();
       }
-      if(bool){
+      if(loaded){
         adapter = new PhotoListAdapter(context,imageLoader,albumIndex);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
