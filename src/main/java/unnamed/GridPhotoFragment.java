@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class GridPhotoFragment extends BaseFragment {
 
     Context context;
-    static int selectedIndex = 0;
+    static int instaIndex = 0;
     ArrayList<MediaFile> mediaItems = null;
     View rootView;
     ImageLoader imageLoader;
@@ -64,7 +64,7 @@ public class GridPhotoFragment extends BaseFragment {
 
         ArrayList<String> checkList = new ArrayList<String>();
         Cursor cur = context.getContentResolver().query(images, projection,
-                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{context.getResources().getString(2131296409)},
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{context.getResources().getString(R.string.app_folder)},
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC,"
                         + MediaStore.Images.ImageColumns.BUCKET_ID + " ASC,"
                         + MediaStore.Images.Media._ID + " DESC");
@@ -75,35 +75,33 @@ public class GridPhotoFragment extends BaseFragment {
 
         if (countTotalImages >= 0) {
             if (cur.moveToFirst()) {
-                int tindex = cur.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-                int tbuckIdIdx = cur.getColumnIndex(MediaStore
+                int bucketNameIdx = cur.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+                int bucketIdIdx = cur.getColumnIndex(MediaStore
                         .Images.ImageColumns.BUCKET_ID);
-                int timid = cur.getColumnIndex(MediaStore.Images.Media._ID);
+                int idIdx = cur.getColumnIndex(MediaStore.Images.Media._ID);
 
-                currentBucketId = cur.getString(tbuckIdIdx);
+                currentBucketId = cur.getString(bucketIdIdx);
                 currentFolder = new VideoFolder();
                 currentImages = new ArrayList<>();
-                currentFolder.name = currentBucketId;
+                currentFolder.bucketId = currentBucketId;
 
                 do {
 
                     MediaFile mediaFile = new MediaFile();
-                    // As the fields stand, path receives the bucket display name and name the
-                    // bucket id.
-                    mediaFile.path = cur.getString(tindex);
-                    mediaFile.name = cur.getString(tbuckIdIdx);
+                    mediaFile.title = cur.getString(bucketNameIdx);
+                    mediaFile.bucketId = cur.getString(bucketIdIdx);
 
-                    int idtsd = cur.getInt(timid);
+                    int imageId = cur.getInt(idIdx);
 
                     final Uri contentUri = Uri.withAppendedPath(
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(idtsd));
+                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(imageId));
                     String pathOfImage = cur.getString(cur.getColumnIndex(MediaStore.MediaColumns.DATA));
 
-                    File isExit = new File(pathOfImage);
+                    File imageFile = new File(pathOfImage);
 
                     // Rows whose file no longer exists are dropped from both mediaItems and the
                     // folders.
-                    if (!isExit.exists()) {
+                    if (!imageFile.exists()) {
                         continue;
                     }
 
@@ -121,43 +119,41 @@ public class GridPhotoFragment extends BaseFragment {
 
                     // The first surviving row of each bucket id becomes that bucket's tile.
                     // checkList is a list, so each lookup is linear.
-                    if (!checkList.contains(mediaFile.name)) {
-                        checkList.add(mediaFile.name);
+                    if (!checkList.contains(mediaFile.bucketId)) {
+                        checkList.add(mediaFile.bucketId);
                         // The first surviving row starts the first folder, so a first bucket
                         // whose files are all gone leaves no empty folder before the others.
                         if (checkList.size() == 1) {
-                            currentBucketId = mediaFile.name;
+                            currentBucketId = mediaFile.bucketId;
                         }
                         mediaFile.uri = contentUri;
-                        // The height field holds the image id here.
-                        mediaFile.height = idtsd;
+                        mediaFile.imageId = imageId;
 
                         mediaItems.add(mediaFile);
                         // A new bucket id closes the previous folder. The row that opened the new
                         // bucket is added to the fresh list below.
-                        if (!currentBucketId.equals(mediaFile.name)) {
-                            currentFolder.name = currentBucketId;
+                        if (!currentBucketId.equals(mediaFile.bucketId)) {
+                            currentFolder.bucketId = currentBucketId;
                             currentFolder.videos = new ArrayList<>();
                             currentFolder.videos.addAll(currentImages);
                             AppState.galleryAlbums.add(currentFolder);
-                            currentBucketId = mediaFile.name;
+                            currentBucketId = mediaFile.bucketId;
                             currentFolder = new VideoFolder();
                             currentImages = new ArrayList<>();
                         }
                     }
                     VideoItem sourceItem = new VideoItem();
                     sourceItem.uri = contentUri;
-                    sourceItem.position = idtsd;
+                    sourceItem.position = imageId;
                     // A photo picked before the reload keeps its pick number.
                     sourceItem.selected = picks.containsKey(contentUri) ? picks.get(contentUri) : -1;
-                    // As the fields stand, duration holds the width and id holds the height.
-                    sourceItem.duration = width;
-                    sourceItem.id = height;
+                    sourceItem.width = width;
+                    sourceItem.height = height;
                     currentImages.add(sourceItem);
                 } while (cur.moveToNext());
 
                 // The last bucket is flushed after the loop. With no rows, no folder is added.
-                currentFolder.name = currentBucketId;
+                currentFolder.bucketId = currentBucketId;
                 currentFolder.videos = new ArrayList<>();
                 currentFolder.videos.addAll(currentImages);
                 AppState.galleryAlbums.add(currentFolder);
@@ -194,15 +190,15 @@ public class GridPhotoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2130968682, container, false);
+        rootView = inflater.inflate(R.layout.fragment_grid_photo, container, false);
         context = getActivity();
 
         initImageLoader();
 
-        // selectedIndex is static, so all instances share it. It defaults to 0 when "instaidx" is
+        // instaIndex is static, so all instances share it. It defaults to 0 when "instaidx" is
         // absent.
         if (getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null) {
-            selectedIndex = getActivity().getIntent().getIntExtra("instaidx", 0);
+            instaIndex = getActivity().getIntent().getIntExtra("instaidx", 0);
         }
 
         setupRecyclerView();
@@ -229,7 +225,7 @@ public class GridPhotoFragment extends BaseFragment {
             try {
                 loadTask = new LoadGridMediaTask();
                 loadTask.execute(new Void[0]);
-            } catch (Exception exploadmd2) {
+            } catch (Exception e) {
             }
         }
     }

@@ -23,7 +23,7 @@ public class VideoSongListFragment extends BaseFragment {
   RecyclerView recyclerView;
   PhotoListAdapter adapter;
   Context context;
-  ImageLoader listener;
+  ImageLoader imageLoader;
   int albumIndex;
   /**
    * This list is static and shared, and FilterSongsTask rebuilds it on a background thread.
@@ -36,7 +36,7 @@ public class VideoSongListFragment extends BaseFragment {
 
   public VideoSongListFragment(Context c,ImageLoader imageLoader,int index) {
     context=c;
-    listener=imageLoader;
+    this.imageLoader=imageLoader;
     albumIndex=index;
   }
 
@@ -99,35 +99,34 @@ public class VideoSongListFragment extends BaseFragment {
       // everything.
       String orientation=PreferenceManager.getAspectRatio();
       try {
-        int ins=AppState.galleryAlbums.get(albumIndex).videos.size();
-        for (int index=0;index<ins;index++){
+        int count=AppState.galleryAlbums.get(albumIndex).videos.size();
+        for (int index=0;index<count;index++){
           MediaPreview preview=new MediaPreview();
-          int itemtWidth=AppState.galleryAlbums.get(albumIndex).videos.get(index).duration;
-          int itemHeight=AppState.galleryAlbums.get(albumIndex).videos.get(index).id;
+          int itemWidth=AppState.galleryAlbums.get(albumIndex).videos.get(index).width;
+          int itemHeight=AppState.galleryAlbums.get(albumIndex).videos.get(index).height;
           if(orientation.equals("portrait")){
-            if(itemtWidth<itemHeight){
-              // The fields are reused as they stand: position goes into width and selected into height.
-              // The source index goes into duration, so the adapter can map back to the album
-              // entry.
-              preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+            if(itemWidth<itemHeight){
+              // albumPosition keeps the photo's index in the album, so the adapter can map back to
+              // the album entry.
+              preview.position =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
               preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
-              preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
-              preview.duration= index;
+              preview.selected =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
+              preview.albumPosition= index;
               items.add(preview);
             }
           }else if(orientation.equals("landscape")){
-            if(itemHeight<itemtWidth){
-              preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+            if(itemHeight<itemWidth){
+              preview.position =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
               preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
-              preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
-              preview.duration= index;
+              preview.selected =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
+              preview.albumPosition= index;
               items.add(preview);
             }
           }else{
-            preview.width =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
+            preview.position =AppState.galleryAlbums.get(albumIndex).videos.get(index).position;
             preview.uri =AppState.galleryAlbums.get(albumIndex).videos.get(index).uri;
-            preview.height =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
-            preview.duration= index;
+            preview.selected =AppState.galleryAlbums.get(albumIndex).videos.get(index).selected;
+            preview.albumPosition= index;
             items.add(preview);
           }
         }
@@ -139,15 +138,15 @@ public class VideoSongListFragment extends BaseFragment {
     }
     
     @Override
-    protected void onPostExecute(Boolean aBoo) {
-      onFilterFinished(aBoo);
+    protected void onPostExecute(Boolean loaded) {
+      onFilterFinished(loaded);
     }
-    protected void onFilterFinished(Boolean bool) {
+    protected void onFilterFinished(Boolean loaded) {
       if (progressDialog != null && progressDialog.isShowing()) {
         progressDialog.dismiss();
       }
-      if(bool){
-        adapter = new PhotoListAdapter(context,listener,albumIndex);
+      if(loaded){
+        adapter = new PhotoListAdapter(context,imageLoader,albumIndex);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
       }else{

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.zallalix.moviemaker.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 import com.zallalix.moviemaker.tovideo.view.RevealBackgroundView;
@@ -57,7 +58,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     ImageButton backButton, selectButton;
     RecyclerView albumRecyclerView;
     RelativeLayout contentLayout;
-    static int albumIndex = 0;
+    static int instaIndex = 0;
     PhotoSourceAdapter albumAdapter;
     RevealBackgroundView revealBackground;
     LoadMediaTask loadTask;
@@ -77,7 +78,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         public void onClick(View v) {
             // The dialog stays until CollectImagesTask or SortAndOpenTask dismisses it; it cannot
             // be cancelled by the user.
-            progressDialog = new ProgressDialog(context, 2131427511);
+            progressDialog = new ProgressDialog(context, R.style.AppDialog);
             progressDialog.setMessage("Preparing...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -119,16 +120,16 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         adManager.loadAd(interstitialRequest);
     }
     private void bindViews() {
-        revealBackground = (RevealBackgroundView) findViewById(2131755239);
-        titleText = (CustomTextView) findViewById(2131755271);
-        titleText.setText(""+getResources().getString(2131296444));
-        backButton = (ImageButton) findViewById(2131755248);
+        revealBackground = (RevealBackgroundView) findViewById(R.id.revealBackgroundView);
+        titleText = (CustomTextView) findViewById(R.id.toolbar_title_center);
+        titleText.setText(""+getResources().getString(R.string.select_album));
+        backButton = (ImageButton) findViewById(R.id.backBtn);
         backButton.setOnClickListener(backClickListener);
-        selectButton = (ImageButton) findViewById(2131755272);
+        selectButton = (ImageButton) findViewById(R.id.doneBtn);
         selectButton.setOnClickListener(selectClickListener);
     }
     private void setupRecyclerView() {
-        albumRecyclerView = (RecyclerView) findViewById(2131755240);
+        albumRecyclerView = (RecyclerView) findViewById(R.id.recycler);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) albumRecyclerView.getLayoutParams();
         params.leftMargin = 0;
         params.rightMargin = 0;
@@ -191,7 +192,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         ArrayList<String> savedId = new ArrayList<>();
         // Rows are sorted by bucket name, bucket id and then newest id first, so each bucket's rows
         // are contiguous (also for two folders of one name) and its first row is its newest image.
-        Cursor header_cursor = getContentResolver().query(header, columns, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{getResources().getString(2131296409)}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " ASC,"+MediaStore.Images.Media.BUCKET_ID+ " ASC,"+MediaStore.Images.Media._ID+" DESC");
+        Cursor header_cursor = getContentResolver().query(header, columns, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " != ?", new String[]{getResources().getString(R.string.app_folder)}, MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " ASC,"+MediaStore.Images.Media.BUCKET_ID+ " ASC,"+MediaStore.Images.Media._ID+" DESC");
         int album_count = header_cursor.getCount();
         // getCount never returns less than zero, so this only guards the block; a null cursor
         // would fail at getCount.
@@ -200,26 +201,24 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
             {
 
 
-                int BUCKET_DISPLAY_NAME = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                int BUCKET_ID = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                int id = header_cursor.getColumnIndex(MediaStore.Images.Media._ID);
+                int bucketNameIdx = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                int bucketIdIdx = header_cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+                int idIdx = header_cursor.getColumnIndex(MediaStore.Images.Media._ID);
 
                 // The bucket tracking starts from the first row's bucket id (then the first existing
                 // file's); bucketImages gathers rows until the id changes.
-                currentBucketId = header_cursor.getString(BUCKET_ID );
+                currentBucketId = header_cursor.getString(bucketIdIdx);
                 currentBucket = new VideoFolder();
                 bucketImages = new ArrayList<>();
-                currentBucket.name = currentBucketId;
+                currentBucket.bucketId = currentBucketId;
                 do
                 {
                     MediaFile albumItem = new MediaFile();
 
 
-                    // The path field holds the bucket display name and the name field holds the
-                    // bucket id.
-                    albumItem.path = header_cursor.getString(BUCKET_DISPLAY_NAME);
-                    albumItem.name = header_cursor.getString(BUCKET_ID);
-                    int position =  header_cursor.getInt(id);
+                    albumItem.title = header_cursor.getString(bucketNameIdx);
+                    albumItem.bucketId = header_cursor.getString(bucketIdIdx);
+                    int position =  header_cursor.getInt(idIdx);
                     Uri imagePath = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(position));
                     File image = new File(header_cursor.getString(header_cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
                     if (image.exists())
@@ -236,42 +235,41 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
                         }
                         // Only the first row of each bucket becomes an album entry, because
                         // savedId keeps the bucket ids already seen.
-                        if (!savedId.contains(albumItem.name))
+                        if (!savedId.contains(albumItem.bucketId))
                         {
-                            savedId.add(albumItem.name);
+                            savedId.add(albumItem.bucketId);
                             // The first existing file starts the first bucket, so a first bucket
                             // whose files are all gone leaves no empty bucket before the others.
                             if (savedId.size() == 1)
-                                currentBucketId = albumItem.name;
+                                currentBucketId = albumItem.bucketId;
                             albumItem.uri = imagePath;
-                            // The height field carries the media id of the bucket's first image.
-                            albumItem.height = position;
+                            // The cover is the bucket's first image.
+                            albumItem.imageId = position;
                             albums.add(albumItem);
 
                             // A new bucket id closes the previous bucket: its images are copied
                             // into AppState.galleryAlbums before tracking restarts.
-                            if(!currentBucketId.equals(albumItem.name))
+                            if(!currentBucketId.equals(albumItem.bucketId))
                             {
-                                currentBucket.name = currentBucketId;
+                                currentBucket.bucketId = currentBucketId;
                                 currentBucket.videos = new ArrayList<>();
                                 currentBucket.videos.addAll(bucketImages);
                                 AppState.galleryAlbums.add(currentBucket);
-                                currentBucketId = albumItem.name;
+                                currentBucketId = albumItem.bucketId;
                                 currentBucket = new VideoFolder();
                                 bucketImages = new ArrayList<>();
 
                             }
 
                         }
-                        // Every existing file is added to the current bucket; the width goes into
-                        // duration and the height into id.
+                        // Every existing file is added to the current bucket.
                         VideoItem mediaItem = new VideoItem();
                         mediaItem.uri = imagePath;
                         mediaItem.position = position;
                         // A photo picked before the reload keeps its pick number.
                         mediaItem.selected = picks.containsKey(imagePath) ? picks.get(imagePath) : -1;
-                        mediaItem.duration = w;
-                        mediaItem.id = h;
+                        mediaItem.width = w;
+                        mediaItem.height = h;
                         bucketImages.add(mediaItem);
 
 
@@ -281,7 +279,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
                 // The last bucket is never closed inside the loop, so it is flushed here after the
                 // cursor ends.
-                currentBucket.name = currentBucketId;
+                currentBucket.bucketId = currentBucketId;
                 currentBucket.videos = new ArrayList<>();
                 currentBucket.videos.addAll(bucketImages);
                 AppState.galleryAlbums.add(currentBucket);
@@ -291,11 +289,11 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     }
 
     /** Opens one album's photos; request 11 refreshes the counts on return. */
-    public void openAlbum(int bucketID)
+    public void openAlbum(int albumIndex)
     {
         Intent intent = new Intent(AlbumListActivity.this, DisplayAlbumActivity.class);
-        intent.putExtra("bucketid", bucketID);
-        intent.putExtra("instaidx", albumIndex);
+        intent.putExtra("bucketid", albumIndex);
+        intent.putExtra("instaidx", instaIndex);
         startActivityForResult(intent, 11);
     }
 
@@ -310,9 +308,9 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     }
     @Override
     public void onStateChange(int state) {
-        // The list is shown only when the reveal view reports state 2, and is hidden in every
-        // other state.
-        if (2 == state) {
+        // The list is shown only when the reveal view reports it has finished, and is hidden in
+        // every other state.
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             albumRecyclerView.setVisibility(View.VISIBLE);
         } else {
             albumRecyclerView.setVisibility(View.INVISIBLE);
@@ -599,14 +597,14 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
         protected void onPostExecute(String s) {
             openSelectImageActivity(s);
         }
-        protected void openSelectImageActivity(String mainframesList)
+        protected void openSelectImageActivity(String result)
         {
-            super.onPostExecute(mainframesList);
+            super.onPostExecute(result);
             if(progressDialog != null)
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
             Intent intent = new Intent(AlbumListActivity.this, SelectImageActivity.class);
-            intent.putExtra("instaidx",albumIndex);
+            intent.putExtra("instaidx",instaIndex);
             // Clearing the task makes SelectImageActivity the new root, so back does not return
             // here.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -618,7 +616,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     protected void onCreate( Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2130968605);
+        setContentView(R.layout.activity_reveal_list);
         initAds();
         getWindow().addFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
@@ -627,10 +625,10 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
 
         if (getIntent() != null && getIntent().getExtras() != null)
         {
-            albumIndex = getIntent().getIntExtra("instaidx",0);
+            instaIndex = getIntent().getIntExtra("instaidx",0);
         }
-        contentLayout = (RelativeLayout) findViewById(2131755238);
-        toolbar = (Toolbar) findViewById(2131755247);
+        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         bindViews();
         setupRecyclerView();
         setupRevealBackground(savedInstanceState);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zallalix.moviemaker.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
@@ -41,8 +42,9 @@ import unnamed.MediaDbHelper;
 import unnamed.TabPagerAdapter;
 
 /**
- * Lets the user pick photos from one album (bucketId) in two tabs, then collects every selected
- * image across all albums into AppState.selectedImages before opening SelectImageActivity.
+ * Lets the user pick photos from one album (albumIndex, its place in AppState.galleryAlbums) in
+ * two tabs, then collects every selected image across all albums into AppState.selectedImages
+ * before opening SelectImageActivity.
  */
 public class DisplayAlbumActivity extends AppCompatActivity {
 
@@ -63,7 +65,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 	TabPagerAdapter albumPagerAdapter;
 
-	int bucketId;
+	int albumIndex;
 
 	ImageButton backButton;
 	ImageButton doneButton;
@@ -88,14 +90,14 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	}
 
 	private void bindViews() {
-		titleView = (CustomTextView)findViewById(2131755271);
+		titleView = (CustomTextView)findViewById(R.id.toolbar_title_center);
 		updateTitle();
-		backButton = (ImageButton) findViewById(2131755248);
-		doneButton = (ImageButton) findViewById(2131755272);
-		orientationTab = (TextView) findViewById(2131755242);
-		allTab = (TextView) findViewById(2131755243);
-		orientationIndicator = (View) findViewById(2131755244);
-		allIndicator = (View) findViewById(2131755245);
+		backButton = (ImageButton) findViewById(R.id.backBtn);
+		doneButton = (ImageButton) findViewById(R.id.doneBtn);
+		orientationTab = (TextView) findViewById(R.id.tab_orientation);
+		allTab = (TextView) findViewById(R.id.tab_all);
+		orientationIndicator = findViewById(R.id.tab_orientation_indicator);
+		allIndicator = findViewById(R.id.tab_all_indicator);
 
 		backButton.setOnClickListener(backClickListener);
 		doneButton.setOnClickListener(doneClickListener);
@@ -104,9 +106,9 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	}
 
 	private void resetTabColors() {
-		orientationTab.setTextColor(getResources().getColor(2131623955));
+		orientationTab.setTextColor(getResources().getColor(R.color.tab_left_txt_color));
 		orientationIndicator.setVisibility(View.INVISIBLE);
-		allTab.setTextColor(getResources().getColor(2131623955));
+		allTab.setTextColor(getResources().getColor(R.color.tab_left_txt_color));
 		allIndicator.setVisibility(View.INVISIBLE);
 	}
 
@@ -121,7 +123,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 			resetTabColors();
-			orientationTab.setTextColor(getResources().getColor(2131624066));
+			orientationTab.setTextColor(getResources().getColor(R.color.main_purple));
 			orientationIndicator.setVisibility(View.VISIBLE);
 			viewPager.setCurrentItem(0);
 		}
@@ -137,7 +139,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 					@Override
 					public void onAdClosed() {
 					    if(startPending) {
-                            progressDialog = new ProgressDialog(context, 2131427511);
+                            progressDialog = new ProgressDialog(context, R.style.AppDialog);
                             progressDialog.setMessage("Preparing...");
                             progressDialog.setCancelable(false);
                             progressDialog.show();
@@ -151,7 +153,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				adManager.show();
 			} else {
                 if(startPending) {
-                    progressDialog = new ProgressDialog(context, 2131427511);
+                    progressDialog = new ProgressDialog(context, R.style.AppDialog);
                     progressDialog.setMessage("Preparing...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -168,7 +170,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 			resetTabColors();
-			allTab.setTextColor(getResources().getColor(2131624066));
+			allTab.setTextColor(getResources().getColor(R.color.main_purple));
 			allIndicator.setVisibility(View.VISIBLE);
 			viewPager.setCurrentItem(1);
 		}
@@ -177,31 +179,31 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 	ProgressDialog progressDialog = null;
 
 	private void setupViewPager() {
-		viewPager = (ViewPager)findViewById(2131755187);
-		albumPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),tabCount,this, imageLoader, bucketId);
+		viewPager = (ViewPager)findViewById(R.id.pager);
+		albumPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),tabCount,this, imageLoader, albumIndex);
 		viewPager.setAdapter(albumPagerAdapter);
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				resetTabColors();
 				// Page 0 is the orientation-filtered tab and page 1 is "ALL". The indices must
 				// match the order used by TabPagerAdapter and the tab click listeners.
-				if (arg0 == 0) {
-					orientationTab.setTextColor(getResources().getColor(2131624066));
+				if (position == 0) {
+					orientationTab.setTextColor(getResources().getColor(R.color.main_purple));
 					orientationIndicator.setVisibility(View.VISIBLE);
 					albumPagerAdapter.notifyDataSetChanged();
-				} else if (arg0 == 1) {
-					allTab.setTextColor(getResources().getColor(2131624066));
+				} else if (position == 1) {
+					allTab.setTextColor(getResources().getColor(R.color.main_purple));
 					allIndicator.setVisibility(View.VISIBLE);
 					albumPagerAdapter.notifyDataSetChanged();
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -221,13 +223,13 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		if (PreferenceManager.getTutorialState() == 0) {
 			PreferenceManager.setTutorialState(1);
 		}
-		size = AppState.galleryAlbums.get(bucketId).videos.size();
+		size = AppState.galleryAlbums.get(albumIndex).videos.size();
 		for (int i=0;i<size;i++) {
-			if (AppState.galleryAlbums.get(bucketId).videos.get(i).selected >= 0) {
+			if (AppState.galleryAlbums.get(albumIndex).videos.get(i).selected >= 0) {
 				selectedCount++;
 			}
 		}
-		AppState.galleryAlbums.get(bucketId).count = selectedCount;
+		AppState.galleryAlbums.get(albumIndex).count = selectedCount;
 
 		if (imageLoader != null) {
             imageLoader.clearMemoryCache();
@@ -269,16 +271,16 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams
 				.FLAG_KEEP_SCREEN_ON);
-		setContentView(2130968608);
+		setContentView(R.layout.activity_display_album);
 		initAds();
 		context = this;
 
 		Intent intent = getIntent();
-		bucketId = intent.getIntExtra("bucketid", 0);
+		albumIndex = intent.getIntExtra("bucketid", 0);
         // instaidx is only passed through to SelectImageActivity.
         instaIndex = intent.getIntExtra("instaidx",0);
 
-		panelLayout = (LinearLayout) findViewById(2131755185);
+		panelLayout = (LinearLayout) findViewById(R.id.album_panel);
 		animatePanelIn();
 		bindViews();
 		initImageLoader();
@@ -294,19 +296,19 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		// The tutorial overlay is inflated only while tutorialState is 0; "got it" hides it and
 		// sets the state to 1.
 		if (PreferenceManager.getTutorialState() == 0) {
-			ViewStub stub = (ViewStub) findViewById(2131755264);
+			ViewStub stub = (ViewStub) findViewById(R.id.tutorial_stub);
 			stub.inflate();
-			ImageView secondCard = (ImageView) findViewById(2131755637);
-			ImageView thirdCard = (ImageView) findViewById(2131755635);
-			ImageView firstCard = (ImageView) findViewById(2131755638);
-			final Animation firstCardAnim = AnimationUtils.loadAnimation(this, 2131034142);
-			final ScaleAnimation secondCardAnim = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
-			secondCardAnim.setDuration(2000);
+			ImageView secondCard = (ImageView) findViewById(R.id.tutorial_card_second);
+			ImageView thirdCard = (ImageView) findViewById(R.id.tutorial_card_third);
+			ImageView firstCard = (ImageView) findViewById(R.id.tutorial_card_first);
+			final Animation firstCardAnim = AnimationUtils.loadAnimation(this, R.anim.tutorial_card_scale);
+			final ScaleAnimation thirdCardAnim = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f);
+			thirdCardAnim.setDuration(2000);
 			firstCard.setAnimation(firstCardAnim);
-			thirdCard.setAnimation(secondCardAnim);
-			final ScaleAnimation firstCardAnim2 = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
-			firstCardAnim2.setDuration(2000);
-			firstCardAnim2.setAnimationListener(new Animation.AnimationListener() {
+			thirdCard.setAnimation(thirdCardAnim);
+			final ScaleAnimation secondCardAnim = new ScaleAnimation(0.0f, 1f, 1f, 1f, Animation.RELATIVE_TO_SELF, 0.7f, Animation.RELATIVE_TO_SELF, 0.5f);
+			secondCardAnim.setDuration(2000);
+			secondCardAnim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
 
@@ -316,12 +318,12 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 				public void onAnimationEnd(Animation animation) {
 					// When the animation ends, all three cards restart with a 2000 ms offset, so
 					// the tutorial loops until it is dismissed.
-					firstCardAnim2.setStartOffset(2000);
-					firstCardAnim.setStartOffset(2000);
 					secondCardAnim.setStartOffset(2000);
-					secondCard.startAnimation(firstCardAnim2);
+					firstCardAnim.setStartOffset(2000);
+					thirdCardAnim.setStartOffset(2000);
+					secondCard.startAnimation(secondCardAnim);
 					firstCard.startAnimation(firstCardAnim);
-					thirdCard.startAnimation(secondCardAnim);
+					thirdCard.startAnimation(thirdCardAnim);
 				}
 
 				@Override
@@ -329,12 +331,12 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 				}
 			});
-			secondCard.setAnimation(firstCardAnim2);
-			ImageButton gotitbutton = (ImageButton) findViewById(2131755639);
+			secondCard.setAnimation(secondCardAnim);
+			ImageButton gotitbutton = (ImageButton) findViewById(R.id.tutorial_btn_gotit);
 			gotitbutton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					findViewById(2131755265).setVisibility(View.GONE);
+					findViewById(R.id.tutorial_layer).setVisibility(View.GONE);
 					PreferenceManager.setTutorialState(1);
 				}
 			});
@@ -352,7 +354,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
             imageLoader.stop();
             imageLoader = null;
         }
-		if (titleView == findViewById(2131755271)) {
+		if (titleView == findViewById(R.id.toolbar_title_center)) {
 			titleView = null;
 		}
 	}
@@ -362,7 +364,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 		super.onResume();
         try {
             // Fails when the album list is gone, which sends the user back to the album list
-            String albumName = AppState.galleryAlbums.get(bucketId).name;
+            String bucketId = AppState.galleryAlbums.get(albumIndex).bucketId;
             if (imageLoader == null) {
                 initImageLoader();
             }

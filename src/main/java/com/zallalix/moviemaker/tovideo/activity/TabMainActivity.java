@@ -165,10 +165,10 @@ public class TabMainActivity
     };
 
 
-    public void openAlbum(int bucketID)
+    public void openAlbum(int albumIndex)
     {
         Intent intent = new Intent(TabMainActivity.this, DisplayAlbumActivity.class);
-        intent.putExtra("bucketid", bucketID);
+        intent.putExtra("bucketid", albumIndex);
         intent.putExtra("instaidx", instaIdx);
         startActivityForResult(intent, 11);
     }
@@ -370,7 +370,7 @@ public class TabMainActivity
     class CollectImagesTask
             extends AsyncTask<Void, Void, String> {
 
-        MediaDbHelper imageLoader = null;
+        MediaDbHelper dbHelper = null;
 
         private CollectImagesTask() {
         }
@@ -379,8 +379,8 @@ public class TabMainActivity
         {
             try
             {
-                imageLoader = new MediaDbHelper(getApplicationContext());
-                imageLoader.openDatabase();
+                dbHelper = new MediaDbHelper(getApplicationContext());
+                dbHelper.openDatabase();
             }
             catch (IOException e)
             {
@@ -407,7 +407,7 @@ public class TabMainActivity
                             frameInfo.remote = false;
                             frameInfo.number = frameNumber;
                             frameInfo.localFile = false;
-                            imageLoader.insertFrame(frameInfo);
+                            dbHelper.insertFrame(frameInfo);
                             AppState.selectedImages.add(frameInfo);
                         }
                     }
@@ -426,7 +426,7 @@ public class TabMainActivity
                             frameInfo.remote = true;
                             frameInfo.number = frameNumber;
                             frameInfo.localFile = false;
-                            imageLoader.insertFrame(frameInfo);
+                            dbHelper.insertFrame(frameInfo);
                             AppState.selectedImages.add(frameInfo);
                             // Facebook and Instagram selections are reset here once copied.
                             // Gallery and Dropbox selections are not reset; their lists are
@@ -452,7 +452,7 @@ public class TabMainActivity
                         frameInfo.number = frameNumber;
                         frameInfo.localFile = false;
                         AppState.pendingItems.get(i).index = -1;
-                        imageLoader.insertFrame(frameInfo);
+                        dbHelper.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
                     }
                 }
@@ -469,7 +469,7 @@ public class TabMainActivity
                         frameInfo.remote = false;
                         frameInfo.number = frameNumber;
                         frameInfo.localFile = true;
-                        imageLoader.insertFrame(frameInfo);
+                        dbHelper.insertFrame(frameInfo);
                         AppState.selectedImages.add(frameInfo);
                     }
                 }
@@ -481,15 +481,15 @@ public class TabMainActivity
         }
 
         @Override
-        protected void onPostExecute(String imagesizestr) {
-            onCollectDone(imagesizestr);
+        protected void onPostExecute(String result) {
+            onCollectDone(result);
         }
 
         protected void onCollectDone(String s)
         {
-            if (imageLoader != null)
+            if (dbHelper != null)
             {
-                imageLoader.close();
+                dbHelper.close();
             }
             // With no selected frames, the dialog is dismissed and the caches are kept, so the
             // user can return to the selection.

@@ -153,15 +153,15 @@ public class WeekMovieActivity extends Activity {
 					// Order -1 leaves every loaded image unselected until it is tapped;
 					// openSelectImage takes only the selected ones (order >= 0).
 					item.selected = -1;
-					item.duration = bitmapWidth;
-					item.id = bitmapHeight;
+					item.width = bitmapWidth;
+					item.height = bitmapHeight;
                     mediaData.add(item);
                 }
             } while(imageCursor.moveToNext());
             // All images go into a single folder with bucket id "0". openSelectImage reads only
             // folderList index 0.
             mediaFolder = new VideoFolder();
-            mediaFolder.name = "0";
+            mediaFolder.bucketId = "0";
 			mediaFolder.videos = new ArrayList<VideoItem>();
 			mediaFolder.videos.addAll(mediaData);
 			AppState.galleryAlbums.add(mediaFolder);
