@@ -23,13 +23,12 @@ import unnamed.ResultListener;
  * stand-in answers the most recently registered login callback directly, on the main thread once
  * the caller has returned (so a callback registered right after the login call, as
  * FacebookShareActivity does, is answered too).
- * The obfuscated names the code calls are in m (this class) and o (LoginResult).
  */
 public class LoginManager {
 
-    private static final m instance = new m();
+    private static final LoginManager instance = new LoginManager();
 
-    private LoginCallback<o> loginCallback;
+    private LoginCallback<LoginResult> loginCallback;
     private ResultListener<LoginResult> resultListener;
 
     LoginManager() {
@@ -44,24 +43,27 @@ public class LoginManager {
         resultListener = callback;
     }
 
-    void registerCallback(CallbackManager callbackManager, LoginCallback<o> callback) {
+    public void registerCallback(CallbackManager callbackManager, LoginCallback<LoginResult> callback) {
         loginCallback = callback;
         resultListener = null;
     }
 
-    /** logInWithPublishPermissions under the name FacebookShareActivity calls. */
-    public void b(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         logIn();
     }
 
-    void logIn() {
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+        logIn();
+    }
+
+    private void logIn() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 String granted = System.getProperty("moviemaker.facebook.permissions",
                         "public_profile,email,user_photos,publish_actions");
                 AccessToken.setCurrentAccessToken(new AccessToken(Arrays.asList(granted.split(","))));
-                o result = new o();
+                LoginResult result = new LoginResult();
                 if (loginCallback != null) {
                     loginCallback.onSuccess(result);
                 } else if (resultListener != null) {
@@ -71,7 +73,7 @@ public class LoginManager {
         });
     }
 
-    void logOut() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -203,7 +203,7 @@ public class FacebookShareActivity
 
       // With no current session, this starts a login asking for the publish permission; the
       // callback below continues the share once login succeeds.
-      LoginManager.getInstance().b(this, Arrays.asList("publish_actions"));
+      LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
       // The callback is registered on every share attempt made without a session, so repeated taps
       // add further login callbacks to the same registry.
       LoginManager.getInstance().registerCallback(callbackManager, new ResultListener<LoginResult>() {

@@ -22,8 +22,8 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.zallalix.moviemaker.images.tovideo.slider.ImagePagerActivity;
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
@@ -291,13 +291,13 @@ public class SettingsActivity
     private void loginFacebook() {
         FacebookSdk.initialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
-        m.a().a(callbackManager, new LoginCallback<o>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 finish();
             }
             @Override
-            public void onSuccess(o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 fetchFacebookName();
             }
             @Override
@@ -310,7 +310,7 @@ public class SettingsActivity
         // With no current token the login screen is opened; with an existing token the name is
         // fetched directly.
         if (accessToken == null) {
-            m.a().a(this, Arrays.asList("public_profile","user_photos","public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile","user_photos","public_profile", "email"));
         } else {
             fetchFacebookName();
         }
@@ -350,7 +350,7 @@ public class SettingsActivity
         // so the row can sign in again.
         try {
             if (AccessToken.getCurrentAccessToken() != null) {
-                m.a().b();
+                LoginManager.getInstance().logOut();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 import java.lang.reflect.Type;
@@ -240,14 +240,14 @@ public class FbMainActivity extends BaseActivity {
         } else {
             FacebookSdk.sdkInitialize(getApplicationContext());
             callbackManager = CallbackManager.Factory.create();
-            m.a().a(callbackManager, new LoginCallback<o>() {
+            LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
                     finish();
                 }
 
                 @Override
-                public void onSuccess(o loginResult) {
+                public void onSuccess(LoginResult loginResult) {
                     fetchProfile();
                 }
 
@@ -261,7 +261,7 @@ public class FbMainActivity extends BaseActivity {
             if (accessToken == null) {
                 // Asks for login only when there is no token. The callback registered above then
                 // continues with fetchProfile.
-                m.a().a(this, Arrays.asList("public_profile", "user_photos", "public_profile", "email"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_photos", "public_profile", "email"));
             } else {
                 fetchProfile();
             }

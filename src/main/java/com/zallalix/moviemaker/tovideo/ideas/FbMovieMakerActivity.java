@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
@@ -399,14 +399,14 @@ public class FbMovieMakerActivity extends BaseActivity {
         setupRecyclerView();
 
 
-        m.a().a(callbackManager, new LoginCallback<o>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 finish();
             }
 
             @Override
-            public void onSuccess(o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 loadPhotos();
             }
 
@@ -420,7 +420,7 @@ public class FbMovieMakerActivity extends BaseActivity {
             try {
                 // Login errors are only logged. In that case the screen stays empty until the user
                 // goes back.
-                m.a().a(this, Arrays.asList("public_profile", "user_photos", "email"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_photos", "email"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
