@@ -34,16 +34,8 @@ import org.json.JSONObject;
  */
 public class GraphRequest {
 
-    /**
-     * The SDK's Callback is onCompleted(GraphResponse); SettingsActivity passes it to newMeRequest
-     * with the GraphJSONObjectCallback method instead, so both are here.
-     */
     public interface Callback {
-        default void onCompleted(GraphResponse response) {
-        }
-
-        default void onCompleted(JSONObject object, GraphResult response) {
-        }
+        void onCompleted(GraphResponse response);
     }
 
     public interface GraphJSONObjectCallback {
@@ -64,16 +56,7 @@ public class GraphRequest {
         return new GraphRequest(accessToken, "me", null, HttpMethod.GET, new Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                callback.onCompleted(response.c(), response);
-            }
-        });
-    }
-
-    public static GraphRequest newMeRequest(AccessToken accessToken, final Callback callback) {
-        return new GraphRequest(accessToken, "me", null, HttpMethod.GET, new Callback() {
-            @Override
-            public void onCompleted(GraphResponse response) {
-                callback.onCompleted(response.c(), (GraphResult) response);
+                callback.onCompleted(response.getJSONObject(), response);
             }
         });
     }
@@ -82,8 +65,8 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    /** executeAsync: answers the request on the main thread once the caller has returned. */
-    public void j() {
+    /** Answers the request on the main thread once the caller has returned. */
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -94,23 +77,18 @@ public class GraphRequest {
 
     public static void executeBatchAsync(GraphRequest... requests) {
         for (GraphRequest request : requests) {
-            request.j();
+            request.executeAsync();
         }
     }
 
-    /** executeBatchAsync under the name FbMainActivity calls. */
-    public static void b(GraphRequest... requests) {
-        executeBatchAsync(requests);
-    }
-
-    private GraphResult answer() {
+    private GraphResponse answer() {
         String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
         File file = new File(FacebookSdk.getGraphDir(), path + ".json");
         try {
             JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             if (json.has("error")) {
                 Log.w("GraphRequest", graphPath + ": error answer " + json.get("error"));
-                return new GraphResult(null);
+                return new GraphResponse(null);
             }
             String fields = parameters == null ? null : parameters.getString("fields");
             if (fields != null) {
@@ -124,10 +102,10 @@ public class GraphRequest {
                     }
                 }
             }
-            return new GraphResult(json);
+            return new GraphResponse(json);
         } catch (Exception e) {
             Log.w("GraphRequest", graphPath + ": no answer in " + file + ": " + e);
-            return new GraphResult(null);
+            return new GraphResponse(null);
         }
     }
 

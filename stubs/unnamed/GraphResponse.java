@@ -5,8 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for com.facebook.GraphResponse (see GraphRequest): the answer read from the local Graph
- * folder. c() is the SDK's getJSONObject() under the name the callers use; it is null for an error
- * answer.
+ * folder. getJSONObject() is null for an error answer.
  */
 public class GraphResponse {
 
@@ -16,7 +15,7 @@ public class GraphResponse {
         this.jsonObject = jsonObject;
     }
 
-    public JSONObject c() {
+    public JSONObject getJSONObject() {
         return jsonObject;
     }
 }

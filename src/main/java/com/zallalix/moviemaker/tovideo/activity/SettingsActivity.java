@@ -40,7 +40,7 @@ import unnamed.CallbackManager;
 import unnamed.FacebookError;
 import unnamed.FacebookSdk;
 import unnamed.GraphRequest;
-import unnamed.GraphResult;
+import unnamed.GraphResponse;
 import unnamed.InstagramAuth;
 import unnamed.LoginCallback;
 import unnamed.ProfileTracker;
@@ -323,9 +323,9 @@ public class SettingsActivity
     private void fetchFacebookName() {
         accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.Callback() {
+            GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                 @Override
-                public void onCompleted(JSONObject object, GraphResult response) {
+                public void onCompleted(JSONObject object, GraphResponse response) {
                     // A failed request gives no object; the row then stays signed out.
                     if (object == null) {
                         return;

@@ -64,7 +64,7 @@ public class FbMainActivity extends BaseActivity {
         final GraphRequest.Callback callback = new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
                 try {
-                    PostResponse photoData = new Gson().fromJson(response.c().toString(), new TypeToken<PostResponse>() {
+                    PostResponse photoData = new Gson().fromJson(response.getJSONObject().toString(), new TypeToken<PostResponse>() {
                     }.getType());
                     AlbumInfo info = new AlbumInfo();
                     info.id = albums.data.get(albumIndex).id;
@@ -113,7 +113,7 @@ public class FbMainActivity extends BaseActivity {
             Bundle parameters = new Bundle();
             parameters.putString("fields", photoFields);
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + path + "/photos", parameters, HttpMethod.GET, callback);
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -148,7 +148,7 @@ public class FbMainActivity extends BaseActivity {
             Bundle parameters = new Bundle();
             parameters.putString("fields", profileFields);
             profileRequest.setParameters(parameters);
-            GraphRequest.b(profileRequest);
+            GraphRequest.executeBatchAsync(profileRequest);
         }
     }
 
@@ -168,7 +168,7 @@ public class FbMainActivity extends BaseActivity {
                     }.getType();
                     // The album list is kept in a field because each loadPhotos callback reads ids
                     // and names from it by albumIndex.
-                    albums = new Gson().fromJson(response.c().toString(), type);
+                    albums = new Gson().fromJson(response.getJSONObject().toString(), type);
                     int pageCount = albums.data.size();
                     // Clears albums left from an earlier run so that the size check in loadPhotos
                     // starts from zero.
@@ -185,7 +185,7 @@ public class FbMainActivity extends BaseActivity {
                 }
             }
         });
-        request.j();
+        request.executeAsync();
 
     }
 

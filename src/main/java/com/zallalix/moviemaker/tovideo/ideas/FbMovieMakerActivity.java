@@ -131,7 +131,7 @@ public class FbMovieMakerActivity extends BaseActivity {
                 try {
                     Type type = new TypeToken<PostResponse>() {
                     }.getType();
-                    PostResponse postResponse = new Gson().fromJson(response.c().toString(), type);
+                    PostResponse postResponse = new Gson().fromJson(response.getJSONObject().toString(), type);
                     int cnt = postResponse.data.size();
                     ItemList list = new ItemList();
                     list.items = new ArrayList<>();
@@ -231,7 +231,7 @@ public class FbMovieMakerActivity extends BaseActivity {
         Bundle parameters = new Bundle();
         parameters.putString("fields", photoFields);
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/photos/uploaded", parameters, HttpMethod.GET, callback);
-        request.j();
+        request.executeAsync();
     }
 
     private void openImageSelection() {
