@@ -10,8 +10,7 @@ import java.util.Collection;
 
 import unnamed.AccessToken;
 import unnamed.CallbackManager;
-import unnamed.LoginCallback;
-import unnamed.ResultListener;
+import unnamed.FacebookCallback;
 
 /**
  * Stand-in for com.facebook.login.LoginManager (Facebook SDK 4.x; Facebook's sign-in can't be
@@ -28,8 +27,7 @@ public class LoginManager {
 
     private static final LoginManager instance = new LoginManager();
 
-    private LoginCallback<LoginResult> loginCallback;
-    private ResultListener<LoginResult> resultListener;
+    private FacebookCallback<LoginResult> loginCallback;
 
     LoginManager() {
     }
@@ -38,14 +36,8 @@ public class LoginManager {
         return instance;
     }
 
-    public void registerCallback(CallbackManager callbackManager, ResultListener<LoginResult> callback) {
-        loginCallback = null;
-        resultListener = callback;
-    }
-
-    public void registerCallback(CallbackManager callbackManager, LoginCallback<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         loginCallback = callback;
-        resultListener = null;
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -66,8 +58,6 @@ public class LoginManager {
                 LoginResult result = new LoginResult();
                 if (loginCallback != null) {
                     loginCallback.onSuccess(result);
-                } else if (resultListener != null) {
-                    resultListener.onSuccess(result);
                 }
             }
         });

@@ -9,9 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import unnamed.FacebookCallback;
+import unnamed.FacebookException;
 import unnamed.FacebookSdk;
-import unnamed.ResultListener;
-import unnamed.ShareFailure;
 import unnamed.ShareRequest;
 
 /**
@@ -23,7 +23,7 @@ import unnamed.ShareRequest;
  */
 public class ShareApi {
 
-    public static void share(final ShareRequest content, final ResultListener<Sharer.Result> callback) {
+    public static void share(final ShareRequest content, final FacebookCallback<Sharer.Result> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +35,7 @@ public class ShareApi {
                     String message = content.getMessage() == null ? "" : content.getMessage();
                     Files.write(new File(videos, video.getName() + ".txt").toPath(), message.getBytes(StandardCharsets.UTF_8));
                 } catch (Exception e) {
-                    callback.onError(new ShareFailure("Video not posted: " + e));
+                    callback.onError(new FacebookException("Video not posted: " + e));
                     return;
                 }
                 callback.onSuccess(new Sharer.Result());

@@ -39,10 +39,10 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AppState;
 import unnamed.CallbackRegistry;
+import unnamed.FacebookCallback;
+import unnamed.FacebookException;
 import unnamed.SdkInitializer;
-import unnamed.ResultListener;
 import unnamed.Session;
-import unnamed.ShareFailure;
 import unnamed.ShareRequest;
 import unnamed.VideoContent;
 
@@ -165,7 +165,7 @@ public class FacebookShareActivity
       // A session without the publish permission is reported to the user instead of shared; no new
       // permission request is made from this path.
       if (hasPublishPermission()) {
-        ShareApi.share(content, new ResultListener<Sharer.Result>() {
+        ShareApi.share(content, new FacebookCallback<Sharer.Result>() {
           @Override
           public void onCancel() {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -186,7 +186,7 @@ public class FacebookShareActivity
           }
 
           @Override
-          public void onError(ShareFailure error) {
+          public void onError(FacebookException error) {
             if (progressDialog != null && progressDialog.isShowing()) {
               progressDialog.dismiss();
             }
@@ -206,7 +206,7 @@ public class FacebookShareActivity
       LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
       // The callback is registered on every share attempt made without a session, so repeated taps
       // add further login callbacks to the same registry.
-      LoginManager.getInstance().registerCallback(callbackManager, new ResultListener<LoginResult>() {
+      LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
         @Override
         public void onCancel() {
           Toast.makeText(context, "Authorization reason login be Cancelled.", Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class FacebookShareActivity
         }
 
         @Override
-        public void onError(ShareFailure error) {
+        public void onError(FacebookException error) {
           Toast.makeText(context, "Authorization error in login.", Toast.LENGTH_SHORT).show();
         }
 

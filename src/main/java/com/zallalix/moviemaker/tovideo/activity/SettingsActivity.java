@@ -37,12 +37,12 @@ import org.json.JSONObject;
 import unnamed.AccessToken;
 import unnamed.AppState;
 import unnamed.CallbackManager;
-import unnamed.FacebookError;
+import unnamed.FacebookCallback;
+import unnamed.FacebookException;
 import unnamed.FacebookSdk;
 import unnamed.GraphRequest;
 import unnamed.GraphResponse;
 import unnamed.InstagramAuth;
-import unnamed.LoginCallback;
 import unnamed.ProfileTracker;
 
 public class SettingsActivity
@@ -291,7 +291,7 @@ public class SettingsActivity
     private void loginFacebook() {
         FacebookSdk.initialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
-        LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 finish();
@@ -301,7 +301,7 @@ public class SettingsActivity
                 fetchFacebookName();
             }
             @Override
-            public void onError(FacebookError error) {
+            public void onError(FacebookException error) {
                 finish();
             }
         });

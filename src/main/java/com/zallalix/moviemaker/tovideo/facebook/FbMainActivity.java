@@ -21,13 +21,13 @@ import unnamed.AlbumInfo;
 import unnamed.AppState;
 import unnamed.BaseActivity;
 import unnamed.CallbackManager;
-import unnamed.FacebookError;
+import unnamed.FacebookCallback;
+import unnamed.FacebookException;
 import unnamed.FacebookSdk;
 import unnamed.GraphRequest;
 import unnamed.GraphResponse;
 import unnamed.HttpMethod;
 import com.google.gson.Gson;
-import unnamed.LoginCallback;
 import unnamed.PhotoItem;
 import unnamed.PostResponse;
 import unnamed.ProfileResponse;
@@ -240,7 +240,7 @@ public class FbMainActivity extends BaseActivity {
         } else {
             FacebookSdk.sdkInitialize(getApplicationContext());
             callbackManager = CallbackManager.Factory.create();
-            LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<LoginResult>() {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
                     finish();
@@ -252,7 +252,7 @@ public class FbMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(FacebookError error) {
+                public void onError(FacebookException error) {
                     finish();
                 }
             });

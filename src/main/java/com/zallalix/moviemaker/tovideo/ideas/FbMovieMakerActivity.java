@@ -36,7 +36,8 @@ import unnamed.BaseActivity;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import unnamed.CallbackManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import unnamed.FacebookError;
+import unnamed.FacebookCallback;
+import unnamed.FacebookException;
 import unnamed.FacebookSdk;
 import unnamed.FrameInfo;
 import unnamed.GraphRequest;
@@ -48,7 +49,6 @@ import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.ImageSelectAdapter;
 import unnamed.ItemList;
 import com.google.gson.Gson;
-import unnamed.LoginCallback;
 import unnamed.MediaDbHelper;
 import unnamed.MediaItem;
 import unnamed.PendingItem;
@@ -399,7 +399,7 @@ public class FbMovieMakerActivity extends BaseActivity {
         setupRecyclerView();
 
 
-        LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 finish();
@@ -411,7 +411,7 @@ public class FbMovieMakerActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(FacebookError error) {
+            public void onError(FacebookException error) {
                 finish();
             }
         });
