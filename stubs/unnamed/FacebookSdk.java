@@ -19,11 +19,6 @@ public class FacebookSdk {
     public static void sdkInitialize(Context context) {
     }
 
-    /** The name SettingsActivity calls sdkInitialize by. */
-    public static void initialize(Context context) {
-        sdkInitialize(context);
-    }
-
     /** The folder that stands in for Facebook's Graph server. */
     public static File getGraphDir() {
         return new File(System.getProperty("moviemaker.facebook.dir",

@@ -37,12 +37,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AccessToken;
 import unnamed.AppState;
-import unnamed.CallbackRegistry;
+import unnamed.CallbackManager;
 import unnamed.FacebookCallback;
 import unnamed.FacebookException;
-import unnamed.SdkInitializer;
-import unnamed.Session;
+import unnamed.FacebookSdk;
 import unnamed.ShareRequest;
 import unnamed.VideoContent;
 
@@ -62,7 +62,7 @@ public class FacebookShareActivity
   int videoDuration = 0;
   ProgressDialog progressDialog = null;
   Handler handler = new Handler();
-  CallbackRegistry callbackManager;
+  CallbackManager callbackManager;
 
   // Formats milliseconds as mm:ss.
   public static String formatTime(long time) {
@@ -153,7 +153,7 @@ public class FacebookShareActivity
         .setMessage(message)
         .setVideo(video)
         .build();
-    if (Session.current() != null) {
+    if (AccessToken.getCurrentAccessToken() != null) {
       // A new dialog is shown unless one is showing already; the share callbacks dismiss it, so a
       // later share (after a cancel or an error) shows it again.
       if (progressDialog == null || !progressDialog.isShowing()) {
@@ -279,8 +279,8 @@ public class FacebookShareActivity
   }
 
   private boolean hasPublishPermission() {
-    Session session = Session.current();
-    return session != null && session.getPermissions().contains("publish_actions");
+    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+    return accessToken != null && accessToken.getPermissions().contains("publish_actions");
   }
 
   @Override
@@ -288,7 +288,7 @@ public class FacebookShareActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Login results come back through onActivityResult, so they must be forwarded to the callback
     // registry or the login callback never fires.
-    callbackManager.dispatchResult(requestCode, resultCode, data);
+    callbackManager.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -302,8 +302,8 @@ public class FacebookShareActivity
 
     // The SDK is initialized before the callback registry is created and before any login or share
     // call can run.
-    SdkInitializer.initialize(getApplicationContext());
-    callbackManager = CallbackRegistry.Factory.create();
+    FacebookSdk.sdkInitialize(getApplicationContext());
+    callbackManager = CallbackManager.Factory.create();
 
     initViews();
     // The container is a square as wide as the screen minus 32 dp; the video view below fills it

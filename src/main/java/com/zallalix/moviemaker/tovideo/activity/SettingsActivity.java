@@ -289,7 +289,7 @@ public class SettingsActivity
      * back through onActivityResult.
      */
     private void loginFacebook() {
-        FacebookSdk.initialize(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
