@@ -9,10 +9,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import com.facebook.share.model.ShareVideoContent;
+
 import unnamed.FacebookCallback;
 import unnamed.FacebookException;
 import unnamed.FacebookSdk;
-import unnamed.ShareRequest;
 
 /**
  * Stand-in for com.facebook.share.ShareApi (Facebook SDK 4.x; Facebook's servers can't be reached
@@ -23,7 +24,7 @@ import unnamed.ShareRequest;
  */
 public class ShareApi {
 
-    public static void share(final ShareRequest content, final FacebookCallback<Sharer.Result> callback) {
+    public static void share(final ShareVideoContent content, final FacebookCallback<Sharer.Result> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

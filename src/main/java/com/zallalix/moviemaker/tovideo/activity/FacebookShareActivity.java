@@ -29,6 +29,8 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.model.ShareVideoContent;
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
@@ -43,8 +45,6 @@ import unnamed.CallbackManager;
 import unnamed.FacebookCallback;
 import unnamed.FacebookException;
 import unnamed.FacebookSdk;
-import unnamed.ShareRequest;
-import unnamed.VideoContent;
 
 public class FacebookShareActivity
     extends Activity
@@ -144,12 +144,12 @@ public class FacebookShareActivity
   private void shareVideo(String message) {
     // videoPath comes from the "videourl" intent extra and is treated as a local file path.
     Uri videoUri = Uri.parse("file://" + videoPath);
-    VideoContent video = new VideoContent.Builder().setVideoUri(videoUri).build();
+    ShareVideo video = new ShareVideo.Builder().setLocalUrl(videoUri).build();
 
-    List<VideoContent> videos = new ArrayList<VideoContent>();
+    List<ShareVideo> videos = new ArrayList<ShareVideo>();
     videos.add(video);
 
-    ShareRequest content = new ShareRequest.Builder()
+    ShareVideoContent content = new ShareVideoContent.Builder()
         .setMessage(message)
         .setVideo(video)
         .build();

@@ -1,16 +1,16 @@
 // Stand-in for the Facebook Android SDK 4.x (Facebook's servers can't be reached here): local sign-in, Graph answers from a local folder. See the class comment.
-package unnamed;
+package com.facebook.share.model;
 
 import android.net.Uri;
 
 /**
- * Stand-in for com.facebook.share.model.ShareVideo (see FacebookSdk): the local video to share.
+ * Stand-in for com.facebook.share.model.ShareVideo (see unnamed.FacebookSdk): the local video to share.
  */
-public class VideoContent {
+public class ShareVideo {
 
     private final Uri localUrl;
 
-    private VideoContent(Uri localUrl) {
+    private ShareVideo(Uri localUrl) {
         this.localUrl = localUrl;
     }
 
@@ -19,15 +19,15 @@ public class VideoContent {
     }
 
     public static class Builder {
-        private Uri videoUri;
+        private Uri localUrl;
 
-        public Builder setVideoUri(Uri videoUri) {
-            this.videoUri = videoUri;
+        public Builder setLocalUrl(Uri localUrl) {
+            this.localUrl = localUrl;
             return this;
         }
 
-        public VideoContent build() {
-            return new VideoContent(videoUri);
+        public ShareVideo build() {
+            return new ShareVideo(localUrl);
         }
     }
 }
