@@ -5,16 +5,16 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
 import java.util.Arrays;
 import java.util.Collection;
 
-import unnamed.AccessToken;
-import unnamed.CallbackManager;
-import unnamed.FacebookCallback;
-
 /**
  * Stand-in for com.facebook.login.LoginManager (Facebook SDK 4.x; Facebook's sign-in can't be
- * reached here, see unnamed.FacebookSdk). Sign-in succeeds for a local account without showing a
+ * reached here, see com.facebook.FacebookSdk). Sign-in succeeds for a local account without showing a
  * Facebook screen: the new AccessToken holds the permissions the local account has granted the app,
  * given by the setting System.getProperty("moviemaker.facebook.permissions") (comma-separated;
  * default "public_profile,email,user_photos,publish_actions", every permission the app asks for).

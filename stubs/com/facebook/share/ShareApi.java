@@ -4,20 +4,19 @@ package com.facebook.share;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.model.ShareVideoContent;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import com.facebook.share.model.ShareVideoContent;
-
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
-import unnamed.FacebookSdk;
-
 /**
  * Stand-in for com.facebook.share.ShareApi (Facebook SDK 4.x; Facebook's servers can't be reached
- * here, see unnamed.FacebookSdk). Posting a video copies the video file into the local folder that
+ * here, see com.facebook.FacebookSdk). Posting a video copies the video file into the local folder that
  * stands in for Facebook's server: &lt;folder&gt;/me/videos/&lt;video file name&gt;, with the post's
  * message in &lt;folder&gt;/me/videos/&lt;video file name&gt;.txt. The result is delivered on the
  * main thread once the caller has returned; a failed copy is reported through onError.

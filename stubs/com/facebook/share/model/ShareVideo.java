@@ -4,7 +4,7 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 /**
- * Stand-in for com.facebook.share.model.ShareVideo (see unnamed.FacebookSdk): the local video to share.
+ * Stand-in for com.facebook.share.model.ShareVideo (see com.facebook.FacebookSdk): the local video to share.
  */
 public class ShareVideo {
 

@@ -2,7 +2,7 @@
 package com.facebook.share.model;
 
 /**
- * Stand-in for com.facebook.share.model.ShareVideoContent (see unnamed.FacebookSdk): a video post
+ * Stand-in for com.facebook.share.model.ShareVideoContent (see com.facebook.FacebookSdk): a video post
  * with its message, as FacebookShareActivity builds it. The SDK's builder has no setMessage (there
  * the message is set on a ShareApi instance); the stand-in takes it where the caller passes it.
  */

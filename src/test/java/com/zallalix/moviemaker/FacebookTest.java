@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import com.facebook.AccessToken;
 import com.zallalix.moviemaker.tovideo.activity.FacebookShareActivity;
 import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
 import com.zallalix.moviemaker.tovideo.facebook.AlbumPhotosListActivity;
@@ -38,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import unnamed.AccessToken;
 import unnamed.AppState;
 import unnamed.FrameInfo;
 

@@ -22,6 +22,14 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zallalix.moviemaker.images.tovideo.slider.ImagePagerActivity;
@@ -34,16 +42,8 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccessToken;
 import unnamed.AppState;
-import unnamed.CallbackManager;
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
-import unnamed.FacebookSdk;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
 import unnamed.InstagramAuth;
-import unnamed.ProfileTracker;
 
 public class SettingsActivity
         extends Activity

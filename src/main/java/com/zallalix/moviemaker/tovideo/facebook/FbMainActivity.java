@@ -16,22 +16,22 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import unnamed.AccessToken;
+import com.facebook.AccessToken;
 import unnamed.AlbumInfo;
 import unnamed.AppState;
 import unnamed.BaseActivity;
-import unnamed.CallbackManager;
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
-import unnamed.FacebookSdk;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
-import unnamed.HttpMethod;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.google.gson.Gson;
 import unnamed.PhotoItem;
 import unnamed.PostResponse;
 import unnamed.ProfileResponse;
-import unnamed.ProfileTracker;
+import com.facebook.ProfileTracker;
 import com.google.gson.reflect.TypeToken;
 
 public class FbMainActivity extends BaseActivity {

@@ -30,19 +30,19 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-import unnamed.AccessToken;
+import com.facebook.AccessToken;
 import unnamed.AppState;
 import unnamed.BaseActivity;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import unnamed.CallbackManager;
+import com.facebook.CallbackManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
-import unnamed.FacebookSdk;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import unnamed.FrameInfo;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
-import unnamed.HttpMethod;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -53,7 +53,7 @@ import unnamed.MediaDbHelper;
 import unnamed.MediaItem;
 import unnamed.PendingItem;
 import unnamed.PostResponse;
-import unnamed.ProfileTracker;
+import com.facebook.ProfileTracker;
 import com.google.gson.reflect.TypeToken;
 
 public class FbMovieMakerActivity extends BaseActivity {

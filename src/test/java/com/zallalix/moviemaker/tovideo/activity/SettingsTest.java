@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dropbox.client2.android.AuthActivity;
+import com.facebook.AccessToken;
 import com.zallalix.moviemaker.images.tovideo.slider.ImagePagerActivity;
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.AccessToken;
 
 /** The settings screen: the kept video settings, the accounts and the help slider. */
 @RunWith(RobolectricTestRunner.class)

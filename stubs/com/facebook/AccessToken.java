@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK 4.x (Facebook's servers can't be reached here): local sign-in, Graph answers from a local folder. See the class comment.
-package unnamed;
+package com.facebook;
 
 import java.util.Collection;
 import java.util.HashSet;
