@@ -27,15 +27,15 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.AppState;
+import unnamed.DropboxDownloadTask;
 import unnamed.DropboxEntryAdapter;
 import unnamed.DropboxEntryItem;
-import unnamed.VideoGenerationTask;
 
 /**
  * Browses the linked Dropbox account folder by folder in a 3-column grid (DropboxEntryAdapter).
  * Tapping a folder opens it and tapping an image picks or unpicks it; the up button goes to the
  * parent folder and stays at the root. Done downloads the picks into the temp folder
- * (VideoGenerationTask), which then calls confirmSelection to return the pick count to the caller.
+ * (DropboxDownloadTask), which then calls confirmSelection to return the pick count to the caller.
  * If no account is linked yet, the Dropbox link is made first, as SettingsActivity makes it.
  */
 public class DropBoxMainActivity extends Activity {
@@ -85,7 +85,7 @@ public class DropBoxMainActivity extends Activity {
                 // The task records a download entry for every pick, so entries from an earlier
                 // visit are dropped first rather than recorded twice.
                 AppState.dropboxImages.clear();
-                new VideoGenerationTask(DropBoxMainActivity.this, dropboxApi).execute();
+                new DropboxDownloadTask(DropBoxMainActivity.this, dropboxApi).execute();
             } else {
                 Toast.makeText(DropBoxMainActivity.this, "Select At Least One Image", Toast.LENGTH_SHORT).show();
             }
@@ -98,7 +98,7 @@ public class DropBoxMainActivity extends Activity {
         new ListFolderTask().execute(currentPath);
     }
 
-    /** Called by VideoGenerationTask once the picks are downloaded. */
+    /** Called by DropboxDownloadTask once the picks are downloaded. */
     public void confirmSelection() {
         Intent intent = new Intent();
         intent.putExtra("count", AppState.selectedPaths.size());

@@ -18,14 +18,14 @@ import java.io.IOException;
  * Downloads every selected path into a temp folder on external storage and records a DownloadEntry
  * for each. It then hands control back to the activity.
  */
-public class VideoGenerationTask extends AsyncTask<Void, Long, Void>
+public class DropboxDownloadTask extends AsyncTask<Void, Long, Void>
 {
   private final ProgressDialog progressDialog;
   private DropboxAPI<?> api;
   private Long totalBytes;
   Context context;
 
-  public VideoGenerationTask(Context context, DropboxAPI<?> api)
+  public DropboxDownloadTask(Context context, DropboxAPI<?> api)
   {
     this.context = context;
     this.api = api;
