@@ -29,7 +29,7 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   int itemCount = 0;
   ArrayList<DropboxEntryItem> items;
   private int maxPosition = 0;
-  private boolean animationsEnabled = false;
+  private boolean animationLocked = false;
   private Context context;
 
   public DropboxEntryAdapter(Context context, ArrayList<DropboxEntryItem> list)
@@ -84,11 +84,11 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    */
   private void animateItemIn(ItemHolder holder)
   {
-    if (!this.animationsEnabled)
+    if (!this.animationLocked)
     {
       // once the last item has been reached, later binds are no longer animated
       if (this.maxPosition == -1 + this.itemCount)
-        setAnimationsEnabled(true);
+        setAnimationLocked(true);
       holder.container.setScaleY(0.0F);
       holder.container.setScaleX(0.0F);
       holder.container.animate().scaleY(1.0F).scaleX(1.0F).setDuration(200L).setInterpolator(interpolator).setStartDelay(500L).start();
@@ -145,9 +145,9 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       bindFooter(holder);
   }
 
-  public void setAnimationsEnabled(boolean enabled)
+  public void setAnimationLocked(boolean locked)
   {
-    this.animationsEnabled = enabled;
+    this.animationLocked = locked;
   }
 
   @Override

@@ -26,15 +26,15 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private static final Interpolator interpolator = new DecelerateInterpolator();
     private Context context;
-    ImageLoader listener;
+    ImageLoader imageLoader;
     int itemCount = 0;
     private int maxPosition = 0;
     private boolean locked = false;
     public static int selectedCount = 0;
 
-    public ImageGridAdapter2(Context context, ImageLoader listener) {
+    public ImageGridAdapter2(Context context, ImageLoader imageLoader) {
         this.context = context;
-        this.listener = listener;
+        this.imageLoader = imageLoader;
         // itemCount is captured once here, so later changes in list size do not move the
         // animation-lock threshold.
         itemCount = getItemCount();
@@ -60,7 +60,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        listener.displayImage(AppState.pendingItems.get(position).key, holder.image, options);
+        imageLoader.displayImage(AppState.pendingItems.get(position).key, holder.image, options);
         // The tag lets onClick find this holder from the clicked view.
         holder.checkButton.setTag(holder);
         animateIn(holder);

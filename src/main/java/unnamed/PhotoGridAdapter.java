@@ -26,7 +26,7 @@ import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
   private static final Interpolator INTERPOLATOR = new DecelerateInterpolator();
   private Context context;
-  ImageLoader listener;
+  ImageLoader imageLoader;
   /**
    * Static, so the count is shared by every adapter instance and kept across screens. It moves in
    * step with AppState.selectedCount on each toggle.
@@ -36,11 +36,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   int itemCount=0;
   private int maxPosition = 0;
   private boolean animationLocked = false;
-  public PhotoGridAdapter(Context context1, ImageLoader imageLoader,int i) {
+  public PhotoGridAdapter(Context context, ImageLoader imageLoader,int albumIndex) {
     super();
-    context=context1;
-    listener=imageLoader;
-    albumIndex=i;
+    this.context=context;
+    this.imageLoader=imageLoader;
+    this.albumIndex=albumIndex;
     // The size is read once here, so animateIn compares against the album size at construction
     // time. If photos are added later, the animation lock falls back to the old last index.
     itemCount=getItemCount();
@@ -111,7 +111,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         .cacheOnDisk(true)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
-    listener.displayImage(AppState.fbAlbums.get(albumIndex).photos.get(position).path,holder.photoView,options);
+    imageLoader.displayImage(AppState.fbAlbums.get(albumIndex).photos.get(position).path,holder.photoView,options);
     // The tag is reset on every bind because holders are recycled. onClick reads it to find the
     // current position.
     holder.checkArea.setTag(holder);
@@ -177,9 +177,9 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The selection order comes from a counter kept in preferences. Each new selection takes
         // the next value, so order is kept across albums. Deselecting does not give the number
         // back.
-        int seletionIndex= PreferenceManager.getSelectionCounter();
-        AppState.fbAlbums.get(albumIndex).photos.get(holder.getLayoutPosition()).selectionIndex = seletionIndex;
-        PreferenceManager.setSelectionCounter(seletionIndex+1);
+        int selectionIndex= PreferenceManager.getSelectionCounter();
+        AppState.fbAlbums.get(albumIndex).photos.get(holder.getLayoutPosition()).selectionIndex = selectionIndex;
+        PreferenceManager.setSelectionCounter(selectionIndex+1);
         selectedCount++;
         holder.checkIcon.setImageResource(R.drawable.ic_check);
         holder.checkArea.setBackgroundColor(Color.parseColor("#66000000"));
