@@ -28,7 +28,7 @@ import unnamed.AppState;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import unnamed.MediaDbHelper;
 import unnamed.FrameInfo;
-import unnamed.ImageGridAdapter2;
+import unnamed.InstagramGridAdapter;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.InstagramClient;
@@ -47,7 +47,7 @@ public class InstaMainActivity extends Activity {
     Context context;
     int instaIndex;
     RecyclerView recyclerView;
-    ImageGridAdapter2 adapter;
+    InstagramGridAdapter adapter;
     Toolbar toolbar;
     ImageButton backButton, createButton;
     /**
@@ -161,7 +161,7 @@ public class InstaMainActivity extends Activity {
             }
 
         }else{
-            adapter = new ImageGridAdapter2(context, imageLoader);
+            adapter = new InstagramGridAdapter(context, imageLoader);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -222,7 +222,7 @@ public class InstaMainActivity extends Activity {
             if (connectDialog != null && connectDialog.isShowing()) {
                 connectDialog.dismiss();
             }
-            adapter = new ImageGridAdapter2(context, imageLoader);
+            adapter = new InstagramGridAdapter(context, imageLoader);
             recyclerView.setAdapter(adapter);
 
             PreferenceManager.setInstagramUserName(instagramClient.getUserName());

@@ -22,7 +22,7 @@ import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
  * Grid over AppState.pendingItems. An image counts as selected when its index is 0 or more, and that
  * index holds the selection counter value taken when it was picked.
  */
-public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class InstagramGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private static final Interpolator interpolator = new DecelerateInterpolator();
     private Context context;
@@ -32,7 +32,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean locked = false;
     public static int selectedCount = 0;
 
-    public ImageGridAdapter2(Context context, ImageLoader imageLoader) {
+    public InstagramGridAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
         // itemCount is captured once here, so later changes in list size do not move the
