@@ -24,9 +24,9 @@ import java.util.UUID;
  * (file "instagram_standin"), so hasAccessToken() holds on later runs. The account's media are the
  * image files of a local folder, given by the setting System.getProperty("moviemaker.instagram.dir")
  * (default &lt;external storage&gt;/moviemaker/instagram); the user name is that folder's name.
- * Loading lists the images newest first (by file time): urls are the images' file:// URLs, and ids,
- * parallel to urls, the URLs of their thumbnails (InstaMainActivity shows ids; InstagramLoader calls
- * the lists mediaUrls and thumbnailUrls); a local image is its own thumbnail. With the date filter
+ * Loading lists the images newest first (by file time): mediaUrls are the images' file:// URLs, and
+ * thumbnailUrls, parallel to mediaUrls, the URLs of their thumbnails (the ones the grids show); a
+ * local image is its own thumbnail. With the date filter
  * on (last constructor argument), only images whose file time lies in [startDate, endDate] (ms) are
  * listed. The total count is the number of images in the folder. A missing folder fails the
  * sign-in. Listeners are answered on the main thread once the caller has returned.
@@ -39,8 +39,8 @@ public class InstagramClient {
         void onAuthFailure(String error);
     }
 
-    public final ArrayList<String> urls = new ArrayList<>();
-    public final ArrayList<String> ids = new ArrayList<>();
+    public final ArrayList<String> mediaUrls = new ArrayList<>();
+    public final ArrayList<String> thumbnailUrls = new ArrayList<>();
 
     private final SharedPreferences preferences;
     private final long startDate;
@@ -105,12 +105,12 @@ public class InstagramClient {
                         return byTime != 0 ? byTime : a.getName().compareTo(b.getName());
                     }
                 });
-                urls.clear();
-                ids.clear();
+                mediaUrls.clear();
+                thumbnailUrls.clear();
                 for (File image : images) {
                     if (!filterByDate || (image.lastModified() >= startDate && image.lastModified() <= endDate)) {
-                        urls.add("file://" + image.getAbsolutePath());
-                        ids.add("file://" + image.getAbsolutePath());
+                        mediaUrls.add("file://" + image.getAbsolutePath());
+                        thumbnailUrls.add("file://" + image.getAbsolutePath());
                     }
                 }
                 userName = folder.getName();

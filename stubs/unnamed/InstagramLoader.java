@@ -3,12 +3,10 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-
 /**
- * Stand-in for the app's Instagram OAuth client under the name, lists and listener
- * InstaMovieMakerActivity uses (mediaUrls = urls, thumbnailUrls = ids, fetchMedia = loadPhotos);
- * the work is in InstagramClient (see there for the local account, its folder and the date filter).
+ * Stand-in for the app's Instagram OAuth client under the name and listener InstaMovieMakerActivity
+ * uses (fetchMedia = loadPhotos); the work is in InstagramClient (see there for the local account,
+ * its folder and the date filter).
  */
 public class InstagramLoader extends InstagramClient {
 
@@ -17,9 +15,6 @@ public class InstagramLoader extends InstagramClient {
 
         void onLoginFailed(String message);
     }
-
-    public final ArrayList<String> mediaUrls = urls;
-    public final ArrayList<String> thumbnailUrls = ids;
 
     public InstagramLoader(Context context, String clientId, String clientSecret, String callbackUrl,
                            boolean flag, long startDate, long endDate, boolean filterByDate) {

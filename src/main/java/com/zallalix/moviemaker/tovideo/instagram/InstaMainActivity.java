@@ -194,19 +194,20 @@ public class InstaMainActivity extends Activity {
     }
 
     /**
-     * Copies the fetched photos into AppState.pendingItems. It relies on instagramClient.urls and
-     * instagramClient.ids being parallel lists of equal length: urls[t] belongs to ids[t].
+     * Copies the fetched photos into AppState.pendingItems. It relies on instagramClient.mediaUrls and
+     * instagramClient.thumbnailUrls being parallel lists of equal length: mediaUrls[t] belongs to
+     * thumbnailUrls[t].
      */
     private class ImportInstagramTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            int length = instagramClient.urls.size();
+            int length = instagramClient.mediaUrls.size();
 
             for (int t = 0; t < length; t++) {
                 PendingItem pendingItem = new PendingItem();
-                pendingItem.value = instagramClient.urls.get(t);
-                pendingItem.key = instagramClient.ids.get(t);
+                pendingItem.value = instagramClient.mediaUrls.get(t);
+                pendingItem.key = instagramClient.thumbnailUrls.get(t);
                 // An index of -1 marks the item as not selected. CollectSelectionTask only takes
                 // items whose index is 0 or more.
                 pendingItem.index = -1;
