@@ -39,7 +39,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(2131624090).showImageOnFail(2131624090).displayer(new RoundedBitmapDisplayer(1000)).showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Albums with no photos fall back to a bundled drawable URI for their cover.
 		if (AppState.fbAlbums.get(position).photos.size() > 0){
-			this.imageLoader.displayImage(AppState.fbAlbums.get(position).photos.get(0).name.toString(), holder.coverView, displayOptions);
+			this.imageLoader.displayImage(AppState.fbAlbums.get(position).photos.get(0).thumbnail.toString(), holder.coverView, displayOptions);
 		}else{
 			this.imageLoader.displayImage("drawable://2130837557", holder.coverView, displayOptions);
 		}

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class PhotoItem {
-    public String   name;
+    public String   thumbnail;
     public String   path;
     /**
      * A value of -1 means not selected. Any value of 0 or more is the order in which the photo was

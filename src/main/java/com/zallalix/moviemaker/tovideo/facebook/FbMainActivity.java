@@ -82,7 +82,7 @@ public class FbMainActivity extends BaseActivity {
                             for (int idx = 0; idx < photoCount; idx++) {
                                 PhotoItem photo = new PhotoItem();
                                 photo.path = photoData.data.get(idx).source;
-                                photo.name = photoData.data.get(idx).picture;
+                                photo.thumbnail = photoData.data.get(idx).picture;
                                 // -1 marks a photo as not yet chosen.
                                 photo.selectionIndex = -1;
                                 info.photos.add(photo);
