@@ -95,12 +95,12 @@ public class WeekMovieActivity extends Activity {
 		
 		// MediaStore DATE_ADDED is stored in seconds, so both bounds are converted from
 		// milliseconds. For example, 1,700,000,000,000 ms becomes 1,700,000,000 s.
-		long aLong = System.currentTimeMillis() / 1000;
-        long lastWeekAgoMillis = getOneWeekAgoMillis() / 1000;
-        String areturn = null;
-        String lastWeekAgoMillist = null;
-        areturn = String.valueOf(aLong);
-        lastWeekAgoMillist = String.valueOf(lastWeekAgoMillis);
+		long nowSeconds = System.currentTimeMillis() / 1000;
+        long weekAgoSeconds = getOneWeekAgoMillis() / 1000;
+        String nowArg = null;
+        String weekAgoArg = null;
+        nowArg = String.valueOf(nowSeconds);
+        weekAgoArg = String.valueOf(weekAgoSeconds);
         Uri imgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] imgColumns = new String[]{
                 MediaStore.Images.Media._ID,
@@ -114,7 +114,7 @@ public class WeekMovieActivity extends Activity {
         // Both bounds are inclusive and passed as arguments rather than concatenated into the
         // query. The newest photos by capture time come first.
         String selection = MediaStore.Images.Media.DATE_ADDED + ">=? and " + MediaStore.Images.Media.DATE_ADDED + "<=?";
-        String[] selectionArgs = {lastWeekAgoMillist, areturn};
+        String[] selectionArgs = {weekAgoArg, nowArg};
         String order = MediaStore.Images.Media.DATE_TAKEN + " DESC";
         
         Cursor imageCursor = getContentResolver().query(imgUri, imgColumns, selection, selectionArgs, order);
@@ -129,8 +129,8 @@ public class WeekMovieActivity extends Activity {
 				int cind = idIndex;
 				int id = imageCursor.getInt(cind);
 				Uri contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                int dateIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                String path = imageCursor.getString(dateIndex);
+                int dataIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String path = imageCursor.getString(dataIndex);
                 File file = new File(path);
                 // Rows whose file is no longer on disk are skipped.
                 if(file.exists()){
