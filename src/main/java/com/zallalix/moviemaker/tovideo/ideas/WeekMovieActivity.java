@@ -126,8 +126,7 @@ public class WeekMovieActivity extends Activity {
             List<VideoItem> mediaData = new ArrayList<VideoItem>();
             do {
             	VideoItem item = new VideoItem();
-				int cind = idIndex;
-				int id = imageCursor.getInt(cind);
+				int id = imageCursor.getInt(idIndex);
 				Uri contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
                 int dataIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
                 String path = imageCursor.getString(dataIndex);
@@ -180,8 +179,7 @@ public class WeekMovieActivity extends Activity {
         final Calendar now = GregorianCalendar.getInstance();
         now.setTime(new Date());
         now.add(GregorianCalendar.DAY_OF_YEAR, -7);
-        long oneWeekAgoMillis = now.getTime().getTime();
-        return oneWeekAgoMillis;
+        return now.getTime().getTime();
     }
 	
 	/**
