@@ -181,20 +181,20 @@ public class InstaMovieMakerActivity extends Activity {
             // at least as many entries as mediaUrls.
             for (int i = 0; i < size; i++) 
             {          
-            	PendingItem vpOnInfo = new PendingItem();
-            	vpOnInfo.value = instagramLoader.mediaUrls.get(i);
-            	vpOnInfo.key = instagramLoader.thumbnailUrls.get(i);
+            	PendingItem pendingItem = new PendingItem();
+            	pendingItem.value = instagramLoader.mediaUrls.get(i);
+            	pendingItem.key = instagramLoader.thumbnailUrls.get(i);
             	// The first sixteen items (i = 0 to 15) get orders 1 to 16, and every later one
             	// gets -1. For example, 20 photos give orders 1 to 16 followed by four -1 entries.
             	if(i <= 15)
             	{
-            		vpOnInfo.index = i+1;
+            		pendingItem.index = i+1;
             	} 
             	else 
             	{
-            		vpOnInfo.index = -1;
+            		pendingItem.index = -1;
             	}
-            	AppState.pendingItems.add(vpOnInfo);
+            	AppState.pendingItems.add(pendingItem);
             }
             return true;
         }
