@@ -36,12 +36,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	private void bindAlbum(int position, AlbumHolder holder)
 	{
-		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(2131624090).showImageOnFail(2131624090).displayer(new RoundedBitmapDisplayer(1000)).showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.color.image_placeholder).showImageOnFail(R.color.image_placeholder).displayer(new RoundedBitmapDisplayer(1000)).showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Albums with no photos fall back to a bundled drawable URI for their cover.
 		if (AppState.fbAlbums.get(position).photos.size() > 0){
 			this.imageLoader.displayImage(AppState.fbAlbums.get(position).photos.get(0).thumbnail.toString(), holder.coverView, displayOptions);
 		}else{
-			this.imageLoader.displayImage("drawable://2130837557", holder.coverView, displayOptions);
+			this.imageLoader.displayImage("drawable://" + R.drawable.default_album_cover, holder.coverView, displayOptions);
 		}
 		holder.nameView.setText(AppState.fbAlbums.get(position).name);
 		// Even and odd rows get alternating shades.
@@ -59,7 +59,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		else
 		{
 			holder.countView.setText(String.valueOf(AppState.fbAlbums.get(position).count));
-			holder.container.setBackgroundResource(2130837588);
+			holder.container.setBackgroundResource(R.drawable.album_count_bg);
 		}
 		// onClick parses this tag back through String.valueOf, so it must stay an integer
 		// position.
@@ -88,15 +88,15 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		AlbumHolder holder;
 		if (viewType == 1)
 		{
-			View view = LayoutInflater.from(this.context).inflate(2130968747, parent, false);
+			View view = LayoutInflater.from(this.context).inflate(R.layout.item_fb_album, parent, false);
 			holder = new AlbumHolder(view);
-			holder.background = ((LinearLayout) view.findViewById(2131755553));
-			holder.clickView = ((LinearLayout) view.findViewById(2131755554));
+			holder.background = ((LinearLayout) view.findViewById(R.id.album_row_bg));
+			holder.clickView = ((LinearLayout) view.findViewById(R.id.album_click_area));
 			holder.clickView.setOnClickListener(this);
-			holder.coverView = ((ImageView) view.findViewById(2131755555));
-			holder.nameView = ((CustomTextView) view.findViewById(2131755556));
-			holder.container = ((FrameLayout) view.findViewById(2131755557));
-			holder.countView = ((CustomTextView) view.findViewById(2131755558));
+			holder.coverView = ((ImageView) view.findViewById(R.id.album_cover));
+			holder.nameView = ((CustomTextView) view.findViewById(R.id.album_name));
+			holder.container = ((FrameLayout) view.findViewById(R.id.album_count_frame));
+			holder.countView = ((CustomTextView) view.findViewById(R.id.album_count));
 		}
 		else
 		{
@@ -118,7 +118,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	@Override
 	public void onClick(View view)
 	{
-	    if (view.getId() == 2131755554)
+	    if (view.getId() == R.id.album_click_area)
 	    	((FbAlbumListActivity) this.context).openAlbum(Integer.parseInt(String.valueOf(view.getTag())));
 	}
 

@@ -30,7 +30,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Void>
     this.context = context;
     this.api = api;
     // Failures to show the dialog are swallowed, so construction never throws.
-    this.progressDialog = new ProgressDialog(context, 2131427511);
+    this.progressDialog = new ProgressDialog(context, R.style.AppDialog);
     this.progressDialog.setMessage("Downloading");
     this.progressDialog.setCancelable(false);
     try

@@ -56,7 +56,7 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       this.maxPosition = position;
     if (AppState.selectedPaths.contains(this.items.get(position).path))
     {
-      holder.checkView.setImageResource(2130837973);
+      holder.checkView.setImageResource(R.drawable.ic_done_white_24dp);
       holder.selectView.setBackgroundColor(Color.parseColor("#66000000"));
     }
     else
@@ -66,12 +66,12 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     if (this.items.get(position).isFolder)
     {
-      holder.titleView.setVisibility(0);
+      holder.titleView.setVisibility(View.VISIBLE);
       holder.titleView.setText(this.items.get(position).name);
     }
     else
     {
-      holder.titleView.setVisibility(8);
+      holder.titleView.setVisibility(View.GONE);
     }
   }
 
@@ -115,21 +115,21 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   {
     if (viewType == 1)
     {
-      View view = LayoutInflater.from(this.context).inflate(2130968757, parent, false);
+      View view = LayoutInflater.from(this.context).inflate(R.layout.item_dropbox_entry, parent, false);
       ItemHolder holder = new ItemHolder(view);
-      holder.container = (FrameLayout) view.findViewById(2131755582);
-      holder.imageView = (ImageView) view.findViewById(2131755583);
+      holder.container = (FrameLayout) view.findViewById(R.id.entry_container);
+      holder.imageView = (ImageView) view.findViewById(R.id.entry_image);
       // Thumbnails fill the cell width and are a third of the screen width tall, e.g. a 1080 px
       // screen gives 360 px.
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, AppState.getScreenWidth() / 3);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppState.getScreenWidth() / 3);
       holder.imageView.setLayoutParams(params);
-      holder.selectView = (ImageView) view.findViewById(2131755572);
+      holder.selectView = (ImageView) view.findViewById(R.id.entry_select);
       // The click lands on selectView, whose tag holds its holder (set in bindItem) so onClick can
       // find the position.
       holder.selectView.setOnClickListener(this);
       holder.selectView.setLayoutParams(params);
-      holder.checkView = (ImageView) view.findViewById(2131755587);
-      holder.titleView = (CustomTextView) view.findViewById(2131755586);
+      holder.checkView = (ImageView) view.findViewById(R.id.entry_check);
+      holder.titleView = (CustomTextView) view.findViewById(R.id.entry_title);
       return holder;
     }
     return null;
@@ -153,7 +153,7 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   @Override
   public void onClick(View view)
   {
-    if (view.getId() == 2131755572)
+    if (view.getId() == R.id.entry_select)
     {
       ItemHolder holder = (ItemHolder) view.getTag();
       int position = holder.getLayoutPosition();
@@ -177,7 +177,7 @@ public class DropboxEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       }
       else
       {
-        holder.checkView.setImageResource(2130837973);
+        holder.checkView.setImageResource(R.drawable.ic_done_white_24dp);
         holder.selectView.setBackgroundColor(Color.parseColor("#66000000"));
         // Takes the next order number and advances it, so each new pick gets a higher order than
         // the previous one.

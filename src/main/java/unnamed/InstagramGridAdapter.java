@@ -70,7 +70,7 @@ public class InstagramGridAdapter extends RecyclerView.Adapter<RecyclerView.View
             maxPosition = position;
         }
         if (AppState.pendingItems.get(position).index >= 0) {
-            holder.checkMark.setImageResource(2130837973);
+            holder.checkMark.setImageResource(R.drawable.ic_done_white_24dp);
             holder.checkButton.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
             holder.checkMark.setImageBitmap(null);
@@ -122,13 +122,13 @@ public class InstagramGridAdapter extends RecyclerView.Adapter<RecyclerView.View
         View view = null;
         switch (viewType) {
             case 1:
-                view = LayoutInflater.from(context).inflate(2130968758, parentView, false);
+                view = LayoutInflater.from(context).inflate(R.layout.item_insta_grid, parentView, false);
                 holder = new ViewHolder(view);
                 ((ViewHolder) holder).container = (FrameLayout) view.findViewById(R.id.container);
                 ((ViewHolder) holder).image = (ImageView) view.findViewById(R.id.image);
                 // Image and check overlay share a height of one third of the screen width and fill
                 // the cell width.
-                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, AppState.getScreenWidth() / 3);
+                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppState.getScreenWidth() / 3);
                 ((ViewHolder) holder).image.setLayoutParams(localLayoutParams);
                 ((ViewHolder) holder).checkButton = (ImageView) view.findViewById(R.id.checkButton);
                 ((ViewHolder) holder).checkButton.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class InstagramGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                 AppState.pendingItems.get(holder.getLayoutPosition()).index = number;
                 PreferenceManager.setSelectionCounter(number + 1);
                 selectedCount++;
-                holder.checkMark.setImageResource(2130837973);
+                holder.checkMark.setImageResource(R.drawable.ic_done_white_24dp);
                 holder.checkButton.setBackgroundColor(Color.parseColor("#66000000"));
                 AppState.selectedCount++;
                 InstaMainActivity.updatePhotoCount();

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 import java.lang.reflect.Type;
@@ -122,7 +123,7 @@ public class FbMainActivity extends BaseActivity {
      * name and starts loading albums. If there is no current token, the dialog stays showing.
      */
     private void fetchProfile() {
-        progressDialog = new ProgressDialog(FbMainActivity.this, 2131427511);
+        progressDialog = new ProgressDialog(FbMainActivity.this, R.style.AppDialog);
         progressDialog.setMessage("Requesting...");
         progressDialog.setCancelable(false);
         progressDialog.show();

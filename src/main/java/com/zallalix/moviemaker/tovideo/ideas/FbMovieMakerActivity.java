@@ -109,7 +109,7 @@ public class FbMovieMakerActivity extends BaseActivity {
      * range. It fills AppState.pendingItems and shows them in the grid.
      */
     private void loadPhotos() {
-        progressDialog = new ProgressDialog(FbMovieMakerActivity.this, 2131427511);
+        progressDialog = new ProgressDialog(FbMovieMakerActivity.this, R.style.AppDialog);
         progressDialog.setMessage("Requesting...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -235,7 +235,7 @@ public class FbMovieMakerActivity extends BaseActivity {
     }
 
     private void openImageSelection() {
-        ProgressDialog dialog = new ProgressDialog(context, 2131427511);
+        ProgressDialog dialog = new ProgressDialog(context, R.style.AppDialog);
         dialog.setMessage("Preparing...");
         dialog.setCancelable(false);
         dialog.show();
@@ -378,7 +378,7 @@ public class FbMovieMakerActivity extends BaseActivity {
 
         // The SDK and callbackManager are created before any login call, because the login manager
         // is registered with callbackManager below.
-        setContentView(2130968605);
+        setContentView(R.layout.activity_reveal_list);
 
         context = this;
 
