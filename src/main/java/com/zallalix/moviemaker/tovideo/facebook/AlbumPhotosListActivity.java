@@ -185,8 +185,7 @@ public class AlbumPhotosListActivity extends Activity {
         }
 
         /**
-         * Runs on the UI thread after sorting. The flags value is passed as a raw int; its meaning
-         * rests on the Intent flag constants it sums.
+         * Runs on the UI thread after sorting.
          */
         protected void onSortDone(String a1) {
             super.onPostExecute(a1);
@@ -195,7 +194,7 @@ public class AlbumPhotosListActivity extends Activity {
             }
             Intent intent = new Intent(AlbumPhotosListActivity.this, SelectImageActivity.class);
             intent.putExtra("instaidx", instaIndex);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
 

@@ -206,9 +206,7 @@ public class FbAlbumListActivity extends Activity {
             }
             Intent intent = new Intent(FbAlbumListActivity.this, SelectImageActivity.class);
             intent.putExtra("instaidx", instaIndex);
-            // The flags value is passed as a raw int; its meaning rests on the Intent flag
-            // constants it sums.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
 
