@@ -112,8 +112,7 @@ public class InstagramGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = 1;
-        return viewType;
+        return 1;
     }
 
     @Override
