@@ -92,7 +92,7 @@ public class AlbumPhotosListActivity extends Activity {
 
     /**
      * Counts the photos of this album with a non-negative selectionIndex and stores that as the
-     * album's selectedCount before closing, so the album list can show it. photoCount is read once
+     * album's count before closing, so the album list can show it. photoCount is read once
      * in onCreate, so photos added to the album later are not counted.
      */
     public void onBackPressed() {
@@ -167,7 +167,7 @@ public class AlbumPhotosListActivity extends Activity {
     class SortPhotosTask extends AsyncTask<Void, Void, String> {
 
         protected String sortItems(Void... unused) {
-            // Sorts the shared list on a worker thread; nothing else should touch frameList while
+            // Sorts selectedImages on a worker thread; nothing else should touch the list while
             // this runs.
             Collections.sort(AppState.selectedImages, new Comparator<FrameInfo>() {
                 public int compareItems(FrameInfo t1, FrameInfo t2) {
@@ -228,8 +228,8 @@ public class AlbumPhotosListActivity extends Activity {
         }
 
         /**
-         * Walks four sources in a fixed order: gallery albums, fbAlbums, remotePhotos,
-         * localPhotos. Every item with selectionIndex >= 0 becomes one FrameInfo that is stored in
+         * Walks four sources in a fixed order: gallery albums, fbAlbums, pendingItems,
+         * dropboxImages. Every item with selectionIndex >= 0 becomes one FrameInfo that is stored in
          * the database and appended to AppState.selectedImages. Each frame gets the next value of the
          * persistent frame counter as rank, e.g. a counter of 5 with three selected items gives
          * ranks 5, 6, 7 and leaves 8 stored.
@@ -269,7 +269,7 @@ public class AlbumPhotosListActivity extends Activity {
                         FrameInfo frameInfo = new FrameInfo();
                         frameInfo.rank = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frameInfo.rank + 1);
-                        // Network sources (fbAlbums and remotePhotos) are marked enabled and have
+                        // Network sources (fbAlbums and pendingItems) are marked enabled and have
                         // selectionIndex reset to -1, so a second Done does not add them again.
                         frameInfo.position = -1;
                         frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).path.toString();
@@ -327,9 +327,9 @@ public class AlbumPhotosListActivity extends Activity {
         }
 
         /**
-         * An empty frameList means nothing was selected anywhere: the user is told and stays on
+         * An empty selectedImages means nothing was selected anywhere: the user is told and stays on
          * this screen. Otherwise the local selection sources are emptied before sorting starts;
-         * fbAlbums and remotePhotos are kept with their selections already reset.
+         * fbAlbums and pendingItems are kept with their selections already reset.
          */
         protected void onCollected(String unused) {
             if(AppState.selectedImages.size() > 0) {

@@ -140,7 +140,7 @@ public class FbAlbumListActivity extends Activity {
     }
 
     /**
-     * The photo screen writes the album's selectedCount into AppState before it closes, so the
+     * The photo screen writes the album's count into AppState before it closes, so the
      * adapter is redrawn to show the new counts; resultCode and data are ignored.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -241,7 +241,7 @@ public class FbAlbumListActivity extends Activity {
 
         /**
          * Same collection as on the photo screen: each selected item from gallery albums,
-         * fbAlbums, remotePhotos and localPhotos, in that order, takes the next persistent frame
+         * fbAlbums, pendingItems and dropboxImages, in that order, takes the next persistent frame
          * counter as rank. For example, a counter of 10 with two picks gives ranks 10 and 11 and
          * leaves 12 stored.
          */

@@ -235,7 +235,7 @@ public class InstaMovieMakerActivity extends Activity {
 	
 	/**
 	 * Builds AppState.selectedImages from the selected items (order >= 0). Each frame takes the next
-	 * id from the frameId counter in PreferenceManager, which is advanced by one per frame. If at
+	 * rank from the frame counter in PreferenceManager, which is advanced by one per frame. If at
 	 * least one frame exists, SelectImageActivity opens in a cleared task so this screen is not
 	 * returned to. Otherwise a toast asks for a selection.
 	 */
@@ -297,7 +297,7 @@ public class InstaMovieMakerActivity extends Activity {
             }
 		}
 		
-		// frameList is cleared first, so repeated taps on next rebuild the list instead of
+		// selectedImages is cleared first, so repeated taps on next rebuild the list instead of
 		// appending to it.
 		try
 		{
@@ -331,7 +331,7 @@ public class InstaMovieMakerActivity extends Activity {
 		}
 		if(mediaDbHelper != null) mediaDbHelper.close();
 
-        // instagramItems is emptied before leaving, so a later visit starts from a fresh fetch.
+        // pendingItems is emptied before leaving, so a later visit starts from a fresh fetch.
         if(AppState.selectedImages.size() > 0)
         {
         	if(AppState.pendingItems.size() > 0)

@@ -158,7 +158,7 @@ public class WeekMovieActivity extends Activity {
                 }
             } while(imageCursor.moveToNext());
             // All images go into a single folder with bucket id "0". openSelectImage reads only
-            // folderList index 0.
+            // galleryAlbums index 0.
             mediaFolder = new VideoFolder();
             mediaFolder.name = "0";
 			mediaFolder.videos = new ArrayList<VideoItem>();
@@ -252,13 +252,13 @@ public class WeekMovieActivity extends Activity {
 		
 		try
 		{
-			// frameList is cleared first, so repeated taps on next rebuild it instead of
+			// selectedImages is cleared first, so repeated taps on next rebuild it instead of
 			// appending.
 			if(AppState.selectedImages.size() > 0)
 			{
 				AppState.selectedImages.clear();
 			}
-			// An empty folderList means the query found nothing this week, so only a toast is
+			// An empty galleryAlbums means the query found nothing this week, so only a toast is
 			// shown.
 			if(AppState.galleryAlbums.size() > 0)
         	{
@@ -284,7 +284,7 @@ public class WeekMovieActivity extends Activity {
 
         		if(AppState.selectedImages.size() > 0)
         		{
-        			// folderList is emptied before leaving, so a later visit reloads from
+        			// galleryAlbums is emptied before leaving, so a later visit reloads from
         			// MediaStore.
         			if(AppState.galleryAlbums.size() > 0)
             		{

@@ -261,14 +261,14 @@ public class InstaMainActivity extends Activity {
     };
 
     /**
-     * Gathers every selected item from instagramGroups, localGroups, pendingItems and otherItems,
+     * Gathers every selected item from galleryAlbums, fbAlbums, pendingItems and dropboxImages,
      * in that order, into AppState.selectedImages. An item counts as selected when its number or
      * index is 0 or more.
      */
     private class CollectSelectionTask extends AsyncTask<Void, Void, String> {
         protected void onPreExecute() {
             try {
-                // If construction throws, itemStore stays null, and the addItem calls in
+                // If construction throws, itemStore stays null, and the insertFrame calls in
                 // doInBackground will fail on the first selected item.
                 itemStore = new MediaDbHelper(getApplicationContext());
             } catch (IOException e) {
@@ -291,7 +291,7 @@ public class InstaMainActivity extends Activity {
                         // Each frame takes the stored counter value; the counter then advances
                         frame.rank = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frame.rank + 1);
-                        // Only Instagram group items keep their position, and they are added with
+                        // Only gallery album items keep their position, and they are added with
                         // enabled=false. Items from every other source get position -1.
                         frame.position = AppState.galleryAlbums.get(i).videos.get(j).position;
                         frame.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
@@ -325,7 +325,7 @@ public class InstaMainActivity extends Activity {
                         frame.enabled = true;
                         frame.number = index;
                         frame.checked = false;
-                        // Resetting the number to -1 deselects the local item, so the next
+                        // Resetting the number to -1 deselects the Facebook photo, so the next
                         // collection does not add it again.
                         AppState.fbAlbums.get(i).photos.get(j).selectionIndex = -1;
 
@@ -333,7 +333,7 @@ public class InstaMainActivity extends Activity {
                         AppState.selectedImages.add(frame);
                     }
                 }
-                // The group's selection count is zeroed to match the items deselected above.
+                // The album's selection count is zeroed to match the items deselected above.
                 AppState.fbAlbums.get(i).count = 0;
             }
 
@@ -418,7 +418,7 @@ public class InstaMainActivity extends Activity {
     }
 
     /**
-     * Orders selectedFrames by number in ascending order. Collections.sort is stable, so frames
+     * Orders selectedImages by number in ascending order. Collections.sort is stable, so frames
      * with equal numbers keep the order in which they were collected.
      */
     class SortPhotosTask extends AsyncTask<Void, Void, String> {
