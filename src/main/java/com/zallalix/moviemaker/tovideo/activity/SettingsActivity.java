@@ -70,7 +70,7 @@ public class SettingsActivity
     CustomTextView titleText;
     TextView facebookNameText;
     TextView dropboxNameText;
-    TextView countText;
+    TextView instagramNameText;
     LinearLayout facebookLayout;
     LinearLayout instagramLayout;
     LinearLayout dropboxLayout;
@@ -106,8 +106,8 @@ public class SettingsActivity
 
         instagramLayout = (LinearLayout) findViewById(R.id.settings_layout_instagram);
         instagramLayout.setOnClickListener(instagramClickListener);
-        countText = (CustomTextView) findViewById(R.id.settings_text_insta_count);
-        countText.setText("" + PreferenceManager.getInstagramUserName());
+        instagramNameText = (CustomTextView) findViewById(R.id.settings_text_insta_count);
+        instagramNameText.setText("" + PreferenceManager.getInstagramUserName());
 
 
         dropboxLayout = (LinearLayout) findViewById(R.id.settings_layout_dropbox);
@@ -162,7 +162,7 @@ public class SettingsActivity
         public void onSuccess() {
             PreferenceManager.setInstagramToken(instagramAuth.getToken());
             PreferenceManager.setInstagramUserName(instagramAuth.getUserName());
-            countText.setText("" + PreferenceManager.getInstagramUserName());
+            instagramNameText.setText("" + PreferenceManager.getInstagramUserName());
         }
 
         @Override
