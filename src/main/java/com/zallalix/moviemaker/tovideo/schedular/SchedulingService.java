@@ -64,8 +64,8 @@ public class SchedulingService extends IntentService {
                         .setContentText(msg)
                         .setAutoCancel(true);
         mBuilder.setContentIntent(notifyIntent);
-        Notification not = mBuilder.getNotification();
-        not.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = mBuilder.getNotification();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Reposting with the same id replaces the visible notification rather than stacking
         // another one.
         notificationManager.notify(msgId, mBuilder.build());
@@ -106,8 +106,8 @@ public class SchedulingService extends IntentService {
                         .setContentText(msg)
                         .setAutoCancel(true);
         mBuilder.setContentIntent(notifyIntent);
-        Notification not = mBuilder.getNotification();
-        not.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = mBuilder.getNotification();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(id, mBuilder.build());
     }
 
@@ -118,16 +118,16 @@ public class SchedulingService extends IntentService {
         SAlarmReceiver.completeWakefulIntent(intent);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        Calendar cc = Calendar.getInstance();
+        Calendar todayMarker = Calendar.getInstance();
         // clear() zeroes the seconds and milliseconds, so every call on the same day produces the
         // identical key: today at 23:59:00.000. That value is stored as the last-notified marker.
-        cc.clear();
-        cc.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        cc.set(Calendar.HOUR_OF_DAY, 23);
-        cc.set(Calendar.MINUTE, 59);
+        todayMarker.clear();
+        todayMarker.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        todayMarker.set(Calendar.HOUR_OF_DAY, 23);
+        todayMarker.set(Calendar.MINUTE, 59);
 
         // At most one round of notifications per day, between 17:00 and 23:59
-        if (PreferenceManager.getLastNotifiedTime() != cc.getTimeInMillis()) {
+        if (PreferenceManager.getLastNotifiedTime() != todayMarker.getTimeInMillis()) {
 
             // The branch order matters because the first match wins. A Sunday that is also the 5th
             // or the 1st gets two notifications. Any other Sunday gets only "weekend", and a
@@ -136,21 +136,21 @@ public class SchedulingService extends IntentService {
             if ((Calendar.SUNDAY == calendar.get(Calendar.DAY_OF_WEEK) && calendar.get(Calendar.DAY_OF_MONTH) == 5 && (calendar.get(Calendar.HOUR_OF_DAY) >= 17 && calendar.get(Calendar.HOUR_OF_DAY) <= 23))) {
                 // The marker is written before posting, so a failure while posting still counts as
                 // today's round.
-                PreferenceManager.setLastNotifiedTime(cc.getTimeInMillis());
+                PreferenceManager.setLastNotifiedTime(todayMarker.getTimeInMillis());
                 showNotification("weekend", 0);
                 postIdeaNotification("fbmovie", 1);
             }else if ((Calendar.SUNDAY == calendar.get(Calendar.DAY_OF_WEEK) && calendar.get(Calendar.DAY_OF_MONTH) == 1 && (calendar.get(Calendar.HOUR_OF_DAY) >= 17 && calendar.get(Calendar.HOUR_OF_DAY) <= 23))) {
-                PreferenceManager.setLastNotifiedTime(cc.getTimeInMillis());
+                PreferenceManager.setLastNotifiedTime(todayMarker.getTimeInMillis());
                 showNotification("weekend", 0);
                 postIdeaNotification("instamovie", 1);
             } else if ((Calendar.SUNDAY == calendar.get(Calendar.DAY_OF_WEEK) && (calendar.get(Calendar.HOUR_OF_DAY) >= 17 && calendar.get(Calendar.HOUR_OF_DAY) <= 23))) {
-                PreferenceManager.setLastNotifiedTime(cc.getTimeInMillis());
+                PreferenceManager.setLastNotifiedTime(todayMarker.getTimeInMillis());
                 showNotification("weekend", 0);
             } else if (calendar.get(Calendar.DAY_OF_MONTH) == 5 && (calendar.get(Calendar.HOUR_OF_DAY) >= 17 && calendar.get(Calendar.HOUR_OF_DAY) <= 23)) {
-                PreferenceManager.setLastNotifiedTime(cc.getTimeInMillis());
+                PreferenceManager.setLastNotifiedTime(todayMarker.getTimeInMillis());
                 showNotification("fbmovie", 0);
             } else if (calendar.get(Calendar.DAY_OF_MONTH) == 1 && (calendar.get(Calendar.HOUR_OF_DAY) >= 17 && calendar.get(Calendar.HOUR_OF_DAY) <= 23)) {
-                PreferenceManager.setLastNotifiedTime(cc.getTimeInMillis());
+                PreferenceManager.setLastNotifiedTime(todayMarker.getTimeInMillis());
                 showNotification("instamovie", 0);
             }
         }
