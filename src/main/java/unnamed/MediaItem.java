@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Holds a media entry's path, name, thumbnail and list position.
+ * Holds a media entry's path, creation time, thumbnail and nested photo count.
  */
 public class MediaItem {
     public String path;
-    public String name;
+    public String createdTime;
     public String thumbPath;
-    public int position = 0;
+    public int photoCount = 0;
 
-    public int getPosition() {
-        return position;
+    public int getPhotoCount() {
+        return photoCount;
     }
 
 }

@@ -156,34 +156,34 @@ public class FbMovieMakerActivity extends BaseActivity {
                         if (AppState.type.equals("all")) {
                             MediaItem item = new MediaItem();
                             item.thumbPath = postResponse.data.get(i).picture;
-                            item.name = postResponse.data.get(i).createdTime;
+                            item.createdTime = postResponse.data.get(i).createdTime;
                             item.path = postResponse.data.get(i).source;
-                            // position holds the size of the nested photos list when one is
+                            // photoCount holds the size of the nested photos list when one is
                             // present. It is the sort key below.
                             if (postResponse.data.get(i).photos != null)
-                                item.position = postResponse.data.get(i).photos.data.size();
+                                item.photoCount = postResponse.data.get(i).photos.data.size();
                             list.items.add(item);
                         } else if (date.getTime() >= AppState.startDate && date.getTime() <= AppState.endDate) {
                             MediaItem item = new MediaItem();
                             item.thumbPath = postResponse.data.get(i).picture;
-                            item.name = postResponse.data.get(i).createdTime;
+                            item.createdTime = postResponse.data.get(i).createdTime;
                             item.path = postResponse.data.get(i).source;
                             if (postResponse.data.get(i).photos != null)
-                                item.position = postResponse.data.get(i).photos.data.size();
+                                item.photoCount = postResponse.data.get(i).photos.data.size();
                             list.items.add(item);
                         }
                     }
 
                     int displayCnt = list.items.size();
                     if (displayCnt > 0) {
-                        // Sorts ascending by position, so items with fewer nested photos come
+                        // Sorts ascending by photoCount, so items with fewer nested photos come
                         // first.
                         Collections.sort(list.items, new Comparator<MediaItem>() {
 
                             public int compareItems(MediaItem item1, MediaItem item2) {
-                                Integer age1 = item1.getPosition();
-                                Integer age2 = item2.getPosition();
-                                return age1.compareTo(age2);
+                                Integer count1 = item1.getPhotoCount();
+                                Integer count2 = item2.getPhotoCount();
+                                return count1.compareTo(count2);
                             }
 
                             public int compare(MediaItem lhs, MediaItem rhs) {
@@ -335,12 +335,12 @@ public class FbMovieMakerActivity extends BaseActivity {
     private void initImageLoader() {
         // Images fade in over 400 ms. RGB_565 halves the memory per pixel compared with
         // ARGB_8888.
-        FadeInBitmapDisplayer limiter = new FadeInBitmapDisplayer(400);
+        FadeInBitmapDisplayer displayer = new FadeInBitmapDisplayer(400);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(limiter)
+                .displayer(displayer)
                 .build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .memoryCache(new WeakMemoryCache())
