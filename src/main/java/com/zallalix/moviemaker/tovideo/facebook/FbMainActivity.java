@@ -60,7 +60,7 @@ public class FbMainActivity extends BaseActivity {
     ProgressDialog progressDialog = null;
 
     // Requests the photos of the current album, then continues with the next one until all are loaded
-    private void loadPhotos(final int pageCount) {
+    private void loadPhotos(final int albumCount) {
         final String path = albums.data.get(albumIndex).id;
         final GraphRequest.Callback callback = new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
@@ -73,11 +73,11 @@ public class FbMainActivity extends BaseActivity {
                     info.count = 0;
                     info.photos = new ArrayList<>();
                     int photoCount = photoData.data.size();
-                    // When the album list already holds pageCount entries, albumIndex jumps to
-                    // pageCount. That ends the chain without adding duplicates, for example when a
+                    // When the album list already holds albumCount entries, albumIndex jumps to
+                    // albumCount. That ends the chain without adding duplicates, for example when a
                     // callback fires again after every album has been loaded.
-                    if (AppState.fbAlbums.size() == pageCount) {
-                        albumIndex = pageCount;
+                    if (AppState.fbAlbums.size() == albumCount) {
+                        albumIndex = albumCount;
                     } else {
                         if (photoCount > 0) {
                             for (int idx = 0; idx < photoCount; idx++) {
@@ -95,8 +95,8 @@ public class FbMainActivity extends BaseActivity {
                     // This runs one request per album, one after another. With 3 albums the
                     // requests go to index 0, 1 and 2, and once albumIndex reaches 3 the album
                     // list opens. With 0 albums, get(0) throws and the activity finishes.
-                    if (albumIndex < pageCount) {
-                        loadPhotos(pageCount);
+                    if (albumIndex < albumCount) {
+                        loadPhotos(albumCount);
                     } else {
                         openAlbumList();
                     }
@@ -170,14 +170,14 @@ public class FbMainActivity extends BaseActivity {
                     // The album list is kept in a field because each loadPhotos callback reads ids
                     // and names from it by albumIndex.
                     albums = new Gson().fromJson(response.getJSONObject().toString(), type);
-                    int pageCount = albums.data.size();
+                    int albumCount = albums.data.size();
                     // Clears albums left from an earlier run so that the size check in loadPhotos
                     // starts from zero.
                     if (AppState.fbAlbums.size() > 0) {
                         AppState.fbAlbums.clear();
                     }
                     albumIndex = 0;
-                    loadPhotos(pageCount);
+                    loadPhotos(albumCount);
                 } catch (Exception exception) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
