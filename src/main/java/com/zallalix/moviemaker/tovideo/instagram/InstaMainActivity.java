@@ -337,9 +337,9 @@ public class InstaMainActivity extends Activity {
                 AppState.fbAlbums.get(i).count = 0;
             }
 
-            int selected_count = AppState.pendingItems.size();
+            int itemCount = AppState.pendingItems.size();
 
-            for (int i = 0; i < selected_count; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 int index = AppState.pendingItems.get(i).index;
 
                 if (index >= 0) {
@@ -361,9 +361,9 @@ public class InstaMainActivity extends Activity {
                 }
             }
 
-            selected_count = AppState.dropboxImages.size();
+            itemCount = AppState.dropboxImages.size();
 
-            for (int i = 0; i < selected_count; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 int index = AppState.dropboxImages.get(i).order;
 
                 if (index >= 0) {
