@@ -5,17 +5,16 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
 import java.util.Arrays;
 import java.util.Collection;
 
-import unnamed.AccessToken;
-import unnamed.CallbackManager;
-import unnamed.LoginCallback;
-import unnamed.ResultListener;
-
 /**
  * Stand-in for com.facebook.login.LoginManager (Facebook SDK 4.x; Facebook's sign-in can't be
- * reached here, see unnamed.FacebookSdk). Sign-in succeeds for a local account without showing a
+ * reached here, see com.facebook.FacebookSdk). Sign-in succeeds for a local account without showing a
  * Facebook screen: the new AccessToken holds the permissions the local account has granted the app,
  * given by the setting System.getProperty("moviemaker.facebook.permissions") (comma-separated;
  * default "public_profile,email,user_photos,publish_actions", every permission the app asks for).
@@ -23,14 +22,12 @@ import unnamed.ResultListener;
  * stand-in answers the most recently registered login callback directly, on the main thread once
  * the caller has returned (so a callback registered right after the login call, as
  * FacebookShareActivity does, is answered too).
- * The obfuscated names the code calls are in m (this class) and o (LoginResult).
  */
 public class LoginManager {
 
-    private static final m instance = new m();
+    private static final LoginManager instance = new LoginManager();
 
-    private LoginCallback<o> loginCallback;
-    private ResultListener<LoginResult> resultListener;
+    private FacebookCallback<LoginResult> loginCallback;
 
     LoginManager() {
     }
@@ -39,39 +36,34 @@ public class LoginManager {
         return instance;
     }
 
-    public void registerCallback(CallbackManager callbackManager, ResultListener<LoginResult> callback) {
-        loginCallback = null;
-        resultListener = callback;
-    }
-
-    void registerCallback(CallbackManager callbackManager, LoginCallback<o> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         loginCallback = callback;
-        resultListener = null;
     }
 
-    /** logInWithPublishPermissions under the name FacebookShareActivity calls. */
-    public void b(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         logIn();
     }
 
-    void logIn() {
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+        logIn();
+    }
+
+    private void logIn() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 String granted = System.getProperty("moviemaker.facebook.permissions",
                         "public_profile,email,user_photos,publish_actions");
                 AccessToken.setCurrentAccessToken(new AccessToken(Arrays.asList(granted.split(","))));
-                o result = new o();
+                LoginResult result = new LoginResult();
                 if (loginCallback != null) {
                     loginCallback.onSuccess(result);
-                } else if (resultListener != null) {
-                    resultListener.onSuccess(result);
                 }
             }
         });
     }
 
-    void logOut() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

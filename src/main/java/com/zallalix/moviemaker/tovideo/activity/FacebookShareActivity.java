@@ -25,10 +25,17 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.ShareApi;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareVideo;
+import com.facebook.share.model.ShareVideoContent;
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.view.CustomTextView;
 
@@ -38,13 +45,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppState;
-import unnamed.CallbackRegistry;
-import unnamed.SdkInitializer;
-import unnamed.ResultListener;
-import unnamed.Session;
-import unnamed.ShareFailure;
-import unnamed.ShareRequest;
-import unnamed.VideoContent;
 
 public class FacebookShareActivity
     extends Activity
@@ -62,7 +62,7 @@ public class FacebookShareActivity
   int videoDuration = 0;
   ProgressDialog progressDialog = null;
   Handler handler = new Handler();
-  CallbackRegistry callbackManager;
+  CallbackManager callbackManager;
 
   // Formats milliseconds as mm:ss.
   public static String formatTime(long time) {
@@ -144,16 +144,16 @@ public class FacebookShareActivity
   private void shareVideo(String message) {
     // videoPath comes from the "videourl" intent extra and is treated as a local file path.
     Uri videoUri = Uri.parse("file://" + videoPath);
-    VideoContent video = new VideoContent.Builder().setVideoUri(videoUri).build();
+    ShareVideo video = new ShareVideo.Builder().setLocalUrl(videoUri).build();
 
-    List<VideoContent> videos = new ArrayList<VideoContent>();
+    List<ShareVideo> videos = new ArrayList<ShareVideo>();
     videos.add(video);
 
-    ShareRequest content = new ShareRequest.Builder()
+    ShareVideoContent content = new ShareVideoContent.Builder()
         .setMessage(message)
         .setVideo(video)
         .build();
-    if (Session.current() != null) {
+    if (AccessToken.getCurrentAccessToken() != null) {
       // A new dialog is shown unless one is showing already; the share callbacks dismiss it, so a
       // later share (after a cancel or an error) shows it again.
       if (progressDialog == null || !progressDialog.isShowing()) {
@@ -165,7 +165,7 @@ public class FacebookShareActivity
       // A session without the publish permission is reported to the user instead of shared; no new
       // permission request is made from this path.
       if (hasPublishPermission()) {
-        ShareApi.share(content, new ResultListener<Sharer.Result>() {
+        ShareApi.share(content, new FacebookCallback<Sharer.Result>() {
           @Override
           public void onCancel() {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -186,7 +186,7 @@ public class FacebookShareActivity
           }
 
           @Override
-          public void onError(ShareFailure error) {
+          public void onError(FacebookException error) {
             if (progressDialog != null && progressDialog.isShowing()) {
               progressDialog.dismiss();
             }
@@ -203,10 +203,10 @@ public class FacebookShareActivity
 
       // With no current session, this starts a login asking for the publish permission; the
       // callback below continues the share once login succeeds.
-      LoginManager.getInstance().b(this, Arrays.asList("publish_actions"));
+      LoginManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
       // The callback is registered on every share attempt made without a session, so repeated taps
       // add further login callbacks to the same registry.
-      LoginManager.getInstance().registerCallback(callbackManager, new ResultListener<LoginResult>() {
+      LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
         @Override
         public void onCancel() {
           Toast.makeText(context, "Authorization reason login be Cancelled.", Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class FacebookShareActivity
         }
 
         @Override
-        public void onError(ShareFailure error) {
+        public void onError(FacebookException error) {
           Toast.makeText(context, "Authorization error in login.", Toast.LENGTH_SHORT).show();
         }
 
@@ -279,8 +279,8 @@ public class FacebookShareActivity
   }
 
   private boolean hasPublishPermission() {
-    Session session = Session.current();
-    return session != null && session.getPermissions().contains("publish_actions");
+    AccessToken accessToken = AccessToken.getCurrentAccessToken();
+    return accessToken != null && accessToken.getPermissions().contains("publish_actions");
   }
 
   @Override
@@ -288,7 +288,7 @@ public class FacebookShareActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Login results come back through onActivityResult, so they must be forwarded to the callback
     // registry or the login callback never fires.
-    callbackManager.dispatchResult(requestCode, resultCode, data);
+    callbackManager.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -302,8 +302,8 @@ public class FacebookShareActivity
 
     // The SDK is initialized before the callback registry is created and before any login or share
     // call can run.
-    SdkInitializer.initialize(getApplicationContext());
-    callbackManager = CallbackRegistry.Factory.create();
+    FacebookSdk.sdkInitialize(getApplicationContext());
+    callbackManager = CallbackManager.Factory.create();
 
     initViews();
     // The container is a square as wide as the screen minus 32 dp; the video view below fills it

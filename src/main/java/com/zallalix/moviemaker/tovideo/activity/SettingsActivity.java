@@ -22,8 +22,16 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.ProfileTracker;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.zallalix.moviemaker.images.tovideo.slider.ImagePagerActivity;
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
@@ -34,16 +42,8 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccessToken;
 import unnamed.AppState;
-import unnamed.CallbackManager;
-import unnamed.FacebookError;
-import unnamed.FacebookSdk;
-import unnamed.GraphRequest;
-import unnamed.GraphResult;
 import unnamed.InstagramAuth;
-import unnamed.LoginCallback;
-import unnamed.ProfileTracker;
 
 public class SettingsActivity
         extends Activity
@@ -70,7 +70,7 @@ public class SettingsActivity
     CustomTextView titleText;
     TextView facebookNameText;
     TextView dropboxNameText;
-    TextView countText;
+    TextView instagramNameText;
     LinearLayout facebookLayout;
     LinearLayout instagramLayout;
     LinearLayout dropboxLayout;
@@ -106,8 +106,8 @@ public class SettingsActivity
 
         instagramLayout = (LinearLayout) findViewById(R.id.settings_layout_instagram);
         instagramLayout.setOnClickListener(instagramClickListener);
-        countText = (CustomTextView) findViewById(R.id.settings_text_insta_count);
-        countText.setText("" + PreferenceManager.getInstagramUserName());
+        instagramNameText = (CustomTextView) findViewById(R.id.settings_text_insta_count);
+        instagramNameText.setText("" + PreferenceManager.getInstagramUserName());
 
 
         dropboxLayout = (LinearLayout) findViewById(R.id.settings_layout_dropbox);
@@ -162,7 +162,7 @@ public class SettingsActivity
         public void onSuccess() {
             PreferenceManager.setInstagramToken(instagramAuth.getToken());
             PreferenceManager.setInstagramUserName(instagramAuth.getUserName());
-            countText.setText("" + PreferenceManager.getInstagramUserName());
+            instagramNameText.setText("" + PreferenceManager.getInstagramUserName());
         }
 
         @Override
@@ -289,19 +289,19 @@ public class SettingsActivity
      * back through onActivityResult.
      */
     private void loginFacebook() {
-        FacebookSdk.initialize(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
-        m.a().a(callbackManager, new LoginCallback<o>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 finish();
             }
             @Override
-            public void onSuccess(o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 fetchFacebookName();
             }
             @Override
-            public void onError(FacebookError error) {
+            public void onError(FacebookException error) {
                 finish();
             }
         });
@@ -310,7 +310,7 @@ public class SettingsActivity
         // With no current token the login screen is opened; with an existing token the name is
         // fetched directly.
         if (accessToken == null) {
-            m.a().a(this, Arrays.asList("public_profile","user_photos","public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile","user_photos","public_profile", "email"));
         } else {
             fetchFacebookName();
         }
@@ -323,9 +323,9 @@ public class SettingsActivity
     private void fetchFacebookName() {
         accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.Callback() {
+            GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                 @Override
-                public void onCompleted(JSONObject object, GraphResult response) {
+                public void onCompleted(JSONObject object, GraphResponse response) {
                     // A failed request gives no object; the row then stays signed out.
                     if (object == null) {
                         return;
@@ -350,7 +350,7 @@ public class SettingsActivity
         // so the row can sign in again.
         try {
             if (AccessToken.getCurrentAccessToken() != null) {
-                m.a().b();
+                LoginManager.getInstance().logOut();
             }
         } catch (Exception e) {
             e.printStackTrace();

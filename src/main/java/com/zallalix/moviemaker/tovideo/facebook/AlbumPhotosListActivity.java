@@ -92,7 +92,7 @@ public class AlbumPhotosListActivity extends Activity {
 
     /**
      * Counts the photos of this album with a non-negative selectionIndex and stores that as the
-     * album's selectedCount before closing, so the album list can show it. photoCount is read once
+     * album's count before closing, so the album list can show it. photoCount is read once
      * in onCreate, so photos added to the album later are not counted.
      */
     public void onBackPressed() {
@@ -167,7 +167,7 @@ public class AlbumPhotosListActivity extends Activity {
     class SortPhotosTask extends AsyncTask<Void, Void, String> {
 
         protected String sortItems(Void... unused) {
-            // Sorts the shared list on a worker thread; nothing else should touch frameList while
+            // Sorts selectedImages on a worker thread; nothing else should touch the list while
             // this runs.
             Collections.sort(AppState.selectedImages, new Comparator<FrameInfo>() {
                 public int compareItems(FrameInfo t1, FrameInfo t2) {
@@ -185,8 +185,7 @@ public class AlbumPhotosListActivity extends Activity {
         }
 
         /**
-         * Runs on the UI thread after sorting. The flags value is passed as a raw int; its meaning
-         * rests on the Intent flag constants it sums.
+         * Runs on the UI thread after sorting.
          */
         protected void onSortDone(String a1) {
             super.onPostExecute(a1);
@@ -195,7 +194,7 @@ public class AlbumPhotosListActivity extends Activity {
             }
             Intent intent = new Intent(AlbumPhotosListActivity.this, SelectImageActivity.class);
             intent.putExtra("instaidx", instaIndex);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
 
@@ -229,8 +228,8 @@ public class AlbumPhotosListActivity extends Activity {
         }
 
         /**
-         * Walks four sources in a fixed order: gallery albums, fbAlbums, remotePhotos,
-         * localPhotos. Every item with selectionIndex >= 0 becomes one FrameInfo that is stored in
+         * Walks four sources in a fixed order: gallery albums, fbAlbums, pendingItems,
+         * dropboxImages. Every item with selectionIndex >= 0 becomes one FrameInfo that is stored in
          * the database and appended to AppState.selectedImages. Each frame gets the next value of the
          * persistent frame counter as frameId, e.g. a counter of 5 with three selected items gives
          * ids 5, 6, 7 and leaves 8 stored.
@@ -270,7 +269,7 @@ public class AlbumPhotosListActivity extends Activity {
                         FrameInfo frameInfo = new FrameInfo();
                         frameInfo.frameId = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frameInfo.frameId + 1);
-                        // Network sources (fbAlbums and remotePhotos) are marked remote and have
+                        // Network sources (fbAlbums and pendingItems) are marked remote and have
                         // selectionIndex reset to -1, so a second Done does not add them again.
                         frameInfo.position = -1;
                         frameInfo.path = AppState.fbAlbums.get(b).photos.get(p).path.toString();
@@ -328,9 +327,9 @@ public class AlbumPhotosListActivity extends Activity {
         }
 
         /**
-         * An empty frameList means nothing was selected anywhere: the user is told and stays on
+         * An empty selectedImages means nothing was selected anywhere: the user is told and stays on
          * this screen. Otherwise the local selection sources are emptied before sorting starts;
-         * fbAlbums and remotePhotos are kept with their selections already reset.
+         * fbAlbums and pendingItems are kept with their selections already reset.
          */
         protected void onCollected(String unused) {
             if(AppState.selectedImages.size() > 0) {

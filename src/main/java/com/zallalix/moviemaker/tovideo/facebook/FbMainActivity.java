@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
 
 import java.lang.reflect.Type;
@@ -16,22 +17,22 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
-import unnamed.AccessToken;
+import com.facebook.AccessToken;
 import unnamed.AlbumInfo;
 import unnamed.AppState;
 import unnamed.BaseActivity;
-import unnamed.CallbackManager;
-import unnamed.FacebookError;
-import unnamed.FacebookSdk;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
-import unnamed.HttpMethod;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.google.gson.Gson;
-import unnamed.LoginCallback;
 import unnamed.PhotoItem;
 import unnamed.PostResponse;
 import unnamed.ProfileResponse;
-import unnamed.ProfileTracker;
+import com.facebook.ProfileTracker;
 import com.google.gson.reflect.TypeToken;
 
 public class FbMainActivity extends BaseActivity {
@@ -59,12 +60,12 @@ public class FbMainActivity extends BaseActivity {
     ProgressDialog progressDialog = null;
 
     // Requests the photos of the current album, then continues with the next one until all are loaded
-    private void loadPhotos(final int pageCount) {
+    private void loadPhotos(final int albumCount) {
         final String path = albums.data.get(albumIndex).id;
         final GraphRequest.Callback callback = new GraphRequest.Callback() {
             public void onCompleted(GraphResponse response) {
                 try {
-                    PostResponse photoData = new Gson().fromJson(response.c().toString(), new TypeToken<PostResponse>() {
+                    PostResponse photoData = new Gson().fromJson(response.getJSONObject().toString(), new TypeToken<PostResponse>() {
                     }.getType());
                     AlbumInfo info = new AlbumInfo();
                     info.id = albums.data.get(albumIndex).id;
@@ -72,17 +73,17 @@ public class FbMainActivity extends BaseActivity {
                     info.count = 0;
                     info.photos = new ArrayList<>();
                     int photoCount = photoData.data.size();
-                    // When the album list already holds pageCount entries, albumIndex jumps to
-                    // pageCount. That ends the chain without adding duplicates, for example when a
+                    // When the album list already holds albumCount entries, albumIndex jumps to
+                    // albumCount. That ends the chain without adding duplicates, for example when a
                     // callback fires again after every album has been loaded.
-                    if (AppState.fbAlbums.size() == pageCount) {
-                        albumIndex = pageCount;
+                    if (AppState.fbAlbums.size() == albumCount) {
+                        albumIndex = albumCount;
                     } else {
                         if (photoCount > 0) {
                             for (int idx = 0; idx < photoCount; idx++) {
                                 PhotoItem photo = new PhotoItem();
                                 photo.path = photoData.data.get(idx).source;
-                                photo.name = photoData.data.get(idx).picture;
+                                photo.thumbnail = photoData.data.get(idx).picture;
                                 // -1 marks a photo as not yet chosen.
                                 photo.selectionIndex = -1;
                                 info.photos.add(photo);
@@ -94,8 +95,8 @@ public class FbMainActivity extends BaseActivity {
                     // This runs one request per album, one after another. With 3 albums the
                     // requests go to index 0, 1 and 2, and once albumIndex reaches 3 the album
                     // list opens. With 0 albums, get(0) throws and the activity finishes.
-                    if (albumIndex < pageCount) {
-                        loadPhotos(pageCount);
+                    if (albumIndex < albumCount) {
+                        loadPhotos(albumCount);
                     } else {
                         openAlbumList();
                     }
@@ -113,7 +114,7 @@ public class FbMainActivity extends BaseActivity {
             Bundle parameters = new Bundle();
             parameters.putString("fields", photoFields);
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/" + path + "/photos", parameters, HttpMethod.GET, callback);
-            request.j();
+            request.executeAsync();
         }
     }
 
@@ -122,7 +123,7 @@ public class FbMainActivity extends BaseActivity {
      * name and starts loading albums. If there is no current token, the dialog stays showing.
      */
     private void fetchProfile() {
-        progressDialog = new ProgressDialog(FbMainActivity.this, 2131427511);
+        progressDialog = new ProgressDialog(FbMainActivity.this, R.style.AppDialog);
         progressDialog.setMessage("Requesting...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -148,7 +149,7 @@ public class FbMainActivity extends BaseActivity {
             Bundle parameters = new Bundle();
             parameters.putString("fields", profileFields);
             profileRequest.setParameters(parameters);
-            GraphRequest.b(profileRequest);
+            GraphRequest.executeBatchAsync(profileRequest);
         }
     }
 
@@ -168,15 +169,15 @@ public class FbMainActivity extends BaseActivity {
                     }.getType();
                     // The album list is kept in a field because each loadPhotos callback reads ids
                     // and names from it by albumIndex.
-                    albums = new Gson().fromJson(response.c().toString(), type);
-                    int pageCount = albums.data.size();
+                    albums = new Gson().fromJson(response.getJSONObject().toString(), type);
+                    int albumCount = albums.data.size();
                     // Clears albums left from an earlier run so that the size check in loadPhotos
                     // starts from zero.
                     if (AppState.fbAlbums.size() > 0) {
                         AppState.fbAlbums.clear();
                     }
                     albumIndex = 0;
-                    loadPhotos(pageCount);
+                    loadPhotos(albumCount);
                 } catch (Exception exception) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -185,7 +186,7 @@ public class FbMainActivity extends BaseActivity {
                 }
             }
         });
-        request.j();
+        request.executeAsync();
 
     }
 
@@ -240,19 +241,19 @@ public class FbMainActivity extends BaseActivity {
         } else {
             FacebookSdk.sdkInitialize(getApplicationContext());
             callbackManager = CallbackManager.Factory.create();
-            m.a().a(callbackManager, new LoginCallback<o>() {
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
                     finish();
                 }
 
                 @Override
-                public void onSuccess(o loginResult) {
+                public void onSuccess(LoginResult loginResult) {
                     fetchProfile();
                 }
 
                 @Override
-                public void onError(FacebookError error) {
+                public void onError(FacebookException error) {
                     finish();
                 }
             });
@@ -261,7 +262,7 @@ public class FbMainActivity extends BaseActivity {
             if (accessToken == null) {
                 // Asks for login only when there is no token. The callback registered above then
                 // continues with fetchProfile.
-                m.a().a(this, Arrays.asList("public_profile", "user_photos", "public_profile", "email"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_photos", "public_profile", "email"));
             } else {
                 fetchProfile();
             }

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.zallalix.moviemaker.tovideo.R;
 import com.zallalix.moviemaker.tovideo.activity.SelectImageActivity;
 import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
@@ -30,30 +30,30 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-import unnamed.AccessToken;
+import com.facebook.AccessToken;
 import unnamed.AppState;
 import unnamed.BaseActivity;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
-import unnamed.CallbackManager;
+import com.facebook.CallbackManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import unnamed.FacebookError;
-import unnamed.FacebookSdk;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import unnamed.FrameInfo;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
-import unnamed.HttpMethod;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.ImageSelectAdapter;
 import unnamed.ItemList;
 import com.google.gson.Gson;
-import unnamed.LoginCallback;
 import unnamed.MediaDbHelper;
 import unnamed.MediaItem;
 import unnamed.PendingItem;
 import unnamed.PostResponse;
-import unnamed.ProfileTracker;
+import com.facebook.ProfileTracker;
 import com.google.gson.reflect.TypeToken;
 
 public class FbMovieMakerActivity extends BaseActivity {
@@ -109,7 +109,7 @@ public class FbMovieMakerActivity extends BaseActivity {
      * range. It fills AppState.pendingItems and shows them in the grid.
      */
     private void loadPhotos() {
-        progressDialog = new ProgressDialog(FbMovieMakerActivity.this, 2131427511);
+        progressDialog = new ProgressDialog(FbMovieMakerActivity.this, R.style.AppDialog);
         progressDialog.setMessage("Requesting...");
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -131,7 +131,7 @@ public class FbMovieMakerActivity extends BaseActivity {
                 try {
                     Type type = new TypeToken<PostResponse>() {
                     }.getType();
-                    PostResponse postResponse = new Gson().fromJson(response.c().toString(), type);
+                    PostResponse postResponse = new Gson().fromJson(response.getJSONObject().toString(), type);
                     int cnt = postResponse.data.size();
                     ItemList list = new ItemList();
                     list.items = new ArrayList<>();
@@ -156,34 +156,34 @@ public class FbMovieMakerActivity extends BaseActivity {
                         if (AppState.type.equals("all")) {
                             MediaItem item = new MediaItem();
                             item.thumbPath = postResponse.data.get(i).picture;
-                            item.name = postResponse.data.get(i).createdTime;
+                            item.createdTime = postResponse.data.get(i).createdTime;
                             item.path = postResponse.data.get(i).source;
-                            // position holds the size of the nested photos list when one is
+                            // photoCount holds the size of the nested photos list when one is
                             // present. It is the sort key below.
                             if (postResponse.data.get(i).photos != null)
-                                item.position = postResponse.data.get(i).photos.data.size();
+                                item.photoCount = postResponse.data.get(i).photos.data.size();
                             list.items.add(item);
                         } else if (date.getTime() >= AppState.startDate && date.getTime() <= AppState.endDate) {
                             MediaItem item = new MediaItem();
                             item.thumbPath = postResponse.data.get(i).picture;
-                            item.name = postResponse.data.get(i).createdTime;
+                            item.createdTime = postResponse.data.get(i).createdTime;
                             item.path = postResponse.data.get(i).source;
                             if (postResponse.data.get(i).photos != null)
-                                item.position = postResponse.data.get(i).photos.data.size();
+                                item.photoCount = postResponse.data.get(i).photos.data.size();
                             list.items.add(item);
                         }
                     }
 
                     int displayCnt = list.items.size();
                     if (displayCnt > 0) {
-                        // Sorts ascending by position, so items with fewer nested photos come
+                        // Sorts ascending by photoCount, so items with fewer nested photos come
                         // first.
                         Collections.sort(list.items, new Comparator<MediaItem>() {
 
                             public int compareItems(MediaItem item1, MediaItem item2) {
-                                Integer age1 = item1.getPosition();
-                                Integer age2 = item2.getPosition();
-                                return age1.compareTo(age2);
+                                Integer count1 = item1.getPhotoCount();
+                                Integer count2 = item2.getPhotoCount();
+                                return count1.compareTo(count2);
                             }
 
                             public int compare(MediaItem lhs, MediaItem rhs) {
@@ -231,11 +231,11 @@ public class FbMovieMakerActivity extends BaseActivity {
         Bundle parameters = new Bundle();
         parameters.putString("fields", photoFields);
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/photos/uploaded", parameters, HttpMethod.GET, callback);
-        request.j();
+        request.executeAsync();
     }
 
     private void openImageSelection() {
-        ProgressDialog dialog = new ProgressDialog(context, 2131427511);
+        ProgressDialog dialog = new ProgressDialog(context, R.style.AppDialog);
         dialog.setMessage("Preparing...");
         dialog.setCancelable(false);
         dialog.show();
@@ -335,12 +335,12 @@ public class FbMovieMakerActivity extends BaseActivity {
     private void initImageLoader() {
         // Images fade in over 400 ms. RGB_565 halves the memory per pixel compared with
         // ARGB_8888.
-        FadeInBitmapDisplayer limiter = new FadeInBitmapDisplayer(400);
+        FadeInBitmapDisplayer displayer = new FadeInBitmapDisplayer(400);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(limiter)
+                .displayer(displayer)
                 .build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .memoryCache(new WeakMemoryCache())
@@ -378,7 +378,7 @@ public class FbMovieMakerActivity extends BaseActivity {
 
         // The SDK and callbackManager are created before any login call, because the login manager
         // is registered with callbackManager below.
-        setContentView(2130968605);
+        setContentView(R.layout.activity_reveal_list);
 
         context = this;
 
@@ -399,19 +399,19 @@ public class FbMovieMakerActivity extends BaseActivity {
         setupRecyclerView();
 
 
-        m.a().a(callbackManager, new LoginCallback<o>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
                 finish();
             }
 
             @Override
-            public void onSuccess(o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 loadPhotos();
             }
 
             @Override
-            public void onError(FacebookError error) {
+            public void onError(FacebookException error) {
                 finish();
             }
         });
@@ -420,7 +420,7 @@ public class FbMovieMakerActivity extends BaseActivity {
             try {
                 // Login errors are only logged. In that case the screen stays empty until the user
                 // goes back.
-                m.a().a(this, Arrays.asList("public_profile", "user_photos", "email"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_photos", "email"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -95,12 +95,12 @@ public class WeekMovieActivity extends Activity {
 		
 		// MediaStore DATE_ADDED is stored in seconds, so both bounds are converted from
 		// milliseconds. For example, 1,700,000,000,000 ms becomes 1,700,000,000 s.
-		long aLong = System.currentTimeMillis() / 1000;
-        long lastWeekAgoMillis = getOneWeekAgoMillis() / 1000;
-        String areturn = null;
-        String lastWeekAgoMillist = null;
-        areturn = String.valueOf(aLong);
-        lastWeekAgoMillist = String.valueOf(lastWeekAgoMillis);
+		long nowSeconds = System.currentTimeMillis() / 1000;
+        long weekAgoSeconds = getOneWeekAgoMillis() / 1000;
+        String nowArg = null;
+        String weekAgoArg = null;
+        nowArg = String.valueOf(nowSeconds);
+        weekAgoArg = String.valueOf(weekAgoSeconds);
         Uri imgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] imgColumns = new String[]{
                 MediaStore.Images.Media._ID,
@@ -114,7 +114,7 @@ public class WeekMovieActivity extends Activity {
         // Both bounds are inclusive and passed as arguments rather than concatenated into the
         // query. The newest photos by capture time come first.
         String selection = MediaStore.Images.Media.DATE_ADDED + ">=? and " + MediaStore.Images.Media.DATE_ADDED + "<=?";
-        String[] selectionArgs = {lastWeekAgoMillist, areturn};
+        String[] selectionArgs = {weekAgoArg, nowArg};
         String order = MediaStore.Images.Media.DATE_TAKEN + " DESC";
         
         Cursor imageCursor = getContentResolver().query(imgUri, imgColumns, selection, selectionArgs, order);
@@ -126,11 +126,10 @@ public class WeekMovieActivity extends Activity {
             List<VideoItem> mediaData = new ArrayList<VideoItem>();
             do {
             	VideoItem item = new VideoItem();
-				int cind = idIndex;
-				int id = imageCursor.getInt(cind);
+				int id = imageCursor.getInt(idIndex);
 				Uri contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                int dateIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                String path = imageCursor.getString(dateIndex);
+                int dataIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                String path = imageCursor.getString(dataIndex);
                 File file = new File(path);
                 // Rows whose file is no longer on disk are skipped.
                 if(file.exists()){
@@ -159,7 +158,7 @@ public class WeekMovieActivity extends Activity {
                 }
             } while(imageCursor.moveToNext());
             // All images go into a single folder with bucket id "0". openSelectImage reads only
-            // folderList index 0.
+            // galleryAlbums index 0.
             mediaFolder = new VideoFolder();
             mediaFolder.bucketId = "0";
 			mediaFolder.videos = new ArrayList<VideoItem>();
@@ -180,8 +179,7 @@ public class WeekMovieActivity extends Activity {
         final Calendar now = GregorianCalendar.getInstance();
         now.setTime(new Date());
         now.add(GregorianCalendar.DAY_OF_YEAR, -7);
-        long oneWeekAgoMillis = now.getTime().getTime();
-        return oneWeekAgoMillis;
+        return now.getTime().getTime();
     }
 	
 	/**
@@ -254,13 +252,13 @@ public class WeekMovieActivity extends Activity {
 		
 		try
 		{
-			// frameList is cleared first, so repeated taps on next rebuild it instead of
+			// selectedImages is cleared first, so repeated taps on next rebuild it instead of
 			// appending.
 			if(AppState.selectedImages.size() > 0)
 			{
 				AppState.selectedImages.clear();
 			}
-			// An empty folderList means the query found nothing this week, so only a toast is
+			// An empty galleryAlbums means the query found nothing this week, so only a toast is
 			// shown.
 			if(AppState.galleryAlbums.size() > 0)
         	{
@@ -286,7 +284,7 @@ public class WeekMovieActivity extends Activity {
 
         		if(AppState.selectedImages.size() > 0)
         		{
-        			// folderList is emptied before leaving, so a later visit reloads from
+        			// galleryAlbums is emptied before leaving, so a later visit reloads from
         			// MediaStore.
         			if(AppState.galleryAlbums.size() > 0)
             		{

@@ -28,7 +28,7 @@ import unnamed.AppState;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import unnamed.MediaDbHelper;
 import unnamed.FrameInfo;
-import unnamed.ImageGridAdapter2;
+import unnamed.InstagramGridAdapter;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import unnamed.InstagramClient;
@@ -47,7 +47,7 @@ public class InstaMainActivity extends Activity {
     Context context;
     int instaIndex;
     RecyclerView recyclerView;
-    ImageGridAdapter2 adapter;
+    InstagramGridAdapter adapter;
     Toolbar toolbar;
     ImageButton backButton, createButton;
     /**
@@ -161,7 +161,7 @@ public class InstaMainActivity extends Activity {
             }
 
         }else{
-            adapter = new ImageGridAdapter2(context, imageLoader);
+            adapter = new InstagramGridAdapter(context, imageLoader);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -194,19 +194,20 @@ public class InstaMainActivity extends Activity {
     }
 
     /**
-     * Copies the fetched photos into AppState.pendingItems. It relies on instagramClient.urls and
-     * instagramClient.ids being parallel lists of equal length: urls[t] belongs to ids[t].
+     * Copies the fetched photos into AppState.pendingItems. It relies on instagramClient.mediaUrls and
+     * instagramClient.thumbnailUrls being parallel lists of equal length: mediaUrls[t] belongs to
+     * thumbnailUrls[t].
      */
     private class ImportInstagramTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            int length = instagramClient.urls.size();
+            int length = instagramClient.mediaUrls.size();
 
             for (int t = 0; t < length; t++) {
                 PendingItem pendingItem = new PendingItem();
-                pendingItem.value = instagramClient.urls.get(t);
-                pendingItem.key = instagramClient.ids.get(t);
+                pendingItem.value = instagramClient.mediaUrls.get(t);
+                pendingItem.key = instagramClient.thumbnailUrls.get(t);
                 // An index of -1 marks the item as not selected. CollectSelectionTask only takes
                 // items whose index is 0 or more.
                 pendingItem.index = -1;
@@ -222,7 +223,7 @@ public class InstaMainActivity extends Activity {
             if (connectDialog != null && connectDialog.isShowing()) {
                 connectDialog.dismiss();
             }
-            adapter = new ImageGridAdapter2(context, imageLoader);
+            adapter = new InstagramGridAdapter(context, imageLoader);
             recyclerView.setAdapter(adapter);
 
             PreferenceManager.setInstagramUserName(instagramClient.getUserName());
@@ -260,14 +261,14 @@ public class InstaMainActivity extends Activity {
     };
 
     /**
-     * Gathers every selected item from instagramGroups, localGroups, pendingItems and otherItems,
+     * Gathers every selected item from galleryAlbums, fbAlbums, pendingItems and dropboxImages,
      * in that order, into AppState.selectedImages. An item counts as selected when its number or
      * index is 0 or more.
      */
     private class CollectSelectionTask extends AsyncTask<Void, Void, String> {
         protected void onPreExecute() {
             try {
-                // If construction throws, itemStore stays null, and the addItem calls in
+                // If construction throws, itemStore stays null, and the insertFrame calls in
                 // doInBackground will fail on the first selected item.
                 itemStore = new MediaDbHelper(getApplicationContext());
             } catch (IOException e) {
@@ -290,7 +291,7 @@ public class InstaMainActivity extends Activity {
                         // Each frame takes the stored counter value; the counter then advances
                         frame.frameId = PreferenceManager.getFrameCounter();
                         PreferenceManager.setFrameCounter(frame.frameId + 1);
-                        // Only Instagram group items keep their position, and they are added with
+                        // Only gallery album items keep their position, and they are added with
                         // remote=false. Items from every other source get position -1.
                         frame.position = AppState.galleryAlbums.get(i).videos.get(j).position;
                         frame.path = AppState.galleryAlbums.get(i).videos.get(j).uri.toString();
@@ -324,7 +325,7 @@ public class InstaMainActivity extends Activity {
                         frame.remote = true;
                         frame.number = index;
                         frame.localFile = false;
-                        // Resetting the number to -1 deselects the local item, so the next
+                        // Resetting the number to -1 deselects the Facebook photo, so the next
                         // collection does not add it again.
                         AppState.fbAlbums.get(i).photos.get(j).selectionIndex = -1;
 
@@ -332,13 +333,13 @@ public class InstaMainActivity extends Activity {
                         AppState.selectedImages.add(frame);
                     }
                 }
-                // The group's selection count is zeroed to match the items deselected above.
+                // The album's selection count is zeroed to match the items deselected above.
                 AppState.fbAlbums.get(i).count = 0;
             }
 
-            int selected_count = AppState.pendingItems.size();
+            int itemCount = AppState.pendingItems.size();
 
-            for (int i = 0; i < selected_count; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 int index = AppState.pendingItems.get(i).index;
 
                 if (index >= 0) {
@@ -360,9 +361,9 @@ public class InstaMainActivity extends Activity {
                 }
             }
 
-            selected_count = AppState.dropboxImages.size();
+            itemCount = AppState.dropboxImages.size();
 
-            for (int i = 0; i < selected_count; i++) {
+            for (int i = 0; i < itemCount; i++) {
                 int index = AppState.dropboxImages.get(i).order;
 
                 if (index >= 0) {
@@ -417,7 +418,7 @@ public class InstaMainActivity extends Activity {
     }
 
     /**
-     * Orders selectedFrames by number in ascending order. Collections.sort is stable, so frames
+     * Orders selectedImages by number in ascending order. Collections.sort is stable, so frames
      * with equal numbers keep the order in which they were collected.
      */
     class SortPhotosTask extends AsyncTask<Void, Void, String> {

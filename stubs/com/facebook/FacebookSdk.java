@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK 4.x (Facebook's servers can't be reached here): local sign-in, Graph answers from a local folder. See the class comment.
-package unnamed;
+package com.facebook;
 
 import android.content.Context;
 import android.os.Environment;
@@ -17,11 +17,6 @@ public class FacebookSdk {
 
     /** Nothing to set up: the stand-in needs no app id and keeps no state per context. */
     public static void sdkInitialize(Context context) {
-    }
-
-    /** The name SettingsActivity calls sdkInitialize by. */
-    public static void initialize(Context context) {
-        sdkInitialize(context);
     }
 
     /** The folder that stands in for Facebook's Graph server. */

@@ -22,19 +22,19 @@ import com.zallalix.moviemaker.tovideo.utils.PreferenceManager;
  * Grid over AppState.pendingItems. An image counts as selected when its index is 0 or more, and that
  * index holds the selection counter value taken when it was picked.
  */
-public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class InstagramGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private static final Interpolator interpolator = new DecelerateInterpolator();
     private Context context;
-    ImageLoader listener;
+    ImageLoader imageLoader;
     int itemCount = 0;
     private int maxPosition = 0;
     private boolean locked = false;
     public static int selectedCount = 0;
 
-    public ImageGridAdapter2(Context context, ImageLoader listener) {
+    public InstagramGridAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
-        this.listener = listener;
+        this.imageLoader = imageLoader;
         // itemCount is captured once here, so later changes in list size do not move the
         // animation-lock threshold.
         itemCount = getItemCount();
@@ -60,7 +60,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        listener.displayImage(AppState.pendingItems.get(position).key, holder.image, options);
+        imageLoader.displayImage(AppState.pendingItems.get(position).key, holder.image, options);
         // The tag lets onClick find this holder from the clicked view.
         holder.checkButton.setTag(holder);
         animateIn(holder);
@@ -70,7 +70,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             maxPosition = position;
         }
         if (AppState.pendingItems.get(position).index >= 0) {
-            holder.checkMark.setImageResource(2130837973);
+            holder.checkMark.setImageResource(R.drawable.ic_done_white_24dp);
             holder.checkButton.setBackgroundColor(Color.parseColor("#66000000"));
         } else {
             holder.checkMark.setImageBitmap(null);
@@ -112,8 +112,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = 1;
-        return viewType;
+        return 1;
     }
 
     @Override
@@ -122,13 +121,13 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         View view = null;
         switch (viewType) {
             case 1:
-                view = LayoutInflater.from(context).inflate(2130968758, parentView, false);
+                view = LayoutInflater.from(context).inflate(R.layout.item_insta_grid, parentView, false);
                 holder = new ViewHolder(view);
                 ((ViewHolder) holder).container = (FrameLayout) view.findViewById(R.id.container);
                 ((ViewHolder) holder).image = (ImageView) view.findViewById(R.id.image);
                 // Image and check overlay share a height of one third of the screen width and fill
                 // the cell width.
-                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-1, AppState.getScreenWidth() / 3);
+                FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppState.getScreenWidth() / 3);
                 ((ViewHolder) holder).image.setLayoutParams(localLayoutParams);
                 ((ViewHolder) holder).checkButton = (ImageView) view.findViewById(R.id.checkButton);
                 ((ViewHolder) holder).checkButton.setOnClickListener(this);
@@ -178,7 +177,7 @@ public class ImageGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 AppState.pendingItems.get(holder.getLayoutPosition()).index = number;
                 PreferenceManager.setSelectionCounter(number + 1);
                 selectedCount++;
-                holder.checkMark.setImageResource(2130837973);
+                holder.checkMark.setImageResource(R.drawable.ic_done_white_24dp);
                 holder.checkButton.setBackgroundColor(Color.parseColor("#66000000"));
                 AppState.selectedCount++;
                 InstaMainActivity.updatePhotoCount();
