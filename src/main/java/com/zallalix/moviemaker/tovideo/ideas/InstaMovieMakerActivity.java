@@ -235,7 +235,7 @@ public class InstaMovieMakerActivity extends Activity {
 	
 	/**
 	 * Builds AppState.selectedImages from the selected items (order >= 0). Each frame takes the next
-	 * rank from the frame counter in PreferenceManager, which is advanced by one per frame. If at
+	 * frameId from the frame counter in PreferenceManager, which is advanced by one per frame. If at
 	 * least one frame exists, SelectImageActivity opens in a cleared task so this screen is not
 	 * returned to. Otherwise a toast asks for a selection.
 	 */
