@@ -115,7 +115,7 @@ public class AlbumListActivity extends AppCompatActivity implements RevealBackgr
     }
     private void initAds() {
         adManager = new InterstitialAdManager(this);
-        adManager.setAdUnitId(getString(2131296428));
+        adManager.setAdUnitId(getString(R.string.admob_interstitial_album));
         AdRequest interstitialRequest = new AdRequest.Builder().build();
         adManager.loadAd(interstitialRequest);
     }

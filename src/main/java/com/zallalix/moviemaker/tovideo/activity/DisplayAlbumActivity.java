@@ -83,7 +83,7 @@ public class DisplayAlbumActivity extends AppCompatActivity {
 
 	private void initAds() {
 		adManager = new InterstitialAdManager(this);
-		adManager.setAdUnitId(getString(2131296428));
+		adManager.setAdUnitId(getString(R.string.admob_interstitial_album));
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
 		adManager.loadAd(adRequest);
