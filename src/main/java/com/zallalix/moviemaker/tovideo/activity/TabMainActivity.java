@@ -61,7 +61,7 @@ public class TabMainActivity
     Context context;
     ProgressDialog progressDialog = null;
 
-    private InterstitialAdManager mediaPicker;
+    private InterstitialAdManager adManager;
 
 
     private void setupPager(ViewPager pager) {
@@ -107,12 +107,12 @@ public class TabMainActivity
 
     }
 
-    private void setupMediaPicker() {
-        mediaPicker = new InterstitialAdManager(this);
-        mediaPicker.setAdUnitId(getString(R.string.admob_interstitial_mediapickerscr));
+    private void initAds() {
+        adManager = new InterstitialAdManager(this);
+        adManager.setAdUnitId(getString(R.string.admob_interstitial_mediapickerscr));
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mediaPicker.loadAd(adRequest);
+        adManager.loadAd(adRequest);
     }
 
     @Override
@@ -140,8 +140,8 @@ public class TabMainActivity
 
             // If the interstitial is loaded, collection starts only once it is closed; otherwise
             // it starts right away. Both paths show the same non-cancelable dialog.
-            if (mediaPicker.isLoaded()) {
-                mediaPicker.setAdListener(new AdCloseListener() {
+            if (adManager.isLoaded()) {
+                adManager.setAdListener(new AdCloseListener() {
                     @Override
                     public void onAdClosed() {
                         progressDialog = new ProgressDialog(context, R.style.CustomProgressDialog);
@@ -152,7 +152,7 @@ public class TabMainActivity
 
                     }
                 });
-                mediaPicker.show();
+                adManager.show();
             } else {
 
                 progressDialog = new ProgressDialog(context, R.style.CustomProgressDialog);
@@ -270,7 +270,7 @@ public class TabMainActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tabbase);
-        setupMediaPicker();
+        initAds();
         context = this;
 
         galleryTab = (TextView)findViewById(R.id.tabmainact_text_tabgallery);
