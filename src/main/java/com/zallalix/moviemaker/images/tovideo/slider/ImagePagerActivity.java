@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import android.support.v4.view.PagerAdapter;
-import unnamed.SignatureVerifier;
+import unnamed.SlideUrls;
 
 public class ImagePagerActivity extends Activity
 {
@@ -71,7 +71,7 @@ public class ImagePagerActivity extends Activity
         {
             if( i == 0)
             {
-                imageUrls[i] = SignatureVerifier.debugSignatureHash + " "+ (i+1)+".jpg";
+                imageUrls[i] = SlideUrls.firstSlidePrefix + " "+ (i+1)+".jpg";
             }
             else
             {

@@ -4,7 +4,7 @@ package unnamed;
  * Holds the prefix of the first slide's URL in ImagePagerActivity. The code does not show its
  * value, so it is left empty.
  */
-public class SignatureVerifier
+public class SlideUrls
 {
-    public static String debugSignatureHash = "";
+    public static String firstSlidePrefix = "";
 }
